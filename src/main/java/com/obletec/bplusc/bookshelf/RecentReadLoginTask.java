@@ -1,0 +1,24 @@
+package com.obletec.bplusc.bookshelf;
+
+import android.content.Intent;
+
+import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.reader.recentlyread.RecentlyReadMoreActivity;
+
+class RecentReadLoginTask extends LoginCallback2 {
+    final ChannelTagHandler handler;
+
+    RecentReadLoginTask(ChannelTagHandler a) {
+        handler = a;
+    }
+    
+    /**
+     * Runs from the login check, so the channel is selected only when execute is called.
+     */
+    @Override
+    public void execute() {
+        handler.activity.channelNavigation.select("CHANNEL_TAG_RECENTREAD");
+        Intent recentIntent = new Intent(handler.activity.appContext, RecentlyReadMoreActivity.class);
+        handler.activity.startActivity(recentIntent);
+    }
+}

@@ -1,0 +1,32 @@
+package com.obletec.bplusc.bookshelf;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ophone.reader.wifi.connecter.WifiConnectionManager;
+
+/**
+ * 设置主界面内容并完成初始化
+ */
+class RefreshHandler2 extends Handler {
+    final LocalMainActivity activity;
+
+    RefreshHandler2(LocalMainActivity a) {
+        activity = a;
+    }
+
+    /**
+     * The message contents are ignored; any message finishes setup. active becomes true here, and
+     * after that PageInitializer.initPage does nothing.
+     */
+    @Override
+    public void handleMessage(Message msgCopyscueess) {
+        activity.setContentView(activity.drawer);
+        activity.active = true;
+        WifiConnectionManager.initialize(activity.appContext.getApplicationContext(), null);
+        activity.showNoticeDialog();
+        activity.refreshShortcut();
+        activity.recordStatusBarHeight();
+        activity.recycleBackground();
+    }
+}

@@ -1,0 +1,33 @@
+package com.obletec.bplusc.presenter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+public class ContentInfoPresenter extends AbsPresenter {
+
+    public ContentInfoPresenter(Context context, Handler handler) {
+        super(context, handler);
+    }
+
+
+    /**
+     * Posts what=76 with the numeric code in arg1 and the cached getContentInfo document, or null
+     * if it cannot be read.
+     */
+    @Override
+    public void onResponse(final String code, final Bundle params) {
+        Message message = new Message();
+        message.arg1 = Integer.parseInt(code);
+        message.obj = loadDocument();
+        message.what = 76;
+        handler.sendMessage(message);
+
+    }
+
+    @Override
+    protected String getRequestName() {
+        return "getContentInfo";
+    }
+}

@@ -1,0 +1,27 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import android.view.View;
+
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.reader.ui.DialogBuilder;
+
+class EnableVoiceClickListener implements View.OnClickListener {
+   final ListeningBookActivity activity;
+   final DialogBuilder dialog;
+
+   EnableVoiceClickListener(ListeningBookActivity activity, DialogBuilder dialog) {
+      this.activity = activity;
+      this.dialog = dialog;
+   }
+
+   /**
+    * Turns auto-play on and saves it to AppConfig before dismissing, so the choice outlasts this
+    * dialog.
+    */
+   public void onClick(View view) {
+      this.activity.autoPlayNext = true;
+      AppConfig.setAutoPlayNext(this.activity.autoPlayNext);
+      AppConfig.save();
+      this.dialog.dismiss();
+   }
+}

@@ -1,0 +1,18 @@
+package com.obletec.bplusc.reader.listeningbook;
+
+import com.obletec.bplusc.login.LoginCallback2;
+
+class ListeningBookCommandTask extends LoginCallback2 {
+   final ListeningBookActivity activity;
+
+   ListeningBookCommandTask(ListeningBookActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * When executed, saves the user's bookmark through the activity.
+    */
+   public void execute() {
+      this.activity.markUserBookmark();
+   }
+}

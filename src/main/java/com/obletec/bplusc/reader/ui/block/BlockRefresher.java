@@ -1,0 +1,14 @@
+package com.obletec.bplusc.reader.ui.block;
+
+public class BlockRefresher {
+	
+	private BlockController controller;
+
+	/**
+	 * Delegates the whole refresh to the block controller.
+	 */
+	public void refresh() {
+		controller.refresh();
+	}
+
+}
