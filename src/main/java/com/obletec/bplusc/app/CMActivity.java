@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.common.Logger;
+import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.reader.book.BookReader;

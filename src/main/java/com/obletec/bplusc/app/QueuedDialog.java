@@ -3,7 +3,7 @@ package com.obletec.bplusc.app;
 import android.content.Context;
 import android.view.View;
 
-import com.obletec.bplusc.common.Logger;
+import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.reader.ui.DialogBuilder;
 import com.norsavio.client.R;
 

@@ -168,7 +168,7 @@ public class BatchSelectionController {
 
             // Finished downloads are removed with their files; unfinished ones get a
             // DOWNLOAD_DELETE request first, then the record is dropped without its files.
-            if (bookItem.downloadStatus == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+            if (bookItem.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
 
                 OfflineBookManager.getInstance(context).removeDownload(bookItem, true);
             } else {

@@ -24,7 +24,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     	
         DownloadData book = (DownloadData)shelf.getAdapter().getItem(arg2);
         // Invalid entries open no detail dialog.
-        if(book.valid)
+        if(book.isValid)
         {
             // we can only show book detial for valid book entries
             shelf.showDetail(book);

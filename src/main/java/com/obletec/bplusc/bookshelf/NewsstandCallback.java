@@ -2,6 +2,7 @@ package com.obletec.bplusc.bookshelf;
 
 import android.view.ViewGroup;
 
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.web.NewsstandWebPage;
 
 /**

@@ -3,7 +3,7 @@ package com.obletec.bplusc.bookshelf;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 
 /**
  * 点击查询结果单元表

@@ -79,7 +79,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
 
                     // downloadStatus holds a DownloadState ordinal; a value outside the enum range
                     // throws here.
-                    DownloadState status = DownloadState.values()[bookItem.downloadStatus];
+                    DownloadState status = DownloadState.values()[bookItem.state];
                     if (bookItem.recordId != LocalBookShelf.currentSelection && status == DownloadState.DOWNLOAD_FINISH) {//已下载成功
 
                         //已下载成功
@@ -96,7 +96,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
                             // When storage space is short, a click on an unfinished item does
                             // nothing.
                             boolean boo = controller.checkStorageSpace();
-                            if (!boo && bookItem.downloadStatus != DownloadState.DOWNLOAD_FINISH.ordinal()) {
+                            if (!boo && bookItem.state != DownloadState.DOWNLOAD_FINISH.ordinal()) {
                                 return;
                             }
 
@@ -110,7 +110,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
                                     Logger.trace("demo_2", "onclick event for pause download");
                                     // The local record is marked paused with progress "0.0" before
                                     // the pause request is sent, and the list is redrawn at once.
-                                    bookItem.downloadStatus = DownloadState.DOWNLOAD_PAUSE.ordinal();
+                                    bookItem.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
                                     bookItem.progress = "0.0";
                                     DownloadContentPresenter dowa = new DownloadContentPresenter(shelf.context, null,
                                             DownloadType.DOWNLOAD_PAUSE);
@@ -133,7 +133,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
                                     // built.
                                     DownloadContentController.getInstance(shelf.context).onStop();
 
-                                    bookItem.downloadStatus = DownloadState.DOWNLOAD_STARTING.ordinal();
+                                    bookItem.state = DownloadState.DOWNLOAD_STARTING.ordinal();
                                     bookItem.progress = "0.0";
                                     Bundle startBundle = new Bundle();
                                     DownloadContentPresenter down = null;
@@ -142,9 +142,9 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
                                     // otherwise the clicked item restarts with DOWNLOAD_START.
                                     if ("1".equals(bookItem.contentType)) {
                                         DownloadDao downloadDao = new DownloadDao(shelf.context);
-                                        DownloadData generalItem = downloadDao.queryByContentId(bookItem.contentId);
+                                        DownloadData generalItem = downloadDao.queryData(bookItem.contentId);
                                         if (generalItem != null && generalItem.fascicleList.size() > 0) {
-                                            generalItem.downloadStatus = DownloadState.DOWNLOAD_STARTING.ordinal();
+                                            generalItem.state = DownloadState.DOWNLOAD_STARTING.ordinal();
                                             generalItem.progress = "0.0";
                                             down = new DownloadContentPresenter(shelf.context,
                                                     null, DownloadType.DOWNLOAD_START_FASCICLE);
@@ -175,7 +175,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
                                     } else {
                                         DownloadContentController.getInstance(shelf.context).onStop();
 
-                                        bookItem.downloadStatus = DownloadState.DOWNLOAD_STARTING.ordinal();
+                                        bookItem.state = DownloadState.DOWNLOAD_STARTING.ordinal();
                                         shelf.getAdapter().notifyDataSetChanged();
                                     }
 

@@ -2,8 +2,8 @@ package com.obletec.bplusc.drm;
 
 import android.content.Context;
 
-import com.obletec.bplusc.common.ErrorMessages;
-import com.obletec.bplusc.common.Logger;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.drm.http.HttpRequest;
 import com.obletec.bplusc.drm.http.HttpResponse;
 import com.obletec.bplusc.httpservice.session.NetStateManager;

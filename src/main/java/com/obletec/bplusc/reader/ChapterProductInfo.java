@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.database.entity.DownloadData;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.SessionManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;

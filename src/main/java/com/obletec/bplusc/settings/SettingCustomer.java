@@ -516,7 +516,7 @@ public class SettingCustomer extends CMActivity{
         AppConfig.setSystemFont(false);
 
         // 字体大小(默认为第二种)
-        AppConfig.setFontSize("second2");
+        AppConfig.setFontSize(AppConfig.DEFAULT_FONT_SIZE);
 
         AppConfig.setCustomCacheDir(false);
 

@@ -100,7 +100,7 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
             public void onLoadResource(WebView view, String url) {
                 // The first valid resource of an active load already ends the pull refresh and
                 // hides the hint, before the whole page has finished.
-                if (!mHasCanceled && StringUtils.isUrlValid(url)) {
+                if (!mHasCanceled && StringUtils.isPageUrl(url)) {
                 	pullRefreshFinish(true);
                 	setTopTitle(view.getTitle());
                 	hideLogionLoadingHintView();

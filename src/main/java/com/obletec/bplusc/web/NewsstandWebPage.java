@@ -18,7 +18,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.obletec.bplusc.bookshelf.AppConfig;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.StringUtils;
@@ -387,7 +387,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 		public void onLoadResource(WebView view, String url) {
 			// Some resource URLs already signal that the page is usable, so loading ends here
 			// without waiting for onPageFinished.
-			if (!mHasCanceled && StringUtils.isPageLoadedUrl(url)) {
+			if (!mHasCanceled && StringUtils.isPageUrl(url)) {
 				pullRefreshFinish(true);
 				hideLogionLoadingHintView();
 				stopTimeoutTimer();

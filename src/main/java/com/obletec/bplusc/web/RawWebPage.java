@@ -136,7 +136,7 @@ public class RawWebPage extends CMActivity {
 
 			@Override
 			public void onLoadResource(WebView view, String url) {
-				if (!mHasCanceled && StringUtils.isPageLoadedUrl(url)) {
+				if (!mHasCanceled && StringUtils.isPageUrl(url)) {
 					hideLogionLoadingHintView();
 				}
 			}

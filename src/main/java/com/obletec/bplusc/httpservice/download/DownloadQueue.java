@@ -6,8 +6,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.obletec.bplusc.database.entity.DownloadData;
-import com.obletec.bplusc.database.entity.FascicleData;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.DownloadEntry;
 import com.obletec.bplusc.httpservice.download.connection.HttpConnection;
 import com.obletec.bplusc.httpservice.download.connection.HttpMethod;
 import com.obletec.bplusc.httpservice.download.factory.HttpConnectionFactory;
@@ -114,7 +114,7 @@ public class DownloadQueue {
     private boolean consumePause(String pausedUrl) {
         LogUtil.debug("trace_3", "download pauseListSize is " + pauseList.size());
         if (requestType == DownloadType.DOWNLOAD_START_FASCICLE) {
-            pausedUrl = ((FascicleData)downloadData.fascicles.get(0)).url;
+            pausedUrl = ((DownloadEntry)downloadData.fascicles.get(0)).url;
         }
         if (pauseList.contains(pausedUrl)) {
             pauseList.remove(pausedUrl);
@@ -133,7 +133,7 @@ public class DownloadQueue {
         String url = null;
 
         for (Iterator iterator = fascicleList.iterator(); iterator.hasNext();) {
-            FascicleData fascicleDownload = (FascicleData)iterator.next();
+            DownloadEntry fascicleDownload = (DownloadEntry)iterator.next();
             if (fascicleDownload.status != DownloadState.DOWNLOAD_FINISH.ordinal()) {
                 url = fascicleDownload.url;
                 if (fascicleDownload.fileSize != null) {
@@ -356,7 +356,7 @@ public class DownloadQueue {
                     LogUtil.debug("trace", "HttpDownloadQueue counts is " + counts);
                     if (consumePause(url)) {
                         LogUtil.debug("trace_3", "save download file ,current download is paused");
-                        downloadData.status = 1;
+                        downloadData.state = 1;
                     	requestContent.setmDownloadData(downloadData);
                         fos.close();
                         bis.close();
@@ -398,7 +398,7 @@ public class DownloadQueue {
                         if (requestType == DownloadType.DOWNLOAD_START_FASCICLE) {
                             updateFascicleProgress(url);
                         }
-                        downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
+                        downloadData.state = DownloadState.DOWNLOAD_STARTING.ordinal();
                     	requestContent.setmDownloadData(downloadData);
                         if (requestType == DownloadType.DOWNLOAD_START_FASCICLE) {
                             DownloadData dd = null;
@@ -471,7 +471,7 @@ public class DownloadQueue {
 
             return isComplete;
         } else {
-            downloadData.status = 1;
+            downloadData.state = 1;
         }
         return false;
     }
@@ -502,7 +502,7 @@ public class DownloadQueue {
 			}
     		xxx.setmDownloadData(dd);
             if (url != null) {
-            	dd.status =DownloadState.DOWNLOAD_STARTING.ordinal();
+            	dd.state =DownloadState.DOWNLOAD_STARTING.ordinal();
                 isNextAvaliable = true;
 
                 Message message = new Message();
@@ -511,7 +511,7 @@ public class DownloadQueue {
                 message.setData(mbundle);
                 workerHandler.sendMessageAtFrontOfQueue(message);
 
-                downloadData.status = DownloadState.DOWNLOAD_STARTING.ordinal();
+                downloadData.state = DownloadState.DOWNLOAD_STARTING.ordinal();
             } else {
                 isNextAvaliable = false;
             }
@@ -565,9 +565,9 @@ public class DownloadQueue {
             return;
         }
         List fascicleUpdate = downloadData.fascicles;
-        for (FascicleData obj : (List<FascicleData>)fascicleUpdate) {
+        for (DownloadEntry obj : (List<DownloadEntry>)fascicleUpdate) {
             if (url.equals(obj.url)) {
-                obj.status = downloadData.status;
+                obj.status = downloadData.state;
                 obj.downloadedSize = downloadData.downloadedSize;
                 LogUtil.debug("trace_3", "update fascicle downloadsize is " + downloadData.downloadedSize);
                 obj.speed = downloadData.speed;
@@ -599,13 +599,13 @@ public class DownloadQueue {
     private void updateStatus(DownloadState downloadState) {
         switch (downloadState) {
         case DOWNLOAD_FINISH:
-            downloadData.status = DownloadState.DOWNLOAD_FINISH.ordinal();
+            downloadData.state = DownloadState.DOWNLOAD_FINISH.ordinal();
             downloadData.finishTime = System.currentTimeMillis();
             downloadData.downloadedSize = (int)fileSize;
             removeDownloadingUrl(downloadData.url);
             break;
         case DOWNLOAD_FAIL:
-            downloadData.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
+            downloadData.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
             removeDownloadingUrl(downloadData.url);
             break;
         default:
@@ -649,7 +649,7 @@ public class DownloadQueue {
             case DOWNLOAD_START_FASCICLE:
             	 if (!downloadingList.contains(content.url)) { 
             		 if (downloadingList.size() > 0) {
-                         content.status = DownloadState.DOWNLOAD_WAIT.ordinal();
+                         content.state = DownloadState.DOWNLOAD_WAIT.ordinal();
                      } 
                  } else {
                      return;
@@ -661,16 +661,16 @@ public class DownloadQueue {
                 // don't download it again
                 if (!downloadingList.contains(content.url)) {
                     if (downloadingList.size() > 0) {
-                        content.status = DownloadState.DOWNLOAD_WAIT.ordinal();
+                        content.state = DownloadState.DOWNLOAD_WAIT.ordinal();
                     } 
                 } else {
                     return;
                 }
                 break;
             case DOWNLOAD_DELETE:
-                LogUtil.debug("trace_3", "delete book status is " + DownloadState.values()[content.status].toString());
+                LogUtil.debug("trace_3", "delete book status is " + DownloadState.values()[content.state].toString());
                 LogUtil.debug("trace_3", "url is " + urlstring);
-                DownloadState state = DownloadState.values()[content.status];
+                DownloadState state = DownloadState.values()[content.state];
                 switch (state) {
                 case DOWNLOAD_STARTING:
                     if (!pauseList.contains(urlstring)) {
@@ -696,7 +696,7 @@ public class DownloadQueue {
                 LogUtil.debug("trace_2", "httpDownloadQueue downloadHttpContent method ,pause case");
                 LogUtil.debug("trace_2", "downloadurl is " + urlstring);
                 LogUtil.debug("trace_2", "DownloadData URL is " + content.url);
-                content.status = DownloadState.DOWNLOAD_PAUSE.ordinal();
+                content.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
                 if (!pauseList.contains(urlstring)) {
                     pauseList.add(urlstring);
                 }
@@ -713,7 +713,7 @@ public class DownloadQueue {
                     f.delete();
                 }
 
-                content.status = DownloadState.DOWNLOAD_STARTING.ordinal();
+                content.state = DownloadState.DOWNLOAD_STARTING.ordinal();
                 if (updateConfig != null) {
                     updateConfig.clear();
                 }

@@ -184,7 +184,7 @@ public class DownloadContentController {
         while (iterator.hasNext()) {
             DownloadEntry e = (DownloadEntry) iterator.next();
             if ((e.fascicleId != null) && e.fascicleId.equals(fascicleId)) {
-                String localPath = e.localPath;
+                String localPath = e.filePath;
                 if (localPath == null) {
                     return true;
                 }

@@ -206,8 +206,8 @@ public class DownloadContentService extends Service {
         long contentBytes = 0;
         for (DownloadEntry entry : currentData.fascicles) {
             totalSize += entry.size;
-            if (entry.sizeText != null && !"".equals(entry.sizeText)) {
-                contentBytes += Long.parseLong(entry.sizeText);
+            if (entry.fileSize != null && !"".equals(entry.fileSize)) {
+                contentBytes += Long.parseLong(entry.fileSize);
             }
         }
         

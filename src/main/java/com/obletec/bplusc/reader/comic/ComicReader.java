@@ -1808,11 +1808,11 @@ public class ComicReader extends CMActivity
         // is present and downloadState is 3. The static online flag is overwritten on every call.
         boolean isOnline = true;
 
-        DownloadData data = new DownloadDao(context).queryByContentIdAndChapterId(contentId, chapterId);
+        DownloadData data = new DownloadDao(context).query(contentId, chapterId);
         if (data != null && !StringUtil.isEmpty(data.filePath))
         {
             File file = new File(data.filePath);
-            if (file != null && file.exists() && data.downloadState == 3)
+            if (file != null && file.exists() && data.state == 3)
             {
                 filePath = data.filePath;
                 chargeModeType = data.fileFormat;
@@ -3066,7 +3066,7 @@ public class ComicReader extends CMActivity
             }
             if (online)
             {
-                BookDatabase.getInstance(this).saveRecord(
+                BookDatabase.getInstance(this).saveSystemBookmark(
                     contentId, bookName, contentType, chapterId, chapterName, smallLogoUrl, bigLogoUrl,
                     position, progressText);
             }

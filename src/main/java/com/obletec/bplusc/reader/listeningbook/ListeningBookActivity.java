@@ -1706,7 +1706,7 @@ public class ListeningBookActivity extends CMActivity implements
 	public boolean isChapterDownloaded(String chapter) {
 		DownloadData downloadData = new DownloadDao(mContext).query(contentId, chapter);
 		return downloadData != null && !StringUtils.isEmpty(downloadData.filePath)
-				&& new File(downloadData.filePath).exists() && downloadData.downloadState == 3;
+				&& new File(downloadData.filePath).exists() && downloadData.state == 3;
 	}
 
 	/**
@@ -1939,7 +1939,7 @@ public class ListeningBookActivity extends CMActivity implements
 		if (downloadData != null
 				&& !StringUtils.isEmpty(downloadData.filePath)
 				&& new File(downloadData.filePath).exists()
-				&& downloadData.downloadState == 3) {
+				&& downloadData.state == 3) {
 			localPath = downloadData.filePath;
 			if (downloadData.chapterName != null) {
 				chapterName = downloadData.chapterName;

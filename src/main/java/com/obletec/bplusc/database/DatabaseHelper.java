@@ -1,0 +1,58 @@
+package com.obletec.bplusc.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The app's local database: downloads with their parts, and the bookmarks from the server.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    private static final String DB_NAME = "reader.db";
+    private static final int DB_VERSION = 1;
+
+    private static DatabaseHelper instance;
+
+    private final Context appContext;
+
+    private DatabaseHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+        appContext = context;
+    }
+
+    /** The database of the application that context belongs to. */
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new DatabaseHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    static synchronized void closeInstance() {
+        if (instance != null) {
+            instance.close();
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE download (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id TEXT, catalog_id TEXT,"
+                + " catalog_name TEXT, content_id TEXT, chapter_id TEXT, chapter_name TEXT, first_item_id TEXT,"
+                + " content_type TEXT, content_name TEXT, name TEXT, title TEXT, author TEXT, category TEXT,"
+                + " description TEXT, url TEXT, file_path TEXT, image_url TEXT, progress TEXT, position INTEGER,"
+                + " book_type TEXT, resource_type TEXT, charge_mode TEXT, file_format TEXT, block_id INTEGER,"
+                + " chapter_count INTEGER, state INTEGER, total_size INTEGER, total_bytes TEXT,"
+                + " downloaded_size INTEGER, finish_time INTEGER, download_time INTEGER)");
+        db.execSQL("CREATE TABLE download_entry (_id INTEGER PRIMARY KEY AUTOINCREMENT, download_id INTEGER,"
+                + " book_id TEXT, chapter_id TEXT, fascicle_id TEXT, item_id TEXT, url TEXT, file_path TEXT,"
+                + " status INTEGER, size INTEGER, file_size TEXT, downloaded_size INTEGER)");
+        db.execSQL("CREATE TABLE bookmark (_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT,"
+                + " content_name TEXT, content_type TEXT, author TEXT, chapter_id TEXT, chapter_name TEXT,"
+                + " position INTEGER, progress TEXT, image_url TEXT, small_image_url TEXT, update_time INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,101 @@
+package com.obletec.bplusc.util;
+
+import java.io.File;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.norsavio.client.R;
+import com.obletec.bplusc.config.AppConfig;
+
+/**
+ * The texts of the server's result codes, and what the client tells about itself: its version,
+ * user agent, device id, session token and the store server's address.
+ */
+public class ErrorMessages {
+    /** Set while the mobile signal is weak. */
+    public static boolean weakSignal = false;
+
+    private static Context context;
+    private static String token;
+    private static String tokenId;
+
+    public static void init(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    /** The store server's address, from the settings. */
+    public static String getServerUrl() {
+        return AppConfig.getServerUrl();
+    }
+
+    /** The text for a result code; codes with no text of their own get the general one. */
+    public static String getMessage(String code) {
+        String[] codes = context.getResources().getStringArray(R.array.error_codes);
+        String[] texts = context.getResources().getStringArray(R.array.error_messages);
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i].equals(code)) {
+                return texts[i];
+            }
+        }
+        return context.getString(R.string.error_unknown, code);
+    }
+
+    public static String getErrorMessage(String code) {
+        return getMessage(code);
+    }
+
+    public static String getToken() {
+        return token;
+    }
+
+    public static void setToken(String t) {
+        token = t;
+    }
+
+    public static String getTokenId() {
+        return tokenId;
+    }
+
+    public static void setTokenId(String id) {
+        tokenId = id;
+    }
+
+    public static String getVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getUserAgent() {
+        return "Reader/" + getVersionName() + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+    }
+
+    public static String getDeviceId() {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** True when the separate reader client is installed. */
+    public static boolean isReaderClientInstalled(Context ctx) {
+        try {
+            ctx.getPackageManager().getPackageInfo("com.ophone.reader.ui", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Hands a downloaded package to the system installer. */
+    public static void installApk(Context ctx, String path) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+}

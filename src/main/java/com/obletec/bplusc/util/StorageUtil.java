@@ -1,0 +1,29 @@
+package com.obletec.bplusc.util;
+
+/**
+ * The storage folders as the downloads and the comic reader name them (see DeviceUtil).
+ */
+public class StorageUtil {
+
+    /** The root that the app's folder stands in, without a trailing '/'. */
+    public static String getStorageRoot() {
+        return DeviceUtil.getStorageRoot();
+    }
+
+    /** Where downloaded content goes, ending in '/'. */
+    public static String getDownloadDirectory() {
+        return DeviceUtil.getBookPath();
+    }
+
+    public static boolean isSdCardMounted() {
+        return DeviceUtil.isSdCardAvailable();
+    }
+
+    public static String getImageCacheDir() {
+        return DeviceUtil.getImageCacheDir();
+    }
+
+    public static String getFileNameFromUrl(String url) {
+        return DeviceUtil.getImageFileName(url);
+    }
+}
