@@ -4,10 +4,11 @@ import com.neusoft.html.elements.presentation.HtmlImg;
 import com.neusoft.html.layout.nodes.PageEntry;
 
 /**
- * Callbacks from the page viewer for page index changes, image taps and loaded pages.
+ * Callbacks from the page viewer: load progress (HtmlViewer.PROCESS_*), each image found while
+ * parsing, and each page laid out by preLayoutTest.
  */
 public interface HtmlViewerObserver {
-    void onPageIndexChanged(int index);
-    void onImageClick(HtmlImg image);
-    void onPageLoaded(PageEntry pageEntroy);
+    void a(int state);
+    void a(HtmlImg image);
+    void a(PageEntry pageEntroy);
 }

@@ -62,19 +62,19 @@ public class HtmlElementFactory {
     }
 
     public static Comment createComment(String baseUri, String data) {
-        Comment ret = new Annotation(baseUri, data);
+        Comment ret = new Annotation(data, baseUri);
         return ret;
     }
 
     public static HtmlDataNode createDataNode(String baseUri, String data) {
-        return new HtmlDataNode(baseUri, data);
+        return new HtmlDataNode(data, baseUri);
     }
 
     /**
      * Text nodes are reported to the observer. Comments and data nodes are not.
      */
     public static TextNode createTextNode(String baseUri, String text) {
-        HtmlTextNode ret = new HtmlTextNode(baseUri, text);
+        HtmlTextNode ret = new HtmlTextNode(text, baseUri);
         if (mObserver != null) {
             mObserver.handleTextNode(ret);
         }

@@ -1,0 +1,62 @@
+package com.neusoft.html.elements.support.graphic;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.neusoft.html.HtmlViewer;
+import com.neusoft.html.elements.support.attributes.PositionType;
+
+public class GraphicHelper {
+
+	/**
+	 * Decodes the file, or HtmlViewer.DefaultImagePath when it cannot be read. The size is the
+	 * width and height attributes (pixels; one of them keeps the picture's proportions) or else
+	 * the picture's own, shrunk to fit the layout. The picture sits left, right or, by default,
+	 * centred in the layout width.
+	 */
+	public static ImageObject createImageObject(String localPath, String widthAttr,
+			String heightAttr, float layoutWidth, float layoutHeight, PositionType positionType) {
+		Bitmap bitmap = localPath != null ? BitmapFactory.decodeFile(localPath) : null;
+		if (bitmap == null && HtmlViewer.DefaultImagePath.length() > 0) {
+			bitmap = BitmapFactory.decodeFile(HtmlViewer.DefaultImagePath);
+		}
+		if (bitmap == null) {
+			return new ImageObject(null, 0, 0, 0);
+		}
+		float width = bitmap.getWidth();
+		float height = bitmap.getHeight();
+		float givenWidth = parsePixels(widthAttr);
+		float givenHeight = parsePixels(heightAttr);
+		if (givenWidth > 0 && givenHeight > 0) {
+			width = givenWidth;
+			height = givenHeight;
+		} else if (givenWidth > 0) {
+			height = height * givenWidth / width;
+			width = givenWidth;
+		} else if (givenHeight > 0) {
+			width = width * givenHeight / height;
+			height = givenHeight;
+		}
+		float scale = Math.min(1f, Math.min(layoutWidth / width, layoutHeight / height));
+		width *= scale;
+		height *= scale;
+		float offsetX = (layoutWidth - width) / 2;
+		if (positionType == PositionType.LEFT) {
+			offsetX = 0;
+		} else if (positionType == PositionType.RIGHT) {
+			offsetX = layoutWidth - width;
+		}
+		return new ImageObject(bitmap, offsetX, width, height);
+	}
+
+	private static float parsePixels(String value) {
+		if (value == null) {
+			return 0;
+		}
+		try {
+			return Float.parseFloat(value.trim().replace("px", ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+}

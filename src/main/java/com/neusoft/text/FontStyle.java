@@ -1,0 +1,5 @@
+package com.neusoft.text;
+
+public enum FontStyle {
+    COMMON
+}
