@@ -179,6 +179,7 @@ public class ContentDisplayView extends RelativeLayout {
 		readPanel.registSelectObserver(selectObserver);
 		this.screenHeight = displayMetrics.heightPixels;
 		screenWidth = displayMetrics.widthPixels;
+		this.readPanel.setLayoutScale(screenWidth, screenHeight, paddingLeft, paddingTop, paddingLeft, paddingTop);
 	}
 
 	/**
