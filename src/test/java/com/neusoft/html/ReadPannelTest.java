@@ -124,8 +124,9 @@ public class ReadPannelTest {
         String previous = " ";
         for (Object line : page.getLines()) {
             String lineText = ((CustomizeNode) line).getLayoutInfo().getText();
-            assertFalse(previous + "|" + lineText, java.lang.Character.isLetter(previous.charAt(previous.length() - 1))
-                    && java.lang.Character.isLetter(lineText.charAt(0)));
+            assertFalse(previous + "|" + lineText,
+                    Character.isLetter(previous.charAt(previous.length() - 1))
+                            && Character.isLetter(lineText.charAt(0)));
             for (Object shape : ((CustomizeNode) line).getChildrenToDraw()) {
                 LayoutInfo info = ((CustomizeNode) shape).getLayoutInfo();
                 assertTrue(info.getPosX() >= LEFT - 0.01f);
