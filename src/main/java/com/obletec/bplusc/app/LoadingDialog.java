@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obletec.bplusc.view.Cancelable;
@@ -33,6 +34,29 @@ public class LoadingDialog extends Dialog {
 		// resid 0 selects the default modeless style.
 		super(context, resid == 0 ? R.style.CMModelessDialog : resid);
 		this.context = context;
+	}
+
+	/**
+	 * A full-screen dialog hides the status bar, as a reader does while its toolbars are hidden.
+	 */
+	public LoadingDialog(Context context, boolean fullScreen) {
+		this(context, 0);
+		if (fullScreen) {
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
+	/**
+	 * Creates and shows a loading dialog with the given message; the title is not shown.
+	 */
+	public static LoadingDialog createProgressDialog(Context context, CharSequence title,
+			CharSequence message, boolean indeterminate, boolean cancelable, boolean fullScreen) {
+		LoadingDialog dialog = new LoadingDialog(context, fullScreen);
+		dialog.setMessage(message);
+		dialog.setCancelable(cancelable);
+		dialog.show();
+		return dialog;
 	}
 
 	public void setBackKeyListener(BackKeyListener listener) {

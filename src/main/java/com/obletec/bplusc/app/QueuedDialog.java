@@ -30,7 +30,7 @@ public class QueuedDialog {
         this.context = context;
         this.contentView = contentView;
         this.alertDialog = new DialogBuilder(this.context, 0, 2);
-        this.alertDialog.setContent(this.contentView).setPositiveButton(R.string.button_confirm, new ConfirmClickListener(this.self)).setNegativeButton(R.string.button_cancel, new CancelClickListener(this.self));
+        this.alertDialog.setCustomView(this.contentView).setPositiveButton(R.string.button_confirm, new ConfirmClickListener(this.self)).setNegativeButton(R.string.button_cancel, new CancelClickListener(this.self));
         this.shownDialog = this.alertDialog;
     }
     

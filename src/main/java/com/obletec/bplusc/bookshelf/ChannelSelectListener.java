@@ -13,7 +13,7 @@ class ChannelSelectListener implements ChannelListener {
      * Forwards every selected channel to the activity unchanged.
      */
     @Override
-    public void onChannelSelected(String channel) {
+    public void navigate(String channel) {
         activity.showChannel(channel);
     }
 }

@@ -26,7 +26,7 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.norsavio.client.R;
 
 import java.lang.ref.SoftReference;
@@ -477,7 +477,7 @@ public class LocalBookShelf extends LinearLayout {
 
     private void showProgressDialog() {
         progressDialog = new LoadingDialog(activity, false);
-        progressDialog.setCancelListener(new ShelfCancelListener(this));
+        progressDialog.setCancelTask(new ShelfCancelListener(this));
         progressDialog.show();
     }
 
@@ -707,18 +707,18 @@ public class LocalBookShelf extends LinearLayout {
             }
             popupView.setVisibility(View.VISIBLE);
             windowManager = activity.getWindowManager();
-            popupView.attachToWindow(windowManager);
+            popupView.setWindowManager(windowManager);
 
             // Width comes from the panel's measured width, and the height wraps its content.
             // Anchored bottom-centre with a translucent pixel format.
             popupLayoutParams = new WindowManager.LayoutParams(popupView
-                    .measureWidth(context), LayoutParams.WRAP_CONTENT, 0, 0,
+                    .getPanelWidth(context), LayoutParams.WRAP_CONTENT, 0, 0,
                     WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                             | WindowManager.LayoutParams.FLAG_DITHER,
                     PixelFormat.TRANSPARENT);
             popupLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            popupView.setItemClickListener(popupClickListener);
+            popupView.setOnItemClickListener(popupClickListener);
         }
     }
 

@@ -419,7 +419,7 @@ public class LocalMainActivity extends CMActivity {
 	}
 
 	final void resetToBookShelf() {
-		SuperAbstractActivity.clearActivityStack();
+		popAllActivityExceptOne();
 		showBookShelf();
 		getBookShelf().refresh();
 	}

@@ -31,36 +31,36 @@ class ShelfMenuClickListener implements View.OnClickListener
         {           
         case 0:
             // Every handled item closes the popup before acting.
-            shelf.popupView.close();
+            shelf.popupView.dismiss();
             shelf.onSyncClick();
             break;
             
         case 2:
-            shelf.popupView.close();
+            shelf.popupView.dismiss();
             // The sync and data actions go through LoginHelper, so they run only once login
             // succeeds.
             LoginHelper.runWithLogin(shelf.activity, shelf.syncListener);
             break;
             
         case 3:
-            shelf.popupView.close();
+            shelf.popupView.dismiss();
             LoginHelper.runWithLogin(shelf.activity, shelf.dataListener);
             break;
             
         case 5:
-            shelf.popupView.close();
+            shelf.popupView.dismiss();
             Intent intent = new Intent(shelf.context, HelpMainPage.class);
             shelf.context.startActivity(intent);
             break;
             
         case 6:
-            shelf.popupView.close();
+            shelf.popupView.dismiss();
             Intent intent2 = new Intent(shelf.context, ShowQuitAlert.class);
             shelf.context.startActivity(intent2);
             break;
             
         case 38:
-            shelf.popupView.close();
+            shelf.popupView.dismiss();
             Intent intent4 = new Intent(shelf.context, HelpAbout.class);
             shelf.context.startActivity(intent4);
             break;

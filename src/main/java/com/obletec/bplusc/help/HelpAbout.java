@@ -17,7 +17,7 @@ import com.obletec.bplusc.presenter.data.ResponseElement;
 import com.obletec.bplusc.presenter.model.UpdateInfo;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.norsavio.client.R;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.obletec.bplusc.presenter.manager.MonthlyTicketManager;
 import com.obletec.bplusc.reader.ui.DialogBuilder;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.norsavio.client.R;
 
 /**
@@ -154,7 +154,7 @@ public class BuyMonthticket extends CMActivity {
     final void showProgress() {
         // Not cancelable, so only dismissProgress() removes it; every branch that ends a request
         // should dismiss it.
-        progressDialog = LoadingDialog.createDialog(this, "", getString(R.string.boutique_reserve_progress_info), true, true, false);
+        progressDialog = LoadingDialog.createProgressDialog(this, "", getString(R.string.boutique_reserve_progress_info), true, true, false);
         progressDialog.setCancelable(false);
     }
 
@@ -172,7 +172,7 @@ public class BuyMonthticket extends CMActivity {
             if (resultCode.equalsIgnoreCase("-1") || resultCode.equalsIgnoreCase("7071")) {
                 dismissProgress();
                 if (!ErrorDialog.isShowing(this)) {
-                    new ErrorDialog(this).showResultDialog(true, resultCode, new RechargeResultCallback(this));
+                    new ErrorDialog(this).show(true, resultCode, new RechargeResultCallback(this));
                 }
             } else if (resultCode != null && resultCode.equals("-2")) {
                 dismissProgress();
@@ -215,7 +215,7 @@ public class BuyMonthticket extends CMActivity {
                         // A parse failure shows the generic payment error dialog instead of
                         // crashing the screen.
                         paymentDialog = new ErrorDialog(this);
-                        paymentDialog.showDialog(false);
+                        paymentDialog.show(false);
                         e.printStackTrace();
                         dismissProgress();
                     }

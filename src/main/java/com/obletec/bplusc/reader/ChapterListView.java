@@ -50,7 +50,7 @@ import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.reader.ui.block.BookChapterListBlock;
 import com.obletec.bplusc.reader.ui.block.ChapterBlock;
 import com.obletec.bplusc.view.BaseSearchView;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.norsavio.client.R;
 
 import java.util.ArrayList;
@@ -859,7 +859,7 @@ public class ChapterListView extends LinearLayout {
      */
     final void showProgress() {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = LoadingDialog.show(
+            progressDialog = LoadingDialog.createProgressDialog(
                 context,
                 "",
                 context
@@ -878,7 +878,7 @@ public class ChapterListView extends LinearLayout {
                         "IllegalArgumentException" + e.toString());
                 }
             }
-            progressDialog = LoadingDialog.show(
+            progressDialog = LoadingDialog.createProgressDialog(
                 context,
                 "",
                 context
@@ -1197,7 +1197,7 @@ public class ChapterListView extends LinearLayout {
             if (!ErrorDialog.isShowing(context)) {
                 ErrorDialog errorDialog = new ErrorDialog(context);
                 errorDialog
-                    .showError(true, errorCode, new ReloadCallback(this, requestType));
+                    .show(true, errorCode, new ReloadCallback(this, requestType));
             }
         } else if (errorCode != null
             && errorCode.equals("-2")) {
@@ -1250,7 +1250,7 @@ public class ChapterListView extends LinearLayout {
                 if (chapterListRsp == null) {
                     dismissProgress();
                     ErrorDialog dialog = new ErrorDialog(context);
-                    dialog.showNoData(false);
+                    dialog.show(false);
                     return true;
                 }
                 if (null == bigLogoUrl) {

@@ -64,7 +64,7 @@ public class ChapterProductInfo extends CMActivity
 
     String blockId = null;
 
-    com.obletec.bplusc.view.LoadingDialog progressDialog;
+    com.obletec.bplusc.app.LoadingDialog progressDialog;
 
     private LinearLayout contentLayout;
 
@@ -181,10 +181,10 @@ public class ChapterProductInfo extends CMActivity
         // decide which request to repeat.
         com.obletec.bplusc.util.LogUtil.info("ChapterProductInfo", "showDisconnectDialog() enter");
         boolean isShowing;
-        isShowing = com.obletec.bplusc.layout.NetworkErrorDialog.isShowing(this);
+        isShowing = com.obletec.bplusc.layout.ErrorDialog.isShowing(this);
         if (!isShowing)
         {
-            new com.obletec.bplusc.layout.NetworkErrorDialog(this).showDialog(true, "-1",
+            new com.obletec.bplusc.layout.ErrorDialog(this).show(true, "-1",
                     new RequestRetryCallback(this, reqType));
         }
     }
@@ -790,9 +790,9 @@ public class ChapterProductInfo extends CMActivity
      */
     final void purchase()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
 
         if (productInfo.getPayType() == 0)
@@ -864,9 +864,9 @@ public class ChapterProductInfo extends CMActivity
      */
     private void loadReaderContent()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
 
         if (LoginManager.getInstance().getLoginState() == 2)
@@ -918,9 +918,9 @@ public class ChapterProductInfo extends CMActivity
      */
     private void requestComicPurchase()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
 
         if (LoginManager.getInstance().getLoginState() == 2)
@@ -950,9 +950,9 @@ public class ChapterProductInfo extends CMActivity
      */
     private void requestProductPurchase()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
 
         if (LoginManager.getInstance().getLoginState() == 2)
@@ -983,9 +983,9 @@ public class ChapterProductInfo extends CMActivity
      */
     private void requestMagazinePurchase()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
 
         if (LoginManager.getInstance() != null
@@ -1030,9 +1030,9 @@ public class ChapterProductInfo extends CMActivity
      */
     private void requestListeningBook()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
         if (LoginManager.getInstance().getLoginState() == 2)
         {
@@ -1065,9 +1065,9 @@ public class ChapterProductInfo extends CMActivity
 
     private void requestMagazineChapter()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
 
         if (LoginManager.getInstance().getLoginState() == 2)
@@ -1097,9 +1097,9 @@ public class ChapterProductInfo extends CMActivity
 
     private void requestDownloadPurchase()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
 
         // Whole-content charging (no chapter, chargeMode "2" or "3") sends count -1 and sets
@@ -1170,9 +1170,9 @@ public class ChapterProductInfo extends CMActivity
      */
     final void requestBatchDownload()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
 
         // Pay type 0 sends a batch request with count -1. Pay type 1 opens the payment page. Any
@@ -1268,9 +1268,9 @@ public class ChapterProductInfo extends CMActivity
 
     public void onOrderResult(String result, int what, Bundle bundle)
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == true)
+        if (progressDialog != null && progressDialog.isShowing() == true)
         {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
         }
 
         // resultCount counts order results since product info was last rendered. Rendering after
@@ -1318,9 +1318,9 @@ public class ChapterProductInfo extends CMActivity
     {
         com.obletec.bplusc.util.LogUtil.info("ChapterProductInfo", "request = " + what + ",status = " + result);
         boolean isShowing;
-        if (progressDialog != null && progressDialog.isDialogShowing() == true)
+        if (progressDialog != null && progressDialog.isShowing() == true)
         {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
         }
         // Request 12 renders product info on "0", and request 77 renders it on "2016". Requests 8,
         // 9, 11 and 82 are order results. "2053" on any of those four shows the book-token dialog
@@ -1333,7 +1333,7 @@ public class ChapterProductInfo extends CMActivity
                 // true.
                 if (result == null)
                 {
-                    new com.obletec.bplusc.layout.NetworkErrorDialog(this).showDialog(false);
+                    new com.obletec.bplusc.layout.ErrorDialog(this).show(false);
                     setResult(3);
                     finish();
                     return false;
@@ -1344,10 +1344,10 @@ public class ChapterProductInfo extends CMActivity
                                 || result.equalsIgnoreCase("9002") || result
                                 .equalsIgnoreCase("9003")))
                 {
-                    isShowing = com.obletec.bplusc.layout.NetworkErrorDialog.isShowing(this);
+                    isShowing = com.obletec.bplusc.layout.ErrorDialog.isShowing(this);
                     if (!isShowing)
                     {
-                        new com.obletec.bplusc.layout.NetworkErrorDialog(this).showDialog(true, result,
+                        new com.obletec.bplusc.layout.ErrorDialog(this).show(true, result,
                                 new BatchDownloadTaskRetry(this));
                     }
                 }
@@ -1431,7 +1431,7 @@ public class ChapterProductInfo extends CMActivity
             case 77:
                 if (result == null)
                 {
-                    new com.obletec.bplusc.layout.NetworkErrorDialog(this).showDialog(false);
+                    new com.obletec.bplusc.layout.ErrorDialog(this).show(false);
                     setResult(3);
                     finish();
                     return false;
@@ -1442,10 +1442,10 @@ public class ChapterProductInfo extends CMActivity
                                 || result.equalsIgnoreCase("9002") || result
                                 .equalsIgnoreCase("9003")))
                 {
-                    isShowing = com.obletec.bplusc.layout.NetworkErrorDialog.isShowing(this);
+                    isShowing = com.obletec.bplusc.layout.ErrorDialog.isShowing(this);
                     if (!isShowing)
                     {
-                        new com.obletec.bplusc.layout.NetworkErrorDialog(this).showDialog(true, result,
+                        new com.obletec.bplusc.layout.ErrorDialog(this).show(true, result,
                                 new DownloadRetryCallback(this));
                     }
                 }
@@ -1506,8 +1506,8 @@ public class ChapterProductInfo extends CMActivity
      */
     public void requestBookContent()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
-            progressDialog.showDialog();
+        if (progressDialog != null && progressDialog.isShowing() == false)
+            progressDialog.show();
 
         Bundle bundle = new Bundle();
         bundle.putString("productId", productInfo.getProductId());
@@ -1535,8 +1535,8 @@ public class ChapterProductInfo extends CMActivity
      */
     public void requestPromotion()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
-            progressDialog.showDialog();
+        if (progressDialog != null && progressDialog.isShowing() == false)
+            progressDialog.show();
 
         Bundle bundle = new Bundle();
         bundle.putString("catalogId", this.catalogId);
@@ -1552,8 +1552,8 @@ public class ChapterProductInfo extends CMActivity
 
     public void requestPaymentInfo()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
-            progressDialog.showDialog();
+        if (progressDialog != null && progressDialog.isShowing() == false)
+            progressDialog.show();
 
         Bundle bundle = new Bundle();
         bundle.putString("productId", this.productId);
@@ -1592,9 +1592,9 @@ public class ChapterProductInfo extends CMActivity
 
     public void requestChapterInfo()
     {
-        if (progressDialog != null && progressDialog.isDialogShowing() == false)
+        if (progressDialog != null && progressDialog.isShowing() == false)
         {
-            progressDialog.showDialog();
+            progressDialog.show();
         }
         Bundle bundle = new Bundle();
 
@@ -1630,9 +1630,9 @@ public class ChapterProductInfo extends CMActivity
         {
             case 1:
             case 3:
-                if (progressDialog != null && progressDialog.isDialogShowing() == true)
+                if (progressDialog != null && progressDialog.isShowing() == true)
                 {
-                    progressDialog.dismissDialog();
+                    progressDialog.dismiss();
                 }
                 // Results 1 and 3 from the payment or bind screens both end as result 3 for the
                 // caller. The screen stays open.
@@ -1640,9 +1640,9 @@ public class ChapterProductInfo extends CMActivity
                 break;
             case 2:
             case 5:
-                if (progressDialog != null && progressDialog.isDialogShowing() == false)
+                if (progressDialog != null && progressDialog.isShowing() == false)
                 {
-                    progressDialog.showDialog();
+                    progressDialog.show();
                 }
 
                 if (!NetStateManager.isNetworkAvailable())
@@ -1736,9 +1736,9 @@ public class ChapterProductInfo extends CMActivity
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The loading dialog can be cancelled by the user. Every show and dismiss call checks it
         // for null because onDestroy clears it.
-        progressDialog = new com.obletec.bplusc.view.LoadingDialog(this, false);
+        progressDialog = new com.obletec.bplusc.app.LoadingDialog(this, false);
         progressDialog.setMessage(this.getString(R.string.boutique_reserve_progress_info));
-        progressDialog.setDialogCancelable(true);
+        progressDialog.setCancelable(true);
 
         Intent intent = getIntent();
         contentId = intent.getStringExtra("CONTENT_ID_TAG");
@@ -1818,9 +1818,9 @@ public class ChapterProductInfo extends CMActivity
         this.initState = 0;
         this.pageId = null;
         this.blockId = null;
-        if (this.progressDialog != null && this.progressDialog.isDialogShowing() == true)
+        if (this.progressDialog != null && this.progressDialog.isShowing() == true)
         {
-            this.progressDialog.dismissDialog();
+            this.progressDialog.dismiss();
         }
         this.progressDialog = null;
     }

@@ -99,7 +99,7 @@ public class UpgradeDialog extends CMActivity {
             messageText.setText(updateInfo.replace("\r\n", "\n") + "\n");
         }
         dialog = new DialogBuilder(this, 0, 2);
-        dialog.setBodyView(view).setPositiveButton(R.string.button_confirm,
+        dialog.setCustomView(view).setPositiveButton(R.string.button_confirm,
                 new InstallUpdateListener(this, dialog)).setNegativeButton(
                 R.string.button_cancel,
                 new DismissFinishListener(this, dialog));
@@ -116,7 +116,7 @@ public class UpgradeDialog extends CMActivity {
     private void showMessageDialog(String msg) {
         DialogBuilder dialog = null;
         dialog = new DialogBuilder(this, 0, 1);
-        dialog.setMessageText(msg).setPositiveButton(R.string.button_confirm,
+        dialog.setMessage(msg).setPositiveButton(R.string.button_confirm,
                 new UpgradeExitClickListener(this, dialog));
         dialog.setCancelable(false);
         dialog.show();
@@ -138,7 +138,7 @@ public class UpgradeDialog extends CMActivity {
             messageText.setText(updateInfo.replace("\r\n", "\n") + "\n");
         }
         dialog = new DialogBuilder(this, 0, 2);
-        dialog.setBodyView(view).setPositiveButton(R.string.update_confirm,
+        dialog.setCustomView(view).setPositiveButton(R.string.update_confirm,
                 new ConfirmInstallListener(this, dialog)).setNegativeButton(
                 R.string.not_prompt, new SkipUpdateListener(this, dialog));
         dialog.setCancelable(false);
@@ -238,7 +238,7 @@ public class UpgradeDialog extends CMActivity {
                 messageText.setText(updateInfo.replace("\r\n", "\n") + "\n");
             }
             dialog = new DialogBuilder(this, 0, 2);
-            dialog.setBodyView(view)
+            dialog.setCustomView(view)
                     .setPositiveButton(R.string.update_confirm,
                             new UpdateConfirmListener(this)).setNegativeButton(
                             R.string.button_quit, new QuitClickListener(this));
@@ -306,7 +306,7 @@ public class UpgradeDialog extends CMActivity {
             break;
         case 2:
             dialogBuilder = new DialogBuilder(this, 0, 2);
-            dialogBuilder.setMessageRes(R.string.cancel_update_dialog_msg).setPositiveButton(
+            dialogBuilder.setMessage(R.string.cancel_update_dialog_msg).setPositiveButton(
                     R.string.bookstore_reserve_confirm,
                     new StartDownloadListener(this, dialogBuilder)).setNegativeButton(
                     R.string.bookstore_reserve_cancel,
@@ -318,10 +318,10 @@ public class UpgradeDialog extends CMActivity {
         case 4:
             dialogBuilder = new DialogBuilder(this, 0, 2);
             if (id == 3) {
-                dialogBuilder.setMessageRes(R.string.error_connect_update_dialog_msg);
+                dialogBuilder.setMessage(R.string.error_connect_update_dialog_msg);
                 errorDialogCode = 3;
             } else {
-                dialogBuilder.setMessageRes(R.string.error_file_update_dialog_msg);
+                dialogBuilder.setMessage(R.string.error_file_update_dialog_msg);
                 errorDialogCode = 4;
             }
             dialogBuilder.setPositiveButton(R.string.bookstore_reserve_confirm,

@@ -299,11 +299,11 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         }
         if (mCenterMenuPanel == null) {
             mCenterMenuItem = new CenterMenuItem();
-            mCenterMenuItem.load(77);
+            mCenterMenuItem.setType(77);
             mCenterMenuPanel = new CenterMenuPanel(this,
-                    mCenterMenuItem.getNames(),
                     mCenterMenuItem.getIcons(),
-                    mCenterMenuItem.getTags());
+                    mCenterMenuItem.getLabels(),
+                    mCenterMenuItem.getItemTags());
             mCenterMenuPanel.setVisibility(View.VISIBLE);
             wm = getWindowManager();
             mCenterMenuPanel.setWindowManager(wm);

@@ -781,7 +781,7 @@ public class JSWebView extends BPlusCWebView {
                 }
             }
         });
-        dialog.setView(linearLayout);
+        dialog.setCustomView(linearLayout);
 
         dialog.setPositiveButton(mContext.getResources().getString(R.string.button_download_continue),
             new OnClickListener() {

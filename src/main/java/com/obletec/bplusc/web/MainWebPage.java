@@ -345,32 +345,32 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
 				break;
 			}
 			mCenterMenuItem = new CenterMenuItem();
-			mCenterMenuItem.setActivityTag(Tag_Activity);
+			mCenterMenuItem.setType(Tag_Activity);
 			mCenterMenuPanel = new CenterMenuPanel(
 					mParent,
-					mCenterMenuItem.getIconRes(),
-					mCenterMenuItem.getTextRes(),
-					mCenterMenuItem.getTagRes()
+					mCenterMenuItem.getIcons(),
+					mCenterMenuItem.getLabels(),
+					mCenterMenuItem.getItemTags()
 			);
 			mCenterMenuPanel.setVisibility(View.VISIBLE);
 			switch (LoginHelper.getLoginMenuOption()) {
 			case OPTION_LOGIN:
-				mCenterMenuPanel.setAnimationStyle(0);
+				mCenterMenuPanel.setSelection(0);
 				break;
 			case OPTION_LOGOUT:
-				mCenterMenuPanel.setAnimationStyle(0);
+				mCenterMenuPanel.setSelection(0);
 				break;
 			}
 
 			wm = mParent.getWindowManager();
-			mCenterMenuPanel.attachToWindow(wm);
+			mCenterMenuPanel.setWindowManager(wm);
 
 			lp = new WindowManager.LayoutParams(mCenterMenuPanel.getPanelWidth(mParent), 
 	                WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, 1000,
 	                135168, 
 	                -2);
 			lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-			mCenterMenuPanel.setItemClickListener(mPopupMenuClickListener);
+			mCenterMenuPanel.setOnItemClickListener(mPopupMenuClickListener);
 		}
 	}
 

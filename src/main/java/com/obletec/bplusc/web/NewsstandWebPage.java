@@ -178,11 +178,11 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 		if (mCenterMenuPanel == null) {
 			mCenterMenuItem = new CenterMenuItem();
 			int mCenterMenuCode = 78;
-			mCenterMenuItem.setMenuCode(mCenterMenuCode);
+			mCenterMenuItem.setType(mCenterMenuCode);
 			mCenterMenuPanel = new CenterMenuPanel(
 					mContext, 
-					mCenterMenuItem.getItemLabels(),
-					mCenterMenuItem.getItemIcons(),
+					mCenterMenuItem.getIcons(),
+					mCenterMenuItem.getLabels(),
 					mCenterMenuItem.getItemTags());
 			mCenterMenuPanel.setVisibility(View.VISIBLE);
 
@@ -190,7 +190,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			switch (LoginHelper.getLoginMenuOption()) {
 			case OPTION_LOGIN:
 			case OPTION_LOGOUT:
-				mCenterMenuPanel.updateLoginItem(0);
+				mCenterMenuPanel.setSelection(0);
 				break;
 			}
 

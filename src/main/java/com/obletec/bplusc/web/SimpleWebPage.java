@@ -444,9 +444,9 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
         }
         if (mCenterMenuPanel == null) {
             mCenterMenuItem = new CenterMenuItem();
-            mCenterMenuItem.setMenuType(77);
+            mCenterMenuItem.setType(77);
 
-            mCenterMenuPanel = new CenterMenuPanel(this, mCenterMenuItem.getIconIds(), mCenterMenuItem.getTitleIds(),
+            mCenterMenuPanel = new CenterMenuPanel(this, mCenterMenuItem.getIcons(), mCenterMenuItem.getLabels(),
                     mCenterMenuItem.getItemTags());
 
             mCenterMenuPanel.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.obletec.bplusc.reader.ui.DialogBuilder;
 import com.obletec.bplusc.util.DeviceUtil;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.StringUtils;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.norsavio.client.R;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.model.ResponseData;
 import com.obletec.bplusc.presenter.parser.DownloadResponse;
 import com.obletec.bplusc.presenter.parser.DownloadResponseParser;
-import com.obletec.bplusc.layout.NetworkErrorDialog;
+import com.obletec.bplusc.layout.ErrorDialog;
 import com.norsavio.client.R;
 
 import java.util.List;
@@ -41,8 +41,8 @@ class ResponseHandler implements Handler.Callback {
             case 9002:
             case 9003: {
                 this.controller.dismissProgress();
-                if (!NetworkErrorDialog.isShowing(DownloadContentController.appContext)) {
-                    new NetworkErrorDialog(DownloadContentController.appContext).show(true, String.valueOf(responseCode), new ResendCallback(this, type));
+                if (!ErrorDialog.isShowing(DownloadContentController.appContext)) {
+                    new ErrorDialog(DownloadContentController.appContext).show(true, String.valueOf(responseCode), new ResendCallback(this, type));
                 }
                 return true;
             }

@@ -36,7 +36,7 @@ import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.request.RequestType;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.PhoneStateManager;
-import com.obletec.bplusc.layout.NetworkErrorDialog;
+import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
@@ -76,7 +76,7 @@ import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.ShareDialog;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.mag.MagazineReader;
-import com.obletec.bplusc.reader.ui.CommonDialog;
+import com.obletec.bplusc.reader.ui.DialogBuilder;
 import com.obletec.bplusc.reader.widget.PageChangeListener;
 import com.obletec.bplusc.reader.widget.ScrollableIndicatorBar;
 import com.obletec.bplusc.settings.BrightnessSettings;
@@ -85,7 +85,7 @@ import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtil;
 import com.obletec.bplusc.util.StringUtil;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.obletec.bplusc.view.OverlayView;
 import com.obletec.bplusc.view.PopupPanel;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -166,8 +166,8 @@ public class ComicReader extends CMActivity
     private int currentPosition;
     protected Context context;
     public long lastKeyTime;
-    public CommonDialog readAgainDialog;
-    public CommonDialog readAgainQuestionDialog;
+    public DialogBuilder readAgainDialog;
+    public DialogBuilder readAgainQuestionDialog;
     ScrollableIndicatorBar indicatorBar = null;
     private boolean bsViewFlag = false;
     boolean toolbarVisible = false;
@@ -321,7 +321,7 @@ public class ComicReader extends CMActivity
 	        initialized = false;
 	        requestPartContent();
 	        pushRequestMarker();
-	        loadingDialog.startLoading();
+	        loadingDialog.show();
 	    }
 	        
 	    if (toolsBar != null)
@@ -794,9 +794,9 @@ public class ComicReader extends CMActivity
         if (!NetStateManager.isNetworkAvailable()
                 && online)
         {
-            if (loadingDialog != null && loadingDialog.isLoading())
+            if (loadingDialog != null && loadingDialog.isShowing())
             {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
             Toast.makeText(context,
                     getString(R.string.network_error_hint), Toast.LENGTH_LONG)
@@ -809,9 +809,9 @@ public class ComicReader extends CMActivity
         if (!NetStateManager.isNetworkAvailable()
                 && online)
         {
-            if (loadingDialog != null && loadingDialog.isLoading())
+            if (loadingDialog != null && loadingDialog.isShowing())
             {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
             Toast.makeText(context,
                     getString(R.string.network_error_hint), Toast.LENGTH_LONG)
@@ -908,8 +908,8 @@ public class ComicReader extends CMActivity
 	        }
 	    }
 	    
-		loadingDialog.setCancelCallback(new LoadingCancelListener(this));
-		loadingDialog.startLoading();
+		loadingDialog.setCancelTask(new LoadingCancelListener(this));
+		loadingDialog.show();
 	
 		// A fresh ComicView for each chapter; the old one is cleared and released first.
 		if (comicView != null)
@@ -1160,9 +1160,9 @@ public class ComicReader extends CMActivity
         if (!online)
         {
             updateUI();
-            if (loadingDialog != null && loadingDialog.isLoading())
+            if (loadingDialog != null && loadingDialog.isShowing())
             {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
         }
         else
@@ -1208,9 +1208,9 @@ public class ComicReader extends CMActivity
         if (!online)
         {
             updateUI();
-            if (loadingDialog != null && loadingDialog.isLoading())
+            if (loadingDialog != null && loadingDialog.isShowing())
             {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
         }
         else
@@ -1242,9 +1242,9 @@ public class ComicReader extends CMActivity
             {
                 if(loadingDialog != null)
                 {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                 }
-                new NetworkErrorDialog(this).show(false);
+                new ErrorDialog(this).show(false);
                 exitReader();
                 handled = false;
             }
@@ -1256,12 +1256,12 @@ public class ComicReader extends CMActivity
             {
                 if (loadingDialog != null)
                 {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                 }
                 dismissProgressDialog();
-                if (!NetworkErrorDialog.isAnyShowing(this))
+                if (!ErrorDialog.isShowing(this))
                 {
-                    new NetworkErrorDialog(this).show(true, result, new RequestRetryListener(this, requestId));
+                    new ErrorDialog(this).show(true, result, new RequestRetryListener(this, requestId));
                 }
             }
             else if (result != null && "9009".equals(result))
@@ -1273,7 +1273,7 @@ public class ComicReader extends CMActivity
             {
                 if (loadingDialog != null)
                 {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                 }
                 Toast.makeText(this,
                         CommonUtil.getErrorMessage(result),
@@ -1388,14 +1388,14 @@ public class ComicReader extends CMActivity
 
         if (!resultsSuspended)
         {
-            if (loadingDialog != null && loadingDialog.isLoading())
+            if (loadingDialog != null && loadingDialog.isShowing())
             {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
 
             if (result == null)
             {
-                new NetworkErrorDialog(this).show(false);
+                new ErrorDialog(this).show(false);
                 exitReader();
                 handled = false;
             }
@@ -1406,12 +1406,12 @@ public class ComicReader extends CMActivity
             {
                 if (loadingDialog != null)
                 {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                 }
                 dismissProgressDialog();
-                if (!NetworkErrorDialog.isAnyShowing(this))
+                if (!ErrorDialog.isShowing(this))
                 {
-                    new NetworkErrorDialog(this).show(true, result, new SubscribeRetryListener(this));
+                    new ErrorDialog(this).show(true, result, new SubscribeRetryListener(this));
                 }
             }
             else if (result != null && "9009".equals(result))
@@ -1660,10 +1660,10 @@ public class ComicReader extends CMActivity
 	        case 7018:
 	        {
 	            dismissProgressDialog();
-	            CommonDialog tempSubsribeDialog = new CommonDialog(this, 0, 1);
+	            DialogBuilder tempSubsribeDialog = new DialogBuilder(this, 0, 1);
 	            // 收藏达到上限处理提示
-	            tempSubsribeDialog.setMessageText(R.string.abstract_favoriate_full)
-	                    .setLeftButton(R.string.button_confirm,
+	            tempSubsribeDialog.setMessage(R.string.abstract_favoriate_full)
+	                    .setPositiveButton(R.string.button_confirm,
 	                            new FavoriteFullConfirmListener(this, tempSubsribeDialog)).show();
 	            break;
 	        }
@@ -1761,9 +1761,9 @@ public class ComicReader extends CMActivity
             case 3125:
             {
                 dismissProgressDialog();
-                CommonDialog tempSubsribeDialog = new CommonDialog(this, 0, 1);
-                tempSubsribeDialog.setMessageText(R.string.abstract_addbookmark_overwrite)
-                        .setLeftButton(R.string.button_confirm,
+                DialogBuilder tempSubsribeDialog = new DialogBuilder(this, 0, 1);
+                tempSubsribeDialog.setMessage(R.string.abstract_addbookmark_overwrite)
+                        .setPositiveButton(R.string.button_confirm,
                                 new BookmarkOverwriteConfirmListener(this, tempSubsribeDialog)).show();
                 break;
             }
@@ -1863,7 +1863,7 @@ public class ComicReader extends CMActivity
             {             
                 // Skipped while a load is already in progress, so repeated calls do not send
                 // duplicate requests.
-                if (loadingDialog == null || !loadingDialog.isLoading())
+                if (loadingDialog == null || !loadingDialog.isShowing())
                 {
                     requestChapterInfoOnline();
                     pushRequestMarker();
@@ -1884,9 +1884,9 @@ public class ComicReader extends CMActivity
                         }
                     }
                     
-                    if (loadingDialog != null && !loadingDialog.isLoading())
+                    if (loadingDialog != null && !loadingDialog.isShowing())
                     {
-                        loadingDialog.showLoading();
+                        loadingDialog.show();
                     }
                     
                     if (resultsSuspended)
@@ -2013,7 +2013,7 @@ public class ComicReader extends CMActivity
     @Override
     protected Dialog onCreateDialog(int dialogId)
     {
-        CommonDialog dialog = null;
+        DialogBuilder dialog = null;
         switch (dialogId)
         {
             // Dialog 1 offers the previous and next chapters; dialog 2 only asks whether to read
@@ -2105,10 +2105,10 @@ public class ComicReader extends CMActivity
         		{
         			nextText.setOnClickListener(new NextChapterTextClickListener(this));
         		}
-                readAgainDialog = new CommonDialog(this, 0, 2).setCustomView(v)
-                        .setLeftButton(R.string.comic_read_again_button_no,
+                readAgainDialog = new DialogBuilder(this, 0, 2).setCustomView(v)
+                        .setPositiveButton(R.string.comic_read_again_button_no,
                                 new ReadAgainCancelListener(this))
-                        .setRightButton(R.string.comic_read_again_button_yes,
+                        .setNegativeButton(R.string.comic_read_again_button_yes,
                                 new ReadAgainConfirmListener(this));
                 WindowManager.LayoutParams lp2 = readAgainDialog.getWindow().getAttributes();
                 readAgainDialog.getWindow().setAttributes(lp2);
@@ -2118,11 +2118,11 @@ public class ComicReader extends CMActivity
             }
             case 2:
             {
-                readAgainQuestionDialog = new CommonDialog(this, 0, 2);
-                readAgainQuestionDialog.setMessageText(R.string.comic_read_again_question)
-                        .setLeftButton(R.string.comic_read_again_button_no,
+                readAgainQuestionDialog = new DialogBuilder(this, 0, 2);
+                readAgainQuestionDialog.setMessage(R.string.comic_read_again_question)
+                        .setPositiveButton(R.string.comic_read_again_button_no,
                                 new ReadAgainQuestionCancelListener(this))
-                        .setRightButton(R.string.comic_read_again_button_yes,
+                        .setNegativeButton(R.string.comic_read_again_button_yes,
                                 new ReadAgainQuestionConfirmListener(this));
                 WindowManager.LayoutParams lp = readAgainQuestionDialog.getWindow().getAttributes();
                 readAgainQuestionDialog.getWindow().setAttributes(lp);
@@ -2232,9 +2232,9 @@ public class ComicReader extends CMActivity
         {
             if (loadingDialog != null)
             {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
-            new NetworkErrorDialog(this).show(false);
+            new ErrorDialog(this).show(false);
             exitReader();
             return;
         }
@@ -2246,12 +2246,12 @@ public class ComicReader extends CMActivity
         {
             if (loadingDialog != null)
             {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
             }
             dismissProgressDialog();
-            if (!NetworkErrorDialog.isAnyShowing(this))
+            if (!ErrorDialog.isShowing(this))
             {
-                new NetworkErrorDialog(this).show(true, status, new PartContentRetryListener(this, reqType));
+                new ErrorDialog(this).show(true, status, new PartContentRetryListener(this, reqType));
             }
         }
         else if (status != null && "9009".equals(status))
@@ -2284,7 +2284,7 @@ public class ComicReader extends CMActivity
         }
         else
         {
-            new NetworkErrorDialog(this).show(false);
+            new ErrorDialog(this).show(false);
             exitReader();
         }
     }
@@ -2347,9 +2347,9 @@ public class ComicReader extends CMActivity
                         else
                         {   // 进入付款确认界面
                             startOrderActivity(3);
-                            if (loadingDialog != null && loadingDialog.isLoading())
+                            if (loadingDialog != null && loadingDialog.isShowing())
                             {
-                                loadingDialog.dismissLoading();
+                                loadingDialog.dismiss();
                             }
                             hasSubscribed = false;
                         }
@@ -2379,9 +2379,9 @@ public class ComicReader extends CMActivity
                 else
                 {   // 进入付款确认界面
                     startOrderActivity(3);
-                    if (loadingDialog != null && loadingDialog.isLoading())
+                    if (loadingDialog != null && loadingDialog.isShowing())
                     {
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismiss();
                     }
                 }
             }
@@ -2392,9 +2392,9 @@ public class ComicReader extends CMActivity
     {
         Logger.debug("ComicReader", "ComicReader.processGetChapterInfoResult(request=, status=" + result
                 + ") entered");
-        if (loadingDialog != null && loadingDialog.isLoading())
+        if (loadingDialog != null && loadingDialog.isShowing())
         {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
         // Removes the marker pushed by pushRequestMarker, whatever the result code.
         pendingRequests.poll();
@@ -2438,7 +2438,7 @@ public class ComicReader extends CMActivity
                 startOrderActivity(2);
                 break;
             default:
-                new NetworkErrorDialog(this).show(false);
+                new ErrorDialog(this).show(false);
                 break;
         }
         return true;

@@ -75,7 +75,7 @@ import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtils;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
-import com.obletec.bplusc.view.LoadingDialog;
+import com.obletec.bplusc.app.LoadingDialog;
 import com.norsavio.client.R;
 
 import java.io.File;
@@ -644,11 +644,11 @@ public class ListeningBookActivity extends CMActivity implements
 		if (AppConfig.getContinueListenOption() == 0 && !AppConfig.isAutoPlayNext()) {
 			DialogBuilder continueListenDialog = new DialogBuilder(mContext, 0, 2);
 			continueListenDialog
-					.withAlertText(R.string.continue_listen_alert)
-					.withPositiveButton(R.string.btn_continue,
+					.setMessage(R.string.continue_listen_alert)
+					.setPositiveButton(R.string.btn_continue,
 							new ContinueListenConfirmListener(this,
 									continueListenDialog))
-					.withNegativeButton(R.string.btn_uncontinue,
+					.setNegativeButton(R.string.btn_uncontinue,
 							new ContinueListenCancelListener(this,
 									continueListenDialog))
 					.setOnKeyListener(
@@ -793,7 +793,7 @@ public class ListeningBookActivity extends CMActivity implements
 		if (status == null) {
 			Logger.warn("ListeningBook",
 					"ListeningBookActivity.handleResult, status==null!!!!");
-			new ErrorDialog(this).showNetworkError(false);
+			new ErrorDialog(this).show(false);
 			exitToPreviousView();
 		} else if (status != null && status.equals("-2")) {
 			Logger.debug("ListeningBook",
@@ -807,7 +807,7 @@ public class ListeningBookActivity extends CMActivity implements
 						|| status.equalsIgnoreCase("9003")
 						|| status.equalsIgnoreCase("9002"))) {
 			if (!ErrorDialog.isShowing(this)) {
-				new ErrorDialog(this).showError(true, status,
+				new ErrorDialog(this).show(true, status,
 						new StatusRetryListener(this, token));
 			}
 		} else {
@@ -887,8 +887,8 @@ public class ListeningBookActivity extends CMActivity implements
 		if (status.equalsIgnoreCase("3125")) {
 			dismissProgressDialog();
 			DialogBuilder overwriteDialog = new DialogBuilder(this, 0, 1);
-			overwriteDialog.withMessage(R.string.abstract_addbookmark_overwrite)
-					.withPositiveButton(R.string.button_confirm,
+			overwriteDialog.setMessage(R.string.abstract_addbookmark_overwrite)
+					.setPositiveButton(R.string.button_confirm,
 							new BookmarkOverwriteConfirmListener(this, overwriteDialog))
 					.show();
 		} else if (status.equalsIgnoreCase("3109")) {
@@ -1161,8 +1161,8 @@ public class ListeningBookActivity extends CMActivity implements
 		case 7018: {
 			DialogBuilder fullDialog = new DialogBuilder(this, 0, 1);
 			fullDialog
-					.withMessage(R.string.abstract_favoriate_full)
-					.withPositiveButton(R.string.button_confirm,
+					.setMessage(R.string.abstract_favoriate_full)
+					.setPositiveButton(R.string.button_confirm,
 							new FavoriteFullConfirmListener(this, fullDialog)).show();
 			break;
 		}
@@ -1221,7 +1221,7 @@ public class ListeningBookActivity extends CMActivity implements
 		case 9002:
 		case 9003:
 			if (!ErrorDialog.isShowing(this)) {
-				new ErrorDialog(this).showError(true, status,
+				new ErrorDialog(this).show(true, status,
 						new SubscribeRetryListener(this));
 			}
 			break;
@@ -1466,8 +1466,8 @@ public class ListeningBookActivity extends CMActivity implements
 				streamPlayer.reset();
 				offset = 0;
 			}
-			if (!isOnline && loadingView != null && loadingView.isLoading()) {
-				loadingView.hideLoading();
+			if (!isOnline && loadingView != null && loadingView.isShowing()) {
+				loadingView.dismiss();
 			}
 		} else {
 			if (prevChapterId != null) {
@@ -1517,7 +1517,7 @@ public class ListeningBookActivity extends CMActivity implements
 			}
 			// Streaming continues once the chapter info reply arrives; the loading dialog covers
 			// the wait.
-			loadingView.showLoading();
+			loadingView.show();
 			requestPageInfo();
 		}
 	}
@@ -1587,7 +1587,7 @@ public class ListeningBookActivity extends CMActivity implements
 			} else {
 				streamPlayer.reset();
 			}
-			loadingView.showLoading();
+			loadingView.show();
 			requestPageInfo();
 		}
 	}
@@ -1825,7 +1825,7 @@ public class ListeningBookActivity extends CMActivity implements
 		if (status == null) {
 			Logger.warn("ListeningBook",
 					"ListeningBookActivity.handleResult, status==null!!!!");
-			new ErrorDialog(this).showNetworkError(false);
+			new ErrorDialog(this).show(false);
 			exitToPreviousView();
 		} else if (status != null && status.equals("-2")) {
 			Logger.debug("ListeningBook",
@@ -1865,7 +1865,7 @@ public class ListeningBookActivity extends CMActivity implements
 				requestPageInfo();
 				Logger.verbose("ListeningBook", "sendGetChaperInfo");
 				if (NetStateManager.isConnected()) {
-					loadingView.showLoading();
+					loadingView.show();
 				}
 			}
 		}
@@ -1986,8 +1986,8 @@ public class ListeningBookActivity extends CMActivity implements
 	public boolean cancelLoading() {
 		if (cancelled) {
 			Logger.debug("ListeningBook", "ListeningBookActivity. mCancled...///..//");
-		} else if (loadingView != null && loadingView.isLoading()) {
-			loadingView.hideLoading();
+		} else if (loadingView != null && loadingView.isShowing()) {
+			loadingView.dismiss();
 		}
 		return true;
 	}
@@ -2073,8 +2073,8 @@ public class ListeningBookActivity extends CMActivity implements
 		instance = this;
 		activityState = 1;
 		loadingView = new LoadingDialog(this, false);
-		loadingView.setListener(new LoadingCancelListener(this));
-		loadingView.prepare();
+		loadingView.setCancelTask(new LoadingCancelListener(this));
+		loadingView.create();
 		bookmarkPresenter = new ChapterInfoPresenter(this, mainHandler);
 		positionPresenter = new AddUserBookmarkPresenter(this, mainHandler);
 		offsetReportPresenter = new SystemBookmarkPresenter(this, mainHandler);
@@ -2108,7 +2108,7 @@ public class ListeningBookActivity extends CMActivity implements
 		initPurchaseCheck();
 		registerFinishReceiver();
 		if (loadingView != null && fromBookShelf) {
-			loadingView.hideLoading();
+			loadingView.dismiss();
 		}
 		// Needs chapterListView, created above.
 		updateChapterListIntent();
@@ -2204,10 +2204,10 @@ public class ListeningBookActivity extends CMActivity implements
 
 			readAgainDialog = new DialogBuilder(this, 0, 2);
 			readAgainDialog
-					.withContentView(dialogContentView)
-					.withPositiveButton(R.string.listen_read_again_button_no,
+					.setCustomView(dialogContentView)
+					.setPositiveButton(R.string.listen_read_again_button_no,
 							new FinishDialogNoListener(this))
-					.withNegativeButton(R.string.listen_read_again_button_yes,
+					.setNegativeButton(R.string.listen_read_again_button_yes,
 							new FinishDialogYesListener(this))
 					.setOnKeyListener(new FinishDialogKeyListener(this));
 			// The dialog cannot be cancelled; only its buttons or its key listener close it.
@@ -2222,10 +2222,10 @@ public class ListeningBookActivity extends CMActivity implements
 		case 2: {
 			readAgainQuestionDialog = new DialogBuilder(this, 0, 2);
 			readAgainQuestionDialog
-					.withMessage(R.string.listen_read_again_question)
-					.withPositiveButton(R.string.listen_read_again_button_no,
+					.setMessage(R.string.listen_read_again_question)
+					.setPositiveButton(R.string.listen_read_again_button_no,
 							new ReadAgainNoListener(this))
-					.withNegativeButton(R.string.listen_read_again_button_yes,
+					.setNegativeButton(R.string.listen_read_again_button_yes,
 							new ReadAgainYesListener(this))
 					.setOnKeyListener(new ReadAgainKeyListener(this));
 			readAgainQuestionDialog.setCancelable(false);

@@ -69,14 +69,13 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 
 		DialogBuilder dialogBuilder = new DialogBuilder(
 				PhysicalBookAbstract.this, 0, 1);
-		dialogBuilder.withTitle(R.string.check_user_auth_message_title_20068)
-				.withView(view)
-				.withPositiveButton(R.string.paperbookprice_dialog_button,
-						new DialogInterface.OnClickListener()
+		dialogBuilder.setTitle(R.string.check_user_auth_message_title_20068);
+		dialogBuilder.setCustomView(view)
+				.setPositiveButton(R.string.paperbookprice_dialog_button,
+						new View.OnClickListener()
 						{
 							@Override
-							public void onClick(DialogInterface dialog,
-									int which)
+							public void onClick(View v)
 							{
 								finish();
 								dialogBuilder.cancel();
@@ -311,7 +310,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 			}
 			menuItem = new CenterMenuItem();
 			menuItem.setType(menuCode);
-			menuPanel = new CenterMenuPanel(context, menuItem.getIcons(), menuItem.getLabels(), menuItem.getItemIds());
+			menuPanel = new CenterMenuPanel(context, menuItem.getIcons(), menuItem.getLabels(), menuItem.getItemTags());
 			menuPanel.setVisibility(View.VISIBLE);
 			switch (LoginHelper.getLoginOption())
 			{
@@ -339,7 +338,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 		{
 			menuItem = new CenterMenuItem();
 			menuItem.setType(25);
-			menuPanel = new CenterMenuPanel(context, menuItem.getIcons(), menuItem.getLabels(), menuItem.getItemIds());
+			menuPanel = new CenterMenuPanel(context, menuItem.getIcons(), menuItem.getLabels(), menuItem.getItemTags());
 			menuPanel.setVisibility(View.VISIBLE);
 			menuPanel.setWindowManager(this.getWindowManager());
 			layoutParams = new WindowManager.LayoutParams(menuPanel.getPanelWidth(context), WindowManager.LayoutParams.WRAP_CONTENT, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_DITHER, PixelFormat.TRANSPARENT);

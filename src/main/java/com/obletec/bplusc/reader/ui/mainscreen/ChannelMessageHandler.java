@@ -49,7 +49,7 @@ class ChannelMessageHandler extends Handler {
         {
             // Every branch except CHANNEL_TAG_OBLETEC first marks the tab in the channel bar and
             // commits the tag to AppConfig, then navigates.
-            mainScreen.channelBar.selectChannel(channelTag);
+            mainScreen.channelBar.setTag(channelTag);
             com.obletec.bplusc.config.AppConfig.setChannelTag(channelTag);
             com.obletec.bplusc.config.AppConfig.commit();
             Intent intent = new Intent(MainScreen.context, LocalMainActivity.class);
@@ -58,14 +58,14 @@ class ChannelMessageHandler extends Handler {
             MainScreen.context.startActivity(intent);
         } else if("CHANNEL_TAG_SETTING".equals(channelTag))
         {
-            mainScreen.channelBar.selectChannel(channelTag);
+            mainScreen.channelBar.setTag(channelTag);
             com.obletec.bplusc.config.AppConfig.setChannelTag(channelTag);
             com.obletec.bplusc.config.AppConfig.commit();
             Intent intent = new Intent(MainScreen.context, SettingCustomer.class);
             MainScreen.context.startActivity(intent);
         } else if("CHANNEL_TAG_SEARCH".equals(channelTag))
         {
-            mainScreen.channelBar.selectChannel(channelTag);
+            mainScreen.channelBar.setTag(channelTag);
             com.obletec.bplusc.config.AppConfig.setChannelTag(channelTag);
             com.obletec.bplusc.config.AppConfig.commit();
             Intent intent = new Intent(MainScreen.context, CommonWebPage.class);
@@ -74,7 +74,7 @@ class ChannelMessageHandler extends Handler {
             MainScreen.context.startActivity(intent);
         } else if("CHANNEL_TAG_RECENTREAD".equals(channelTag))
         {
-            mainScreen.channelBar.selectChannel(channelTag);
+            mainScreen.channelBar.setTag(channelTag);
             com.obletec.bplusc.config.AppConfig.setChannelTag(channelTag);
             com.obletec.bplusc.config.AppConfig.commit();
             Intent intent = new Intent(MainScreen.context, RecentlyReadMoreActivity.class);
@@ -118,7 +118,7 @@ class ChannelMessageHandler extends Handler {
             i.putExtra("CHANNEL_TAG_KEY", channelTag);
             mainScreen.sendBroadcast(i);
 
-            mainScreen.channelBar.selectChannel(channelTag);
+            mainScreen.channelBar.setTag(channelTag);
             com.obletec.bplusc.config.AppConfig.setChannelTag(channelTag);
             com.obletec.bplusc.config.AppConfig.commit();
             // Map holding the TOP_NAVIGATION_VIEW and BOTTOM_NAVIGATION_VIEW entries; tags other

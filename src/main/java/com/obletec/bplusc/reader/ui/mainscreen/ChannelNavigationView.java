@@ -357,7 +357,7 @@ public class ChannelNavigationView extends RelativeLayout implements SelectedTab
             // The layout tag is always one of the tags strings set in initViews. setListener must
             // have been called before any item is clicked.
             setTag((String)v.getTag());
-            listener.onChannelChange((String)v.getTag(), false);
+            listener.navigate((String)v.getTag());
         }
     };
 }

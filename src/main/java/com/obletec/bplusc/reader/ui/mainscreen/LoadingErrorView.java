@@ -77,16 +77,16 @@ public class LoadingErrorView extends LinearLayout implements PageLifecycle {
 				break;
 			}
 			menuItem = new CenterMenuItem();
-			menuItem.setOption(errorOption);
+			menuItem.setType(errorOption);
 			menuPanel = new CenterMenuPanel(activity, menuItem.getTitle(),
 					menuItem.getMessage(), menuItem.getButtonText());
 			menuPanel.setVisibility(View.VISIBLE);
 			switch (LoginHelper.getOption()) {
 			case OPTION_LOGIN:
-				menuPanel.setButtonStyle(0);
+				menuPanel.setSelection(0);
 				break;
 			case OPTION_LOGOUT:
-				menuPanel.setButtonStyle(0);
+				menuPanel.setSelection(0);
 				break;
 			default:
 				break;
@@ -94,13 +94,13 @@ public class LoadingErrorView extends LinearLayout implements PageLifecycle {
 			windowManager = activity.getWindowManager();
 			menuPanel.setWindowManager(windowManager);
 			windowLayoutParams = new WindowManager.LayoutParams(
-					menuPanel.calculateWidth(activity),
+					menuPanel.getPanelWidth(activity),
 					WindowManager.LayoutParams.WRAP_CONTENT, 0, 0,
 					1000,
 					135168,
 					-2);
 			windowLayoutParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
-			menuPanel.setClickListener(clickListener);
+			menuPanel.setOnItemClickListener(clickListener);
 		}
 	}
 

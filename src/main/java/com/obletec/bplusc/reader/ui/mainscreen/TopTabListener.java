@@ -19,7 +19,7 @@ class TopTabListener implements ChannelListener {
     public void navigate(String topTabTag) {
         HashMap<String, View> abviews = mainScreen.getNavigationViews();
         
-        String channelTag = mainScreen.channelBar.getSelectedChannel();
+        String channelTag = mainScreen.channelBar.getSelectedTag();
 
         // In "47", the recommend and shopping-cart tabs put the sub-tab bar on top. Every other
         // tab shows its own content view.

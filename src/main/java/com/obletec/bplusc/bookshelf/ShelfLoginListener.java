@@ -1,0 +1,19 @@
+package com.obletec.bplusc.bookshelf;
+
+import com.obletec.bplusc.login.LoginCallback2;
+
+/**
+ * Once signed in, syncs the shelf with the bookmarks on the server.
+ */
+class ShelfLoginListener extends LoginCallback2 {
+    final LocalBookShelf shelf;
+
+    ShelfLoginListener(LocalBookShelf shelf) {
+        this.shelf = shelf;
+    }
+
+    @Override
+    public void execute() {
+        shelf.onSyncClick();
+    }
+}

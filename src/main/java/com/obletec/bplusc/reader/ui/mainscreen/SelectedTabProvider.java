@@ -1,0 +1,8 @@
+package com.obletec.bplusc.reader.ui.mainscreen;
+
+/**
+ * A navigation bar that knows its selected tag.
+ */
+public interface SelectedTabProvider {
+    String getSelectedTag();
+}
