@@ -58,6 +58,7 @@ public class StoreServer {
     private final Map<String, String> notes = Collections.synchronizedMap(new TreeMap<String, String>());
     private final Set<String> favorites = Collections.synchronizedSet(new HashSet<String>());
     private HttpServer server;
+    private int port;
     private int nextId = 1;
 
     public StoreServer() throws Exception {
@@ -83,16 +84,20 @@ public class StoreServer {
             }
         });
         server.start();
+        port = server.getAddress().getPort();
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     /** The base address to set as the app's server address. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
     /** Marks a chapter bought; for tests only. */

@@ -58,6 +58,7 @@ public abstract class AbsPresenter {
     public static final void bindNativeService(Context context) {
         if (nativeService == null) {
             Intent localIntent = new Intent("com.norsavio.client.httpservice.aidl.NativeService");
+            localIntent.setPackage(context.getPackageName());
             context.bindService(localIntent, serviceConnection, 1);
             appContext = context;
             pendingRequests.clear();

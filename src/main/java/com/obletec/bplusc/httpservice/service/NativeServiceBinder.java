@@ -1,0 +1,164 @@
+package com.obletec.bplusc.httpservice.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.obletec.bplusc.common.ErrorMessages;
+import com.obletec.bplusc.httpservice.download.FileUtils;
+import com.obletec.bplusc.httpservice.download.connection.HttpConnection;
+import com.obletec.bplusc.httpservice.download.connection.HttpMethod;
+import com.obletec.bplusc.httpservice.download.factory.HttpConnectionFactory;
+import com.obletec.bplusc.httpservice.util.DownloadType;
+import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.util.Logger;
+import com.norsavio.client.httpservice.aidl.BlockParcel;
+import com.norsavio.client.httpservice.aidl.ICallBack;
+import com.norsavio.client.httpservice.aidl.NativeService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The in-process NativeService. An interface request is posted as a form to the server address
+ * plus "/" plus the request's name; the reply's "result-code" header is the result and its body
+ * is written to the request's cache file. Part and image requests fetch their url. Downloads
+ * and their pause, delete and update go to DownloadContentService. Results reach the ICallBack on
+ * the main thread; a request that cannot reach the server answers "-1".
+ */
+public class NativeServiceBinder extends Binder implements NativeService {
+    private static final String IMAGE_DIR = "/data/data/com.norsavio.client/cache/images/";
+    private static final ExecutorService workers = Executors.newCachedThreadPool();
+
+    private final Context context;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public NativeServiceBinder(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void sendRequest(final NativeRequest request, final ICallBack call) {
+        DownloadType type = request instanceof downloadContent
+                ? ((downloadContent) request).getRequestMsgType() : null;
+        if (type != null && type != DownloadType.GENERALIZATION_HTTP
+                && type != DownloadType.DOWNLOAD_PART_CONTENT
+                && type != DownloadType.DOWNLOAD_PART_LISTENBOOK
+                && type != DownloadType.DOWNLOAD_IMAGE_HTTP) {
+            Intent intent = new Intent().setClassName(context,
+                    "com.obletec.bplusc.httpservice.service.DownloadContentService");
+            intent.putExtra("download", request);
+            context.startService(intent);
+            return;
+        }
+        workers.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bundle extras = new Bundle();
+                final String result = call(request, extras);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        call.onResponse(result, new BlockParcel(), extras);
+                    }
+                });
+            }
+        });
+    }
+
+    private String call(NativeRequest request, Bundle extras) {
+        extras.putString("reqInterfaceName", request.getInterfaceName());
+        HttpConnection connection = HttpConnectionFactory.createConnection(0, context);
+        connection.setRequestHeaders(request.getHeaders());
+        File cacheFile = new File(getCacheFile(request));
+        cacheFile.delete();
+        try {
+            if (request instanceof downloadContent
+                    && ((downloadContent) request).getRequestMsgType() != DownloadType.GENERALIZATION_HTTP) {
+                return fetch((downloadContent) request, connection, extras);
+            }
+            StringBuilder form = new StringBuilder();
+            for (Map.Entry<String, String> param : request.getFormParams().entrySet()) {
+                form.append(form.length() == 0 ? "" : "&")
+                        .append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(param.getValue(), "UTF-8"));
+            }
+            connection.setRequestBody(form.toString().getBytes("UTF-8"));
+            connection.connect(ErrorMessages.getServerUrl() + "/" + request.getInterfaceName(),
+                    HttpMethod.HTTP_POST, true);
+            String result = connection.getResponseHeader("result-code");
+            if (connection.getResponseHeader("tokenId") != null) {
+                extras.putString("tokenId", connection.getResponseHeader("tokenId"));
+            }
+            cacheFile.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(cacheFile);
+            out.write(readAll(connection.getInputStream()));
+            out.close();
+            return result == null ? "-1" : result;
+        } catch (IOException e) {
+            Logger.log("NativeServiceBinder", request.getInterfaceName() + " : " + e);
+            return "-1";
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * A part request answers the bytes with the requested and the answered range and the file's
+     * whole size; an image request saves the image under its url's file name.
+     */
+    private String fetch(downloadContent request, HttpConnection connection, Bundle extras)
+            throws IOException {
+        boolean ok = connection.connect(request.getRequestURL(), HttpMethod.HTTP_GET, true);
+        byte[] bytes = readAll(connection.getInputStream());
+        if (!ok) {
+            return "-1";
+        }
+        if (request.getRequestMsgType() == DownloadType.DOWNLOAD_IMAGE_HTTP) {
+            File image = new File(IMAGE_DIR + FileUtils.getFileName(request.getRequestURL()));
+            image.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(image);
+            out.write(bytes);
+            out.close();
+            extras.putString(IMAGE_DIR, image.getPath());
+            return "0";
+        }
+        String range = connection.getResponseHeader("Content-Range");
+        extras.putByteArray("bytes", bytes);
+        extras.putString("Range", (String) request.getHeaders().get("Range"));
+        extras.putString("range", range);
+        extras.putString("downloadSize", range == null ? String.valueOf(bytes.length)
+                : range.substring(range.indexOf('/') + 1));
+        return "0";
+    }
+
+    /**
+     * The file that AbsPresenter.getCacheFile names for this request.
+     */
+    private static String getCacheFile(NativeRequest request) {
+        String suffix = request.getCustomSuffix();
+        return "/data/data/com.norsavio.client/cache/" + request.getClass().getSimpleName()
+                + (suffix == null || suffix.length() == 0 ? "" : "_" + suffix) + ".xml";
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) != -1;) {
+            buffer.write(chunk, 0, n);
+        }
+        in.close();
+        return buffer.toByteArray();
+    }
+}
