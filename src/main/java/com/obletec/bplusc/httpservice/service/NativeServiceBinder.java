@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obletec.bplusc.common.ErrorMessages;
-import com.obletec.bplusc.httpservice.download.FileUtils;
+import com.obletec.bplusc.util.DeviceUtil;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.httpservice.download.connection.HttpConnection;
 import com.obletec.bplusc.httpservice.download.connection.HttpMethod;
 import com.obletec.bplusc.httpservice.download.factory.HttpConnectionFactory;
@@ -38,7 +38,6 @@ import java.util.concurrent.Executors;
  * the main thread; a request that cannot reach the server answers "-1".
  */
 public class NativeServiceBinder extends Binder implements NativeService {
-    private static final String IMAGE_DIR = "/data/data/com.norsavio.client/cache/images/";
     private static final ExecutorService workers = Executors.newCachedThreadPool();
 
     private final Context context;
@@ -126,12 +125,12 @@ public class NativeServiceBinder extends Binder implements NativeService {
             return "-1";
         }
         if (request.getRequestMsgType() == DownloadType.DOWNLOAD_IMAGE_HTTP) {
-            File image = new File(IMAGE_DIR + FileUtils.getFileName(request.getRequestURL()));
+            File image = new File(DeviceUtil.getImageCacheDir()
+                    + DeviceUtil.getImageFileName(request.getRequestURL()));
             image.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(image);
             out.write(bytes);
             out.close();
-            extras.putString(IMAGE_DIR, image.getPath());
             return "0";
         }
         String range = connection.getResponseHeader("Content-Range");

@@ -14,6 +14,7 @@ import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.nativerequest.PauseDownloadContent;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.util.DeviceUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,6 +65,7 @@ public class DownloadQueueTest {
         server.filesDir = folder.getRoot();
         server.hold = new CountDownLatch(1);
         FileUtils.init(RuntimeEnvironment.getApplication());
+        DeviceUtil.init(RuntimeEnvironment.getApplication());
 
         HandlerThread thread = new HandlerThread("reports");
         thread.start();
