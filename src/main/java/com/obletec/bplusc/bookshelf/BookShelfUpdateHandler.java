@@ -3,7 +3,7 @@ package com.obletec.bplusc.bookshelf;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 
 class BookShelfUpdateHandler extends Handler
 {

@@ -13,7 +13,7 @@ import com.obletec.bplusc.login.BookmarkRequest;
 import com.obletec.bplusc.login.BookmarkRequestType;
 import com.obletec.bplusc.presenter.BookmarkSyncTask;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.util.StringUtils;
 
 /**

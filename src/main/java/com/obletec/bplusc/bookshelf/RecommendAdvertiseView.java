@@ -14,7 +14,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.obletec.bplusc.preferences.UserPreferences;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.norsavio.client.R;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.obletec.bplusc.bookshelf;
 
 import java.util.ArrayList;
 
-import com.obletec.bplusc.presenter.model.ResponseData;
-import com.obletec.bplusc.presenter.model.ResponseElement;
+import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseElement;
 
 /**
  * 用于解析收藏夹中的推荐信息 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.layout.ErrorDialog;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.model.UpdateInfo;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.presenter.UpdatePresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
-import com.obletec.bplusc.presenter.data.ResponseElement;
+import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseElement;
 import com.obletec.bplusc.presenter.model.UpdateInfo;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.ErrorMessages;

@@ -34,7 +34,7 @@ import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.LocalBookSyncPresenter;
 import com.obletec.bplusc.presenter.RecommendPresenter;
 import com.obletec.bplusc.presenter.UserInfoPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.ui.DialogBuilder;
 import com.obletec.bplusc.settings.SettingsManager;
 import com.obletec.bplusc.view.ChannelItem;

@@ -15,7 +15,7 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.MonthlyTicketPresenter;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.manager.MonthlyTicketManager;
 import com.obletec.bplusc.reader.ui.DialogBuilder;
 import com.obletec.bplusc.util.ErrorMessages;

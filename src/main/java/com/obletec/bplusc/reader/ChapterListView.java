@@ -42,7 +42,7 @@ import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.ChapterListPresenter;
 import com.obletec.bplusc.presenter.DeleteUserNotesPresenter;
 import com.obletec.bplusc.presenter.cache.ChapterListCache;
-import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.model.AbstractInfo;
 import com.obletec.bplusc.presenter.model.ChapterGroup;
 import com.obletec.bplusc.presenter.model.ChapterGroupHolder;

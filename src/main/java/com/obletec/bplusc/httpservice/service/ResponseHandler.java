@@ -11,7 +11,7 @@ import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.parser.DownloadResponse;
 import com.obletec.bplusc.presenter.parser.DownloadResponseParser;
 import com.obletec.bplusc.layout.NetworkErrorDialog;

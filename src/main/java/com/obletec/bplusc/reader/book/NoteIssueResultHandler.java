@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 
 /**
  * Created with the no-arg Handler constructor, so messages run on the looper of the thread that

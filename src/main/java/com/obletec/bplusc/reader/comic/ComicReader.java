@@ -58,7 +58,7 @@ import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.parser.MonthlyTicketParser;
-import com.obletec.bplusc.presenter.xml.XmlDocument;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.BottomBarListener;
 import com.obletec.bplusc.reader.ChapterListView;
 import com.obletec.bplusc.reader.ChapterProductInfo;
@@ -1291,15 +1291,15 @@ public class ComicReader extends CMActivity
                 }
                 else if (requestId == 8)
                 {
-                    handleSubscribeContentResult(result, (XmlDocument) resultContent);
+                    handleSubscribeContentResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 11)
                 {
-                    handleSubscribeCatalogResult(result, (XmlDocument) resultContent);
+                    handleSubscribeCatalogResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 6)
                 {
-                    handleFavoriteResult(result, (XmlDocument) resultContent);
+                    handleFavoriteResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 83)
                 {
@@ -1307,22 +1307,22 @@ public class ComicReader extends CMActivity
                 }
                 else if (requestId == 4)
                 {
-                    handleAddBookmarkResult(result, (XmlDocument) resultContent);
+                    handleAddBookmarkResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 38)
                 {
-                    handleDeleteBookmarkResult(result, (XmlDocument) resultContent);
+                    handleDeleteBookmarkResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 15)
                 {
-                    handleTicketResult(result, requestId, (XmlDocument) resultContent);
+                    handleTicketResult(result, requestId, (ResponseData) resultContent);
                 }
             }
         }
         return handled;
     }
  
-    private void handleTicketResult(String result, int requestId, XmlDocument resultContent)
+    private void handleTicketResult(String result, int requestId, ResponseData resultContent)
     {
         dismissProgressDialog();
         
@@ -1380,7 +1380,7 @@ public class ComicReader extends CMActivity
         dialog.show();
     }
     
-    public boolean handleSubscribeContentResult(String result, XmlDocument resultContent)
+    public boolean handleSubscribeContentResult(String result, ResponseData resultContent)
     {
         boolean handled = true;
         Logger.debug("ComicReader", "ComicReader.processSubscribeContentRusult(request=, status=" + result
@@ -1499,7 +1499,7 @@ public class ComicReader extends CMActivity
     }
 
 	// 订阅连载
-    private boolean handleSubscribeCatalogResult(String result, XmlDocument resultContent)
+    private boolean handleSubscribeCatalogResult(String result, ResponseData resultContent)
 	{
         Logger.debug(
                 "ComicReader",
@@ -1640,7 +1640,7 @@ public class ComicReader extends CMActivity
         bookmarkDeletePresenter.sendRequest(bundle);
     }
 
-    private boolean handleFavoriteResult(String status, XmlDocument resultContent)
+    private boolean handleFavoriteResult(String status, ResponseData resultContent)
     {
         switch (StringUtil.parseResultCode(status))
         {
@@ -1697,7 +1697,7 @@ public class ComicReader extends CMActivity
         return true;
     }
 
-    private boolean handleDeleteBookmarkResult(String status, XmlDocument resultContent)
+    private boolean handleDeleteBookmarkResult(String status, ResponseData resultContent)
     {
         dismissProgressDialog();
 
@@ -1719,7 +1719,7 @@ public class ComicReader extends CMActivity
     /**
      * 添加书签
      */
-    private boolean handleAddBookmarkResult(String status, XmlDocument resultContent)
+    private boolean handleAddBookmarkResult(String status, ResponseData resultContent)
     {
         switch (StringUtil.parseResultCode(status))
         {
@@ -2148,7 +2148,7 @@ public class ComicReader extends CMActivity
         // to the current chapter.
         if (isXml)  
         {
-            XmlDocument doc = (XmlDocument) data.getSerializable("doc");
+            ResponseData doc = (ResponseData) data.getSerializable("doc");
             chapterInfo = ChapterInfoParser.getInstance().parse(doc);
             if (doc != null)
             {
@@ -2407,7 +2407,7 @@ public class ComicReader extends CMActivity
                             + result + "), CM_Utility.getSaxData return null");
                     break;
                 }
-                chapterInfo = ChapterInfoParser.getInstance().parse((XmlDocument) resultContent);
+                chapterInfo = ChapterInfoParser.getInstance().parse((ResponseData) resultContent);
                 if (chapterInfo == null)
                 {
                     Toast.makeText(context, getString(R.string.format_error), Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ import com.obletec.bplusc.presenter.model.ProductInfo;
 import com.obletec.bplusc.presenter.parser.BookmarkDocumentManager;
 import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.ChapterListView;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.ListeningBookReaderView;

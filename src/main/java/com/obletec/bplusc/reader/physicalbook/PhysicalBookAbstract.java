@@ -21,7 +21,7 @@ import com.obletec.bplusc.presenter.model.ChapterGroupHolder;
 import com.obletec.bplusc.presenter.model.ContentItem;
 import com.obletec.bplusc.presenter.model.ContentSection;
 import com.obletec.bplusc.presenter.parser.OrderIdFetcher;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.physicalbook.block.CatalogBlock;
 import com.obletec.bplusc.reader.physicalbook.block.ContentBlock;
 import com.obletec.bplusc.reader.physicalbook.block.PriceBlock;

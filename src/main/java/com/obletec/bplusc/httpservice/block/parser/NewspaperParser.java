@@ -7,8 +7,8 @@ import android.os.Handler;
 import com.obletec.bplusc.util.DeviceUtil;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
-import com.obletec.bplusc.presenter.model.ResponseElement;
+import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseElement;
 import com.obletec.bplusc.view.ChannelItem;
 
 import java.util.ArrayList;
