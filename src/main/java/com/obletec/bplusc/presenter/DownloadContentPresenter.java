@@ -70,6 +70,13 @@ public class DownloadContentPresenter extends AbsPresenter{
 	private DownloadType downloadType;
 	protected final String presenterName = "DownloadContentPresenter";
 
+	/**
+	 * Binds the native service when none is held, before the first request is sent.
+	 */
+	public void prepare() {
+		bindNativeService(context);
+	}
+
 	@Override
 	protected String getRequestName() {
 		return getDownloadRequestName();

@@ -136,8 +136,8 @@ public class DownloadContentController {
     
     private boolean openChapterInfo(int requestCode, Object response) {
         ProductInfo productInfo = (ProductInfo) response;
-        productName = productInfo.getName();
-        productId = productInfo.getId();
+        productName = productInfo.getProductName();
+        productId = productInfo.getProductId();
         Intent intent;
 
         intent = new Intent(appContext, ChapterProductInfo.class);

@@ -33,7 +33,7 @@ import com.obletec.bplusc.bookshelf.OfflineBookManager;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.layout.NetworkErrorDialog;
@@ -46,7 +46,7 @@ import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.FavoritePresenter;
-import com.obletec.bplusc.presenter.ImageDownloadPresenter;
+import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.PaymentPresenter;
 import com.obletec.bplusc.presenter.ProductDetailPresenter;
 import com.obletec.bplusc.presenter.PromotionPresenter;
@@ -159,7 +159,7 @@ public class ComicReader extends CMActivity
     String ticketName;
     String ticketPrice;
     private String progressText;
-    private ImageDownloadPresenter imageDownloader;
+    private DownloadContentPresenter imageDownloader;
     int savedReadMode;
     String savedAutoPlaySpeed;
     private ArrayList bookmarks;
@@ -3156,7 +3156,7 @@ public class ComicReader extends CMActivity
             if (logoName != null && !FileUtil.exists(StorageUtil.getImageCacheDir() + logoName)
                     && NetStateManager.isNetworkAvailable())
             {
-                imageDownloader = new ImageDownloadPresenter(this, uiHandler, RequestType.DOWNLOAD_IMAGE_HTTP);
+                imageDownloader = new DownloadContentPresenter(this, uiHandler, DownloadType.DOWNLOAD_IMAGE_HTTP);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", bigLogoUrl);
                 imageDownloader.sendRequest(bundle);

@@ -119,7 +119,7 @@ public class StreamDownloadHelper {
                this.requestedRange = "bytes=" + startByte + "-" + this.partEndOffset;
                // The handler writes a part only if the received buffer length equals partLength.
                this.partLength = this.partEndOffset - startByte + 1L;
-               this.partDownloader = new com.obletec.bplusc.presenter.DownloadContentPresenter(appContext, this.handler, com.obletec.bplusc.httpservice.request.RequestType.DOWNLOAD_PART_LISTENBOOK);
+               this.partDownloader = new com.obletec.bplusc.presenter.DownloadContentPresenter(appContext, this.handler, com.obletec.bplusc.httpservice.util.DownloadType.DOWNLOAD_PART_LISTENBOOK);
                this.partDownloader.prepare();
                Bundle request = new Bundle();
                request.putString("url", downloadUrl);
