@@ -197,6 +197,23 @@ public class StoreServer {
             out.append("</ChapterInfo>");
             return "0";
         }
+        if (name.equals("getFascicleList")) {
+            if (book == null) return "2001";
+            tag(out, "contentId", book.getAttribute("contentId"));
+            out.append("<FascicleList>");
+            for (Element c : chapters(book)) {
+                String file = c.hasAttribute("file") ? c.getAttribute("file")
+                        : book.getAttribute("contentId") + ".txt";
+                out.append("<Fascicle>");
+                tag(out, "fascicleId", c.getAttribute("chapterId"));
+                tag(out, "fascicleName", c.getAttribute("name"));
+                tag(out, "url", getUrl() + "/files/" + file);
+                tag(out, "fileSize", String.valueOf(fileBytes(file).length));
+                out.append("</Fascicle>");
+            }
+            out.append("</FascicleList>");
+            return "0";
+        }
         if (name.equals("getContentInfo")) {
             if (book == null) return "2001";
             bookInfo(out, book);
@@ -209,6 +226,12 @@ public class StoreServer {
         if (name.equals("addUserBookmark") || name.equals("addSystemBookmark")) {
             bookmarks.put(p.get("contentid"), p.get("chapterid") + "," + p.get("position"));
             return "0";
+        }
+        if (name.equals("syncBookmark") && p.get("bookmarklist") != null) {
+            for (String entry : p.get("bookmarklist").split(";")) {
+                String[] v = entry.split(",", 2);
+                if (v.length == 2) bookmarks.put(v[0], v[1]);
+            }
         }
         if (name.equals("getContentBookmark") || name.equals("syncBookmark")) {
             out.append("<BookmarkList>");

@@ -11,7 +11,7 @@ import com.obletec.bplusc.database.model.BookRecord;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.login.BookmarkRequest;
 import com.obletec.bplusc.login.BookmarkRequestType;
-import com.obletec.bplusc.presenter.BookmarkSyncTask;
+import com.obletec.bplusc.presenter.BookmarkSyncPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.util.StringUtils;
@@ -113,7 +113,7 @@ public class BookShelfUpdater
         stopped = false;
         this.operation = operation;
         Bundle bundle = new Bundle();
-        BookmarkSyncTask syncTask = new BookmarkSyncTask(this.context, this.handler);
+        BookmarkSyncPresenter syncTask = new BookmarkSyncPresenter(this.context, this.handler);
         syncTask.sendRequest(bundle);
         
     }

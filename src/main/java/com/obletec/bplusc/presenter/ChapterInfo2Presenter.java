@@ -17,7 +17,7 @@ public class ChapterInfo2Presenter extends AbsPresenter{
     public void onResponse(final String code, final Bundle params) {
         Message message = new Message();
         message.arg1 = Integer.parseInt(code);
-        message.what = 14;
+        message.what = 12;
         String filePath = getCacheFile();
         // Code 0 is parsed with XmlDocParser, 2016 with ContentDocParser, and any other code
         // through loadDocument. All three read the same cache file.

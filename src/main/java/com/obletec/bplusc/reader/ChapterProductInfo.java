@@ -24,8 +24,8 @@ import com.obletec.bplusc.httpservice.session.SessionManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.login.LoginManager;
-import com.obletec.bplusc.presenter.ChapterInfoPresenter2;
-import com.obletec.bplusc.presenter.FreeBookDownloadPresenter;
+import com.obletec.bplusc.presenter.ChapterInfo2Presenter;
+import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.presenter.PaymentPresenter;
 import com.obletec.bplusc.presenter.ProductDetailPresenter;
 import com.obletec.bplusc.presenter.ReaderContentPresenter;
@@ -150,13 +150,13 @@ public class ChapterProductInfo extends CMActivity
 
     private com.obletec.bplusc.presenter.ProductDetailPresenter detailPresenter;
 
-    private com.obletec.bplusc.presenter.ChapterInfoPresenter2 chapterPresenter;
+    private com.obletec.bplusc.presenter.ChapterInfo2Presenter chapterPresenter;
 
     private com.obletec.bplusc.presenter.PaymentPresenter paymentPresenter;
 
     private com.obletec.bplusc.presenter.ReaderContentPresenter readerPresenter;
 
-    private com.obletec.bplusc.presenter.PromotionPresenter promotionPresenter;
+    private com.obletec.bplusc.presenter.SubscribeCatalogPresenter promotionPresenter;
 
     private com.obletec.bplusc.presenter.BatchDownloadPresenter batchPresenter;
 
@@ -1673,7 +1673,7 @@ public class ChapterProductInfo extends CMActivity
                     downloadData = new DownloadData();
 
                     downloadData.contentId = contentId;
-                    FreeBookDownloadPresenter downloadPresenter = new FreeBookDownloadPresenter(context,
+                    DownloadPresenter downloadPresenter = new DownloadPresenter(context,
                             callbackHandler);
                     Bundle bundle = new Bundle();
                     DownloadData dataCloned = null;
@@ -1800,9 +1800,9 @@ public class ChapterProductInfo extends CMActivity
         paymentPresenter = new PaymentPresenter(context, callbackHandler);
         detailPresenter = new ProductDetailPresenter(context, detailHandler);
         readerPresenter = new ReaderContentPresenter(context, callbackHandler);
-        promotionPresenter = new com.obletec.bplusc.presenter.PromotionPresenter(context,
+        promotionPresenter = new com.obletec.bplusc.presenter.SubscribeCatalogPresenter(context,
                 callbackHandler);
-        chapterPresenter = new ChapterInfoPresenter2(context, callbackHandler);
+        chapterPresenter = new ChapterInfo2Presenter(context, callbackHandler);
         batchPresenter = new com.obletec.bplusc.presenter.BatchDownloadPresenter(context, callbackHandler);
 
         initProductIntent();

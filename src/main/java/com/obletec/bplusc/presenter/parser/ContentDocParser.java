@@ -30,7 +30,7 @@ public class ContentDocParser {
         return null;
     }
 
-    static String text(ResponseElement parent, String name) {
+    public static String text(ResponseElement parent, String name) {
         ArrayList<ResponseElement> list = parent.getChildren(name);
         return list == null ? null : list.get(0).getValue();
     }

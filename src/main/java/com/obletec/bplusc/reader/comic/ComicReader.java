@@ -41,7 +41,7 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.presenter.AddBookmarkPresenter;
+import com.obletec.bplusc.presenter.SystemBookmarkPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
@@ -49,9 +49,9 @@ import com.obletec.bplusc.presenter.FavoritePresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.PaymentPresenter;
 import com.obletec.bplusc.presenter.ProductDetailPresenter;
-import com.obletec.bplusc.presenter.PromotionPresenter;
-import com.obletec.bplusc.presenter.RetryFavoritePresenter;
-import com.obletec.bplusc.presenter.SavePositionPresenter;
+import com.obletec.bplusc.presenter.SubscribeCatalogPresenter;
+import com.obletec.bplusc.presenter.FavoritePresenter;
+import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.model.ProductDetailResult;
 import com.obletec.bplusc.presenter.parser.BookmarkItem;
@@ -130,11 +130,11 @@ public class ComicReader extends CMActivity
     private ContentPresenter contentPresenter;
     private ProductDetailPresenter orderPresenter;
     private PaymentPresenter purchasePresenter;
-    private PromotionPresenter catalogPresenter;
+    private SubscribeCatalogPresenter catalogPresenter;
     private FavoritePresenter favoritePresenter;
-    private RetryFavoritePresenter bookmarkDeletePresenter;
-    private AddBookmarkPresenter bookmarkPresenter;
-    private SavePositionPresenter positionPresenter;
+    private FavoritePresenter bookmarkDeletePresenter;
+    private SystemBookmarkPresenter bookmarkPresenter;
+    private AddUserBookmarkPresenter positionPresenter;
     private ChapterInfoPresenter chapterPresenter;
     DisplayView displayView;
     /**
@@ -962,14 +962,14 @@ public class ComicReader extends CMActivity
 		
 		purchasePresenter = new PaymentPresenter(context, uiHandler);
 		
-		catalogPresenter = new PromotionPresenter(context, uiHandler);
+		catalogPresenter = new SubscribeCatalogPresenter(context, uiHandler);
 		
 		favoritePresenter = new FavoritePresenter(this, uiHandler);
 		
-		bookmarkDeletePresenter = new RetryFavoritePresenter(this, uiHandler);
+		bookmarkDeletePresenter = new FavoritePresenter(this, uiHandler);
 		
-		bookmarkPresenter = new AddBookmarkPresenter(context, uiHandler);
-		positionPresenter = new SavePositionPresenter(context, uiHandler);
+		bookmarkPresenter = new SystemBookmarkPresenter(context, uiHandler);
+		positionPresenter = new AddUserBookmarkPresenter(context, uiHandler);
 		
 		chapterPresenter = new ChapterInfoPresenter(context, uiHandler);
 	}

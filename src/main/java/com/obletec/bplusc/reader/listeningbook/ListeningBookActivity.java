@@ -42,8 +42,8 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
-import com.obletec.bplusc.presenter.BookmarkDeletePresenter;
-import com.obletec.bplusc.presenter.CatalogPresenter;
+import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
+import com.obletec.bplusc.presenter.CatalogInfoPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
 import com.obletec.bplusc.presenter.DeleteFavoritePresenter;
@@ -149,7 +149,7 @@ public class ListeningBookActivity extends CMActivity implements
 	private ReaderContentPresenter orderPresenter;
 	private ContentPresenter contentPresenter;
 	private DeleteFavoritePresenter favoritePresenter;
-	private CatalogPresenter catalogPresenter;
+	private CatalogInfoPresenter catalogPresenter;
 
 	int subscribeCounter;
 	private int coverWidth;
@@ -902,7 +902,7 @@ public class ListeningBookActivity extends CMActivity implements
 				response.release();
 			}
 			findBookmarkId();
-			BookmarkDeletePresenter deletePresenter = new BookmarkDeletePresenter(
+			DeleteBookmarkPresenter deletePresenter = new DeleteBookmarkPresenter(
 					this, mainHandler);
 			Bundle extras = new Bundle();
 			extras.putString("bookmarkId", bookmarkId);
@@ -2081,7 +2081,7 @@ public class ListeningBookActivity extends CMActivity implements
 		orderPresenter = new ReaderContentPresenter(this, mainHandler);
 		contentPresenter = new ContentPresenter(this, mainHandler);
 		favoritePresenter = new DeleteFavoritePresenter(this, mainHandler);
-		catalogPresenter = new CatalogPresenter(this, mainHandler);
+		catalogPresenter = new CatalogInfoPresenter(this, mainHandler);
 		subscribeCatalogPresenter = new SubscribeCatalogPresenter(mContext, mainHandler);
 		// Intent extras are read before the views are built, because initViews uses them.
 		// coverSizeProvider must exist before initViews reads the cover sizes.

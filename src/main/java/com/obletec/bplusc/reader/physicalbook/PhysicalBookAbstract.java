@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.presenter.CatalogRequest;
+import com.obletec.bplusc.presenter.CatalogInfoPresenter;
 import com.obletec.bplusc.presenter.model.BookInfo;
 import com.obletec.bplusc.presenter.model.ChapterGroup;
 import com.obletec.bplusc.presenter.model.ChapterGroupHolder;
@@ -106,8 +106,8 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 		loading = true;
 
 		Bundle bundle = new Bundle();
-		CatalogRequest request;
-		request = new CatalogRequest(context, handler);
+		CatalogInfoPresenter request;
+		request = new CatalogInfoPresenter(context, handler);
 		bundle.putString("catalogId", catalogId);
 		bundle.putString("contentId", contentId);
 		bundle.putString("pageId", pageId);
