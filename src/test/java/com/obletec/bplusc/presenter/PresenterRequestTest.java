@@ -15,6 +15,7 @@ import android.os.Message;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.httpservice.service.NativeServiceBinder;
+import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.model.ProductInfo;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseElement;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import stub.StoreServer;
@@ -131,5 +133,19 @@ public class PresenterRequestTest {
         assertEquals(83, msg.what);
         assertEquals(-1, msg.arg1);
         assertTrue(msg.obj == null);
+    }
+
+    @Test
+    public void partDownloadAnswersTheRequestedRange() throws Exception {
+        Bundle bundle = params("url", server.getUrl() + "/files/1001.txt");
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Range", "bytes=0-9");
+        bundle.putSerializable("headers", headers);
+        new DownloadContentPresenter(app, handler, DownloadType.DOWNLOAD_PART_LISTENBOOK)
+                .sendRequest(bundle);
+        Bundle part = reply().getData();
+        assertEquals("bytes=0-9", part.getString("Range"));
+        assertEquals("Arrival\n\nT", new String(part.getByteArray("bytes"), "UTF-8"));
+        assertEquals("bytes 0-9/" + part.getString("downloadSize"), part.getString("range"));
     }
 }
