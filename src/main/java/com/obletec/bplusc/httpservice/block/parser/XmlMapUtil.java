@@ -21,15 +21,15 @@ public class XmlMapUtil {
 		if (doc == null) {
 			return ret;
 		}
-		Element el = doc.e();
+		Element el = doc.getRootElement();
 
-		Iterator alist = el.m();
+		Iterator alist = el.elementIterator();
 		while (alist.hasNext()) {
 			Element element = (Element) alist.next();
-			if(element.l().size() > 0){
+			if(element.elements().size() > 0){
 				ret.put(element.getName(), parseElement(element));
 			}else{
-				ret.put(element.getName(), element.i());
+				ret.put(element.getName(), element.getText());
 			}      
 		}
 		return ret;
@@ -42,12 +42,12 @@ public class XmlMapUtil {
 	public static Map parseElement(Element element) {
 		Map ret = new HashMap();        
 
-		List l = element.l();
+		List l = element.elements();
 		if(l.size()>0){
 			for (int i = 0; i < l.size(); i++) {
 				Element ele = (Element) l.get(i);
 				List arr = new ArrayList();
-				if(ele.l().size()>0){
+				if(ele.elements().size()>0){
 					Map sub_ret = parseElement(ele);
 					if(ret.get(ele.getName())!=null){
 						Object obj = ret.get(ele.getName());
@@ -70,20 +70,20 @@ public class XmlMapUtil {
 						if(!obj.getClass().getName().equals("java.util.ArrayList")){
 							arr = new ArrayList();
 							arr.add(obj);
-							arr.add(ele.i());
+							arr.add(ele.getText());
 						}
 						if(obj.getClass().getName().equals("java.util.ArrayList")){
 							arr = (ArrayList)obj;
-							arr.add(ele.i());
+							arr.add(ele.getText());
 						}
 						ret.put(ele.getName(), arr);                     
 					}else{
-						ret.put(ele.getName(), ele.i());      
+						ret.put(ele.getName(), ele.getText());      
 					}                    
 				}
 			}               
 		}else{
-			ret.put(element.getName(), element.i());
+			ret.put(element.getName(), element.getText());
 		}
 		return ret;
 	}    
