@@ -219,9 +219,13 @@ public class StoreServer {
             bookInfo(out, book);
             return "0";
         }
-        if (name.startsWith("subscribe") || name.startsWith("getBookOrder")
-                || name.equals("batchDownload")) {
+        if (name.startsWith("subscribe") || name.startsWith("buy") || name.startsWith("getBookOrder")) {
             return "2049";
+        }
+        if (name.equals("getProductInfo")) {
+            if (chapter == null) return "2001";
+            productInfo(out, book, chapter);
+            return "0";
         }
         if (name.equals("addUserBookmark") || name.equals("addSystemBookmark")) {
             bookmarks.put(p.get("contentid"), p.get("chapterid") + "," + p.get("position"));
@@ -251,7 +255,7 @@ public class StoreServer {
         if (name.equals("deleteBookmark")) {
             return bookmarks.remove(p.get("bookmarkid")) != null ? "0" : "3109";
         }
-        if (name.equals("addUserNotes")) {
+        if (name.equals("shareComment")) {
             notes.put(String.valueOf(nextId++), p.get("contentid") + "," + p.get("content"));
             return "0";
         }
