@@ -54,7 +54,7 @@ public class StoreServer {
 
     private final Map<String, Element> books = new LinkedHashMap<String, Element>();
     private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
-    private final Map<String, String> bookmarks = Collections.synchronizedMap(new TreeMap<String, String>());
+    private final Map<String, String[]> bookmarks = Collections.synchronizedMap(new TreeMap<String, String[]>());
     private final Map<String, String> notes = Collections.synchronizedMap(new TreeMap<String, String>());
     private final Set<String> favorites = Collections.synchronizedSet(new HashSet<String>());
     private HttpServer server;
@@ -228,28 +228,25 @@ public class StoreServer {
             return "0";
         }
         if (name.equals("addUserBookmark") || name.equals("addSystemBookmark")) {
-            bookmarks.put(p.get("contentid"), p.get("chapterid") + "," + p.get("position"));
+            // A user bookmark is one per place; a system bookmark is the one reading position.
+            String[] mark = {p.get("contentid"), p.get("chapterid"), p.get("position")};
+            String id = name.equals("addSystemBookmark") ? "s" + mark[0]
+                    : mark[0] + "_" + mark[1] + "_" + mark[2];
+            if (name.equals("addUserBookmark") && bookmarks.containsKey(id)) {
+                bookmarkList(out, mark[0]);
+                return "3124";
+            }
+            bookmarks.put(id, mark);
             return "0";
         }
         if (name.equals("syncBookmark") && p.get("bookmarklist") != null) {
             for (String entry : p.get("bookmarklist").split(";")) {
-                String[] v = entry.split(",", 2);
-                if (v.length == 2) bookmarks.put(v[0], v[1]);
+                String[] mark = entry.split(",", 3);
+                if (mark.length == 3) bookmarks.put("s" + mark[0], mark);
             }
         }
         if (name.equals("getContentBookmark") || name.equals("syncBookmark")) {
-            out.append("<BookmarkList>");
-            synchronized (bookmarks) {
-                for (Map.Entry<String, String> e : bookmarks.entrySet()) {
-                    String[] v = e.getValue().split(",", 2);
-                    out.append("<Bookmark>");
-                    tag(out, "contentId", e.getKey());
-                    tag(out, "chapterId", v[0]);
-                    tag(out, "position", v[1]);
-                    out.append("</Bookmark>");
-                }
-            }
-            out.append("</BookmarkList>");
+            bookmarkList(out, p.get("contentid"));
             return "0";
         }
         if (name.equals("deleteBookmark")) {
@@ -280,6 +277,25 @@ public class StoreServer {
             return "0";
         }
         return "0";
+    }
+
+    /** The bookmarks of one content, or of all when contentId is null. */
+    private void bookmarkList(StringBuilder out, String contentId) {
+        out.append("<BookmarkList>");
+        synchronized (bookmarks) {
+            for (Map.Entry<String, String[]> e : bookmarks.entrySet()) {
+                String[] mark = e.getValue();
+                if (contentId == null || contentId.equals(mark[0])) {
+                    out.append("<Bookmark>");
+                    tag(out, "bookmarkId", e.getKey());
+                    tag(out, "contentId", mark[0]);
+                    tag(out, "chapterId", mark[1]);
+                    tag(out, "position", mark[2]);
+                    out.append("</Bookmark>");
+                }
+            }
+        }
+        out.append("</BookmarkList>");
     }
 
     private boolean bought(Element book, Element chapter) {

@@ -3,12 +3,25 @@ package com.obletec.bplusc.presenter.parser;
 import java.io.Serializable;
 
 /**
- * A reading position: a content, its chapter and the offset in it.
+ * A bookmark or reading position: a content, its chapter and the offset in it.
  */
 public class BookmarkItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    public String bookmarkId;
     public String contentId;
     public String chapterId;
     public int position;
+
+    public String getBookmarkId() {
+        return bookmarkId;
+    }
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public int getPosition() {
+        return position;
+    }
 }

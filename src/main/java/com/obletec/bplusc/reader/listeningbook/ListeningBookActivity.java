@@ -54,7 +54,7 @@ import com.obletec.bplusc.presenter.SubscribeCatalogPresenter;
 import com.obletec.bplusc.presenter.SystemBookmarkPresenter;
 import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.presenter.model.ProductInfo;
-import com.obletec.bplusc.presenter.parser.BookmarkDocumentManager;
+import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
 import com.obletec.bplusc.presenter.xml.ResponseData;
@@ -898,7 +898,7 @@ public class ListeningBookActivity extends CMActivity implements
 					"handlerAddUserBookmark 3124 entered");
 			ResponseData response = (ResponseData) resultObject;
 			if (response != null) {
-				bookmarkList = BookmarkDocumentManager.getInstance().parseBookmarkList(response);
+				bookmarkList = BookmarkListParser.getInstance().parse(response);
 				response.release();
 			}
 			findBookmarkId();
