@@ -167,7 +167,7 @@ public class DownloadQueue {
                 downloadedCounts = f.length();
                 downloadedSize = downloadedCounts;
                 if (downloadedCounts == fileSize) {
-                    downloadData.totalSize = String.valueOf(fileSize);
+                    downloadData.totalSize = (int) fileSize;
                     downloadData.filePath = f.getPath();
                     updateFascicleProgress(url);
                     onDownloadFinished();
@@ -380,8 +380,8 @@ public class DownloadQueue {
                     LogUtil.debug("trace", "totalsize " + fileSize);
                     LogUtil.debug("trace", "downloadsize " + downloadedCounts);
 
-                    downloadData.speed = realSpeed;
-                    downloadData.totalSize = String.valueOf(fileSize);
+                    downloadData.speed = tmpSpeed;
+                    downloadData.totalSize = (int) fileSize;
                     downloadData.downloadedSize = (int)downloadedCounts;
                     if (requestType == DownloadType.DOWNLOAD_START_FASCICLE) {
                         updateFascicleProgress(url);

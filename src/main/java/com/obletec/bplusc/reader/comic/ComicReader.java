@@ -33,7 +33,7 @@ import com.obletec.bplusc.bookshelf.OfflineBookManager;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.request.RequestType;
+import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.layout.ErrorDialog;
@@ -41,24 +41,24 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.preferences.ReaderPreferences;
-import com.obletec.bplusc.presenter.AddBookmarkPresenter;
+import com.obletec.bplusc.presenter.SystemBookmarkPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.FavoritePresenter;
-import com.obletec.bplusc.presenter.ImageDownloadPresenter;
+import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.PaymentPresenter;
 import com.obletec.bplusc.presenter.ProductDetailPresenter;
-import com.obletec.bplusc.presenter.PromotionPresenter;
-import com.obletec.bplusc.presenter.RetryFavoritePresenter;
-import com.obletec.bplusc.presenter.SavePositionPresenter;
+import com.obletec.bplusc.presenter.SubscribeCatalogPresenter;
+import com.obletec.bplusc.presenter.FavoritePresenter;
+import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo;
 import com.obletec.bplusc.presenter.model.ProductDetailResult;
 import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.parser.MonthlyTicketParser;
-import com.obletec.bplusc.presenter.xml.XmlDocument;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.BottomBarListener;
 import com.obletec.bplusc.reader.ChapterListView;
 import com.obletec.bplusc.reader.ChapterProductInfo;
@@ -130,11 +130,11 @@ public class ComicReader extends CMActivity
     private ContentPresenter contentPresenter;
     private ProductDetailPresenter orderPresenter;
     private PaymentPresenter purchasePresenter;
-    private PromotionPresenter catalogPresenter;
+    private SubscribeCatalogPresenter catalogPresenter;
     private FavoritePresenter favoritePresenter;
-    private RetryFavoritePresenter bookmarkDeletePresenter;
-    private AddBookmarkPresenter bookmarkPresenter;
-    private SavePositionPresenter positionPresenter;
+    private FavoritePresenter bookmarkDeletePresenter;
+    private SystemBookmarkPresenter bookmarkPresenter;
+    private AddUserBookmarkPresenter positionPresenter;
     private ChapterInfoPresenter chapterPresenter;
     DisplayView displayView;
     /**
@@ -159,7 +159,7 @@ public class ComicReader extends CMActivity
     String ticketName;
     String ticketPrice;
     private String progressText;
-    private ImageDownloadPresenter imageDownloader;
+    private DownloadContentPresenter imageDownloader;
     int savedReadMode;
     String savedAutoPlaySpeed;
     private ArrayList bookmarks;
@@ -962,14 +962,14 @@ public class ComicReader extends CMActivity
 		
 		purchasePresenter = new PaymentPresenter(context, uiHandler);
 		
-		catalogPresenter = new PromotionPresenter(context, uiHandler);
+		catalogPresenter = new SubscribeCatalogPresenter(context, uiHandler);
 		
 		favoritePresenter = new FavoritePresenter(this, uiHandler);
 		
-		bookmarkDeletePresenter = new RetryFavoritePresenter(this, uiHandler);
+		bookmarkDeletePresenter = new FavoritePresenter(this, uiHandler);
 		
-		bookmarkPresenter = new AddBookmarkPresenter(context, uiHandler);
-		positionPresenter = new SavePositionPresenter(context, uiHandler);
+		bookmarkPresenter = new SystemBookmarkPresenter(context, uiHandler);
+		positionPresenter = new AddUserBookmarkPresenter(context, uiHandler);
 		
 		chapterPresenter = new ChapterInfoPresenter(context, uiHandler);
 	}
@@ -1291,15 +1291,15 @@ public class ComicReader extends CMActivity
                 }
                 else if (requestId == 8)
                 {
-                    handleSubscribeContentResult(result, (XmlDocument) resultContent);
+                    handleSubscribeContentResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 11)
                 {
-                    handleSubscribeCatalogResult(result, (XmlDocument) resultContent);
+                    handleSubscribeCatalogResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 6)
                 {
-                    handleFavoriteResult(result, (XmlDocument) resultContent);
+                    handleFavoriteResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 83)
                 {
@@ -1307,22 +1307,22 @@ public class ComicReader extends CMActivity
                 }
                 else if (requestId == 4)
                 {
-                    handleAddBookmarkResult(result, (XmlDocument) resultContent);
+                    handleAddBookmarkResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 38)
                 {
-                    handleDeleteBookmarkResult(result, (XmlDocument) resultContent);
+                    handleDeleteBookmarkResult(result, (ResponseData) resultContent);
                 }
                 else if (requestId == 15)
                 {
-                    handleTicketResult(result, requestId, (XmlDocument) resultContent);
+                    handleTicketResult(result, requestId, (ResponseData) resultContent);
                 }
             }
         }
         return handled;
     }
  
-    private void handleTicketResult(String result, int requestId, XmlDocument resultContent)
+    private void handleTicketResult(String result, int requestId, ResponseData resultContent)
     {
         dismissProgressDialog();
         
@@ -1380,7 +1380,7 @@ public class ComicReader extends CMActivity
         dialog.show();
     }
     
-    public boolean handleSubscribeContentResult(String result, XmlDocument resultContent)
+    public boolean handleSubscribeContentResult(String result, ResponseData resultContent)
     {
         boolean handled = true;
         Logger.debug("ComicReader", "ComicReader.processSubscribeContentRusult(request=, status=" + result
@@ -1499,7 +1499,7 @@ public class ComicReader extends CMActivity
     }
 
 	// 订阅连载
-    private boolean handleSubscribeCatalogResult(String result, XmlDocument resultContent)
+    private boolean handleSubscribeCatalogResult(String result, ResponseData resultContent)
 	{
         Logger.debug(
                 "ComicReader",
@@ -1640,7 +1640,7 @@ public class ComicReader extends CMActivity
         bookmarkDeletePresenter.sendRequest(bundle);
     }
 
-    private boolean handleFavoriteResult(String status, XmlDocument resultContent)
+    private boolean handleFavoriteResult(String status, ResponseData resultContent)
     {
         switch (StringUtil.parseResultCode(status))
         {
@@ -1697,7 +1697,7 @@ public class ComicReader extends CMActivity
         return true;
     }
 
-    private boolean handleDeleteBookmarkResult(String status, XmlDocument resultContent)
+    private boolean handleDeleteBookmarkResult(String status, ResponseData resultContent)
     {
         dismissProgressDialog();
 
@@ -1719,7 +1719,7 @@ public class ComicReader extends CMActivity
     /**
      * 添加书签
      */
-    private boolean handleAddBookmarkResult(String status, XmlDocument resultContent)
+    private boolean handleAddBookmarkResult(String status, ResponseData resultContent)
     {
         switch (StringUtil.parseResultCode(status))
         {
@@ -2148,7 +2148,7 @@ public class ComicReader extends CMActivity
         // to the current chapter.
         if (isXml)  
         {
-            XmlDocument doc = (XmlDocument) data.getSerializable("doc");
+            ResponseData doc = (ResponseData) data.getSerializable("doc");
             chapterInfo = ChapterInfoParser.getInstance().parse(doc);
             if (doc != null)
             {
@@ -2407,7 +2407,7 @@ public class ComicReader extends CMActivity
                             + result + "), CM_Utility.getSaxData return null");
                     break;
                 }
-                chapterInfo = ChapterInfoParser.getInstance().parse((XmlDocument) resultContent);
+                chapterInfo = ChapterInfoParser.getInstance().parse((ResponseData) resultContent);
                 if (chapterInfo == null)
                 {
                     Toast.makeText(context, getString(R.string.format_error), Toast.LENGTH_SHORT).show();
@@ -3156,7 +3156,7 @@ public class ComicReader extends CMActivity
             if (logoName != null && !FileUtil.exists(StorageUtil.getImageCacheDir() + logoName)
                     && NetStateManager.isNetworkAvailable())
             {
-                imageDownloader = new ImageDownloadPresenter(this, uiHandler, RequestType.DOWNLOAD_IMAGE_HTTP);
+                imageDownloader = new DownloadContentPresenter(this, uiHandler, DownloadType.DOWNLOAD_IMAGE_HTTP);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", bigLogoUrl);
                 imageDownloader.sendRequest(bundle);

@@ -42,8 +42,8 @@ import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
-import com.obletec.bplusc.presenter.BookmarkDeletePresenter;
-import com.obletec.bplusc.presenter.CatalogPresenter;
+import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
+import com.obletec.bplusc.presenter.CatalogInfoPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
 import com.obletec.bplusc.presenter.DeleteFavoritePresenter;
@@ -54,10 +54,10 @@ import com.obletec.bplusc.presenter.SubscribeCatalogPresenter;
 import com.obletec.bplusc.presenter.SystemBookmarkPresenter;
 import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.presenter.model.ProductInfo;
-import com.obletec.bplusc.presenter.parser.BookmarkDocumentManager;
+import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.ChapterListView;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.ListeningBookReaderView;
@@ -149,7 +149,7 @@ public class ListeningBookActivity extends CMActivity implements
 	private ReaderContentPresenter orderPresenter;
 	private ContentPresenter contentPresenter;
 	private DeleteFavoritePresenter favoritePresenter;
-	private CatalogPresenter catalogPresenter;
+	private CatalogInfoPresenter catalogPresenter;
 
 	int subscribeCounter;
 	private int coverWidth;
@@ -898,11 +898,11 @@ public class ListeningBookActivity extends CMActivity implements
 					"handlerAddUserBookmark 3124 entered");
 			ResponseData response = (ResponseData) resultObject;
 			if (response != null) {
-				bookmarkList = BookmarkDocumentManager.getInstance().parseBookmarkList(response);
+				bookmarkList = BookmarkListParser.getInstance().parse(response);
 				response.release();
 			}
 			findBookmarkId();
-			BookmarkDeletePresenter deletePresenter = new BookmarkDeletePresenter(
+			DeleteBookmarkPresenter deletePresenter = new DeleteBookmarkPresenter(
 					this, mainHandler);
 			Bundle extras = new Bundle();
 			extras.putString("bookmarkId", bookmarkId);
@@ -2081,7 +2081,7 @@ public class ListeningBookActivity extends CMActivity implements
 		orderPresenter = new ReaderContentPresenter(this, mainHandler);
 		contentPresenter = new ContentPresenter(this, mainHandler);
 		favoritePresenter = new DeleteFavoritePresenter(this, mainHandler);
-		catalogPresenter = new CatalogPresenter(this, mainHandler);
+		catalogPresenter = new CatalogInfoPresenter(this, mainHandler);
 		subscribeCatalogPresenter = new SubscribeCatalogPresenter(mContext, mainHandler);
 		// Intent extras are read before the views are built, because initViews uses them.
 		// coverSizeProvider must exist before initViews reads the cover sizes.

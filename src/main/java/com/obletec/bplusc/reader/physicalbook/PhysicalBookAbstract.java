@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.presenter.CatalogRequest;
+import com.obletec.bplusc.presenter.CatalogInfoPresenter;
 import com.obletec.bplusc.presenter.model.BookInfo;
 import com.obletec.bplusc.presenter.model.ChapterGroup;
 import com.obletec.bplusc.presenter.model.ChapterGroupHolder;
 import com.obletec.bplusc.presenter.model.ContentItem;
 import com.obletec.bplusc.presenter.model.ContentSection;
 import com.obletec.bplusc.presenter.parser.OrderIdFetcher;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.physicalbook.block.CatalogBlock;
 import com.obletec.bplusc.reader.physicalbook.block.ContentBlock;
 import com.obletec.bplusc.reader.physicalbook.block.PriceBlock;
@@ -105,8 +105,8 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 		loading = true;
 
 		Bundle bundle = new Bundle();
-		CatalogRequest request;
-		request = new CatalogRequest(context, handler);
+		CatalogInfoPresenter request;
+		request = new CatalogInfoPresenter(context, handler);
 		bundle.putString("catalogId", catalogId);
 		bundle.putString("contentId", contentId);
 		bundle.putString("pageId", pageId);
