@@ -45,6 +45,11 @@ public class ErrorMessages {
         return context.getString(R.string.error_unknown, code);
     }
 
+    /** The store's notice to show at start; the store sends none, so there is none. */
+    public static String getMessage() {
+        return null;
+    }
+
     public static String getErrorMessage(String code) {
         return getMessage(code);
     }

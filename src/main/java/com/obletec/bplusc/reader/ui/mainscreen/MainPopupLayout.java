@@ -64,6 +64,10 @@ public class MainPopupLayout extends ViewGroup {
         }
     }
 
+    public boolean isChannelMenuOpen() {
+        return open;
+    }
+
     public void toggleDrawer() {
         if (open) {
             closeChannelMenu();
@@ -91,9 +95,8 @@ public class MainPopupLayout extends ViewGroup {
      * Shows the content at once, without the slide.
      */
     public void showContentDisplay() {
-        scroller.forceFinished(true);
         closeChannelMenu();
-        scroller.forceFinished(true);
+        scroller.abortAnimation();
         offset = 0;
         requestLayout();
     }
