@@ -97,7 +97,7 @@ public abstract class CMActivity extends FragmentActivity {
 				|| mContext instanceof MagazineReader) {
 			SettingsHelper.setSystemLightness(this, AppConfig.getSystemLightness());
 		}
-		SettingsHelper.applyScreenSetting(this, AppConfig.getSystemScreenSetting());
+		SettingsHelper.applyScreenOffTimeout(this, AppConfig.getSystemScreenSetting());
 		super.onPause();
 	}
 
@@ -120,7 +120,7 @@ public abstract class CMActivity extends FragmentActivity {
 		AppConfig.setSystemLightness(SettingsHelper.getSystemLightness(this));
 		AppConfig.save();
 		
-		SettingsHelper.applyScreenSetting(this, AppConfig.getScreenSetting());
+		SettingsHelper.applyScreenOffTimeout(this, AppConfig.getScreenSetting());
 		
 		// readers apply their own lightness
 		if (mContext !=null && (mContext instanceof BookReader || mContext instanceof LocalBookReader 

@@ -19,7 +19,7 @@ class BackToShelfClickListener implements View.OnClickListener {
         if (activity.isBookShelfShown()) {
             activity.titleView.setBackgroundDrawable(null);
             activity.contentContainer.removeAllViews();
-            activity.getBookshelfManager().showView(activity.shelfView);
+            activity.getBookshelfManager().showView(activity.getBookShelf());
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.QueuedDialog;
 import com.obletec.bplusc.database.model.DownloadData;
-import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
@@ -63,7 +61,7 @@ public class BatchSelectionController {
     private final int allSelectedState = 1;
     private final int noneSelectedState = 2;
     private final int partialSelectedState = 3;
-    BatchListAdapter dataAdapter;
+    ShelfGridAdapter dataAdapter;
     /**
      * 编辑删除模式记录总个数
      */
@@ -142,7 +140,7 @@ public class BatchSelectionController {
     private void removeItem(DownloadData bookItem, boolean isDeleteResource) {
 
         // Any running download clears the download notification, whichever record is removed.
-        if (FileUtils.isDownloading()) {
+        if (ReadNotificationHelper.currentDownloadId != null) {
             ReadNotificationHelper.cancelNotification(context, NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
         }
 
@@ -289,12 +287,10 @@ public class BatchSelectionController {
         }
 
         QueuedDialog builder = new QueuedDialog(context, dlgView);
-        builder.setConfirmAction(new DialogInterface.OnClickListener() {
+        builder.setConfirmAction(new Runnable() {
 
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-                dialog.dismiss();
+            public void run() {
 
                 // Deletion runs before deselectAll clears the flags and refreshSelectionState
                 // recounts.
@@ -372,12 +368,10 @@ public class BatchSelectionController {
         }
 
         QueuedDialog builder = new QueuedDialog(context, dlgView);
-        builder.setConfirmAction(new DialogInterface.OnClickListener() {
+        builder.setConfirmAction(new Runnable() {
 
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-
-                dialog.dismiss();
+            public void run() {
 
                 // Removes just this record; the adapter and selection counts are not refreshed
                 // here.

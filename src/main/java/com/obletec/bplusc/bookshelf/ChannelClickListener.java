@@ -19,7 +19,7 @@ class ChannelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The tag selected in navigation and the CHANNEL_TAG_KEY extra must match; both are "5".
         // REORDER_TO_FRONT brings an existing MainScreen forward instead of stacking a new one.
-        activity.channelNavigation.select("5");
+        activity.channelNavigation.setTag("5");
         Intent intent = new Intent(activity.appContext, MainScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("CHANNEL_TAG_KEY", "5");

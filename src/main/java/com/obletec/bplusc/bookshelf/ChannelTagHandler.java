@@ -40,16 +40,16 @@ class ChannelTagHandler extends Handler {
         // Only tag "8" is saved as the last channel, and it returns to the bookshelf instead of
         // opening a page.
         if ("8".equals(channelTag)) {
-            activity.channelNavigation.select(channelTag);
+            activity.channelNavigation.setTag(channelTag);
             UserPreferences.setLastChannel(channelTag);
             UserPreferences.save();
             activity.resetToBookShelf();
         } else if ("CHANNEL_TAG_SETTING".equals(channelTag)) {
-            activity.channelNavigation.select(channelTag);
+            activity.channelNavigation.setTag(channelTag);
             Intent intent = new Intent(activity.appContext, SettingCustomer.class);
             activity.startActivity(intent);
         } else if ("CHANNEL_TAG_SEARCH".equals(channelTag)) {
-            activity.channelNavigation.select(channelTag);
+            activity.channelNavigation.setTag(channelTag);
             Intent intent = new Intent(activity.appContext, CommonWebPage.class);
             intent.putExtra("URL", "http://wap.bookstore.example/rbc/p/t_search.jsp?vt=3");
             activity.getBookshelfManager().openIntent(intent);
@@ -78,7 +78,7 @@ class ChannelTagHandler extends Handler {
         } else if ("CHANNEL_TAG_RECENTREAD".equals(channelTag)) {
             // Navigation selection and the recent-read page happen in RecentReadLoginTask, after
             // the login check.
-            LoginHelper.checkLogin(activity.appContext, new RecentReadLoginTask(this));
+            LoginHelper.login(activity.appContext, new RecentReadLoginTask(this));
         } else {
             // Every other tag opens MainScreen and reuses an existing instance; only MYSPACE adds
             // the user-permission flag.

@@ -18,7 +18,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
     {
     	// Returns true in every path, so a long press is always consumed, even when it is ignored.
-    	if (shelf.pullDownLayout.isExpanded() || shelf.editing) {
+    	if (shelf.pullDownLayout.isHeaderShown() || shelf.isInEditMode) {
     		return true;
     	}
     	

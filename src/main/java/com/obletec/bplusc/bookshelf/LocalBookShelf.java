@@ -55,7 +55,7 @@ public class LocalBookShelf extends LinearLayout {
    
     private OfflineBookManager database = null;
 
-    private List records;
+    List records;
 
     private List filteredRecords;
 
@@ -148,6 +148,8 @@ public class LocalBookShelf extends LinearLayout {
     LoginCallback2 dataListener = new CommentIssueAction(this);
 
     LoginCallback2 shelfLoginListener = new ShelfLoginListener(this);
+
+    LoginCallback2 syncListener = new RecommendBookAction(this);
    
     private BroadcastReceiver bookmarkReceiver = new ShelfBroadcastReceiver(this);
    
@@ -173,7 +175,7 @@ public class LocalBookShelf extends LinearLayout {
      * Highlights exactly one of the four toolbar buttons. Any other id, such as -1, resets all
      * four.
      */
-    private void updateButtons(int id) {
+    void updateButtons(int id) {
         switch (id) {
             case R.id.btn_filter:
                 filterButton.setBackgroundResource(R.drawable.local_filter_icon_selected);
@@ -206,6 +208,10 @@ public class LocalBookShelf extends LinearLayout {
                 deleteButton.setBackgroundResource(R.drawable.local_del_icon_background);
                 break;
         }
+    }
+
+    static void dispatchAction(LocalBookShelf shelf, int id) {
+        shelf.updateButtons(id);
     }
 
     /**
@@ -381,12 +387,12 @@ public class LocalBookShelf extends LinearLayout {
         if (records.size() % 3 == 1) {
             for (int i = 0; i < 2; i++) {
                 dummy = new DownloadData();
-                dummy.selectable = false;
+                dummy.isValid = false;
                 records.add(dummy);
             }
         } else if (records.size() % 3 == 2) {
             dummy = new DownloadData();
-            dummy.selectable = false;
+            dummy.isValid = false;
             records.add(dummy);
         }
 
@@ -394,7 +400,7 @@ public class LocalBookShelf extends LinearLayout {
         // and 9 here.
         while (records.size() < pageSize) {
             dummy = new DownloadData();
-            dummy.selectable = false;
+            dummy.isValid = false;
             records.add(dummy);
         }
 

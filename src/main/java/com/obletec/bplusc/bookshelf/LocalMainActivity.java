@@ -381,9 +381,9 @@ public class LocalMainActivity extends CMActivity {
 		drawerWidth = Math.round((float) display.getWidth() * 0.675F);
 		contentView = new LocalMainView(this, this);
 		channelNavigation = new ChannelNavigationView(this, drawerWidth);
-		channelNavigation.setChannelListener(channelSwitchListener);
+		channelNavigation.setListener(channelSwitchListener);
 		// Channel "8" is the default; onNewIntent selects it again on every new intent.
-		channelNavigation.setDefaultChannel("8");
+		channelNavigation.setTag("8");
 		drawer = new MainPopupLayout(this, drawerWidth);
 		drawer.setDismissAction("LOCAL_BOOKSHELF_DISMISS_POPUPWINDOW_ACTION_listenlistencpxy");
 		drawer.addView(channelNavigation);
@@ -421,7 +421,7 @@ public class LocalMainActivity extends CMActivity {
 	final void resetToBookShelf() {
 		popAllActivityExceptOne();
 		showBookShelf();
-		getBookShelf().refresh();
+		getBookShelf().resetAndRefresh();
 	}
 
 	/**

@@ -22,7 +22,7 @@ class MemberZoneAction extends LoginCallback2
         Intent i = new Intent(shelf.context, CommonWebPage.class);
         i.putExtra("URL", "http://wap.bookstore.example/rbc/p/huiyuan.jsp?vt=3");
         shelf.context.startActivity(i);
-        shelf.editing = false;
+        shelf.isInEditMode = false;
     }
 
 }

@@ -28,11 +28,11 @@ class ModeChangeReceiver extends BroadcastReceiver {
         } else if (action.equalsIgnoreCase("CHANNEL_NAVIGATION_SYNCHRONOUS_UPDATE_listenlistencpxy")) {
             // A missing extra passes null on to select.
             String channelTag = intent.getStringExtra("CHANNEL_TAG_KEY");
-            activity.channelNavigation.select(channelTag);
+            activity.channelNavigation.setTag(channelTag);
         } else if (action.equalsIgnoreCase("LOCAL_BOOKSHELF_DISMISS_POPUPWINDOW_ACTION_listenlistencpxy")) {
             //消除右上角的popupwindow
             if(activity.isBookShelfShown()){
-                activity.getBookShelf().dismissPopup();
+                activity.getBookShelf().stopRefresher();
             }
         }
     }

@@ -21,7 +21,7 @@ class OpenLocalFileClickListener implements View.OnClickListener {
         LocalBookShelf.dispatchAction(shelf, v.getId());
         Intent intent = new Intent(shelf.context, LocalFileActivity.class);
         shelf.context.startActivity(intent);
-        shelf.editing = false;
+        shelf.isInEditMode = false;
     }
 
 }

@@ -17,7 +17,7 @@ class RecentReadLoginTask extends LoginCallback2 {
      */
     @Override
     public void execute() {
-        handler.activity.channelNavigation.select("CHANNEL_TAG_RECENTREAD");
+        handler.activity.channelNavigation.setTag("CHANNEL_TAG_RECENTREAD");
         Intent recentIntent = new Intent(handler.activity.appContext, RecentlyReadMoreActivity.class);
         handler.activity.startActivity(recentIntent);
     }

@@ -36,7 +36,7 @@ class SearchClickListener implements View.OnClickListener {
             Intent intent = new Intent(popup.context, LocalSearchActivity.class);
             intent.putExtra("keyword", popup.keyword);// 书名或者作者名
             popup.context.startActivity(intent);
-            popup.callback.onSearchStarted();
+            popup.callback.clearBusyFlag();
         }
     }
 }

@@ -122,7 +122,7 @@ public class SearchPopupWindow extends PopupWindow {
         clearButton = null;
 
         // 回调
-        callback.onPopupDismissed();
+        callback.resetFilter();
 
         super.dismiss();
     }

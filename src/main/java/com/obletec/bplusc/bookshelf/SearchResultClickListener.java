@@ -20,10 +20,10 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
         DownloadData data = (DownloadData)activity.gridAdapter.getItem(position);
         // Unselectable items are ignored. pendingRefresh is set before the book is opened or
         // downloaded; types that BookTypeChecker rejects are downloaded.
-        if (data.selectable) {
+        if (data.isValid) {
 
-            activity.pendingRefresh = true;
-            if(BookTypeChecker.isOpenable(data.bookType)){
+            activity.isBackground = true;
+            if(BookTypeChecker.isOpenable(data.contentType)){
                 activity.bookAdapter.openBook(data);
 
             }else{

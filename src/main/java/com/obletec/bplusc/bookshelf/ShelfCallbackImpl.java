@@ -13,7 +13,7 @@ class ShelfCallbackImpl implements SearchPopupCallback
     public void refresh() 
     { 
         // Resets the pull-down layout before the view is rebuilt with the new filter.
-        shelf.pullDownLayout.reset(); 
+        shelf.pullDownLayout.collapseHeader(); 
         shelf.refreshView();
     }
     
@@ -29,6 +29,6 @@ class ShelfCallbackImpl implements SearchPopupCallback
     { 
         // Clearing the flag re-enables long presses, which ItemLongClickListener ignores while
         // editing.
-        shelf.editing = false;
+        shelf.isInEditMode = false;
     }
 }

@@ -17,7 +17,7 @@ class ShelfCancelListener implements Cancelable {
         // Cancels any running sync task, then clears it and the dialog field so the shelf keeps no
         // stale references.
         if (shelf.syncTask != null) {
-            shelf.syncTask.cancel();
+            shelf.syncTask.stop();
             shelf.syncTask = null;
         }
         shelf.progressDialog = null;

@@ -13,6 +13,7 @@ import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
+import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.util.Logger;
@@ -43,7 +44,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
         // same order.
         DownloadData bookItem = (DownloadData) shelf.getAdapter().getItem(position);
 
-        if (bookItem.isValid && shelf.editing) {
+        if (bookItem.isValid && shelf.isInEditMode) {
 
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.mCheckBox);
 
@@ -185,7 +186,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
                             }
                         } else {
                             //未登录时提示登录
-                            LoginPrompter.getInstance(shelf.context).showLogin(shelf.context, null);
+                            LoginHelper.login(shelf.context, null);
                         }
                     }
                 }

@@ -39,12 +39,12 @@ class ShelfMenuClickListener implements View.OnClickListener
             shelf.popupView.dismiss();
             // The sync and data actions go through LoginHelper, so they run only once login
             // succeeds.
-            LoginHelper.runWithLogin(shelf.activity, shelf.syncListener);
+            LoginHelper.login(shelf.activity, shelf.syncListener);
             break;
             
         case 3:
             shelf.popupView.dismiss();
-            LoginHelper.runWithLogin(shelf.activity, shelf.dataListener);
+            LoginHelper.login(shelf.activity, shelf.dataListener);
             break;
             
         case 5:

@@ -16,7 +16,7 @@ class ShowPopupClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Only when the shelf is not showing: prepare it, then make it the container's only child.
         if (!activity.isBookShelfShown()) {
-            activity.getBookShelf().prepare();
+            activity.getBookShelf().hideAll();
             activity.contentContainer.removeAllViews();
             activity.contentContainer.addView(activity.getBookShelf());
         }

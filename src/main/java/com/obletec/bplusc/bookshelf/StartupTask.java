@@ -3,24 +3,24 @@ package com.obletec.bplusc.bookshelf;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.util.DeviceUtil;
 
+import java.io.File;
+
 /**
- * Start-up disk work, off the main thread: opens the local database (creating its tables on the
- * first start) and makes the cover image folder.
+ * Start-up disk work, off the main thread: makes the Books folder that downloads are saved in
+ * and that the local file list reads.
  */
 public class StartupTask extends AsyncTask<Void, Void, Void> {
-    private final Context context;
+    private final File books;
 
     public StartupTask(Context context) {
-        this.context = context.getApplicationContext();
+        books = new File(DeviceUtil.getBookPath());
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        DatabaseHelper.getInstance(context).getWritableDatabase();
-        DeviceUtil.getImageCacheDir();
+        books.mkdirs();
         return null;
     }
 }

@@ -17,7 +17,7 @@ class ToggleClickListener implements View.OnClickListener {
         // The popup is dismissed only when the bookshelf is showing, before the drawer toggles.
         if(activity.isBookShelfShown()){
             //进行频道切换的时候，将右上角的全部阅读操作栏消失
-            activity.getBookShelf().dismissPopup();
+            activity.getBookShelf().stopRefresher();
         }
         activity.drawer.toggleDrawer();
     }

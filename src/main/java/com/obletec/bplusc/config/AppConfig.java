@@ -235,8 +235,9 @@ public class AppConfig {
     public static String getLastNotice() { return str("last_notice", null); }
     public static void setLastNotice(String notice) { put("last_notice", notice); }
     public static void setStatusBarHeight(int height) { put("status_bar_height", height); }
-    public static int getShelfMode() { return num("shelf_mode", 1); }
+    public static int getShelfMode() { return getShelfFilter(); }
     public static int getShelfGroup() { return num("shelf_group", 0); }
+    public static void setShelfGroup(int group) { put("shelf_group", group); }
     public static int getShelfFilter() { return num("shelf_filter", 1); }
     public static void setShelfFilter(int filter) { put("shelf_filter", filter); }
     public static String getChannel() { return str("channel", ""); }
@@ -248,8 +249,10 @@ public class AppConfig {
     // Update
 
     public static String getUpdateInfo() { return str("update_info", null); }
+    public static void setUpdateInfo(String info) { put("update_info", info); }
     public static String getUpdatePromptCount() { return str("update_prompt_count", "0"); }
     public static void setUpdatePromptCount(String count) { put("update_prompt_count", count); }
     public static String getUpdateUrl() { return str("update_url", null); }
+    public static void setUpdateUrl(String url) { put("update_url", url); }
     public static void setNotPromptUpdate(boolean notPrompt) { put("not_prompt_update", notPrompt); }
 }

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -50,6 +51,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE bookmark (_id INTEGER PRIMARY KEY AUTOINCREMENT, content_id TEXT,"
                 + " content_name TEXT, content_type TEXT, author TEXT, chapter_id TEXT, chapter_name TEXT,"
                 + " position INTEGER, progress TEXT, image_url TEXT, small_image_url TEXT, update_time INTEGER)");
+        db.execSQL("CREATE TABLE catalog (id TEXT, parent_id TEXT, name TEXT, has_child INTEGER, url TEXT)");
+    }
+
+    /** The stored child catalogs of parentId: columns id, name, has_child, url. */
+    public Cursor queryCatalogs(String parentId) {
+        return getReadableDatabase().query("catalog", new String[] { "id", "name", "has_child", "url" },
+                "parent_id = ?", new String[] { parentId }, null, null, null);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class DMView extends LinearLayout implements DownloadListener {
      * Matches by identifier rather than reference, so a reloaded copy of the same download still
      * counts.
      */
-    private boolean containsItem(DownloadData data) {
+    boolean containsItem(DownloadData data) {
         boolean sign = false;
         for (int i = 0; i < selectedItems.size(); i++) {
             DownloadData temp = (DownloadData) selectedItems.get(i);
@@ -462,7 +462,7 @@ public class DMView extends LinearLayout implements DownloadListener {
      * Register download receiver.
      */
     public void registerDownloadReceiver() {
-        IntentFilter f = new IntentFilter("CLIENT_DOWNLOAD_NEWSPAPER");
+        IntentFilter f = new IntentFilter("CLIENT_DOWNLOAD_NEWSPAPER_BROADCAST_");
         context.registerReceiver(downloadReceiver, f);
     }
 

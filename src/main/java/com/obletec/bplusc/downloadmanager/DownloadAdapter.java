@@ -111,10 +111,9 @@ public class DownloadAdapter extends BaseAdapter
         }
         // 根据下载状态设置进度
         int currentSize = ddata.downloadedSize;
-        // totalSize is a string, so parseInt throws NumberFormatException if it is not a number.
         // When the total is 0, percentOf gives Integer.MAX_VALUE, or 0 when the current size is
         // also 0.
-        int totalSize = Integer.parseInt(ddata.totalSize);
+        int totalSize = ddata.totalSize;
         int percent = percentOf((double) currentSize, (double) totalSize);
         // 如果下载完成，显示文件大小
         if (ddata.state == DownloadState.DOWNLOAD_FINISH.ordinal())

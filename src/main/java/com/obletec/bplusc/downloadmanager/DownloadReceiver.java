@@ -26,8 +26,8 @@ class DownloadReceiver extends BroadcastReceiver
     {
         Bundle b = intent.getExtras();
         DownloadData data = (DownloadData) b.getSerializable("downloadData");
-        // A STARTING broadcast is dropped when DMView.accessContainsItem reports the item.
-        if ((data.state == DownloadState.DOWNLOAD_STARTING.ordinal()) && DMView.accessContainsItem(this.view, data))
+        // A STARTING broadcast is dropped when DMView.containsItem reports the item.
+        if ((data.state == DownloadState.DOWNLOAD_STARTING.ordinal()) && this.view.containsItem(data))
         {
             return;
         }

@@ -61,6 +61,8 @@ class CheckUpdateHandler extends Handler {
                 about.hideLoading();
                 return;
             }
+            AppConfig.setUpdateUrl(about.updateUrl);
+            AppConfig.setUpdateInfo(updateInfo.getUpdateMessage());
             about.savePath = AppConfig.getSavePath();
             // The save path is forced to "sdcard" and persisted only when it differs, and always
             // before the upgrade dialog opens.

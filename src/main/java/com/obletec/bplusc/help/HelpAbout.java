@@ -111,13 +111,13 @@ public class HelpAbout extends CMActivity {
     }
     
     /**
-     * style goes out as UpgradeDialog.EXTRA_TYPE. CheckUpdateHandler passes 1 for a mandatory
+     * style goes out as UpgradeDialog.EXTRA_DIALOG_TYPE. CheckUpdateHandler passes 1 for a mandatory
      * update and 3 otherwise. updateUrl must be set before this call, since it is put in the
      * intent here.
      */
     void startUpgradeDialog(int style) {
         Intent upgradeDialogIntent = new Intent(HelpAbout.this, UpgradeDialog.class);
-        upgradeDialogIntent.putExtra(UpgradeDialog.EXTRA_TYPE, style);
+        upgradeDialogIntent.putExtra(UpgradeDialog.EXTRA_DIALOG_TYPE, style);
         upgradeDialogIntent.putExtra("update_url", updateUrl);
         startActivity(upgradeDialogIntent);
     }

@@ -34,6 +34,7 @@ import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.LocalBookSyncPresenter;
 import com.obletec.bplusc.presenter.RecommendPresenter;
 import com.obletec.bplusc.presenter.UserInfoPresenter;
+import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.ui.DialogBuilder;
 import com.obletec.bplusc.settings.SettingsManager;
@@ -201,7 +202,7 @@ public class LoginModel {
      */
     private void requestToken(int type, boolean isForceChange) {
         Logger.debug(LOG_TAG, "requestToken checkSimState");
-        if (tokenManager.isSmsSent() || !isForceChange) {
+        if (tokenManager.isSmsSending() || !isForceChange) {
             pendingLoginType = LoginModel.LOGIN_TYPE_GUEST;
         }
         else {
@@ -264,8 +265,8 @@ public class LoginModel {
      * an SMS login reacts: it sends -2 and falls back to guest login. Other types stop silently,
      * and their count is not reset.
      */
-    private void onTokenResult(String retCode, ResponseData data) {
-        tokenManager.finishTokenRequest();
+    void onTokenResult(String retCode, ResponseData data) {
+        tokenManager.cancelSmsSending();
         TokenParser parser = new TokenParser();
         if (retCode.equals("0")) {
             tokenFailCount = 0;
@@ -303,7 +304,7 @@ public class LoginModel {
      * processed. Before anything changes, the previous authenticated and auto-login values are
      * saved for restoreAuthState.
      */
-    private void onAuthenticateResult(String retCode, String data) {
+    void onAuthenticateResult(String retCode, String data) {
     	mIsAutoLoggingIn = false;
         if (!cancelRequested) {
             savedAuthenticated = authenticated;
@@ -544,7 +545,7 @@ public class LoginModel {
 	                        && NetStateManager.getProxyType() != NetworkType.WIFI) {
 	                    type = LoginModel.LOGIN_TYPE_GUEST;
 	                }
-	                else if (PhoneStateManager.isSmsLoginDisabled()) {
+	                else if (PhoneStateManager.isRoaming()) {
 	                    type = LoginModel.LOGIN_TYPE_GUEST;
 	                }
 	                else if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission("android.permission.SEND_SMS")) {

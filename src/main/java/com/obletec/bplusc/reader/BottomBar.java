@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.norsavio.client.R;
@@ -33,6 +34,7 @@ public class BottomBar extends RelativeLayout {
     public CheckBox    mDisplayButton, mPlayButton;
     public Button      mDayButton;
     CheckBox           mMoreButton;
+    public ImageView   bookmarkOnIcon, bookmarkOffIcon;
     /**
      * Created in field initializers, which run before any constructor body, so initViews() can
      * attach these listeners.
@@ -60,7 +62,7 @@ public class BottomBar extends RelativeLayout {
     /**
      * 根据传入的ReaderButton取消其余button的选中状态
      */
-    private void applyButtonState(ReaderButton temp) {
+    void applyButtonState(ReaderButton temp) {
         // Makes the bottom tabs mutually exclusive: every checkbox except the one passed in is
         // unchecked.
         switch (temp) {

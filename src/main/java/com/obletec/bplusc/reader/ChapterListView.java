@@ -981,7 +981,7 @@ public class ChapterListView extends LinearLayout {
     }
 
     final void ensureLogin() {
-        LoginHelper.checkLogin(context, new ChapterListLoginCallback(this));
+        LoginHelper.login(context, new ChapterListLoginCallback(this));
     }
 
     final void showBookmarkPlaceholder() {

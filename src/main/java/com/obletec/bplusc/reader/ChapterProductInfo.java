@@ -20,10 +20,10 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
-import com.obletec.bplusc.httpservice.session.SessionManager;
+import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.httpservice.download.FileUtils;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.ChapterInfo2Presenter;
 import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.presenter.PaymentPresenter;
@@ -869,15 +869,15 @@ public class ChapterProductInfo extends CMActivity
             progressDialog.show();
         }
 
-        if (LoginManager.getInstance().getLoginState() == 2)
+        if (LoginModel.getInstance().getLoginType() == 2)
         {
             // When logged in (state 2), each request takes a new value from the shared
-            // SessionManager.requestCounter, and the stoken is derived from the session key and
+            // PhoneStateManager.sessionCounter, and the stoken is derived from the session key and
             // that value. When logged out, counter is 0 and simsi and stoken are null.
-            counter = ++SessionManager.requestCounter;
-            simsi = SessionManager.getInstance(context).getSimsi();
-            stoken = SessionManager.createStoken(
-                    SessionManager.getInstance(context).getSessionKey(), counter);
+            counter = ++PhoneStateManager.sessionCounter;
+            simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+            stoken = PhoneStateManager.getStoken(
+                    PhoneStateManager.getInstance(context).getDecryptedPhone(), counter);
 
         }
         else
@@ -923,15 +923,15 @@ public class ChapterProductInfo extends CMActivity
             progressDialog.show();
         }
 
-        if (LoginManager.getInstance().getLoginState() == 2)
+        if (LoginModel.getInstance().getLoginType() == 2)
         {
             parameters = String.valueOf(firstChapterNum);
             version = null;
 
-            counter = ++SessionManager.requestCounter;
-            simsi = SessionManager.getInstance(context).getSimsi();
-            stoken = SessionManager.createStoken(
-                    SessionManager.getInstance(context).getSessionKey(), counter);
+            counter = ++PhoneStateManager.sessionCounter;
+            simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+            stoken = PhoneStateManager.getStoken(
+                    PhoneStateManager.getInstance(context).getDecryptedPhone(), counter);
         }
         else
         {
@@ -955,15 +955,15 @@ public class ChapterProductInfo extends CMActivity
             progressDialog.show();
         }
 
-        if (LoginManager.getInstance().getLoginState() == 2)
+        if (LoginModel.getInstance().getLoginType() == 2)
         {
             productId = productInfo.getProductId();
             fascicleId = null;
             count = 1;
-            counter = ++SessionManager.requestCounter;
-            simsi = SessionManager.getInstance(context).getSimsi();
-            stoken = SessionManager.createStoken(
-                    SessionManager.getInstance(context).getSessionKey(), counter);
+            counter = ++PhoneStateManager.sessionCounter;
+            simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+            stoken = PhoneStateManager.getStoken(
+                    PhoneStateManager.getInstance(context).getDecryptedPhone(), counter);
         }
         else
         {
@@ -988,17 +988,17 @@ public class ChapterProductInfo extends CMActivity
             progressDialog.show();
         }
 
-        if (LoginManager.getInstance() != null
-                && LoginManager.getInstance().getLoginState() == 2)
+        if (LoginModel.getInstance() != null
+                && LoginModel.getInstance().getLoginType() == 2)
         {
             version = FileUtils.defaultVersion;
             // catalogId is cleared on the instance itself, not only in this request, so later
             // requests from this screen send a null catalog.
             catalogId = null;
-            counter = ++SessionManager.requestCounter;
-            simsi = SessionManager.getInstance(context).getSimsi();
-            stoken = SessionManager.createStoken(
-                    SessionManager.getInstance(context).getSessionKey(), counter);
+            counter = ++PhoneStateManager.sessionCounter;
+            simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+            stoken = PhoneStateManager.getStoken(
+                    PhoneStateManager.getInstance(context).getDecryptedPhone(), counter);
         }
         else
         {
@@ -1020,7 +1020,7 @@ public class ChapterProductInfo extends CMActivity
         bundle.putString("stoken", stoken);
         bundle.putString("verifyCode", null);
         HashMap<String, String> hesders = new HashMap<String, String>();
-        hesders.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        hesders.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", hesders);
         paymentPresenter.sendRequest(bundle);
     }
@@ -1034,11 +1034,11 @@ public class ChapterProductInfo extends CMActivity
         {
             progressDialog.show();
         }
-        if (LoginManager.getInstance().getLoginState() == 2)
+        if (LoginModel.getInstance().getLoginType() == 2)
         {
-            counter = ++SessionManager.requestCounter;
-            simsi = SessionManager.getInstance(context).getSimsi();
-            stoken = SessionManager.createStoken(SessionManager.getInstance(context).getSessionKey(),
+            counter = ++PhoneStateManager.sessionCounter;
+            simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+            stoken = PhoneStateManager.getStoken(PhoneStateManager.getInstance(context).getDecryptedPhone(),
                     counter);
         }
         else
@@ -1070,7 +1070,7 @@ public class ChapterProductInfo extends CMActivity
             progressDialog.show();
         }
 
-        if (LoginManager.getInstance().getLoginState() == 2)
+        if (LoginModel.getInstance().getLoginType() == 2)
         {
             // This permanently overwrites chapterId, version and catalogId on the instance, so any
             // retry or later request built from these fields uses "-1", the default version and a
@@ -1078,10 +1078,10 @@ public class ChapterProductInfo extends CMActivity
             chapterId = "-1";
             version = FileUtils.defaultVersion;
             catalogId = null;
-            counter = ++SessionManager.requestCounter;
-            simsi = SessionManager.getInstance(context).getSimsi();
-            stoken = SessionManager.createStoken(
-                    SessionManager.getInstance(context).getSessionKey(), counter);
+            counter = ++PhoneStateManager.sessionCounter;
+            simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+            stoken = PhoneStateManager.getStoken(
+                    PhoneStateManager.getInstance(context).getDecryptedPhone(), counter);
         }
         else
         {
@@ -1108,16 +1108,16 @@ public class ChapterProductInfo extends CMActivity
         if (null == chapterId && null != chargeMode
                 && (chargeMode.equalsIgnoreCase("2") || chargeMode.equalsIgnoreCase("3")))
         {
-            if (LoginManager.getInstance().getLoginState() == 2)
+            if (LoginModel.getInstance().getLoginType() == 2)
             {
                 productId = productInfo.getProductId();
                 chapterId = "-1";
                 fascicleId = null;
                 count = -1;
-                counter = ++SessionManager.requestCounter;
-                simsi = SessionManager.getInstance(context).getSimsi();
-                stoken = SessionManager.createStoken(
-                        SessionManager.getInstance(context).getSessionKey(), counter);
+                counter = ++PhoneStateManager.sessionCounter;
+                simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+                stoken = PhoneStateManager.getStoken(
+                        PhoneStateManager.getInstance(context).getDecryptedPhone(), counter);
             }
             else
             {
@@ -1133,15 +1133,15 @@ public class ChapterProductInfo extends CMActivity
         }
         else
         {
-            if (LoginManager.getInstance().getLoginState() == 2)
+            if (LoginModel.getInstance().getLoginType() == 2)
             {
                 productId = productInfo.getProductId();
                 fascicleId = null;
                 count = 1;
-                counter = ++SessionManager.requestCounter;
-                simsi = SessionManager.getInstance(context).getSimsi();
-                stoken = SessionManager.createStoken(
-                        SessionManager.getInstance(context).getSessionKey(), counter);
+                counter = ++PhoneStateManager.sessionCounter;
+                simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+                stoken = PhoneStateManager.getStoken(
+                        PhoneStateManager.getInstance(context).getDecryptedPhone(), counter);
             }
             else
             {
@@ -1182,13 +1182,13 @@ public class ChapterProductInfo extends CMActivity
             // Result 2 is set before the batch request goes out, so the caller sees it even if
             // this screen is closed first.
             setResult(2, resultIntent);
-            if (LoginManager.getInstance().getLoginState() == 2)
+            if (LoginModel.getInstance().getLoginType() == 2)
             {
                 count = -1;
-                counter = ++SessionManager.requestCounter;
-                simsi = SessionManager.getInstance(context).getSimsi();
-                stoken = SessionManager.createStoken(
-                        SessionManager.getInstance(context).getSessionKey(), counter);
+                counter = ++PhoneStateManager.sessionCounter;
+                simsi = PhoneStateManager.getInstance(context).getImsiDigest();
+                stoken = PhoneStateManager.getStoken(
+                        PhoneStateManager.getInstance(context).getDecryptedPhone(), counter);
             }
             else
             {
@@ -1206,7 +1206,7 @@ public class ChapterProductInfo extends CMActivity
             bundle.putString("stoken", stoken);
             bundle.putString("verifyCode", null);
             HashMap<String, String> hesders = new HashMap<String, String>();
-            hesders.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+            hesders.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
             bundle.putSerializable("hesders", hesders);
             batchPresenter.sendRequest(bundle);
         }
@@ -1247,11 +1247,11 @@ public class ChapterProductInfo extends CMActivity
      * The three login listeners are created with this activity. loginCallback is public because
      * the "9009" path passes it to LoginHelper.
      */
-    com.obletec.bplusc.login.LoginListener loginListener = new FascicleSubscribeTask(this);
+    com.obletec.bplusc.login.LoginCallback2 loginListener = new FascicleSubscribeTask(this);
 
-    com.obletec.bplusc.login.LoginListener reLoginListener = new BatchDownloadTask(this);
+    com.obletec.bplusc.login.LoginCallback2 reLoginListener = new BatchDownloadTask(this);
 
-    public com.obletec.bplusc.login.LoginListener loginCallback = new ProductInfoLoginListener(this);
+    public com.obletec.bplusc.login.LoginCallback2 loginCallback = new ProductInfoLoginListener(this);
 
     /**
      * The left margin is set through setLayoutParams, and then the width is written into the same
@@ -1524,7 +1524,7 @@ public class ChapterProductInfo extends CMActivity
         // The key is spelled "hesders". requestChapterInfo and the other requests use the same
         // key, so it must stay identical across all of them.
         HashMap<String, String> hesders = new HashMap<String, String>();
-        hesders.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        hesders.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", hesders);
         detailPresenter.sendRequest(bundle);
     }
@@ -1545,7 +1545,7 @@ public class ChapterProductInfo extends CMActivity
         bundle.putString("stoken", this.stoken);
         bundle.putString("promotionType", promotionType);
         HashMap<String, String> hesders = new HashMap<String, String>();
-        hesders.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        hesders.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", hesders);
         promotionPresenter.sendRequest(bundle);
     }
@@ -1585,7 +1585,7 @@ public class ChapterProductInfo extends CMActivity
         bundle.putString("stoken", stoken);
         bundle.putString("verifyCode", null);
         HashMap<String, String> hesders = new HashMap<String, String>();
-        hesders.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        hesders.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", hesders);
         paymentPresenter.sendRequest(bundle);
     }
@@ -1610,7 +1610,7 @@ public class ChapterProductInfo extends CMActivity
         }
 
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        headers.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", headers);
         chapterPresenter.sendRequest(bundle);
     }
@@ -1654,7 +1654,7 @@ public class ChapterProductInfo extends CMActivity
 
                 // When the session reports no connection, a retry dialog is shown. Batch requests
                 // (82) return at once. Other requests break out to the super call.
-                if (!SessionManager.isNetworkConnected())
+                if (!PhoneStateManager.isWifiOrMobileUsable())
                 {
                     // 网络状态不好
                     if (requestType == 82)

@@ -26,7 +26,7 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
         String contentId = listView.contentId;
         String noteContent = (String) map.get("noteContent");
         String noteId = (String) map.get("noteId");
-        LoginHelper.checkLogin(
+        LoginHelper.login(
                 listView.context,
                 new EditNoteTask(this, contentId, noteContent, noteId));
     }

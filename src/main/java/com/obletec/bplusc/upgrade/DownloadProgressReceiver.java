@@ -27,10 +27,7 @@ class DownloadProgressReceiver extends BroadcastReceiver {
         dialog.downloadPath = data.filePath;
 
         // 下载文件总大小
-        long totalSize = 0;
-        if (data.totalSize != null && !"".equals(data.totalSize)) {
-            totalSize = Long.parseLong(data.totalSize);
-        }
+        long totalSize = data.totalSize;
 
         // 已下载文件大小
         long downloaded = data.downloadedSize;

@@ -103,4 +103,31 @@ public class ErrorMessages {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
+
+    /** The local error page shown in place of a page that failed to load (assets/error.html). */
+    public static String getErrorPage(Context ctx) {
+        try {
+            java.io.InputStream in = ctx.getAssets().open("error.html");
+            byte[] data = new byte[in.available()];
+            in.read(data);
+            in.close();
+            return new String(data, "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** The upper-case extension of a file path ("CSS" for a.css), or "" when it has none. */
+    public static String getFileExtension(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1).toUpperCase();
+    }
+
+    /** Plays the video a page names (its "URL") in the system's video player. */
+    public static void playVideo(Context ctx, java.util.HashMap param) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse((String) param.get("URL")), "video/*");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
 }

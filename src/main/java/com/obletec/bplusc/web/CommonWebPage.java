@@ -124,7 +124,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         mBackImageView = (Button) findViewById(R.id.secondary_title_back_button);
         
         mPageContentLayout = (FrameLayout) findViewById(R.id.simple_page_content_frameLayout);
-        mWebView = new JSWebView(this, this);
+        mWebView = new JSWebView(this);
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         

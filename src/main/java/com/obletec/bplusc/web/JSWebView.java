@@ -445,8 +445,7 @@ public class JSWebView extends BPlusCWebView {
             LoginModel.getInstance().autoLogin(null,
                 true, null);
         } else {
-            LoginHelper.login(mContext, LoginHelper.getLoginUrl(),
-                new LoginCallback2() {
+            LoginHelper.login(mContext, new LoginCallback2() {
 
                     @Override
                     public void execute() {
@@ -946,7 +945,7 @@ public class JSWebView extends BPlusCWebView {
     }
 
     private void startLoginPage() {
-        LoginHelper.login(mContext, LoginHelper.getLoginUrl(), null);
+        LoginHelper.login(mContext, null);
     }
 
     public static String updatePersonalPageUrl(String url) {

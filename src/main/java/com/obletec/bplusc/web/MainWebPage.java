@@ -136,7 +136,7 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
        		// retry mUrl.
        		mHasCanceled = true;
        		view.loadDataWithBaseURL("file:///android_asset/error.html",
-       				ErrorMessages.getErrorHtml(mParent), "text/html", "utf-8", null);
+       				ErrorMessages.getErrorPage(mParent), "text/html", "utf-8", null);
                 hideLogionLoadingHintView();
                mCompleteData = true;
            }
@@ -148,7 +148,7 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
                handler.cancel();
        		mHasCanceled = true;
                view.loadDataWithBaseURL("file:///android_asset/error.html",
-       				ErrorMessages.getErrorHtml(mParent), "text/html", "utf-8", null);
+       				ErrorMessages.getErrorPage(mParent), "text/html", "utf-8", null);
                    hideLogionLoadingHintView();
                    mCompleteData = true;
            }
@@ -309,16 +309,16 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
 			}
 			case 3:
 	            mCenterMenuPanel.dismiss();
-	            LoginHelper.checkLogin(mParent, mFeedbackAgent);
+	            LoginHelper.login(mParent, mFeedbackAgent);
 	            break;
 	        case 32:
 	        case 33: 
 	            mCenterMenuPanel.dismiss();
-	            LoginHelper.checkLogin(mParent, LoginHelper.getLoginMenuOption());
+	            LoginHelper.handleLoginOption(mParent, LoginHelper.getLoginMenuOption());
 	            break;
 	        case 2:
 	            mCenterMenuPanel.dismiss();
-	            LoginHelper.checkLogin(mParent, mRecommendAgent);
+	            LoginHelper.login(mParent, mRecommendAgent);
 	            break;
 			default: {
 				break;

@@ -422,7 +422,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			mHasCanceled = true;
 			// The error page also fires onPageFinished, but mHasCanceled is already true, so that
 			// callback is ignored. onResume later retries mUrl.
-			view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.getErrorPageHtml(mParent), "text/html", "utf-8", null);
+			view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.getErrorPage(mParent), "text/html", "utf-8", null);
 			hideLogionLoadingHintView();
 			stopTimeoutTimer();
 		}
@@ -433,7 +433,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			// shown instead.
 			handler.cancel();
 			mHasCanceled = true;
-			view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.getErrorPageHtml(mParent), "text/html", "utf-8", null);
+			view.loadDataWithBaseURL("file:///android_asset/error.html", ErrorMessages.getErrorPage(mParent), "text/html", "utf-8", null);
 			hideLogionLoadingHintView();
 			stopTimeoutTimer();
 		}

@@ -164,7 +164,7 @@ public class RawWebPage extends CMActivity {
 				// onResume retries mUrl.
 				mHasCanceled = true;
 				view.loadDataWithBaseURL("file:///android_asset/error.html",
-						ErrorMessages.getErrorPageHtml(RawWebPage.this), "text/html",
+						ErrorMessages.getErrorPage(RawWebPage.this), "text/html",
 						"utf-8", null);
 				hideLogionLoadingHintView();
 			}
@@ -175,7 +175,7 @@ public class RawWebPage extends CMActivity {
 				handler.cancel();
 				mHasCanceled = true;
 				view.loadDataWithBaseURL("file:///android_asset/error.html",
-						ErrorMessages.getErrorPageHtml(RawWebPage.this),"text/html",
+						ErrorMessages.getErrorPage(RawWebPage.this),"text/html",
 						"utf-8", null);
 				hideLogionLoadingHintView();
 			}

@@ -131,14 +131,14 @@ public class ShareWebPage extends CMActivity {
 			public void onReceivedError(WebView view, int errorCode, String description,
 					String failingUrl) {
 				view.loadDataWithBaseURL("file:///android_asset/error.html",
-						ErrorMessages.getErrorHtml(ShareWebPage.this), "text/html", "utf-8", null);
+						ErrorMessages.getErrorPage(ShareWebPage.this), "text/html", "utf-8", null);
 			}
 
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				handler.cancel();
 				view.loadDataWithBaseURL("file:///android_asset/error.html",
-						ErrorMessages.getErrorHtml(ShareWebPage.this), "text/html", "utf-8", null);
+						ErrorMessages.getErrorPage(ShareWebPage.this), "text/html", "utf-8", null);
 			}
 			
 			@Override

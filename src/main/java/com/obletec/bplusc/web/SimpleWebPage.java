@@ -25,17 +25,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.httpservice.session.SessionManager;
-import com.obletec.bplusc.login.LoginAgent;
+import com.obletec.bplusc.httpservice.session.NetStateManager;
+import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.paper.MnPaperCommentBar;
 import com.obletec.bplusc.reader.paper.MnPaperReaderToolbar;
 import com.obletec.bplusc.reader.paper.PaperConstants;
 import com.obletec.bplusc.reader.paper.PaperUtils;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshListener;
-import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshView;
-import com.obletec.bplusc.util.ErrorPageUtils;
-import com.obletec.bplusc.util.UrlUtils;
+import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshLayout;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.StringUtils;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
 import com.obletec.bplusc.view.LogionLoadingHintView;
@@ -92,7 +92,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
 
     private ProgressBarImplBlock mProgressBar;
 
-    private PullRefreshView mPullRefreshView;
+    private PullRefreshLayout mPullRefreshView;
 
     private boolean mIsKeyDown = false;
 
@@ -112,7 +112,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
      */
     private View.OnClickListener backBtnListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (!SessionManager.isSessionValid()) {
+            if (!NetStateManager.isNetWorkConnected()) {
                 finish();
             }
             if (!mHasEverSucceeded) {
@@ -125,9 +125,9 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
 
     /**
      * Opens another SimpleWebPage on the comment URL built from mIds. The comment button passes it
-     * to LoginHelper.executeWithLogin.
+     * to LoginHelper.login.
      */
-    LoginAgent mCommentAgent = new LoginAgent() {
+    LoginCallback2 mCommentAgent = new LoginCallback2() {
         @Override
         public void execute() {
             Intent intent = new Intent(SimpleWebPage.this, SimpleWebPage.class);
@@ -137,7 +137,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
         }
     };
 
-    LoginAgent mShareAgent = new LoginAgent() {
+    LoginCallback2 mShareAgent = new LoginCallback2() {
         @Override
         public void execute() {
             // 启动分享web
@@ -309,7 +309,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
         contentFrameLayout.addView(mWebView);
         contentFrameLayout.addView(mProgressBar.getProgressBar());
 
-        mPullRefreshView = new PullRefreshView(this, contentFrameLayout, mWebView, this);
+        mPullRefreshView = new PullRefreshLayout(this, contentFrameLayout, mWebView, this);
 
         mPageContentLayout.addView(mPullRefreshView);
         // The hint is removed on the first page resource, on page finish, or on an error.
@@ -329,7 +329,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
                 if (!mHasCanceled) {
                     // The first page-type resource already counts as success, before
                     // onPageFinished.
-                    if (UrlUtils.isPageUrl(url)) {
+                    if (StringUtils.isPageUrl(url)) {
                         mHasEverSucceeded = true;
                         pullRefreshFinish(true);
                         // A title taken from the URL wins; the document title is used only when
@@ -374,7 +374,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
                 pullRefreshFinish(false);
                 // 网络错误时，加载网络错误界面
                 view.loadDataWithBaseURL("file:///android_asset/error.html",
-                        ErrorPageUtils.getErrorPageHtml(SimpleWebPage.this), "text/html",
+                        ErrorMessages.getErrorPage(SimpleWebPage.this), "text/html",
                         "utf-8", null);
                 hideLogionLoadingHintView();
             }
@@ -389,7 +389,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
                 pullRefreshFinish(false);
                 // 网络错误时，加载网络错误界面
                 view.loadDataWithBaseURL("file:///android_asset/error.html",
-                        ErrorPageUtils.getErrorPageHtml(SimpleWebPage.this), "text/html",
+                        ErrorMessages.getErrorPage(SimpleWebPage.this), "text/html",
                         "utf-8", null);
                 hideLogionLoadingHintView();
             }
@@ -483,7 +483,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
                 if (mUrl == null || "".equals(mUrl)) {
                     return;
                 }
-                LoginHelper.executeWithLogin(SimpleWebPage.this, mCommentAgent);
+                LoginHelper.login(SimpleWebPage.this, mCommentAgent);
             }
         });
 
@@ -492,7 +492,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
                 if (mUrl == null || "".equals(mUrl)) {
                     return;
                 }
-                LoginHelper.executeWithLogin(SimpleWebPage.this, mShareAgent);
+                LoginHelper.login(SimpleWebPage.this, mShareAgent);
             }
         });
     }
@@ -620,7 +620,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (mIsKeyDown) {
                 mIsKeyDown = false;
-                if (!SessionManager.isSessionValid()) {
+                if (!NetStateManager.isNetWorkConnected()) {
                     finish();
                 }
                 if (!mHasEverSucceeded) {

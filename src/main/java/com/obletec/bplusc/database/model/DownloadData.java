@@ -61,12 +61,8 @@ public class DownloadData implements Serializable, Cloneable {
     public List<DownloadEntry> fascicleList = fascicles;
 
     @Override
-    public DownloadData clone() {
-        try {
-            return (DownloadData) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public DownloadData clone() throws CloneNotSupportedException {
+        return (DownloadData) super.clone();
     }
 
     @Override

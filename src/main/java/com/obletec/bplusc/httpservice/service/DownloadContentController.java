@@ -98,7 +98,7 @@ public class DownloadContentController {
      * 
      * @param fascicleId
      */
-    private void startDownloadTask(String fascicleId, String chapterId, String contentType) {
+    void startDownloadTask(String fascicleId, String chapterId, String contentType) {
         try {
             DownloadThread t = new DownloadThread(fascicleId, chapterId, contentType, appContext, 2); // 下载图书
             t.start();
@@ -107,7 +107,7 @@ public class DownloadContentController {
         }
     }
     
-    private void downloadFascicles(List list) {
+    void downloadFascicles(List list) {
         try {
             downloadData.entries = list;
 
@@ -134,7 +134,7 @@ public class DownloadContentController {
         DownloadContentController.downloading = downloading;
     }
     
-    private boolean openChapterInfo(int requestCode, Object response) {
+    boolean openChapterInfo(int requestCode, Object response) {
         ProductInfo productInfo = (ProductInfo) response;
         productName = productInfo.getProductName();
         productId = productInfo.getProductId();
@@ -466,7 +466,7 @@ public class DownloadContentController {
             downloadData.contentName = contentName;
             downloadData.url = imageUrl;
             downloadData.logo = imageUrl;
-            downloadData.chargeMode = chargeMode == null ? 0 : Integer.valueOf(chargeMode);
+            downloadData.chargeMode = chargeMode == null ? "0" : chargeMode;
             downloadData.chapterId = chapterId;
             downloadData.chapterName = chapterName;
             downloadData.description = description;
@@ -538,7 +538,7 @@ public class DownloadContentController {
             if (!networkAvailable) {
 
             }
-            if (this.downloadData.chargeMode != 0 ) {
+            if (!"0".equals(this.downloadData.chargeMode)) {
                  startDownloadTask(entry.fascicleId, null, this.downloadData.contentType);
                  }
         }

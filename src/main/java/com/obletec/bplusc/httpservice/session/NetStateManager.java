@@ -89,6 +89,14 @@ public class NetStateManager {
 	        return false;
 	    }
 	}
+
+	public static boolean isNetworkAvailable() {
+		return isNetWorkConnected();
+	}
+
+	public static boolean isConnected() {
+		return isNetWorkConnected();
+	}
 	
 	/**
 	 * A null context, or a missing setting (default 0), gives false.

@@ -312,7 +312,7 @@ public final class PhoneStateManager {
         return imsiDigest;
     }
 
-    public String getPhoneNumber() {
+    public static String getPhoneNumber() {
         TelephonyManager phone = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (phone == null) {
             return null;

@@ -23,7 +23,7 @@ class ShareFriendClickListener implements View.OnClickListener {
         // The network is checked again at click time. When offline, a toast is shown instead of
         // starting login.
         if (NetStateManager.isNetWorkConnected()) {
-            LoginHelper.checkLogin(dialog.context,
+            LoginHelper.login(dialog.context,
                     dialog.recommendCallback);
         } else {
             Toast.makeText(dialog.context,

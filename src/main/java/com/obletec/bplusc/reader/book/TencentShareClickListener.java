@@ -20,10 +20,10 @@ class TencentShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // shareType must be set before checkLogin, because weiboCallback reads it when it runs.
+        // shareType must be set before login, because weiboCallback reads it when it runs.
         dialog.shareType = "3";
         if (NetStateManager.isNetWorkConnected()) {
-            LoginHelper.checkLogin(dialog.context, dialog.weiboCallback);
+            LoginHelper.login(dialog.context, dialog.weiboCallback);
         } else {
             Toast.makeText(dialog.context,
                     dialog.context.getString(R.string.network_error_hint),

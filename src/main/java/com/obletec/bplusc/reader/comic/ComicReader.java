@@ -39,7 +39,7 @@ import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.ReaderPreferences;
 import com.obletec.bplusc.presenter.SystemBookmarkPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
@@ -1267,7 +1267,7 @@ public class ComicReader extends CMActivity
             else if (result != null && "9009".equals(result))
             {
                 // "9009" asks for login; loginListener continues after it.
-                LoginHelper.showLogin(this, loginListener);
+                LoginHelper.login(this, loginListener);
             }
             else if (result.equals("-2") && requestId != 5)
             {
@@ -1416,7 +1416,7 @@ public class ComicReader extends CMActivity
             }
             else if (result != null && "9009".equals(result))
             {
-                LoginHelper.showLogin(this, loginListener);
+                LoginHelper.login(this, loginListener);
             }
             else if (result.equals("-2"))
             {
@@ -1942,7 +1942,7 @@ public class ComicReader extends CMActivity
         bundle.putString("promotionType", promotionType);
         
         HashMap header = new HashMap();
-        header.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        header.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", header);
         catalogPresenter.sendRequest(bundle);
     }
@@ -1963,7 +1963,7 @@ public class ComicReader extends CMActivity
         bundle.putString("verifyCode", null);
         
         HashMap header = new HashMap();
-        header.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        header.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", header);
         orderPresenter.sendRequest(bundle);
     }
@@ -1983,7 +1983,7 @@ public class ComicReader extends CMActivity
         bundle.putString("verifyCode", null);
         
         HashMap header = new HashMap();
-        header.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        header.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", header);
         
         purchasePresenter.sendRequest(bundle);
@@ -2003,7 +2003,7 @@ public class ComicReader extends CMActivity
         bundle.putString("blockId",blockId);
         
         HashMap header = new HashMap();
-        header.put("x-obletec-msisdn", LoginManager.getInstance().getMsisdn());
+        header.put("x-obletec-msisdn", LoginModel.getInstance().getEncodedMsisdn());
         bundle.putSerializable("hesders", header);
         
         contentPresenter.sendRequest(bundle);
@@ -2256,7 +2256,7 @@ public class ComicReader extends CMActivity
         }
         else if (status != null && "9009".equals(status))
         {
-            LoginHelper.showLogin(this, loginListener);
+            LoginHelper.login(this, loginListener);
         }
         else if (status.equalsIgnoreCase("0") || status.equalsIgnoreCase("2017"))
         {
@@ -2325,13 +2325,13 @@ public class ComicReader extends CMActivity
                             // For login type 2 each purchase takes the next session counter and a
                             // token derived from it. Other login types send counter 0 and no simsi
                             // or stoken.
-                            if (LoginManager.getInstance() != null
-                                    && LoginManager.getInstance().getLoginType() == 2)
+                            if (LoginModel.getInstance() != null
+                                    && LoginModel.getInstance().getLoginType() == 2)
                             {
                                 requestCounter = ++PhoneStateManager.sessionCounter;
-                                simsi = PhoneStateManager.getInstance(context).getSimsi();
+                                simsi = PhoneStateManager.getInstance(context).getImsiDigest();
                                 stoken = PhoneStateManager.getStoken(PhoneStateManager
-                                        .getInstance(context).getSessionKey(), requestCounter);
+                                        .getInstance(context).getDecryptedPhone(), requestCounter);
                                 productId = productInfo.getProductId();
                             }
                             else
@@ -2356,13 +2356,13 @@ public class ComicReader extends CMActivity
                     }
                     else
                     {
-                        if (LoginManager.getInstance() != null 
-                                && LoginManager.getInstance().getLoginType() == 2)
+                        if (LoginModel.getInstance() != null 
+                                && LoginModel.getInstance().getLoginType() == 2)
                         {
                             requestCounter = ++PhoneStateManager.sessionCounter;
-                            simsi = PhoneStateManager.getInstance(context).getSimsi();
+                            simsi = PhoneStateManager.getInstance(context).getImsiDigest();
                             stoken = PhoneStateManager.getStoken(PhoneStateManager
-                                            .getInstance(context).getSessionKey(), requestCounter);
+                                            .getInstance(context).getDecryptedPhone(), requestCounter);
                             productId = productInfo.getProductId();
                         }
                         else
@@ -3051,7 +3051,7 @@ public class ComicReader extends CMActivity
         if (chapterName != null)
         {
             if (NetStateManager.isNetworkAvailable()
-                    && LoginManager.getInstance().isLoggedIn())
+                    && LoginModel.getInstance().isLoggedIn())
             {
                 requestBookmarkSave(position);
             }
@@ -3180,12 +3180,12 @@ public class ComicReader extends CMActivity
     
     public void showLoginForRetry()
     {
-        LoginHelper.showLogin(context, authRetryListener);
+        LoginHelper.login(context, authRetryListener);
     }
     
     public void showLoginForAuth()
     {
-        LoginHelper.showLogin(context, authLoginListener);
+        LoginHelper.login(context, authLoginListener);
     }
     
     /**

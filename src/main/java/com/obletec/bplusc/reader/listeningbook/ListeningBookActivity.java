@@ -1090,7 +1090,7 @@ public class ListeningBookActivity extends CMActivity implements
 			}
 			break;
 		case 9009:
-			LoginHelper.requestLogin(mContext, new ChapterInfoLoginCallback(this));
+			LoginHelper.login(mContext, new ChapterInfoLoginCallback(this));
 			break;
 		default:
 			Toast.makeText(this, ErrorMessages.getMessage(status),

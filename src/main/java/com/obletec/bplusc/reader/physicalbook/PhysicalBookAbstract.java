@@ -295,7 +295,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 		if (menuPanel == null)
 		{
 			// For any other login option menuCode keeps its previous value.
-			switch (LoginHelper.getLoginOption())
+			switch (LoginHelper.getLoginMenuOption())
 			{
 				case OPTION_LOGIN:
 				{
@@ -312,7 +312,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 			menuItem.setType(menuCode);
 			menuPanel = new CenterMenuPanel(context, menuItem.getIcons(), menuItem.getLabels(), menuItem.getItemTags());
 			menuPanel.setVisibility(View.VISIBLE);
-			switch (LoginHelper.getLoginOption())
+			switch (LoginHelper.getLoginMenuOption())
 			{
 				case OPTION_LOGIN:
 					menuPanel.setSelection(0);

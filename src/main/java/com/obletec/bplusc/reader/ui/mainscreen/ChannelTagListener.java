@@ -17,7 +17,7 @@ class ChannelTagListener implements ChannelListener {
         if ("CHANNEL_TAG_MYSPACE".equals(channelTag)
                 || "CHANNEL_TAG_RECENTREAD".equals(channelTag))
         { // 这些频道需要先通过登录检查
-            com.obletec.bplusc.login.LoginHelper.checkLogin(MainScreen.context,
+            com.obletec.bplusc.login.LoginHelper.login(MainScreen.context,
                     new LoginRequiredAction(this, channelTag));
         } else {
             mainScreen.showChannel(channelTag, null, null);

@@ -66,7 +66,7 @@ public class LoadingErrorView extends LinearLayout implements PageLifecycle {
 			menuPanel = null;
 		}
 		if (menuPanel == null) {
-			switch (LoginHelper.getOption()) {
+			switch (LoginHelper.getLoginMenuOption()) {
 			case OPTION_LOGIN:
 				errorOption = 40;
 				break;
@@ -81,7 +81,7 @@ public class LoadingErrorView extends LinearLayout implements PageLifecycle {
 			menuPanel = new CenterMenuPanel(activity, menuItem.getTitle(),
 					menuItem.getMessage(), menuItem.getButtonText());
 			menuPanel.setVisibility(View.VISIBLE);
-			switch (LoginHelper.getOption()) {
+			switch (LoginHelper.getLoginMenuOption()) {
 			case OPTION_LOGIN:
 				menuPanel.setSelection(0);
 				break;

@@ -1,0 +1,1 @@
+(function(){if(typeof window.pressGoBack=="function"){window.pressGoBack();}else{window.BCJS.callNative("goBack","{\"close\":\"true\"}");}})();

@@ -1,0 +1,93 @@
+package com.obletec.bplusc.login;
+
+import android.content.Context;
+
+import com.obletec.bplusc.database.CatalogStore;
+import com.obletec.bplusc.presenter.parser.ContentDocParser;
+import com.obletec.bplusc.presenter.parser.XmlDocParser;
+import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseElement;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.view.ChannelItem;
+
+import java.util.ArrayList;
+
+/**
+ * The accepted authenticate reply, read from its cache file: the user, the login page image, the
+ * channels and the catalogs. Values the reply leaves out are null.
+ */
+class LoginResponse {
+    String imageUrl;
+    String imageName;
+    String customerName;
+    String customerId;
+    String tokenId;
+    String loginDetail;
+
+    private final ResponseData doc;
+    private final ResponseElement user;
+
+    LoginResponse(Context context, String path) {
+        doc = XmlDocParser.parse(path);
+        ArrayList<ResponseElement> users = doc == null ? new ArrayList<ResponseElement>()
+                : doc.getElements("Response.Authenticate4Rsp.UserInfo");
+        user = users.isEmpty() ? null : users.get(0);
+        imageUrl = value("imageUrl");
+        imageName = value("imageName");
+        customerName = value("userName");
+        customerId = value("customerID");
+        loginDetail = value("loginDetail");
+        tokenId = ErrorMessages.getTokenId();
+    }
+
+    private String value(String name) {
+        return user == null ? null : ContentDocParser.text(user, name);
+    }
+
+    private ArrayList<ResponseElement> elements(String path) {
+        return doc == null ? new ArrayList<ResponseElement>()
+                : doc.getElements("Response.Authenticate4Rsp." + path);
+    }
+
+    boolean isSmsRequired() {
+        return "true".equalsIgnoreCase(value("smsRequired"));
+    }
+
+    String getUserId() {
+        return value("userID");
+    }
+
+    String getOwnerId() {
+        return value("ownerID");
+    }
+
+    String getCatalogId() {
+        return value("catalogID");
+    }
+
+    String getSubscribeCode() {
+        return value("subscribeCode");
+    }
+
+    ArrayList<ChannelItem> getChannels() {
+        ArrayList<ChannelItem> channels = new ArrayList<ChannelItem>();
+        for (ResponseElement element : elements("ChannelList.Channel")) {
+            ChannelItem channel = new ChannelItem();
+            channel.channelId = ContentDocParser.text(element, "channelID");
+            channel.channelName = ContentDocParser.text(element, "channelName");
+            channels.add(channel);
+        }
+        return channels;
+    }
+
+    /**
+     * Keeps the catalogs the reply lists (it was asked for them with cataloglist).
+     */
+    void commit() {
+        ArrayList<String> catalogs = new ArrayList<String>();
+        for (ResponseElement element : elements("CatalogList.Catalog")) {
+            catalogs.add(ContentDocParser.text(element, "catalogID"));
+        }
+        CatalogStore.setCatalogList(catalogs);
+    }
+}

@@ -1,0 +1,27 @@
+package com.obletec.bplusc.reader;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.obletec.bplusc.presenter.xml.ResponseData;
+
+/**
+ * Hands the reply to an order of the book's content (getProductInfo with the order's signature)
+ * to the screen as an order result: the reply goes in the bundle under "doc" with isXML set.
+ */
+class DetailHandler extends Handler {
+    final ChapterProductInfo activity;
+
+    DetailHandler(ChapterProductInfo activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        Bundle bundle = msg.getData();
+        bundle.putBoolean("isXML", msg.obj instanceof ResponseData);
+        bundle.putSerializable("doc", (ResponseData) msg.obj);
+        activity.onOrderResult(String.valueOf(msg.arg1), msg.what, bundle);
+    }
+}

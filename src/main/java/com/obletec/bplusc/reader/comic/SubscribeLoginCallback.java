@@ -1,0 +1,21 @@
+package com.obletec.bplusc.reader.comic;
+
+import com.obletec.bplusc.login.LoginCallback;
+
+/**
+ * After a sign-in, subscribes to the catalog.
+ */
+class SubscribeLoginCallback implements LoginCallback {
+    final ComicReader reader;
+
+    SubscribeLoginCallback(ComicReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void resendRequest(boolean resend) {
+        if (resend) {
+            reader.requestSubscribeCatalog();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.obletec.bplusc.util;
+
+import java.io.File;
+
+/**
+ * Checks on local files.
+ */
+public class FileUtil {
+
+    /** True when path names an existing file or directory; false for null. */
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+}
