@@ -259,6 +259,27 @@ public class StoreServer {
         if (name.equals("deleteUserNotes")) {
             return notes.remove(p.get("noteid")) != null ? "0" : "3109";
         }
+        if (name.equals("getUserNotes")) {
+            // The notes shared on one content, a page (start from 1, count) at a time.
+            List<String[]> list = new ArrayList<String[]>();
+            synchronized (notes) {
+                for (Map.Entry<String, String> e : notes.entrySet()) {
+                    String[] note = e.getValue().split(",", 2);
+                    if (note[0].equals(p.get("contentid"))) list.add(new String[] {e.getKey(), note[1]});
+                }
+            }
+            int start = Math.max(1, toInt(p.get("start"), 1));
+            tag(out, "totalRecordCount", String.valueOf(list.size()));
+            out.append("<NoteList>");
+            for (int i = start - 1; i < list.size() && i < start - 1 + toInt(p.get("count"), 20); i++) {
+                out.append("<Note>");
+                tag(out, "noteId", list.get(i)[0]);
+                tag(out, "noteContent", list.get(i)[1]);
+                out.append("</Note>");
+            }
+            out.append("</NoteList>");
+            return "0";
+        }
         if (name.equals("addFavorite")) {
             favorites.add(p.get("contentid"));
             return "0";

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obletec.bplusc.presenter.xml.ResponseData;
+
 /**
  * The store's recommendations arrived: the banner shows the first.
  */
@@ -16,6 +18,7 @@ class RecommendReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        view.presenter = (ResponseData) intent.getSerializableExtra("recommend");
         view.showRecommend();
     }
 }

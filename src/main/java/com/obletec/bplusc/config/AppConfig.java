@@ -152,6 +152,7 @@ public class AppConfig {
     public static void setOwnerName(String name) { put("owner_name", name); }
     public static void setSmsPending(boolean pending) { put("sms_pending", pending); }
     public static void setCounter(String counter) { put("counter", counter); }
+    public static void setDeviceSecret(String secret) { put("device_secret", secret); }
     public static void setLoginPageId(String id) { put("login_page_id", id); }
 
     // Reader display
@@ -189,12 +190,21 @@ public class AppConfig {
 
     // Audio
 
-    public static boolean isAutoPlayNext() { return flag("auto_play_next", true); }
-    public static void setAutoPlayNext(boolean auto) { put("auto_play_next", auto); }
+    public static boolean isAutoPlayNext() { return isContinuePlay(); }
+    public static void setAutoPlayNext(boolean auto) { setContinuePlay(auto); }
     public static int getContinueListenOption() { return num("continue_listen_option", 1); }
     public static void setContinueListenOption(int option) { put("continue_listen_option", option); }
     public static boolean isContinuePlay() { return flag("continue_play", true); }
     public static void setContinuePlay(boolean on) { put("continue_play", on); }
+    // The comic reader: read mode 0 standard, 1 loose, 2 big pictures; autoplay "second2/4/6".
+    public static int getReadMode() { return num("read_mode", 0); }
+    public static void setReadMode(int mode) { put("read_mode", mode); }
+    public static String getAutoPlay() { return str("auto_play", "second2"); }
+    public static void setAutoPlay(String speed) { put("auto_play", speed); }
+    public static boolean getFlipMode() { return flag("flip_mode", true); }
+    public static boolean getVolumeControl() { return flag("volume_control", false); }
+    /** True while the SD card is shared with a computer over USB. */
+    public static boolean isMassStorageMode() { return android.os.Environment.MEDIA_SHARED.equals(android.os.Environment.getExternalStorageState()); }
     public static void setAudioPlayState(int state) { put("audio_play_state", state); }
     public static void setVolume(int volume) { put("volume", volume); }
     public static void setShowVolumePanel(boolean show) { put("show_volume_panel", show); }

@@ -362,7 +362,7 @@ public class ChapterListView extends LinearLayout {
     /**
      * requestType 1 to 3 picks the message text. Any other value shows an empty message.
      */
-    private void showDeleteNoteDialog(
+    void showDeleteNoteDialog(
         int requestType,
         String contentId,
         String noteId
@@ -391,11 +391,11 @@ public class ChapterListView extends LinearLayout {
             .setView(layout)
             .setPositiveButton(
                 R.string.bookstore_reserve_confirm,
-                new DeleteNoteClickListener(this, noteId)
+                new NetworkCheckDialogListener(this, noteId)
             )
             .setNegativeButton(
                 R.string.bookstore_reserve_cancel,
-                new CancelClickListener(this)
+                new EmptyDialogClickListener(this)
             )
             .show();
     }
@@ -590,7 +590,7 @@ public class ChapterListView extends LinearLayout {
         }
 
         float screenWidth = ((Activity) context).getWindowManager()
-            .getDefaultDisplay().getHeight();
+            .getDefaultDisplay().getWidth();
         float height = ((Activity) context).getWindowManager().getDefaultDisplay()
             .getHeight();
         if (contentType.equals("3")) {
@@ -981,7 +981,7 @@ public class ChapterListView extends LinearLayout {
     }
 
     final void ensureLogin() {
-        LoginHelper.login(context, new ChapterListLoginCallback(this));
+        LoginHelper.login(context, new LoadChapterListTask(this));
     }
 
     final void showBookmarkPlaceholder() {

@@ -39,7 +39,7 @@ import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.ui.DialogBuilder;
-import com.obletec.bplusc.util.ErrorCodeMessage;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.web.BSView;
 import com.norsavio.client.R;
 
@@ -90,7 +90,7 @@ public class ChapterProductInfo extends CMActivity
 
     private Button batchBindButton;
 
-    private int resultCount = 0; // 结果返回个数
+    int resultCount = 0; // 结果返回个数
 
     Intent resultIntent;
 
@@ -116,7 +116,7 @@ public class ChapterProductInfo extends CMActivity
 
     String catalogId;
 
-    private String chapterId;
+    String chapterId;
 
     private String parameters;
 
@@ -426,7 +426,7 @@ public class ChapterProductInfo extends CMActivity
             if (downloadType.equals("5"))
             {
                 ChapterItem chapterItem = com.obletec.bplusc.presenter.parser.ChapterDocumentManager.getInstance()
-                        .getChapterItem((ResponseData) doc);
+                        .parseChapterItem((ResponseData) doc);
                 if (chapterItem != null)
                 {
                     String interactChapterId = chapterItem.getChapterId();
@@ -1251,7 +1251,7 @@ public class ChapterProductInfo extends CMActivity
 
     com.obletec.bplusc.login.LoginCallback2 reLoginListener = new BatchDownloadTask(this);
 
-    public com.obletec.bplusc.login.LoginCallback2 loginCallback = new ProductInfoLoginListener(this);
+    public com.obletec.bplusc.login.LoginCallback2 loginCallback = new ProductInfoTask(this);
 
     /**
      * The left margin is set through setLayoutParams, and then the width is written into the same
@@ -1348,7 +1348,7 @@ public class ChapterProductInfo extends CMActivity
                     if (!isShowing)
                     {
                         new com.obletec.bplusc.layout.ErrorDialog(this).show(true, result,
-                                new BatchDownloadTaskRetry(this));
+                                new ProductInfoRetryCallback(this));
                     }
                 }
                 else if (result != null && "9009".equals(result))
@@ -1359,7 +1359,7 @@ public class ChapterProductInfo extends CMActivity
                 }
                 else if (result.equals("-2"))
                 {
-                    Toast.makeText(this, ErrorCodeMessage.getMessage(result), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
                     setResult(3);
                     finish();
                 }
@@ -1382,7 +1382,7 @@ public class ChapterProductInfo extends CMActivity
                     }
                     else
                     {
-                        String desc = ErrorCodeMessage.getMessage(result);
+                        String desc = ErrorMessages.getMessage(result);
                         // The message is shown only when non-empty and not the literal "null".
                         // Result 3 and finish() happen either way.
                         if ((desc != null) && (!"".equals(desc.trim()))
@@ -1451,7 +1451,7 @@ public class ChapterProductInfo extends CMActivity
                 }
                 else if (result.equals("-2"))
                 {
-                    Toast.makeText(this, ErrorCodeMessage.getMessage(result), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ErrorMessages.getMessage(result), Toast.LENGTH_SHORT).show();
                     setResult(3);
                     finish();
                 }
@@ -1472,7 +1472,7 @@ public class ChapterProductInfo extends CMActivity
                     }
                     else
                     {
-                        String desc = ErrorCodeMessage.getMessage(result);
+                        String desc = ErrorMessages.getMessage(result);
                         if ((desc != null) && (!"".equals(desc.trim()))
                                 && (!"null".equalsIgnoreCase(desc)))
                         {
@@ -1647,7 +1647,7 @@ public class ChapterProductInfo extends CMActivity
 
                 if (!NetStateManager.isNetworkAvailable())
                 {
-                    Toast.makeText(this, ErrorCodeMessage.getMessage("-2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
                     setResult(3);
                     finish();
                 }

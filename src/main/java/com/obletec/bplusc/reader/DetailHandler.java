@@ -7,8 +7,9 @@ import android.os.Message;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 
 /**
- * Hands the reply to an order of the book's content (getProductInfo with the order's signature)
- * to the screen as an order result: the reply goes in the bundle under "doc" with isXML set.
+ * Hands the reply to an order of a chapter (getProductInfo with the order's signature) to the
+ * screen as an order result, the reply in the bundle under "doc". isXML stays unset: it marks a
+ * reply that asks for an order, which this one answers.
  */
 class DetailHandler extends Handler {
     final ChapterProductInfo activity;
@@ -20,7 +21,6 @@ class DetailHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Bundle bundle = msg.getData();
-        bundle.putBoolean("isXML", msg.obj instanceof ResponseData);
         bundle.putSerializable("doc", (ResponseData) msg.obj);
         activity.onOrderResult(String.valueOf(msg.arg1), msg.what, bundle);
     }

@@ -116,7 +116,7 @@ public class DisplayView extends RelativeLayout {
      * Always ends with autoPlayOn true: true goes to false and then to true, and false goes to
      * true.
      */
-    public void resetAutoPlay(){
+    public void resetAutoPlayButton(){
     	if(autoPlayOn){
     		autoPlayOn=false;
     	}
@@ -161,7 +161,7 @@ public class DisplayView extends RelativeLayout {
     /**
      * Unboxing a null Boolean throws NullPointerException, so callers must pass a non-null value.
      */
-    public void setAutoPlay(Boolean playing) {
+    public void setAutoPlayState(Boolean playing) {
         if (playing) {
             autoPlayOn = true;
         } else {
@@ -177,7 +177,7 @@ public class DisplayView extends RelativeLayout {
         }
     }
 
-    public boolean isAutoPlay() {
+    public boolean getAutoPlayButtonState() {
         return autoPlayOn;
     }
 

@@ -22,7 +22,7 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes noteItems directly, so the adapter must show that same list in the same
         // order.
-        Map<String, Object> map = listView.noteItems.get(position);
+        Map<String, Object> map = (Map<String, Object>) listView.noteItems.get(position);
         String contentId = listView.contentId;
         String noteContent = (String) map.get("noteContent");
         String noteId = (String) map.get("noteId");

@@ -17,7 +17,7 @@ class NoteLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        Map<String, Object> map = listView.noteItems.get(position);
+        Map<String, Object> map = (Map<String, Object>) listView.noteItems.get(position);
         String contentId = listView.contentId;
         String noteId = (String) map.get("noteId");
         listView.showDeleteNoteDialog(3, contentId, noteId);

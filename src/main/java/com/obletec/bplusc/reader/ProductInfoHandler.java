@@ -14,6 +14,6 @@ class ProductInfoHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // The status in arg1 is passed on as a string; what and obj are passed unchanged.
-        activity.handleRequestResult(String.valueOf(msg.arg1), msg.what, msg.obj);
+        activity.onRequestResult(String.valueOf(msg.arg1), msg.what, msg.obj);
     }
 }

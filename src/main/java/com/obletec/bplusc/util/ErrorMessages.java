@@ -70,6 +70,47 @@ public class ErrorMessages {
         tokenId = id;
     }
 
+    /**
+     * The client's shared secrets with the store server are provisioned into the settings by the
+     * deployment; none ship with the code. Without one, what needs it fails.
+     */
+    private static String provisioned(String name) {
+        String value = AppConfig.getInstance(context).getString(name);
+        if (value.length() == 0) {
+            throw new IllegalStateException(name + " is not provisioned");
+        }
+        return value;
+    }
+
+    public static String getKeyPrefix() {
+        return provisioned("client_key_prefix");
+    }
+
+    public static String getKeySuffix() {
+        return provisioned("client_key_suffix");
+    }
+
+    public static String getTokenKey() {
+        return provisioned("client_token_key");
+    }
+
+    public static String getDigestPrefix() {
+        return provisioned("client_digest_prefix");
+    }
+
+    public static String getDigestSuffix() {
+        return provisioned("client_digest_suffix");
+    }
+
+    /** The secret the server gave this device at sign-in; empty when signed out. */
+    public static String getDeviceSecret() {
+        return AppConfig.getInstance(context).getString("device_secret");
+    }
+
+    public static void setDeviceSecret(String secret) {
+        AppConfig.setDeviceSecret(secret);
+    }
+
     public static String getVersionName() {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -11,4 +11,9 @@ public class FileUtil {
     public static boolean exists(String path) {
         return path != null && new File(path).exists();
     }
+
+    /** True when the backup image folder holds a file of this name. */
+    public static boolean existsInBackup(String name) {
+        return exists("/data/data/com.norsavio.client/bak_image/" + name);
+    }
 }

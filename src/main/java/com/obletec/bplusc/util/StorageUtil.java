@@ -1,5 +1,7 @@
 package com.obletec.bplusc.util;
 
+import java.io.File;
+
 /**
  * The storage folders as the downloads and the comic reader name them (see DeviceUtil).
  */
@@ -25,5 +27,25 @@ public class StorageUtil {
 
     public static String getFileNameFromUrl(String url) {
         return DeviceUtil.getImageFileName(url);
+    }
+
+    /**
+     * Deletes the files of the app's cache folder, and with images also the cached images.
+     */
+    public static void deleteCache(boolean images) {
+        File[] files = new File(DeviceUtil.getCacheDir()).listFiles();
+        if (images) {
+            File[] pictures = new File(getImageCacheDir()).listFiles();
+            if (pictures != null) {
+                for (File file : pictures) {
+                    file.delete();
+                }
+            }
+        }
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.obletec.bplusc.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -174,6 +176,19 @@ public class CenterMenuPanel extends LinearLayout {
         if (windowManager != null && getParent() != null) {
             windowManager.removeView(this);
         }
+    }
+
+    /**
+     * A touch on the activity while the panel is shown closes the panel and is taken.
+     */
+    public boolean handleTouch(MotionEvent event, Activity activity) {
+        if (getParent() == null) {
+            return false;
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            dismiss();
+        }
+        return true;
     }
 
     @Override

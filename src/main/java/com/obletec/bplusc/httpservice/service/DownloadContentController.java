@@ -17,6 +17,7 @@ import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback2;
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.DownloadPresenter;
 import com.obletec.bplusc.presenter.PaymentPresenter;
@@ -123,7 +124,7 @@ public class DownloadContentController {
             }
                 
            DownloadThread t = new DownloadThread(fascicleIds, appContext); // 下载图书
-           t.run();
+           t.start();
            
         } catch (Exception e) {
             e.printStackTrace();
@@ -387,6 +388,14 @@ public class DownloadContentController {
     }
 
     public void onStop() {
+    }
+
+    /**
+     * The order screen sends an order whose result comes back to this controller's handler; the
+     * native service is bound first.
+     */
+    public void prepareDownload() {
+        AbsPresenter.bindNativeService(appContext);
     }
 
     /**

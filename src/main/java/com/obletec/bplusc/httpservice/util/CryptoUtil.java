@@ -13,7 +13,6 @@ import com.obletec.bplusc.drm.ByteEncoder;
 import com.obletec.bplusc.util.ErrorMessages;
 
 public class CryptoUtil {
-    private static String key = ErrorMessages.getKeyPrefix() + ErrorMessages.getKeySuffix();
     public static String decrypt(String cont) {
         String decryptStr = "";
         try {
@@ -23,7 +22,7 @@ public class CryptoUtil {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            byte[] bkey = md5Digest(key);
+            byte[] bkey = md5Digest(ErrorMessages.getKeyPrefix() + ErrorMessages.getKeySuffix());
             SecretKeySpec skeySpec = new SecretKeySpec(bkey, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(2, skeySpec);

@@ -42,6 +42,12 @@ public class BookReader extends CMActivity {
     }
 
     /**
+     * Shows or hides the share view of the text selection; the page here has none yet.
+     */
+    public void setShareVisible(boolean visible) {
+    }
+
+    /**
      * The bookmarks of the open book.
      */
     public ArrayList getBookmarkItems() {

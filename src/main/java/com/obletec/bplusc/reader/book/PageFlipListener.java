@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.neusoft.reader.ui.pageflip.OnPageFlipListener;
 import com.neusoft.reader.ui.pageflip.PagePosition;
+import com.obletec.bplusc.login.LoginModel;
 
 /**
  * 翻页时的各个回调函数

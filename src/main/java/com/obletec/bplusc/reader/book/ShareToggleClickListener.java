@@ -20,8 +20,8 @@ class ShareToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // shareMode is set to "1" on every click, even when this click turns shuoke off.
-        owner.shareMode = "1";
+        // weiboType is set to "1" on every click, even when this click turns shuoke off.
+        owner.weiboType = "1";
         // 切换说客分享的选中状态
         owner.shuokeSelected = !owner.shuokeSelected;
         // The hint gains the shuoke description only while shuoke is selected.

@@ -40,7 +40,7 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginCallback;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
-import com.obletec.bplusc.preferences.ReaderPreferences;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.presenter.SystemBookmarkPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
@@ -52,12 +52,12 @@ import com.obletec.bplusc.presenter.ProductDetailPresenter;
 import com.obletec.bplusc.presenter.SubscribeCatalogPresenter;
 import com.obletec.bplusc.presenter.FavoritePresenter;
 import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
-import com.obletec.bplusc.presenter.model.ChapterInfo;
-import com.obletec.bplusc.presenter.model.ProductDetailResult;
+import com.obletec.bplusc.presenter.model.ChapterItem;
+import com.obletec.bplusc.presenter.model.ProductInfo;
 import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.presenter.parser.BookmarkListParser;
-import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
-import com.obletec.bplusc.presenter.parser.MonthlyTicketParser;
+import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
+import com.obletec.bplusc.presenter.manager.MonthlyTicketManager;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.reader.BottomBarListener;
 import com.obletec.bplusc.reader.ChapterListView;
@@ -65,10 +65,10 @@ import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.ChapterSelectListener;
 import com.obletec.bplusc.reader.DisplayView;
 import com.obletec.bplusc.reader.LoadingOverlay;
-import com.obletec.bplusc.reader.MonthlyTicketDialog;
+import com.obletec.bplusc.reader.MonthTicketDialog;
 import com.obletec.bplusc.reader.MonthlyTicketResult;
 import com.obletec.bplusc.reader.MoreView;
-import com.obletec.bplusc.reader.PageContainer;
+import com.obletec.bplusc.reader.ReaderRootLayout;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.ReaderCallbacks;
 import com.obletec.bplusc.reader.ToolsBar;
@@ -79,15 +79,15 @@ import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.ui.DialogBuilder;
 import com.obletec.bplusc.reader.widget.PageChangeListener;
 import com.obletec.bplusc.reader.widget.ScrollableIndicatorBar;
-import com.obletec.bplusc.settings.BrightnessSettings;
-import com.obletec.bplusc.util.CommonUtil;
+import com.obletec.bplusc.settings.SettingsHelper;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StorageUtil;
-import com.obletec.bplusc.util.StringUtil;
+import com.obletec.bplusc.util.StringUtils;
 import com.obletec.bplusc.app.LoadingDialog;
-import com.obletec.bplusc.view.OverlayView;
-import com.obletec.bplusc.view.PopupPanel;
+import com.obletec.bplusc.view.CenterMenuPanel;
+import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.web.CommonWebPage;
 import com.norsavio.client.R;
 
@@ -146,14 +146,14 @@ public class ComicReader extends CMActivity
     int requestCounter;
     String simsi;
     String stoken;
-    ProductDetailResult productInfo;
+    ProductInfo productInfo;
     private boolean isFromBookmark;
     private AudioManager audioManager;
-    private OverlayView menuPanel;
-    private PopupPanel menuItem;
+    private CenterMenuPanel menuPanel;
+    private CenterMenuItem menuItem;
     private String prevChargeMode;
     MoreView moreView;
-    PageContainer pageContainer;
+    ReaderRootLayout pageContainer;
     ChapterListView chapterList;
     private MonthlyTicketResult ticketResult;
     String ticketName;
@@ -168,7 +168,7 @@ public class ComicReader extends CMActivity
     public long lastKeyTime;
     public DialogBuilder readAgainDialog;
     public DialogBuilder readAgainQuestionDialog;
-    ScrollableIndicatorBar indicatorBar = null;
+    public ScrollableIndicatorBar indicatorBar = null;
     private boolean bsViewFlag = false;
     boolean toolbarVisible = false;
     protected FrameLayout rootLayout = null;
@@ -185,7 +185,7 @@ public class ComicReader extends CMActivity
     protected boolean initialized = false;
     protected float touchDownX = -1.0F;
     protected float touchDownY = -1.0F;
-    protected ChapterInfo chapterInfo = null;
+    protected ChapterItem chapterInfo = null;
     protected boolean needsReload = false;
     protected Dialog progressDialog = null;
     protected LoadingOverlay loadingIndicator = null;
@@ -236,6 +236,10 @@ public class ComicReader extends CMActivity
     
     private String fileName = "";
     public boolean ismiguShown = false;
+    /**
+     * Set while a comic format waits to be applied through DisplayView.setFormat.
+     */
+    public boolean needApplyFormat;
     private boolean isFirstCall = false;
     private boolean isBackCall = false;
     String chargeModeType = null;
@@ -287,7 +291,7 @@ public class ComicReader extends CMActivity
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);   
         
         super.onCreate(savedInstanceState);
-        ReaderPreferences.init(this);
+        AppConfig.init(this);
         context = this;
         instance = this;
         // The root layout has to exist before initDisplay adds the views to it.
@@ -331,11 +335,11 @@ public class ComicReader extends CMActivity
 	            // The server may send the literal text "null" as the name.
 	            if (bookName == null || bookName.equalsIgnoreCase("null"))
 	            {
-	                toolsBar.titleBar.setTitle(context.getString(R.string.abstract_readonline));
+	                toolsBar.titleBar.setTitleText(context.getString(R.string.abstract_readonline));
 	            }
 	            else
 	            {
-	                toolsBar.titleBar.setTitle(bookName);
+	                toolsBar.titleBar.setTitleText(bookName);
 	            }
 	        }
         }
@@ -356,8 +360,8 @@ public class ComicReader extends CMActivity
         {
             // The same as: not in mass storage mode and network available. Otherwise the reader
             // leaves. Nothing happens when no SD card is mounted.
-            if (!ReaderPreferences.isMassStorageMode()
-                && (NetStateManager.isNetworkAvailable() || ReaderPreferences.isMassStorageMode()))
+            if (!AppConfig.isMassStorageMode()
+                && (NetStateManager.isNetworkAvailable() || AppConfig.isMassStorageMode()))
             {
                 readIntentData();
                 if (online)
@@ -437,7 +441,7 @@ public class ComicReader extends CMActivity
     @Override
     public void openChapterList()
     {
-        pageContainer.snapScreen();
+        pageContainer.toggleSlide();
     }
     
     @Override
@@ -453,7 +457,7 @@ public class ComicReader extends CMActivity
     @Override
     public void closeChapterList()
     {
-        pageContainer.snapScreen();
+        pageContainer.toggleSlide();
     }
     
     public void savePosition(int position)
@@ -494,7 +498,7 @@ public class ComicReader extends CMActivity
     }
     
     @Override
-    public void onPageChanged(int page, int total)
+    public void onPageSelected(int page, int total)
     {
         // Any page change from the bar stops autoplay. Single-page chapters are not moved.
         autoPlayActive = false;
@@ -600,9 +604,9 @@ public class ComicReader extends CMActivity
         
         rootLayout.setFocusable(false);
         
-        screenWidth = CommonUtil.getScreenSize(((WindowManager) getSystemService(Context.WINDOW_SERVICE))
-                .getDefaultDisplay()).x;
-        pageContainer = new PageContainer(this, screenWidth);
+        screenWidth = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getWidth();
+        pageContainer = new ReaderRootLayout(this, screenWidth);
         chapterList = new ChapterListView(this);
         // The chapter list and the reader share one sliding container: list first, reader on top.
         pageContainer.addView(chapterList);
@@ -692,7 +696,7 @@ public class ComicReader extends CMActivity
             clickMinY = getResources().getDimension(R.dimen.comic_click_height);
             clickMaxY = comicView.viewHeight - getResources().getDimension(R.dimen.reader_scrollbar_height);
             autoPlayActive = false;
-            displayView.autoPlaying = false;
+            displayView.autoPlayOn = false;
         }
         // 第一次进入章节时不保存进度
         if (isValid && initialized && !firstIn)
@@ -784,7 +788,7 @@ public class ComicReader extends CMActivity
         chapterList.release();
 
         // Brightness goes back to the stored preference when the reader closes.
-        BrightnessSettings.apply((Context) this, ReaderPreferences.getBrightness());
+        SettingsHelper.setLightness(this, AppConfig.getReaderLightness());
         super.onDestroy();
     }
     
@@ -927,13 +931,14 @@ public class ComicReader extends CMActivity
 		
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
-		savedReadMode = ReaderPreferences.getReadMode();
-		savedAutoPlaySpeed = ReaderPreferences.getAutoPlay();
+		savedReadMode = AppConfig.getReadMode();
+		savedAutoPlaySpeed = AppConfig.getAutoPlay();
 
 		initIndicatorBar();
 		handler = new ComicReaderHandler(this);
 		
 		displayView = new DisplayView(this);
+		displayView.setListener(new ComicBottomBarListener(this));
 		moreView = new MoreView(this);
 		moreView.setFavoriteListener(moreFavoriteClickListener);
 		moreView.setShareListener(moreShareClickListener);
@@ -1032,7 +1037,7 @@ public class ComicReader extends CMActivity
     
     private void applyFlipSetting()
     {
-        boolean isFlip = ReaderPreferences.getFlipMode();
+        boolean isFlip = AppConfig.getFlipMode();
         comicView.setFlipMode(isFlip);
     }
     
@@ -1068,7 +1073,7 @@ public class ComicReader extends CMActivity
      */
     private void applyVolumeSetting()
     {
-        boolean volumeControl = ReaderPreferences.getVolumeControl();
+        boolean volumeControl = AppConfig.getVolumeControl();
         comicView.setVolumeControl(volumeControl);
         if(volumeControl)
         {
@@ -1119,7 +1124,7 @@ public class ComicReader extends CMActivity
         {
             shareIntent.putExtra("ORDER_NUM", chapterInfo.orderNum);
         }
-        chapterList.setReaderIntent(shareIntent);
+        chapterList.loadFromIntent(shareIntent);
     }
 
     final void requestFavorite()
@@ -1276,7 +1281,7 @@ public class ComicReader extends CMActivity
                     loadingDialog.dismiss();
                 }
                 Toast.makeText(this,
-                        CommonUtil.getErrorMessage(result),
+                        ErrorMessages.getMessage(result),
                         Toast.LENGTH_SHORT).show();
                 exitReader();
             }
@@ -1322,15 +1327,15 @@ public class ComicReader extends CMActivity
         return handled;
     }
  
-    private void handleTicketResult(String result, int requestId, ResponseData resultContent)
+    public void handleTicketResult(String result, int requestId, ResponseData resultContent)
     {
         dismissProgressDialog();
         
         // parseResultCode turns the status string into the code matched below.
-        switch (StringUtil.parseResultCode(result))
+        switch (StringUtils.toInt(result))
         {
             case 0:
-                ticketResult = MonthlyTicketParser.getInstance().parse(resultContent);
+                ticketResult = MonthlyTicketManager.getInstance().parseSubmitResult(resultContent);
                 // Success is only reported when a ticket result could be parsed. Otherwise the
                 // generic network error is shown.
                 if (resultContent != null && ticketResult != null)
@@ -1346,7 +1351,7 @@ public class ComicReader extends CMActivity
                 {
                     // Parse errors here are swallowed after closing the progress dialog, so no
                     // toast follows.
-                    ticketResult = MonthlyTicketParser.getInstance().parseShortage(resultContent);
+                    ticketResult = MonthlyTicketManager.getInstance().parseOrderResult(resultContent);
                     if (resultContent != null && ticketResult != null)
                     {
                         // 弹出对话框提示用户月票信息
@@ -1365,14 +1370,14 @@ public class ComicReader extends CMActivity
                     break;
                 }
             default:
-                Toast.makeText(this, CommonUtil.getErrorMessage(result), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, ErrorMessages.getMessage(result), Toast.LENGTH_LONG).show();
                 break;
         }
     }
 
     private void showMonthTicketDialog()
     {
-        MonthlyTicketDialog dialog = new MonthlyTicketDialog(this);
+        MonthTicketDialog dialog = new MonthTicketDialog(this);
         dialog.setOnConfirmListener(new MonthTicketConfirmListener(this, dialog));
         // Every "$" in the text is replaced with the book name. String.replace throws on a null
         // replacement, so bookName must be set.
@@ -1428,7 +1433,7 @@ public class ComicReader extends CMActivity
             else
             {
                 dismissProgressDialog();
-                switch (StringUtil.parseResultCode(result))
+                switch (StringUtils.toInt(result))
                 {
                 case 0:
                 case 2017:
@@ -1487,7 +1492,7 @@ public class ComicReader extends CMActivity
                             + "), unexpected result code");
                     hasSubscribed = false;
                     Toast.makeText(this,
-                            CommonUtil.getErrorMessage(result),
+                            ErrorMessages.getMessage(result),
                             Toast.LENGTH_SHORT).show();
                     exitReader();
                     break;
@@ -1506,9 +1511,9 @@ public class ComicReader extends CMActivity
                 "ComicReader.processSubscribeCatalogResult(request=, status="
                         + result + ") entered");
 
-        String msg = CommonUtil.getErrorMessage(result);
+        String msg = ErrorMessages.getMessage(result);
 
-        switch (StringUtil.parseResultCode(result))
+        switch (StringUtils.toInt(result))
 		{
 		case 0:
             if (ChapterProductInfo.getInstance() != null)
@@ -1642,7 +1647,7 @@ public class ComicReader extends CMActivity
 
     private boolean handleFavoriteResult(String status, ResponseData resultContent)
     {
-        switch (StringUtil.parseResultCode(status))
+        switch (StringUtils.toInt(status))
         {
 	        case 0:
 	        {
@@ -1670,7 +1675,7 @@ public class ComicReader extends CMActivity
 	        default:
 	        {
 	            dismissProgressDialog();
-	            Toast.makeText(this, CommonUtil.getErrorMessage(status), Toast.LENGTH_SHORT).show();
+	            Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
 	            break;
 	        }
         }
@@ -1686,7 +1691,7 @@ public class ComicReader extends CMActivity
         dismissProgressDialog();
         if (!status.equalsIgnoreCase("0"))
         {
-            Toast.makeText(this, CommonUtil.getErrorMessage(status), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -1701,7 +1706,7 @@ public class ComicReader extends CMActivity
     {
         dismissProgressDialog();
 
-        switch (StringUtil.parseResultCode(status))
+        switch (StringUtils.toInt(status))
         {
             case 0:
             {
@@ -1710,7 +1715,7 @@ public class ComicReader extends CMActivity
                 break;
             }
             default:
-                Toast.makeText(this, CommonUtil.getErrorMessage(status), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
                 break;
         }
         return true;
@@ -1721,7 +1726,7 @@ public class ComicReader extends CMActivity
      */
     private boolean handleAddBookmarkResult(String status, ResponseData resultContent)
     {
-        switch (StringUtil.parseResultCode(status))
+        switch (StringUtils.toInt(status))
         {
             case 0:
             {
@@ -1771,7 +1776,7 @@ public class ComicReader extends CMActivity
             default:
             {
                 dismissProgressDialog();
-                Toast.makeText(this, CommonUtil.getErrorMessage(status), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ErrorMessages.getMessage(status), Toast.LENGTH_SHORT).show();
                 break;
             }
         }
@@ -1809,7 +1814,7 @@ public class ComicReader extends CMActivity
         boolean isOnline = true;
 
         DownloadData data = new DownloadDao(context).query(contentId, chapterId);
-        if (data != null && !StringUtil.isEmpty(data.filePath))
+        if (data != null && !StringUtils.isEmpty(data.filePath))
         {
             File file = new File(data.filePath);
             if (file != null && file.exists() && data.state == 3)
@@ -2149,7 +2154,7 @@ public class ComicReader extends CMActivity
         if (isXml)  
         {
             ResponseData doc = (ResponseData) data.getSerializable("doc");
-            chapterInfo = ChapterInfoParser.getInstance().parse(doc);
+            chapterInfo = ChapterDocumentManager.getInstance().parseChapterItem(doc);
             if (doc != null)
             {
                 doc.release();
@@ -2289,12 +2294,12 @@ public class ComicReader extends CMActivity
         }
     }
 
-    private void handleOrderResult(String result, int requestId, Bundle data, Object response)
+    public void handleOrderResult(String result, int requestId, Bundle data, Object response)
     {
         // Non-XML data is ignored here.
         if (data.getBoolean("isXML"))
         {
-            ProductDetailResult detail = (ProductDetailResult) response;
+            ProductInfo detail = (ProductInfo) response;
             if (detail == null)
             {
                 Toast.makeText(this, getString(R.string.boutique_reserve_failed), Toast.LENGTH_SHORT).show();
@@ -2398,7 +2403,7 @@ public class ComicReader extends CMActivity
         }
         // Removes the marker pushed by pushRequestMarker, whatever the result code.
         pendingRequests.poll();
-        switch (StringUtil.parseResultCode(result))
+        switch (StringUtils.toInt(result))
         {
             case 0:
                 if (resultContent == null)
@@ -2407,7 +2412,7 @@ public class ComicReader extends CMActivity
                             + result + "), CM_Utility.getSaxData return null");
                     break;
                 }
-                chapterInfo = ChapterInfoParser.getInstance().parse((ResponseData) resultContent);
+                chapterInfo = ChapterDocumentManager.getInstance().parseChapterItem((ResponseData) resultContent);
                 if (chapterInfo == null)
                 {
                     Toast.makeText(context, getString(R.string.format_error), Toast.LENGTH_SHORT).show();
@@ -2430,7 +2435,7 @@ public class ComicReader extends CMActivity
                 updateUI();
                 break;
             case 2016:
-                productInfo = (ProductDetailResult) resultContent;
+                productInfo = (ProductInfo) resultContent;
                 if (productInfo != null)
                 {
                     chargeMode = productInfo.getChargeMode();
@@ -2458,7 +2463,7 @@ public class ComicReader extends CMActivity
         {
         	case comfort:
         	{
-                displayView.showAutoPlayOn();
+                displayView.setAutoPlayState(Boolean.valueOf(true));
         		setAutoPlaySpeed2("second2");
         		updateAutoPlaySetting();
         		startAutoPlay();
@@ -2466,7 +2471,7 @@ public class ComicReader extends CMActivity
         	}
         	case slow:
         	{
-                displayView.showAutoPlayOn();
+                displayView.setAutoPlayState(Boolean.valueOf(true));
         		setAutoPlaySpeed2("second4");
         		updateAutoPlaySetting();
         		startAutoPlay();
@@ -2474,7 +2479,7 @@ public class ComicReader extends CMActivity
         	}
         	case close:
         	{
-                displayView.showAutoPlayOff();
+                displayView.setAutoPlayState(Boolean.valueOf(false));
         		closeAutoPlay();
         		break;
         	}
@@ -2487,13 +2492,13 @@ public class ComicReader extends CMActivity
 
     private void setAutoPlaySpeed2(String autoplay)
     {
-        Logger.info("ComicReader", "setAutoPlaySpeed() ReaderPreferences.getAutoPlay() = "
-                + ReaderPreferences.getAutoPlay() + ",autoPlaySpeed = " + autoplay);
+        Logger.info("ComicReader", "setAutoPlaySpeed() AppConfig.getAutoPlay() = "
+                + AppConfig.getAutoPlay() + ",autoPlaySpeed = " + autoplay);
 
-        if (autoplay != ReaderPreferences.getAutoPlay())
+        if (autoplay != AppConfig.getAutoPlay())
         {
-            ReaderPreferences.setAutoPlay(autoplay);
-            ReaderPreferences.commit();
+            AppConfig.setAutoPlay(autoplay);
+            AppConfig.commit();
         }
     }
 
@@ -2857,7 +2862,7 @@ public class ComicReader extends CMActivity
         // second2 and any unknown value → 2000 ms, second4 → 6000 ms, second6 → 10000 ms. With no
         // stored value the interval is left unchanged.
         int autoPlaySpeed = 2000;
-        String autoPlay = ReaderPreferences.getAutoPlay();
+        String autoPlay = AppConfig.getAutoPlay();
 
         Logger.info("ComicReader", "updateSetting() autoPlay = " + autoPlay);
 
@@ -2892,10 +2897,10 @@ public class ComicReader extends CMActivity
     {
         setReadMode(mode);
         // The preference is written only when the mode changes.
-        if (mode != ReaderPreferences.getReadMode())
+        if (mode != AppConfig.getReadMode())
         {
-            ReaderPreferences.setReadMode(mode);
-            ReaderPreferences.commit();
+            AppConfig.setReadMode(mode);
+            AppConfig.commit();
         }
     }
     
@@ -3072,7 +3077,7 @@ public class ComicReader extends CMActivity
             }
             if (chapterList != null)
             {
-            	chapterList.updateRecord(contentId, bookName, chapterId, chapterName, position, bigLogoUrl);
+            	chapterList.setChapterId(chapterId);
             }
         }
     }
@@ -3197,7 +3202,7 @@ public class ComicReader extends CMActivity
         // return is reported once. Mass storage mode counts as connected.
         if (online)
         {
-            if (!NetStateManager.isNetworkAvailable() && !ReaderPreferences.isMassStorageMode())
+            if (!NetStateManager.isNetworkAvailable() && !AppConfig.isMassStorageMode())
             {
                 if (!networkWarned)
                 {

@@ -21,14 +21,14 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
       if("android.media.AUDIO_BECOMING_NOISY".equalsIgnoreCase(intent.getAction())) {
          Logger.warn("ListeningBook", "headset unplugin");
          // pause playback when the headset is pulled out and remember it for re-plugging
-         if(this.activity.onlinePlayer != null && !this.activity.useLocalPlayer) {
-            if(this.activity.onlinePlayer.isPlaying()) {
+         if(this.activity.playerService != null && !this.activity.isOnline) {
+            if(this.activity.playerService.isPlaying()) {
                this.activity.pausedByHeadset = true;
-               this.activity.togglePlayPause();
+               this.activity.togglePlayback();
             }
-         } else if(this.activity.localPlayer != null && this.activity.localPlayer.isPlaying()) {
+         } else if(this.activity.streamPlayer != null && this.activity.streamPlayer.isPlaying()) {
             this.activity.pausedByHeadset = true;
-            this.activity.localPlayer.togglePlayPause();
+            this.activity.streamPlayer.togglePause();
          }
       } else if("android.intent.action.HEADSET_PLUG".equalsIgnoreCase(intent.getAction()) && this.activity.pausedByHeadset) {
          // The state extra is 1 when plugged in and 0 when unplugged. If it is missing, -1 is used
@@ -37,16 +37,16 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
          Logger.info("ListeningBook", "headset plug: " + (state == 1 ? "plugin" : "plugout"));
          if(state == 1) {
             // resume playback that was paused by unplugging
-            if(this.activity.onlinePlayer != null && !this.activity.useLocalPlayer) {
+            if(this.activity.playerService != null && !this.activity.isOnline) {
                // The flag is cleared only when playback actually resumes. If audio is already
                // playing, it stays set.
-               if(!this.activity.onlinePlayer.isPlaying()) {
+               if(!this.activity.playerService.isPlaying()) {
                   this.activity.pausedByHeadset = false;
-                  this.activity.togglePlayPause();
+                  this.activity.togglePlayback();
                }
-            } else if(this.activity.localPlayer != null && !this.activity.localPlayer.isPlaying()) {
+            } else if(this.activity.streamPlayer != null && !this.activity.streamPlayer.isPlaying()) {
                this.activity.pausedByHeadset = false;
-               this.activity.localPlayer.togglePlayPause();
+               this.activity.streamPlayer.togglePause();
             }
          }
       }

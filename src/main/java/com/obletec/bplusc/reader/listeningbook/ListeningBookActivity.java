@@ -46,7 +46,7 @@ import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.CatalogInfoPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentPresenter;
-import com.obletec.bplusc.presenter.DeleteFavoritePresenter;
+import com.obletec.bplusc.presenter.FavoritePresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.ReaderContentPresenter;
 import com.obletec.bplusc.presenter.ReaderType;
@@ -148,7 +148,7 @@ public class ListeningBookActivity extends CMActivity implements
 	private SystemBookmarkPresenter offsetReportPresenter;
 	private ReaderContentPresenter orderPresenter;
 	private ContentPresenter contentPresenter;
-	private DeleteFavoritePresenter favoritePresenter;
+	private FavoritePresenter favoritePresenter;
 	private CatalogInfoPresenter catalogPresenter;
 
 	int subscribeCounter;
@@ -258,6 +258,10 @@ public class ListeningBookActivity extends CMActivity implements
 	private boolean pausedByFocusLoss = false;
 	boolean pausedByUser = false;
 	/**
+	 * Set when unplugging the headset paused playback, so plugging it back in resumes it.
+	 */
+	boolean pausedByHeadset = false;
+	/**
 	 * The first 2016 reply always opens the purchase screen. Only later replies may subscribe
 	 * automatically.
 	 */
@@ -280,7 +284,7 @@ public class ListeningBookActivity extends CMActivity implements
 	private Handler mainHandler = new ListeningBookHandler(this);
 
 	/** UI update handler **/
-	private Handler progressHandler = new ProgressHandler(this);
+	private Handler progressHandler = new ListeningBookProgressHandler(this);
 
 	/** onclick listener of top left back button */
 	private View.OnClickListener titleLeftClick = new TitleBackClickListener(this);
@@ -527,12 +531,12 @@ public class ListeningBookActivity extends CMActivity implements
 	private boolean onSubscribeSuccess() {
 		setAutoMarkEnabled(true);
 		sendBroadcast(new Intent("com.norsavio.client.BOUTIQUEMONTHDETAIL_NEW"));
-		if (ChapterProductInfo.getProductInfo() != null
+		if (ChapterProductInfo.getInstance() != null
 				&& ("3".equals(productType) || "4".equals(productType))) {
 			Toast.makeText(
 					this,
 					getString(R.string.boutique_reserve_success1)
-							+ ChapterProductInfo.getProductInfo().getProductName()
+							+ ChapterProductInfo.getInstance().getProductTitle()
 							+ getString(R.string.boutique_reserve_success2),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -646,13 +650,13 @@ public class ListeningBookActivity extends CMActivity implements
 			continueListenDialog
 					.setMessage(R.string.continue_listen_alert)
 					.setPositiveButton(R.string.btn_continue,
-							new ContinueListenConfirmListener(this,
+							new EnableVoiceClickListener(this,
 									continueListenDialog))
 					.setNegativeButton(R.string.btn_uncontinue,
-							new ContinueListenCancelListener(this,
+							new DisableVoiceClickListener(this,
 									continueListenDialog))
 					.setOnKeyListener(
-							new ContinueListenKeyListener(this));
+							new SearchKeyDismissListener(this));
 			continueListenDialog.show();
 			AppConfig.setContinueListenOption(continueOption);
 			AppConfig.commit();
@@ -808,7 +812,7 @@ public class ListeningBookActivity extends CMActivity implements
 						|| status.equalsIgnoreCase("9002"))) {
 			if (!ErrorDialog.isShowing(this)) {
 				new ErrorDialog(this).show(true, status,
-						new StatusRetryListener(this, token));
+						new ListeningBookRetryCallback(this, token));
 			}
 		} else {
 			commonStatus = false;
@@ -1064,7 +1068,6 @@ public class ListeningBookActivity extends CMActivity implements
 							&& confirmedPrice.equalsIgnoreCase(productPrice)) {
 						// Set before ordering so the order reply does not show the success toast.
 						autoSubscribing = true;
-						requestOrder(0, null, null);
 						if (LoginModel.getInstance().getLoginType() == 2) {
 							// For login type 2 the order carries a fresh session counter, the IMSI
 							// digest and a token built from the phone number and that counter. The
@@ -1090,7 +1093,7 @@ public class ListeningBookActivity extends CMActivity implements
 			}
 			break;
 		case 9009:
-			LoginHelper.login(mContext, new ChapterInfoLoginCallback(this));
+			LoginHelper.login(mContext, new ListeningBookRetryCallback(this, 2));
 			break;
 		default:
 			Toast.makeText(this, ErrorMessages.getMessage(status),
@@ -1222,7 +1225,7 @@ public class ListeningBookActivity extends CMActivity implements
 		case 9003:
 			if (!ErrorDialog.isShowing(this)) {
 				new ErrorDialog(this).show(true, status,
-						new SubscribeRetryListener(this));
+						new ListeningBookRetryCallback(this, 11));
 			}
 			break;
 		case 7086:
@@ -2080,7 +2083,7 @@ public class ListeningBookActivity extends CMActivity implements
 		offsetReportPresenter = new SystemBookmarkPresenter(this, mainHandler);
 		orderPresenter = new ReaderContentPresenter(this, mainHandler);
 		contentPresenter = new ContentPresenter(this, mainHandler);
-		favoritePresenter = new DeleteFavoritePresenter(this, mainHandler);
+		favoritePresenter = new FavoritePresenter(this, mainHandler);
 		catalogPresenter = new CatalogInfoPresenter(this, mainHandler);
 		subscribeCatalogPresenter = new SubscribeCatalogPresenter(mContext, mainHandler);
 		// Intent extras are read before the views are built, because initViews uses them.
@@ -2209,7 +2212,7 @@ public class ListeningBookActivity extends CMActivity implements
 							new FinishDialogNoListener(this))
 					.setNegativeButton(R.string.listen_read_again_button_yes,
 							new FinishDialogYesListener(this))
-					.setOnKeyListener(new FinishDialogKeyListener(this));
+					.setOnKeyListener(new SearchKeyDismissListener(this));
 			// The dialog cannot be cancelled; only its buttons or its key listener close it.
 			readAgainDialog.setCancelable(false);
 			WindowManager.LayoutParams params = readAgainDialog.getWindow()
@@ -2227,7 +2230,7 @@ public class ListeningBookActivity extends CMActivity implements
 							new ReadAgainNoListener(this))
 					.setNegativeButton(R.string.listen_read_again_button_yes,
 							new ReadAgainYesListener(this))
-					.setOnKeyListener(new ReadAgainKeyListener(this));
+					.setOnKeyListener(new SearchKeyDismissListener(this));
 			readAgainQuestionDialog.setCancelable(false);
 			WindowManager.LayoutParams params = readAgainQuestionDialog
 					.getWindow().getAttributes();

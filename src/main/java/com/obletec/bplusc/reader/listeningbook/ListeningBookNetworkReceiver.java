@@ -16,6 +16,6 @@ class ListeningBookNetworkReceiver extends BroadcastReceiver {
     * filtering of its own.
     */
    public void onReceive(Context context, Intent intent) {
-      this.activity.handleMediaBroadcast(context, intent);
+      ListeningBookActivity.dispatchAudioFocusBroadcast(this.activity, context, intent);
    }
 }

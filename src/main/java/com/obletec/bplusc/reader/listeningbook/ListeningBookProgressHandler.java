@@ -18,7 +18,7 @@ class ListeningBookProgressHandler extends Handler {
       switch(message.what) {
       case 1:
          long progress = this.activity.updateProgressUi();
-         this.activity.scheduleProgressUpdate(progress);
+         ListeningBookActivity.postProgressUpdate(this.activity, progress);
          return;
       default:
          return;

@@ -34,16 +34,16 @@ class ListeningBookRetryCallback implements com.obletec.bplusc.login.LoginCallba
             if(com.obletec.bplusc.login.LoginModel.getInstance().getLoginType() == 2) {
                // The shared counter is pre-incremented, so each retry gets a new value, and the
                // activity keeps the same value it hands on.
-               this.activity.requestCounter = ++com.obletec.bplusc.httpservice.session.PhoneStateManager.sessionCounter;
+               this.activity.counter = ++com.obletec.bplusc.httpservice.session.PhoneStateManager.sessionCounter;
                ListeningBookActivity target = this.activity;
-               int counter = this.activity.requestCounter;
-               String simsi = com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.context).getImsiDigest();
-               String stoken = com.obletec.bplusc.httpservice.session.PhoneStateManager.getStoken(com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.context).getDecryptedPhone(), this.activity.requestCounter);
-               target.handleResult(counter, simsi, stoken);
+               int counter = this.activity.counter;
+               String simsi = com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.mContext).getImsiDigest();
+               String stoken = com.obletec.bplusc.httpservice.session.PhoneStateManager.getStoken(com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.mContext).getDecryptedPhone(), this.activity.counter);
+               target.requestOrder(counter, simsi, stoken);
                return;
             }
 
-            this.activity.handleResult(0, (String)null, (String)null);
+            this.activity.requestOrder(0, (String)null, (String)null);
             return;
          case 11:
             this.activity.loadingView.show();
@@ -57,8 +57,8 @@ class ListeningBookRetryCallback implements com.obletec.bplusc.login.LoginCallba
                      com.obletec.bplusc.reader.listeningbook.ListeningBookActivity.catalogId = this.activity.productInfo.getCatalogId();
                      ++com.obletec.bplusc.httpservice.session.PhoneStateManager.sessionCounter;
                      this.activity.subscribeCounter = com.obletec.bplusc.httpservice.session.PhoneStateManager.sessionCounter;
-                     this.activity.simsi = com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.context).getImsiDigest();
-                     this.activity.stoken = com.obletec.bplusc.httpservice.session.PhoneStateManager.getStoken(com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.context).getDecryptedPhone(), this.activity.subscribeCounter);
+                     this.activity.simsi = com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.mContext).getImsiDigest();
+                     this.activity.stoken = com.obletec.bplusc.httpservice.session.PhoneStateManager.getStoken(com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.mContext).getDecryptedPhone(), this.activity.subscribeCounter);
                   } else {
                      com.obletec.bplusc.reader.listeningbook.ListeningBookActivity.catalogId = this.activity.productInfo.getCatalogId();
                      this.activity.subscribeCounter = 0;
@@ -66,7 +66,7 @@ class ListeningBookRetryCallback implements com.obletec.bplusc.login.LoginCallba
                      this.activity.stoken = null;
                   }
 
-                  this.activity.requestSubscribe();
+                  this.activity.subscribeCatalog();
                   return;
                }
 
@@ -76,8 +76,8 @@ class ListeningBookRetryCallback implements com.obletec.bplusc.login.LoginCallba
                   com.obletec.bplusc.reader.listeningbook.ListeningBookActivity.catalogId = this.activity.productInfo.getCatalogId();
                   ++com.obletec.bplusc.httpservice.session.PhoneStateManager.sessionCounter;
                   this.activity.subscribeCounter = com.obletec.bplusc.httpservice.session.PhoneStateManager.sessionCounter;
-                  this.activity.simsi = com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.context).getImsiDigest();
-                  this.activity.stoken = com.obletec.bplusc.httpservice.session.PhoneStateManager.getStoken(com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.context).getDecryptedPhone(), this.activity.subscribeCounter);
+                  this.activity.simsi = com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.mContext).getImsiDigest();
+                  this.activity.stoken = com.obletec.bplusc.httpservice.session.PhoneStateManager.getStoken(com.obletec.bplusc.httpservice.session.PhoneStateManager.getInstance(this.activity.mContext).getDecryptedPhone(), this.activity.subscribeCounter);
                } else {
                   com.obletec.bplusc.reader.listeningbook.ListeningBookActivity.catalogId = this.activity.productInfo.getCatalogId();
                   this.activity.subscribeCounter = 0;
@@ -88,7 +88,7 @@ class ListeningBookRetryCallback implements com.obletec.bplusc.login.LoginCallba
                // Cleared before subscribing, so a later retry with code 11 takes this
                // non-promotion path.
                com.obletec.bplusc.reader.listeningbook.ListeningBookActivity.promotionType = null;
-               this.activity.requestSubscribe();
+               this.activity.subscribeCatalog();
                return;
             }
          default:

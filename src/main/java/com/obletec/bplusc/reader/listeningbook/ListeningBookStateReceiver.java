@@ -16,6 +16,6 @@ class ListeningBookStateReceiver extends BroadcastReceiver {
     * unfiltered.
     */
    public void onReceive(Context context, Intent intent) {
-      this.activity.handleAudioFocusBroadcast(context, intent);
+      ListeningBookActivity.dispatchPlaybackBroadcast(this.activity, context, intent);
    }
 }

@@ -22,7 +22,7 @@ class LoginClickListener implements View.OnClickListener {
       if(NetStateManager.isNetWorkConnected()) {
          LoginHelper.login(this.activity, this.activity.loginResultListener);
       } else {
-         Toast.makeText(this.activity.context, this.activity.getString(R.string.network_error_hint), 1).show();
+         Toast.makeText(this.activity.mContext, this.activity.getString(R.string.network_error_hint), 1).show();
       }
    }
 }

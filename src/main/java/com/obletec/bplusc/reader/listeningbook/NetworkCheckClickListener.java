@@ -20,9 +20,9 @@ class NetworkCheckClickListener implements View.OnClickListener {
     */
    public void onClick(View view) {
       if(NetStateManager.isNetWorkConnected()) {
-         LoginHelper.login(this.activity.context, this.activity.loginPromptListener);
+         LoginHelper.login(this.activity.mContext, this.activity.loginPromptListener);
       } else {
-         Toast.makeText(this.activity.context, this.activity.getString(R.string.network_error_hint), 1).show();
+         Toast.makeText(this.activity.mContext, this.activity.getString(R.string.network_error_hint), 1).show();
       }
    }
 }

@@ -21,9 +21,9 @@ class StreamDownloadHandler extends Handler {
       // The whole message is processed while holding the shared appContext lock.
       Context lock = StreamDownloadHelper.appContext;
       synchronized(lock) {
-         // arg2 of -1 marks a failed request. Error 1 is reported and no further part is
-         // requested.
-         if(message.arg2 == -1) {
+         // arg2 of -1, or a reply without bytes, marks a failed request. Error 1 is reported and
+         // no further part is requested.
+         if(message.arg2 == -1 || message.getData().getByteArray("bytes") == null) {
             StreamDownloadHelper.listener.onError(1);
          } else {
             Bundle data = message.getData();

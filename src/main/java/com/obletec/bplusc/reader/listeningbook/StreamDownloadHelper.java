@@ -158,7 +158,8 @@ public class StreamDownloadHelper {
     * does a received range that differs from the requested one.
     */
    final void writeBuffer() {
-      String directory = appContext.getApplicationContext().getFilesDir().getAbsolutePath() + "com.norsavio.client/Books/";
+      File directory = new File(appContext.getApplicationContext().getFilesDir(), "com.norsavio.client/Books/");
+      directory.mkdirs();
       this.downloadFile = new File(directory, "downloadingMedia.dat");
 
       try {

@@ -4,6 +4,10 @@ import android.content.Context;
 
 public class TimeFormatter {
    public static int lastIndex;
+   /**
+    * How much of the chapter being streamed is downloaded, in percent.
+    */
+   public static int bufferPercent;
 
    /**
     * Formats seconds as mm:ss, e.g. 125 gives "02:05". Minutes are not capped, so 6000 gives

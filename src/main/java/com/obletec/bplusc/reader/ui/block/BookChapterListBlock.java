@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginCallback2;
-import com.obletec.bplusc.presenter.model.ChapterInfo;
+import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.view.BaseSearchView;
 import com.norsavio.client.R;
 
@@ -30,7 +30,7 @@ public class BookChapterListBlock extends BaseSearchView{
 	TextView subtitleView;
 	Button downloadButton;
 	ImageView coverView;
-	ChapterInfo presenter;
+	ChapterItem presenter;
 	Context context;
 	String contentId;
 	String shareUrl;
@@ -45,6 +45,10 @@ public class BookChapterListBlock extends BaseSearchView{
 	private float coverHeight;
 	boolean showDetail;
 	public boolean clickable = false;
+	/**
+	 * Set when the block heads a reader's chapter list.
+	 */
+	public boolean showInChapterList;
 	static int downButtonWidth = 75;
 	private boolean showPrice;
 	String contentType;
@@ -61,12 +65,12 @@ public class BookChapterListBlock extends BaseSearchView{
 	 */
 	LoginCallback2 loginListener = new LoginCallback2() {
 		@Override
-		public void successCallback() {
+		public void execute() {
 			refresh();
 		}
 
 		@Override
-		public void failedCallback(String message) {
+		public void onCancel() {
 			// do nothing here
 		}
 	};
@@ -77,7 +81,7 @@ public class BookChapterListBlock extends BaseSearchView{
 		}
 	};
 	
-	public void setContentInfo(String contentName, String authorName, String bigLogo, String chargeMode) {
+	public void setBookInfo(String contentName, String authorName, String bigLogo, String chargeMode) {
 		this.contentName = contentName;
 		this.authorName = authorName;
 		this.bigLogo = bigLogo;
@@ -86,7 +90,7 @@ public class BookChapterListBlock extends BaseSearchView{
 	
 	public BookChapterListBlock(Context context, String titleUrl,
 			String bookId, String contentId,
-			ChapterInfo presenter, boolean isLandscape, boolean canClick,
+			ChapterItem presenter, boolean isLandscape, boolean canClick,
 			String contentType, String bigLogo, String coverUrl, boolean highlighted) {
 		super(context, titleUrl, false, coverUrl);
 		this.context = context;
@@ -114,7 +118,7 @@ public class BookChapterListBlock extends BaseSearchView{
 	
 	public BookChapterListBlock(Context context, String titleUrl,
 			String bookId, String contentId,
-			ChapterInfo presenter, boolean isLandscape, boolean canClick,
+			ChapterItem presenter, boolean isLandscape, boolean canClick,
 			String contentType, String bigLogo, String coverUrl, String shareUrl, float coverWidth, float coverHeight, String imageUrl, boolean highlighted) {
 		// imageUrl, not coverUrl, goes to the base view; coverUrl is only kept in the field.
 		this(context, titleUrl, bookId, contentId, presenter, isLandscape, canClick, contentType, bigLogo, imageUrl, highlighted);
@@ -177,6 +181,13 @@ public class BookChapterListBlock extends BaseSearchView{
     	}
 	}
 	
+	/**
+	 * Night mode darkens the block's background.
+	 */
+	public void setNightMode(boolean night) {
+		internalLineLayout.setBackgroundColor(night ? 0xff111111 : 0xfff3f3f3);
+	}
+	
 	final void refresh() {
 		startDownload();
 	}
@@ -218,12 +229,12 @@ public class BookChapterListBlock extends BaseSearchView{
 	LoginCallback2 downloadCallback = new LoginCallback2() {
 
         @Override
-        public void successCallback() {
+        public void execute() {
         	startDownload();
         }
 
         @Override
-        public void failedCallback(String failedResult) {
+        public void onCancel() {
             // do nothing
         }
     };

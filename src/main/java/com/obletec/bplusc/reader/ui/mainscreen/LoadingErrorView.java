@@ -51,7 +51,7 @@ public class LoadingErrorView extends LinearLayout implements PageLifecycle {
 			menuPanel.setVisibility(View.GONE);
 			if (menuItem.getType() == 1) {
 				windowManager.removeView(menuPanel);
-				LoginModel.getInstance().doPreLogin();
+				LoginModel.getInstance().autoLogin(getContext(), true, null);
 			}
 		}
 	};
