@@ -7,9 +7,23 @@ package com.obletec.bplusc.login;
  */
 public abstract class LoginCallback2 implements LoginCallback {
 
-    public abstract void execute();
+    public void execute() {
+    }
 
     public void onCancel() {
+    }
+
+    /**
+     * Hooks for a login page's result (LoginHelper's LOGIN_* codes) and for the login and logout
+     * dialogs' answers.
+     */
+    public void onWapLoginResult(int result) {
+    }
+
+    public void onLoginDialogReturn(boolean requested, int option) {
+    }
+
+    public void onLogoutDialogReturn(boolean requested) {
     }
 
     @Override

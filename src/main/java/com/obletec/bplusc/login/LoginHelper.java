@@ -19,6 +19,13 @@ public class LoginHelper {
     }
 
     /**
+     * Login results, as LoginModel reports them; no login reports a cancel yet.
+     */
+    public static final int LOGIN_SUCCESS = LoginModel.AUTO_LOGIN_SUCCESS;
+    public static final int LOGIN_CANCEL_LOGIN = 0;
+    public static final int LOGIN_FAILED_UNKNOWN_ERROR = LoginModel.AUTO_LOGIN_ERROR;
+
+    /**
      * A signed-in user gets resendRequest(true) at once. Otherwise LoginModel signs in and the
      * callback (may be null) gets true when the server accepted, false when not; the -2 of a
      * failed token is not an answer, as a guest login follows it.
@@ -61,5 +68,13 @@ public class LoginHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * Whether a login belongs to an e-book purchase, which the analytics report apart; no purchase
+     * flow marks one yet.
+     */
+    public static boolean isEBookStatus() {
+        return false;
     }
 }

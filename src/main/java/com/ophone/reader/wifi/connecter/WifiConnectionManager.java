@@ -58,6 +58,7 @@ public class WifiConnectionManager {
      */
     static boolean isWifiInRange() {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        return wifi.isWifiEnabled() && !wifi.getScanResults().isEmpty();
+        java.util.List<android.net.wifi.ScanResult> found = wifi.isWifiEnabled() ? wifi.getScanResults() : null;
+        return found != null && !found.isEmpty();
     }
 }

@@ -1,0 +1,19 @@
+package com.obletec.bplusc.reader.recentlyread;
+
+import android.os.Bundle;
+
+import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.reader.ExtrasView;
+
+/**
+ * Sets the account's security question, started from the personal page. For now its page shows
+ * what it was opened with.
+ */
+public class MySpaceSetSecurityQuestionActivity extends CMActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new ExtrasView(this));
+    }
+}
