@@ -60,7 +60,8 @@ public class DownloadDao {
 
     /** The download of a content's chapter, or null. */
     public DownloadData query(String contentId, String chapterId) {
-        return first("content_id = ? AND chapter_id = ?", contentId, chapterId);
+        return chapterId == null ? first("content_id = ? AND chapter_id IS NULL", contentId)
+                : first("content_id = ? AND chapter_id = ?", contentId, chapterId);
     }
 
     public DownloadData findByBookId(String bookId) {
