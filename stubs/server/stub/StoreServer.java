@@ -300,7 +300,12 @@ public class StoreServer {
         return "0";
     }
 
-    /** The bookmarks of one content, or of all when contentId is null. */
+    /** Keeps a reading position of the user, as another of the user's devices would; for tests. */
+    public void addBookmark(String contentId, String chapterId, int position) {
+        bookmarks.put("s" + contentId, new String[] {contentId, chapterId, String.valueOf(position)});
+    }
+
+    /** The bookmarks of one content (with the content's name, author and type), or of all when contentId is null. */
     private void bookmarkList(StringBuilder out, String contentId) {
         out.append("<BookmarkList>");
         synchronized (bookmarks) {
@@ -309,7 +314,12 @@ public class StoreServer {
                 if (contentId == null || contentId.equals(mark[0])) {
                     out.append("<Bookmark>");
                     tag(out, "bookmarkId", e.getKey());
-                    tag(out, "contentId", mark[0]);
+                    Element book = books.get(mark[0]);
+                    if (book != null) {
+                        bookInfo(out, book);
+                    } else {
+                        tag(out, "contentId", mark[0]);
+                    }
                     tag(out, "chapterId", mark[1]);
                     tag(out, "position", mark[2]);
                     out.append("</Bookmark>");

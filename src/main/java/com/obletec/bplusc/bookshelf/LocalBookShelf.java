@@ -148,8 +148,6 @@ public class LocalBookShelf extends LinearLayout {
     LoginCallback2 dataListener = new CommentIssueAction(this);
 
     LoginCallback2 shelfLoginListener = new ShelfLoginListener(this);
-
-    LoginCallback2 syncListener = new RecommendBookAction(this);
    
     private BroadcastReceiver bookmarkReceiver = new ShelfBroadcastReceiver(this);
    
@@ -215,8 +213,8 @@ public class LocalBookShelf extends LinearLayout {
     }
 
     /**
-     * Copies the status onto the first cached record with the same bookId and returns true.
-     * Records without a bookId never match.
+     * Copies the download state onto the first cached record with the same bookId and returns
+     * true. Records without a bookId never match.
      */
     final boolean mergeRecord(DownloadData data) {
         DownloadData temp;
@@ -225,7 +223,7 @@ public class LocalBookShelf extends LinearLayout {
             temp = (DownloadData)recordCache.get(i);
             if (temp.bookId != null && temp.bookId.equals(data.bookId)) {
                 result = true;
-                temp.status = data.status;
+                temp.state = data.state;
                 return result;
             }
         }
@@ -244,9 +242,9 @@ public class LocalBookShelf extends LinearLayout {
     }
 
     /**
-     * Returns the status of the last filtered record with the same author (case-insensitive) whose
-     * category is null or equal. It stops early if either author is null, and returns 0 when
-     * nothing matches or the list is empty.
+     * Returns the download state of the last filtered record with the same author
+     * (case-insensitive) whose category is null or equal. It stops early if either author is null,
+     * and returns 0 when nothing matches or the list is empty.
      */
     private int matchedCount(DownloadData data) {
        
@@ -259,7 +257,7 @@ public class LocalBookShelf extends LinearLayout {
             }
             if (temp.author.equalsIgnoreCase(data.author)
                     && (temp.category == null || temp.category.equalsIgnoreCase(data.category))) {
-                result =  temp.status;
+                result =  temp.state;
             }
         }
         return result;
@@ -320,14 +318,14 @@ public class LocalBookShelf extends LinearLayout {
      * 查询本地数据
      */
     private void loadAllRecords(){
-        // Each record's status comes from filteredRecords, so in view mode 1 this must run after
+        // Each record's state comes from filteredRecords, so in view mode 1 this must run after
         // the query has filled that list.
         List temps = database.loadAll();
         if (temps != null && temps.size() > 0) {
             DownloadData data;
             for (int j = 0; j < temps.size(); j++) {
                 data = (DownloadData)temps.get(j);
-                data.status = matchedCount(data);
+                data.state = matchedCount(data);
                 records.add(data);
             }
         }
@@ -365,7 +363,7 @@ public class LocalBookShelf extends LinearLayout {
         // After this, the manager is reachable only through databaseRef.
         database = null;
 
-        // Must run before filteredRecords are copied into records, so pending statuses appear in
+        // Must run before filteredRecords are copied into records, so pending states appear in
         // the grid. It also empties recordCache.
         applyPendingChanges();
 
@@ -404,6 +402,11 @@ public class LocalBookShelf extends LinearLayout {
             records.add(dummy);
         }
 
+        // A reload while editing (a deletion, a download's change) gives the batch selection the
+        // new count, so that select all takes the books left and no placeholder.
+        if (isInEditMode) {
+            editHelper.enterBatchMode(records, totalCount);
+        }
     }
 
     private void applyPendingChanges() {
@@ -414,7 +417,7 @@ public class LocalBookShelf extends LinearLayout {
             for (int j = 0; j < filteredRecords.size(); j++) {
                 datum = (DownloadData)filteredRecords.get(j);
                 if (temp.bookId != null && temp.bookId.equals(datum.bookId)) {
-                    datum.status = temp.status;
+                    datum.state = temp.state;
                     break;
                 }
             }
@@ -527,8 +530,8 @@ public class LocalBookShelf extends LinearLayout {
     }
 
     /**
-     * Only the first record with a matching bookId is updated. Status 3 triggers a full reload
-     * from the database, after which batch selection is re-synced.
+     * Only the first record with a matching bookId is updated. State 3 (finished) triggers a full
+     * reload from the database, after which batch selection is re-synced.
      */
     public void updateRecord(DownloadData data) {
         if (data != null && records != null) {
@@ -536,11 +539,11 @@ public class LocalBookShelf extends LinearLayout {
                 if (data.bookId != null && data.bookId.equals(downloadData.bookId)) {
                     downloadData.chapterId = data.chapterId;
                     downloadData.progress = data.progress;
-                    downloadData.status = data.status;
+                    downloadData.state = data.state;
                     break;
                 }
             }
-            if (data.status == 3) {
+            if (data.state == 3) {
                 reloadData();
                 if (isInEditMode) {
                     editHelper.refreshSelectionState();

@@ -25,6 +25,9 @@ public class BookmarkRequest {
             for (BookmarkItem item : BookmarkListParser.getInstance().parse(response)) {
                 BookRecord record = new BookRecord();
                 record.contentId = item.contentId;
+                record.contentName = item.contentName;
+                record.author = item.authorName;
+                record.contentType = item.contentType;
                 record.chapterId = item.chapterId;
                 record.position = item.position;
                 bookmarks.add(record);

@@ -10,6 +10,10 @@ public class BookmarkItem implements Serializable {
 
     public String bookmarkId;
     public String contentId;
+    /** The content's name, author and type, where the reply names them. */
+    public String contentName;
+    public String authorName;
+    public String contentType;
     public String chapterId;
     public int position;
 

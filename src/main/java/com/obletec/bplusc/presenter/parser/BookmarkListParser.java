@@ -28,6 +28,9 @@ public class BookmarkListParser {
                     item.bookmarkId = ContentDocParser.text(mark, "bookmarkId");
                     item.contentId = ContentDocParser.text(mark, "contentId");
                     item.chapterId = ContentDocParser.text(mark, "chapterId");
+                    item.contentName = ContentDocParser.text(mark, "contentName");
+                    item.authorName = ContentDocParser.text(mark, "authorName");
+                    item.contentType = ContentDocParser.text(mark, "contentType");
                     String position = ContentDocParser.text(mark, "position");
                     item.position = position == null ? 0 : Integer.parseInt(position.trim());
                     list.add(item);
