@@ -70,7 +70,7 @@ class DownloadProgressReceiver extends BroadcastReceiver {
         dialog.sizeText.setText(progressSize);
         String percentage = dialog.downloadPercent + "%";
         dialog.percentText.setText(percentage);
-        switch (data.status) {
+        switch (data.state) {
         case 1:
             FileUtils.deleteFile(dialog.downloadPath);
             break;

@@ -44,8 +44,6 @@ public class DownloadData implements Serializable, Cloneable {
     public int chapterCount;
     /** State of the download, a DownloadState ordinal. */
     public int state;
-    /** The shelf's own status of the item. */
-    public int status;
     public int totalSize;
     public String totalBytes;
     public int downloadedSize;

@@ -470,7 +470,7 @@ public class DownloadContentController {
             downloadData.title = title;
 
             downloadData.contentType = this.downloadType;
-            downloadData.status = 0;
+            downloadData.state = 0;
             downloadData.contentId = contentId;
             downloadData.contentName = contentName;
             downloadData.url = imageUrl;
