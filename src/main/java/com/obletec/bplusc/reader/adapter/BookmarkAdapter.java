@@ -55,15 +55,18 @@ public class BookmarkAdapter extends BaseAdapter {
         TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         view.setPadding(padding, padding, padding, padding);
-        Object item = items.get(position);
+        view.setText(rowText(items.get(position)));
+        return view;
+    }
+
+    /** The row's text for an item of the list. */
+    protected CharSequence rowText(Object item) {
         if (item instanceof BookmarkItem) {
             BookmarkItem mark = (BookmarkItem) item;
             // audio books (type 5) keep the place in milliseconds, the others as a page
-            view.setText(context.getString("5".equals(contentType) ? R.string.bookmark_row_time : R.string.bookmark_row_page,
-                    mark.getChapterId(), "5".equals(contentType) ? mark.getPosition() / 1000 : mark.getPosition() + 1));
-        } else {
-            view.setText(String.valueOf(item));
+            return context.getString("5".equals(contentType) ? R.string.bookmark_row_time : R.string.bookmark_row_page,
+                    mark.getChapterId(), "5".equals(contentType) ? mark.getPosition() / 1000 : mark.getPosition() + 1);
         }
-        return view;
+        return String.valueOf(item);
     }
 }
