@@ -136,7 +136,7 @@ public class AppConfig {
     public static void setToken(String token) { put("token", token); }
     public static String getUserId() { return str("user_id", null); }
     public static void setUserId(String id) { put("user_id", id); }
-    public static String getPhoneNumber() { return str("phone_number", null); }
+    public static String getPhoneNumber() { return str("phone_number", ""); }
     public static String getSimDigest() { return str("sim_digest", null); }
     public static void setSimDigest(String digest) { put("sim_digest", digest); }
     public static boolean isAutoLoginEnabled() { return flag("auto_login", true); }
