@@ -20,4 +20,8 @@ public class ChapterGroupHolder {
     public void setAbstractInfo(AbstractInfo abstractInfo) { this.abstractInfo = abstractInfo; }
     public String getBigLogoUrl() { return bigLogoUrl; }
     public void setBigLogoUrl(String bigLogoUrl) { this.bigLogoUrl = bigLogoUrl; }
+    public void setChapterCount(int count) { totalCount = count; }
+    /** Takes the volumes of a book's chapters as they came with the book. */
+    public void setChapterData(ArrayList<ChapterGroup> data) { groups.clear(); groups.addAll(data); }
+    public ArrayList<ChapterGroup> getChapterGroups() { return groups; }
 }

@@ -59,7 +59,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 	
 	protected View.OnClickListener clickListener = new MenuClickListener(this);
 
-	private void showAuthDialog(SpannableStringBuilder builder)
+	void showAuthDialog(SpannableStringBuilder builder)
 	{
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.alert_dialog_no_title, null);
@@ -372,7 +372,7 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 	{
 		loadData();
 	}
-	private void resolveOrderId(ResponseData respData)
+	void resolveOrderId(ResponseData respData)
 	{
 			OrderIdFetcher fetcher = new OrderIdFetcher();
 			orderId = fetcher.fetch(respData);
