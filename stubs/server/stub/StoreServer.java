@@ -57,6 +57,11 @@ public class StoreServer {
     private final Map<String, String[]> bookmarks = Collections.synchronizedMap(new TreeMap<String, String[]>());
     private final Map<String, String> notes = Collections.synchronizedMap(new TreeMap<String, String>());
     private final Set<String> favorites = Collections.synchronizedSet(new HashSet<String>());
+    /** Printed books, from stubs/data/paperbooks.xml. */
+    private final Map<String, Element> paperBooks = new LinkedHashMap<String, Element>();
+    /** The parameters of each printed book page request (getCatalogInfo) seen, in order. */
+    public final List<Map<String, String>> catalogRequests =
+            Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private HttpServer server;
     private int port;
     private int nextId = 1;
@@ -68,6 +73,13 @@ public class StoreServer {
         for (int i = 0; i < list.getLength(); i++) {
             Element book = (Element) list.item(i);
             books.put(book.getAttribute("contentId"), book);
+        }
+        list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(DATA, "paperbooks.xml")).getDocumentElement()
+                .getElementsByTagName("paperbook");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element book = (Element) list.item(i);
+            paperBooks.put(book.getAttribute("contentId"), book);
         }
     }
 
@@ -134,6 +146,9 @@ public class StoreServer {
 
     /** Writes the reply body for one interface call and returns its result code. */
     private String answer(String name, Map<String, String> p, StringBuilder out) {
+        if (name.equals("getCatalogInfo") || name.equals("searchContent")) {
+            return answerPaperBook(name, p, out);
+        }
         Element book = books.get(p.get("contentid"));
         Element chapter = book == null ? null : findChapter(book, p.get("chapterid"));
         if (name.startsWith("authenticate")) {
@@ -298,6 +313,84 @@ public class StoreServer {
             return "0";
         }
         return "0";
+    }
+
+    /**
+     * A printed book's page (getCatalogInfo, by contentId), or the printed books whose name
+     * (searchType 1), author (2) or either (any other) holds the keyword (searchContent).
+     */
+    private String answerPaperBook(String name, Map<String, String> p, StringBuilder out) {
+        if (name.equals("getCatalogInfo")) {
+            catalogRequests.add(p);
+            Element book = paperBooks.get(p.get("contentid"));
+            if (book == null) return "2001";
+            out.append("<CatalogInfo>");
+            bookInfo(out, book);
+            tag(out, "chargeMode", book.getAttribute("chargeMode"));
+            tag(out, "price", book.getAttribute("price"));
+            tag(out, "introduction", book.getElementsByTagName("introduction").item(0).getTextContent());
+            out.append("<ChapterList>");
+            for (Element volume : children(book, "volume")) {
+                out.append("<ChapterGroup>");
+                tag(out, "groupName", volume.getAttribute("name"));
+                for (Element c : children(volume, "chapter")) {
+                    out.append("<ChapterInfo>");
+                    tag(out, "chapterId", c.getAttribute("chapterId"));
+                    tag(out, "chapterName", c.getAttribute("name"));
+                    out.append("</ChapterInfo>");
+                }
+                out.append("</ChapterGroup>");
+            }
+            out.append("</ChapterList><PurchaseList>");
+            for (Element product : children(book, "product")) {
+                out.append("<ProductInfo>");
+                tag(out, "productId", product.getAttribute("productId"));
+                tag(out, "productName", product.getAttribute("name"));
+                tag(out, "price", product.getAttribute("price"));
+                out.append("</ProductInfo>");
+            }
+            out.append("</PurchaseList><ContentSectionList>");
+            for (Element section : children(book, "section")) {
+                out.append("<ContentSection>");
+                tag(out, "name", section.getAttribute("name"));
+                for (Element item : children(section, "item")) {
+                    out.append("<ContentItem>");
+                    tag(out, "content", item.getTextContent());
+                    out.append("</ContentItem>");
+                }
+                out.append("</ContentSection>");
+            }
+            out.append("</ContentSectionList></CatalogInfo>");
+            return "0";
+        }
+        String keyword = p.get("keyword") == null ? "" : p.get("keyword").toLowerCase();
+        String type = p.get("searchtype");
+        List<Element> found = new ArrayList<Element>();
+        for (Element book : paperBooks.values()) {
+            boolean byName = book.getAttribute("name").toLowerCase().contains(keyword);
+            boolean byAuthor = book.getAttribute("author").toLowerCase().contains(keyword);
+            if ("1".equals(type) ? byName : "2".equals(type) ? byAuthor : byName || byAuthor) {
+                found.add(book);
+            }
+        }
+        tag(out, "totalRecordCount", String.valueOf(found.size()));
+        out.append("<ContentList>");
+        for (Element book : found) {
+            out.append("<ContentInfo>");
+            bookInfo(out, book);
+            tag(out, "catalogId", book.getAttribute("catalogId"));
+            out.append("</ContentInfo>");
+        }
+        out.append("</ContentList>");
+        return "0";
+    }
+
+    private static List<Element> children(Element parent, String name) {
+        List<Element> list = new ArrayList<Element>();
+        for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && n.getNodeName().equals(name)) list.add((Element) n);
+        }
+        return list;
     }
 
     /** Keeps a reading position of the user, as another of the user's devices would; for tests. */

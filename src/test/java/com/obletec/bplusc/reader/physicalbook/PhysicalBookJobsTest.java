@@ -1,0 +1,191 @@
+package com.obletec.bplusc.reader.physicalbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.model.BookRecord;
+import com.obletec.bplusc.httpservice.download.FileUtils;
+import com.obletec.bplusc.httpservice.service.NativeServiceBinder;
+import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.reader.ui.block.AuthorRecommendBlock;
+import com.obletec.bplusc.reader.ui.block.PhySearchResult;
+import com.obletec.bplusc.reader.ui.block.SearchBlockView;
+import com.obletec.bplusc.reader.ui.block.SearchMainActivity;
+import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshLayout;
+import com.norsavio.client.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.StoreServer;
+
+/**
+ * The printed book's page and the store's search block, started where the code starts them: the
+ * page from an author gallery's book (GalleryItemClickListener), the results and the full search
+ * page from a search block, each block hosted by a store page (here a plain activity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhysicalBookJobsTest {
+    private StoreServer server;
+    private Application app;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer().start();
+        app = RuntimeEnvironment.getApplication();
+        FileUtils.init(app);
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        AppConfig.setChannel("");
+        AppConfig.save();
+        // The host's part: the native service bind gets the app's own binder.
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
+                .setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, "com.obletec.bplusc.httpservice.service.MainService"),
+                new NativeServiceBinder(app));
+        AbsPresenter.bindNativeService(app);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static List<String> texts(View v) {
+        List<String> texts = new ArrayList<String>();
+        if (v instanceof TextView && v.isShown()) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Opens the page of "The Stone Garden" from an author gallery and waits for its blocks. */
+    private PhysicalBookAbstract openPage() throws Exception {
+        BookRecord book = new BookRecord();
+        book.contentId = "9001";
+        book.contentName = "The Stone Garden";
+        AuthorRecommendBlock block = new AuthorRecommendBlock(host, "More by the author",
+                Arrays.asList(book), "47", "p1", "b1");
+        host.setContentView(block.getView());
+        Gallery gallery = (Gallery) ((ViewGroup) block.getView()).getChildAt(0);
+        gallery.performItemClick(null, 0, 0);
+        final PhysicalBookAbstract page = Robolectric.buildActivity(PhysicalBookAbstract.class,
+                started(host, PhysicalBookAbstract.class)).setup().get();
+        waitUntil(() -> texts(page.getWindow().getDecorView()).contains("Gravel"));
+        return page;
+    }
+
+    @Test
+    public void pageShowsTheBooksBlocksAndAPullAsksAgain() throws Exception {
+        final PhysicalBookAbstract page = openPage();
+        java.util.Map<String, String> request = server.catalogRequests.get(0);
+        assertEquals(Arrays.asList("47", "9001", "p1", "b1"), Arrays.asList(request.get("catalogid"),
+                request.get("contentid"), request.get("pageid"), request.get("blockid")));
+        List<String> shown = texts(page.getWindow().getDecorView());
+        for (String text : new String[] {"The Stone Garden", "Author: Eve Sample",
+                "Price: 3200 points", "Buy the printed book", "Paperback  3200", "Introduction",
+                "A gardener spends one year raking the same square of gravel.",
+                "Gravel", "Moss", "Rain", "Reviews", "Quiet and patient.", "From the book",
+                "The rake leaves lines that the wind undoes by noon."}) {
+            assertTrue(text + " not in " + shown, shown.contains(text));
+        }
+        // Three preview chapters of five, and three reviews of four until "More" is tapped.
+        assertFalse(shown.contains("Lanterns"));
+        assertFalse(shown.contains("Too short."));
+        assertEquals(5, page.contentCount);
+        View decor = page.getWindow().getDecorView();
+        ViewGroup reviews = (ViewGroup) find(decor, "Quiet and patient.").getParent().getParent();
+        reviews.getChildAt(2).performClick();
+        assertTrue(texts(decor).contains("Too short."));
+
+        // Pull the page down and let go: the page is asked for again.
+        PullRefreshLayout pull = findPull(decor);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 1000; y += 40) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        waitUntil(() -> server.catalogRequests.size() == 2);
+        waitUntil(() -> texts(page.getWindow().getDecorView()).contains("Gravel"));
+    }
+
+    private static PullRefreshLayout findPull(View v) {
+        if (v instanceof PullRefreshLayout) {
+            return (PullRefreshLayout) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            PullRefreshLayout found = findPull(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
