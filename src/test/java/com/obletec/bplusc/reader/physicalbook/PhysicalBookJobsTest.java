@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,7 +25,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.model.BookRecord;
 import com.obletec.bplusc.httpservice.download.FileUtils;
-import com.obletec.bplusc.httpservice.service.NativeServiceBinder;
+import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.ui.block.AuthorRecommendBlock;
 import com.obletec.bplusc.reader.ui.block.PhySearchResult;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -72,12 +75,21 @@ public class PhysicalBookJobsTest {
         AppConfig.setServerUrl(server.getUrl());
         AppConfig.setChannel("");
         AppConfig.save();
-        // The host's part: the native service bind gets the app's own binder.
+        // The host's part: a SIM and its network, with which the app signs in.
+        ShadowTelephonyManager sim =
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        sim.setSimOperator("46000");
+        sim.setNetworkOperator("46000");
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSubscriberId("460001234567890");
+        sim.setLine1Number("13800000000");
+        shadowOf(app).grantPermissions("android.permission.SEND_SMS");
+        // The native service bind gets the app's own binder.
         Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
                 .setPackage(app.getPackageName());
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, "com.obletec.bplusc.httpservice.service.MainService"),
-                new NativeServiceBinder(app));
+                new ComponentName(app, MainService.class), service.onBind(bind));
         AbsPresenter.bindNativeService(app);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -174,6 +186,44 @@ public class PhysicalBookJobsTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
         waitUntil(() -> server.catalogRequests.size() == 2);
         waitUntil(() -> texts(page.getWindow().getDecorView()).contains("Gravel"));
+    }
+
+    @Test
+    public void anOrderGoesToTheStoreAndIsRefused() throws Exception {
+        final PhysicalBookAbstract page = openPage();
+        View row = find(page.getWindow().getDecorView(), "Paperback  3200");
+        Button order = (Button) ((ViewGroup) row.getParent()).getChildAt(1);
+        assertEquals("Order", order.getText().toString());
+        order.performClick();
+        final String refused = com.obletec.bplusc.util.ErrorMessages.getMessage("2049");
+        waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-1", page.orderId);
+    }
+
+    /** Presses MENU on the page; returns the menu panel. */
+    private static View menu(Activity page) {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(page.getWindowManager()))
+                .getViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    @Test
+    public void menuRefreshesSignsInAndOut() throws Exception {
+        final PhysicalBookAbstract page = openPage();
+        View panel = menu(page);
+        assertTrue(panel.findViewWithTag("33") == null);
+        panel.findViewWithTag("0").performClick();
+        waitUntil(() -> server.catalogRequests.size() == 2);
+
+        menu(page).findViewWithTag("32").performClick();
+        waitUntil(() -> com.obletec.bplusc.login.LoginModel.getInstance().isLoggedIn());
+        panel = menu(page);
+        assertTrue(panel.findViewWithTag("32") == null);
+        panel.findViewWithTag("33").performClick();
+        assertFalse(com.obletec.bplusc.login.LoginModel.getInstance().isLoggedIn());
+        assertTrue(started(page, com.obletec.bplusc.bookshelf.LocalMainActivity.class)
+                .getBooleanExtra("logout", false));
     }
 
     private static PullRefreshLayout findPull(View v) {
