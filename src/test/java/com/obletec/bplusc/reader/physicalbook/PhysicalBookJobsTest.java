@@ -200,6 +200,50 @@ public class PhysicalBookJobsTest {
         assertEquals("-1", page.orderId);
     }
 
+    /** Searches with the block's keyword and class; returns the results page's list text. */
+    private List<String> search(View block, String keyword, int classView, int type)
+            throws Exception {
+        ((EditText) block.findViewById(R.id.key_word)).setText(keyword);
+        block.findViewById(classView).performClick();
+        block.findViewById(R.id.search).performClick();
+        Intent intent = started(host, PhySearchResult.class);
+        assertEquals(keyword, intent.getStringExtra("KEYWORD"));
+        assertEquals(type, intent.getIntExtra("SEARCHTYPE", 0));
+        final PhySearchResult results = Robolectric.buildActivity(PhySearchResult.class, intent)
+                .setup().get();
+        final View list = results.getWindow().getDecorView();
+        waitUntil(() -> texts(list).contains(RuntimeEnvironment.getApplication()
+                .getString(R.string.search_result_none)) || find(list, "Harbour Lights  ( Ann Sample )") != null);
+        return texts(list);
+    }
+
+    @Test
+    public void searchBlockFindsByClassAndOpensTheFullSearch() throws Exception {
+        SearchBlockView search = new SearchBlockView(host, "47", "BookMainPage");
+        host.setContentView(search.getView());
+        View block = search.getView();
+        block.findViewById(R.id.search).performClick();
+        assertEquals(host.getString(R.string.search_block_edit_box_blank),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(host).getNextStartedActivity() == null);
+
+        List<String> byAuthor = search(block, "ann", R.id.author_class_view_layout, 2);
+        assertTrue(byAuthor.toString(), byAuthor.contains("Harbour Lights  ( Ann Sample )"));
+        assertFalse(byAuthor.toString(), byAuthor.contains("The Stone Garden  ( Eve Sample )"));
+        assertEquals("entitybook", AppConfig.getChannel());
+        List<String> byName = search(block, "ann", R.id.name_class_view_layout, 1);
+        assertTrue(byName.toString(), byName.contains(host.getString(R.string.search_result_none)));
+
+        block.findViewById(R.id.super_search).performClick();
+        Intent intent = started(host, SearchMainActivity.class);
+        assertEquals("47", intent.getStringExtra("CHANNEL_NAVIGATION_VIEW"));
+        SearchMainActivity main = Robolectric.buildActivity(SearchMainActivity.class, intent)
+                .setup().get();
+        assertTrue(main.findViewById(R.id.key_word).isShown());
+        main.findViewById(R.id.secondary_title_back_button).performClick();
+        assertTrue(main.isFinishing());
+    }
+
     /** Presses MENU on the page; returns the menu panel. */
     private static View menu(Activity page) {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
