@@ -200,8 +200,8 @@ public class PhysicalBookJobsTest {
         assertEquals("-1", page.orderId);
     }
 
-    /** Searches with the block's keyword and class; returns the results page's list text. */
-    private List<String> search(View block, String keyword, int classView, int type)
+    /** Searches with the block's keyword and class; returns the results page once answered. */
+    private PhySearchResult search(View block, String keyword, int classView, int type)
             throws Exception {
         ((EditText) block.findViewById(R.id.key_word)).setText(keyword);
         block.findViewById(classView).performClick();
@@ -214,7 +214,7 @@ public class PhysicalBookJobsTest {
         final View list = results.getWindow().getDecorView();
         waitUntil(() -> texts(list).contains(RuntimeEnvironment.getApplication()
                 .getString(R.string.search_result_none)) || find(list, "Harbour Lights  ( Ann Sample )") != null);
-        return texts(list);
+        return results;
     }
 
     @Test
@@ -227,11 +227,19 @@ public class PhysicalBookJobsTest {
                 ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(host).getNextStartedActivity() == null);
 
-        List<String> byAuthor = search(block, "ann", R.id.author_class_view_layout, 2);
+        PhySearchResult results = search(block, "ann", R.id.author_class_view_layout, 2);
+        List<String> byAuthor = texts(results.getWindow().getDecorView());
         assertTrue(byAuthor.toString(), byAuthor.contains("Harbour Lights  ( Ann Sample )"));
         assertFalse(byAuthor.toString(), byAuthor.contains("The Stone Garden  ( Eve Sample )"));
         assertEquals("entitybook", AppConfig.getChannel());
-        List<String> byName = search(block, "ann", R.id.name_class_view_layout, 1);
+        ListView list = (ListView) find(results.getWindow().getDecorView(),
+                "Harbour Lights  ( Ann Sample )").getParent();
+        list.performItemClick(null, 0, 0);
+        Intent page = started(results, PhysicalBookAbstract.class);
+        assertEquals("9002", page.getStringExtra("CONTENT_ID_TAG"));
+        assertEquals("47", page.getStringExtra("SpecialArea_ID"));
+        List<String> byName = texts(search(block, "ann", R.id.name_class_view_layout, 1)
+                .getWindow().getDecorView());
         assertTrue(byName.toString(), byName.contains(host.getString(R.string.search_result_none)));
 
         block.findViewById(R.id.super_search).performClick();

@@ -30,6 +30,8 @@ import java.util.ArrayList;
  */
 public class PhySearchResult extends CMActivity implements AdapterView.OnItemClickListener {
 	private final ArrayList<BookRecord> books = new ArrayList<BookRecord>();
+	/** The catalog of each book found, in the same order. */
+	private final ArrayList<String> catalogIds = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	private TextView hintText;
 
@@ -71,6 +73,7 @@ public class PhySearchResult extends CMActivity implements AdapterView.OnItemCli
 	/** Shows the books of the store's reply, or why there are none. */
 	void showResult(int code, ResponseData doc) {
 		books.clear();
+		catalogIds.clear();
 		adapter.clear();
 		if (code != 0) {
 			hintText.setText(ErrorMessages.getMessage(String.valueOf(code)));
@@ -82,8 +85,8 @@ public class PhySearchResult extends CMActivity implements AdapterView.OnItemCli
 				book.contentId = text(e, "contentId");
 				book.contentName = text(e, "contentName");
 				book.author = text(e, "authorName");
-				book.contentType = text(e, "catalogId");
 				books.add(book);
+				catalogIds.add(text(e, "catalogId"));
 				adapter.add(book.contentName + "  ( " + book.author + " )");
 			}
 		}
@@ -99,7 +102,7 @@ public class PhySearchResult extends CMActivity implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		BookRecord book = books.get(position);
 		Intent intent = new Intent(this, PhysicalBookAbstract.class);
-		intent.putExtra("SpecialArea_ID", book.contentType);
+		intent.putExtra("SpecialArea_ID", catalogIds.get(position));
 		intent.putExtra("CONTENT_ID_TAG", book.contentId);
 		startActivity(intent);
 	}
