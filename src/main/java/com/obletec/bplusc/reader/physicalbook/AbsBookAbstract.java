@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.reader.ui.block.IntroductionBlock;
-import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.BaseSearchView;
 import com.obletec.bplusc.view.CenterMenuItem;
 import com.obletec.bplusc.view.CenterMenuPanel;
@@ -28,7 +27,10 @@ import java.util.ArrayList;
  */
 public abstract class AbsBookAbstract extends CMActivity {
     protected Context context;
-    /** A load still running, which a new load cancels; the page keeps none of its own. */
+    /**
+     * A load still running, which a new load cancels. The page's own load goes through a
+     * presenter and its handler, so none is set here.
+     */
     protected Loader loader;
     /** Set while the page's data is being loaded. */
     protected boolean loading;
@@ -53,24 +55,16 @@ public abstract class AbsBookAbstract extends CMActivity {
     protected WindowManager.LayoutParams layoutParams;
 
     /** A load that can be cancelled before it finishes. */
-    protected static class Loader {
-        boolean finished;
-        boolean cancelled;
+    protected interface Loader {
+        boolean isFinished();
 
-        public boolean isFinished() {
-            return finished;
-        }
-
-        public void cancel() {
-            cancelled = true;
-        }
+        void cancel();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        ErrorMessages.init(this);
         catalogId = getIntent().getStringExtra("SpecialArea_ID");
         contentId = getIntent().getStringExtra("CONTENT_ID_TAG");
         pageId = getIntent().getStringExtra("PAGE_ID_TAG");

@@ -22,16 +22,19 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.model.BookRecord;
 import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.ui.block.AuthorRecommendBlock;
 import com.obletec.bplusc.reader.ui.block.PhySearchResult;
 import com.obletec.bplusc.reader.ui.block.SearchBlockView;
 import com.obletec.bplusc.reader.ui.block.SearchMainActivity;
 import com.obletec.bplusc.reader.ui.mainscreen.PullRefreshLayout;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.norsavio.client.R;
 
 import org.junit.After;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -90,7 +94,9 @@ public class PhysicalBookJobsTest {
         MainService service = Robolectric.buildService(MainService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, MainService.class), service.onBind(bind));
+        // What the launcher's start (AppStartup) did before any store page opens.
         AbsPresenter.bindNativeService(app);
+        ErrorMessages.init(app);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -156,7 +162,7 @@ public class PhysicalBookJobsTest {
     @Test
     public void pageShowsTheBooksBlocksAndAPullAsksAgain() throws Exception {
         final PhysicalBookAbstract page = openPage();
-        java.util.Map<String, String> request = server.catalogRequests.get(0);
+        Map<String, String> request = server.catalogRequests.get(0);
         assertEquals(Arrays.asList("47", "9001", "p1", "b1"), Arrays.asList(request.get("catalogid"),
                 request.get("contentid"), request.get("pageid"), request.get("blockid")));
         List<String> shown = texts(page.getWindow().getDecorView());
@@ -195,7 +201,7 @@ public class PhysicalBookJobsTest {
         Button order = (Button) ((ViewGroup) row.getParent()).getChildAt(1);
         assertEquals("Order", order.getText().toString());
         order.performClick();
-        final String refused = com.obletec.bplusc.util.ErrorMessages.getMessage("2049");
+        final String refused = ErrorMessages.getMessage("2049");
         waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", page.orderId);
     }
@@ -269,12 +275,12 @@ public class PhysicalBookJobsTest {
         waitUntil(() -> server.catalogRequests.size() == 2);
 
         menu(page).findViewWithTag("32").performClick();
-        waitUntil(() -> com.obletec.bplusc.login.LoginModel.getInstance().isLoggedIn());
+        waitUntil(() -> LoginModel.getInstance().isLoggedIn());
         panel = menu(page);
         assertTrue(panel.findViewWithTag("32") == null);
         panel.findViewWithTag("33").performClick();
-        assertFalse(com.obletec.bplusc.login.LoginModel.getInstance().isLoggedIn());
-        assertTrue(started(page, com.obletec.bplusc.bookshelf.LocalMainActivity.class)
+        assertFalse(LoginModel.getInstance().isLoggedIn());
+        assertTrue(started(page, LocalMainActivity.class)
                 .getBooleanExtra("logout", false));
     }
 

@@ -38,7 +38,6 @@ public class PhySearchResult extends CMActivity implements AdapterView.OnItemCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ErrorMessages.init(this);
 		String keyword = getIntent().getStringExtra("KEYWORD");
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
