@@ -53,6 +53,8 @@ public class StoreServer {
     public volatile CountDownLatch hold;
 
     private final Map<String, Element> books = new LinkedHashMap<String, Element>();
+    /** The newest client: its version, package file, whether it must be taken, and its message. */
+    private final Element client;
     private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, String[]> bookmarks = Collections.synchronizedMap(new TreeMap<String, String[]>());
     private final Map<String, String> notes = Collections.synchronizedMap(new TreeMap<String, String>());
@@ -69,6 +71,7 @@ public class StoreServer {
             Element book = (Element) list.item(i);
             books.put(book.getAttribute("contentId"), book);
         }
+        client = (Element) root.getElementsByTagName("client").item(0);
     }
 
     public StoreServer start() throws IOException {
@@ -293,8 +296,14 @@ public class StoreServer {
             return "0";
         }
         if (name.equals("checkUpdate")) {
-            out.append("<ClientInfo><updateVersion>1.0</updateVersion><updateURL></updateURL>"
-                    + "<mustUpdate>0</mustUpdate><updateMessage></updateMessage></ClientInfo>");
+            // 7016: the caller's version is the newest; else the newest client and its package.
+            if (!newer(client.getAttribute("version"), p.get("version"))) return "7016";
+            out.append("<ClientInfo>");
+            tag(out, "updateVersion", client.getAttribute("version"));
+            tag(out, "updateURL", getUrl() + "/files/" + client.getAttribute("file"));
+            tag(out, "mustUpdate", client.getAttribute("mustUpdate"));
+            tag(out, "updateMessage", client.getTextContent());
+            out.append("</ClientInfo>");
             return "0";
         }
         return "0";
@@ -458,6 +467,16 @@ public class StoreServer {
             out.append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         }
         out.append("</").append(name).append('>');
+    }
+
+    /** Whether dotted version a is above b; no b is below every version. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int m = i < x.length ? toInt(x[i], 0) : 0, n = i < y.length ? toInt(y[i], 0) : 0;
+            if (m != n) return m > n;
+        }
+        return false;
     }
 
     private static int toInt(String s, int def) {

@@ -103,9 +103,9 @@ public class ShelfGridAdapter extends BaseAdapter {
                 && data.state != DownloadState.DOWNLOAD_FINISH.ordinal()) {
             DownloadState state = DownloadState.values()[data.state];
             int text = state == DownloadState.DOWNLOAD_WAIT ? R.string.download_manage_status_waitting
-                    : state == DownloadState.DOWNLOAD_PAUSE ? R.string.download_manage_status_pause
+                    : state == DownloadState.DOWNLOAD_PAUSE ? R.string.shelf_state_paused
                     : state == DownloadState.DOWNLOAD_FAIL ? R.string.shelf_state_failed
-                    : R.string.download_manage_status_start;
+                    : R.string.download_manage_tab_start;
             String progress = StringUtils.isEmpty(data.progress) ? "" : " " + data.progress + "%";
             return context.getString(text) + progress;
         }

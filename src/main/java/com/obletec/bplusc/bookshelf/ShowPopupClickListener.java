@@ -14,11 +14,15 @@ class ShowPopupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only when the shelf is not showing: prepare it, then make it the container's only child.
+        // When the shelf is not showing: prepare it, then make it the container's only child.
         if (!activity.isBookShelfShown()) {
             activity.getBookShelf().hideAll();
             activity.contentContainer.removeAllViews();
             activity.contentContainer.addView(activity.getBookShelf());
+        } else {
+            // On the shelf, the title switches to the newsstand.
+            activity.contentContainer.removeAllViews();
+            activity.newsstandCallback.showNewsstand();
         }
     }
 }

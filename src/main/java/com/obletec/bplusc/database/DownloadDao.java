@@ -90,6 +90,7 @@ public class DownloadDao {
         data.downloadTime = System.currentTimeMillis();
         long id = db.insert("download", null, values(data));
         data.id = (int) id;
+        data.identifier = data.taskKey = data.groupKey = String.valueOf(id);
         for (DownloadEntry entry : data.fascicles) {
             entry.downloadId = data.id;
             insertEntry(entry);
@@ -157,6 +158,7 @@ public class DownloadDao {
     private DownloadData read(Cursor c) {
         DownloadData d = new DownloadData();
         d.id = num(c, "_id");
+        d.identifier = d.taskKey = d.groupKey = String.valueOf(d.id);
         d.bookId = str(c, "book_id");
         d.catalogId = str(c, "catalog_id");
         d.catalogName = str(c, "catalog_name");

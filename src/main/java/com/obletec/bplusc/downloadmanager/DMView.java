@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
@@ -137,7 +138,7 @@ public class DMView extends LinearLayout implements DownloadListener {
 
     /**
      * In the start tab a delete command goes to the presenter; in the completed tab the row is
-     * deleted from the database by _id.
+     * deleted from the database by _id, and its file.
      */
     private void removeItem(int position) {
         DownloadData data = null;
@@ -157,6 +158,7 @@ public class DMView extends LinearLayout implements DownloadListener {
             int id = data.id;
             downloadDao.delete(" _id = ? ",
                     new String[] {String.valueOf(id)});
+            FileUtils.deleteFile(data.filePath);
             break;
         default:
             data = null;

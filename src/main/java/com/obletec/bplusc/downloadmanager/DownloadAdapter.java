@@ -25,6 +25,7 @@ import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.StringUtils;
 import com.norsavio.client.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -365,7 +366,7 @@ public class DownloadAdapter extends BaseAdapter
      */
     private String formatSize(int size)
     {
-        String s = String.valueOf(size / 1024.0f / 1024.0f);
+        String s = new BigDecimal(String.valueOf(size / 1024.0f / 1024.0f)).toPlainString();
         int dotIndex = s.indexOf(".");
         int afterDot = s.substring(dotIndex + 1).length();
         if (afterDot > 2)

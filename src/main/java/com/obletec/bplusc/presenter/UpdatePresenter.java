@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obletec.bplusc.util.ErrorMessages;
+
 /**
  * Asks whether a newer client is out. Posts what=44 with the code in arg1 and the cached reply,
  * read from Response.CheckUpdateRsp.ClientInfo.
@@ -15,7 +17,12 @@ public class UpdatePresenter extends AbsPresenter {
         super(context, handler);
     }
 
+    /**
+     * The client's version goes with the request, for the server to compare.
+     */
     public void checkUpdate(Bundle params) {
+        params = params == null ? new Bundle() : params;
+        params.putString("version", ErrorMessages.getVersionName());
         sendRequest(params);
     }
 

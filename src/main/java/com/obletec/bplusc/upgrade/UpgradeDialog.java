@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.drm.ClientHashProvider;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.download.FileUtils;
@@ -213,6 +214,9 @@ public class UpgradeDialog extends CMActivity {
                             this, null, DownloadType.DOWNLOAD_UPDATE);
                     Bundle bundleData = new Bundle();
                     bundleData.putString("url", downloadUrl);
+                    DownloadData update = new DownloadData();
+                    update.url = downloadUrl;
+                    bundleData.putSerializable("downloadData", update);
                     presenter.sendRequest(bundleData);
                 }
             }

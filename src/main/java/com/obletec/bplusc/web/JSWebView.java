@@ -660,7 +660,7 @@ public class JSWebView extends BPlusCWebView {
     private void startDownloadContent(HashMap param, int type) {
         String contentType = (String) param.get("contentType");
 
-        if (!contentType.equals("5")) {
+        if (!contentType.equals("5") && !contentType.equals("7")) {
             Toast.makeText(mContext, R.string.no_userforother, Toast.LENGTH_LONG).show();
         } else {
             Bundle bundle = new Bundle();

@@ -33,6 +33,7 @@ public class DownloadData implements Serializable, Cloneable {
     public String logo;
     public String progress;
     public int position;
+    /** identifier, taskKey and groupKey name the download's row: its id, as text. */
     public String identifier;
     public String taskKey;
     public String groupKey;

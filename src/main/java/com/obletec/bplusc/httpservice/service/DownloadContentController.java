@@ -110,7 +110,7 @@ public class DownloadContentController {
     
     void downloadFascicles(List list) {
         try {
-            downloadData.entries = list;
+            downloadData.fascicles = downloadData.entries = list;
 
             downloadPresenter = new DownloadContentPresenter(appContext, handler, DownloadType.DOWNLOAD_START_FASCICLE);
             Bundle bundle = new Bundle();
@@ -227,6 +227,7 @@ public class DownloadContentController {
                 selectionArgs = new String[] { contentId, chapterId };
                 break;
             case 3:
+            case 7:
                 selection = "download.content_id= ?";
                 selectionArgs = new String[] { contentId };
                 break;
@@ -471,9 +472,9 @@ public class DownloadContentController {
 
             downloadData.contentType = this.downloadType;
             downloadData.state = 0;
-            downloadData.contentId = contentId;
-            downloadData.contentName = contentName;
-            downloadData.url = imageUrl;
+            downloadData.contentId = downloadData.bookId = contentId;
+            downloadData.contentName = downloadData.name = contentName;
+            downloadData.imageUrl = imageUrl;
             downloadData.logo = imageUrl;
             downloadData.chargeMode = chargeMode == null ? "0" : chargeMode;
             downloadData.chapterId = chapterId;
@@ -493,10 +494,12 @@ public class DownloadContentController {
                     break;
             }
 
-            imagePresenter = new DownloadContentPresenter(appContext, handler, DownloadType.DOWNLOAD_IMAGE_HTTP);
-            imageBundle = new Bundle();
-            imageBundle.putString("url", downloadData.url);
-            imagePresenter.sendRequest(imageBundle);
+            if (!StringUtils.isEmpty(imageUrl)) {
+                imagePresenter = new DownloadContentPresenter(appContext, handler, DownloadType.DOWNLOAD_IMAGE_HTTP);
+                imageBundle = new Bundle();
+                imageBundle.putString("url", imageUrl);
+                imagePresenter.sendRequest(imageBundle);
+            }
 
         }
 

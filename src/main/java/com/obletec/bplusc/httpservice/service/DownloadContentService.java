@@ -101,9 +101,10 @@ public class DownloadContentService extends Service {
             DownloadData dbData = null;
             
             if (!(requestType == DownloadType.DOWNLOAD_UPDATE
-                    || requestType == DownloadType.DOWNLOAD_ALL_PAUSE || requestType == DownloadType.DOWNLOAD_START_FASCICLE)) {
+                    || requestType == DownloadType.DOWNLOAD_ALL_PAUSE || requestType == DownloadType.DOWNLOAD_START_FASCICLE
+                    || requestType == DownloadType.DOWNLOAD_DELETE)) {
                 
-                dbData = database.findByBookAndCatalog(downloadData.bookId, downloadData.catalogId);
+                dbData = database.query(downloadData.contentId, downloadData.chapterId);
                 if (dbData != null
                         && dbData.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
                     Bundle bundle = new Bundle();

@@ -50,15 +50,20 @@ class DownloadMessageHandler implements Handler.Callback {
             }
         }
         if (requestType != DownloadType.DOWNLOAD_UPDATE) {
+            // The shelf shows an unfinished download's share done; a finished book starts unread.
+            if (this.service.currentData.totalSize > 0) {
+                this.service.currentData.progress = state == DownloadState.DOWNLOAD_FINISH ? null
+                        : String.valueOf(this.service.currentData.downloadedSize * 1000L / this.service.currentData.totalSize / 10.0);
+            }
             if (requestType == DownloadType.DOWNLOAD_START_FASCICLE) {
-                DownloadData dbData = this.service.database.findByBookAndCatalog(this.service.currentData.bookId, this.service.currentData.catalogId);
+                DownloadData dbData = this.service.database.query(this.service.currentData.contentId, this.service.currentData.chapterId);
                 if (dbData != null) {
                     this.service.currentData.id = dbData.id;
                     Logger.info("jsmith_3", "update download fascicle ID");
                 }
                 this.service.database.updateFascicles(this.service.currentData);
             } else {
-                DownloadData dbData = this.service.database.findByBookAndCatalog(this.service.currentData.bookId, this.service.currentData.catalogId);
+                DownloadData dbData = this.service.database.query(this.service.currentData.contentId, this.service.currentData.chapterId);
                 if (dbData != null) {
                     this.service.currentData.id = dbData.id;
                 }

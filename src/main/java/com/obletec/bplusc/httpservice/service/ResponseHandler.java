@@ -88,7 +88,7 @@ class ResponseHandler implements Handler.Callback {
                                 return true;
                             }
                             this.controller.dismissProgress();
-                            this.controller.downloadData.firstItemId = filePath;
+                            this.controller.downloadData.url = filePath;
                             this.controller.downloadData.catalogName = contentName;
                             this.controller.downloadData.totalBytes = String.valueOf(contentBytes);
                             this.controller.downloadData.chapterCount = downloadResponse.getChapterCount();

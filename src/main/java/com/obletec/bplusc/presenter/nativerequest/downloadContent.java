@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 
+import java.util.Map;
+
 /**
  * A download request. Its type tells the service what to do: ask the server where a content's
  * file is (GENERALIZATION_HTTP), or start, pause, delete or update the file's download, fetch a
@@ -39,6 +41,21 @@ public class downloadContent extends NativeRequest {
 
     public void setmDownloadData(DownloadData downloadData) {
         mDownloadData = downloadData;
+    }
+
+    /**
+     * The request's parameters and the ids of the download's record, which the server answers.
+     */
+    @Override
+    public Map<String, String> getFormParams() {
+        Map<String, String> form = super.getFormParams();
+        if (mDownloadData != null && mDownloadData.contentId != null) {
+            form.put("contentId", mDownloadData.contentId);
+        }
+        if (mDownloadData != null && mDownloadData.chapterId != null) {
+            form.put("chapterId", mDownloadData.chapterId);
+        }
+        return form;
     }
 
     /**
