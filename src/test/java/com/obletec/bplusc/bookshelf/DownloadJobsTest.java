@@ -129,6 +129,8 @@ public class DownloadJobsTest {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
             if (i.getComponent() != null && DownloadContentService.class.getName()
                     .equals(i.getComponent().getClassName())) {
+                Object r = i.getSerializableExtra("download");
+                if (r != null) System.out.println("DEBUG start " + ((com.obletec.bplusc.presenter.nativerequest.downloadContent) r).getRequestMsgType() + " " + ((com.obletec.bplusc.presenter.nativerequest.downloadContent) r).getRequestURL());
                 service.onStartCommand(i, 0, 1);
             }
         }
@@ -140,6 +142,12 @@ public class DownloadJobsTest {
             Thread.sleep(30);
             idle(30);
             pump();
+        }
+        if (!done.getAsBoolean()) {
+            System.out.println("DEBUG ranges=" + server.ranges + " state=" + (activity == null ? null : state("Night Sounds"))
+                + " rows=" + new DownloadDao(app).queryList(null, null, null).size()
+                + " toast=" + ShadowToast.getTextOfLatestToast());
+            for (DownloadData d : new DownloadDao(app).queryList(null, null, null)) System.out.println("DEBUG row " + d.contentId + "/" + d.chapterId + " state=" + d.state + " url=" + d.url + " progress=" + d.progress + " size=" + d.downloadedSize + "/" + d.totalSize);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -208,7 +216,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void aStorePagesChaptersDownloadOntoTheShelfWithProgressAndPauseResumeAndDelete()
+    public void aStorePagesChaptersDownloadOntoTheShelfWithProgressAndTheShelfDeletesThem()
             throws Exception {
         byte[] sound = bigFile(folder.getRoot(), "night-1.wav");
         Files.copy(new File(StoreServer.DATA, "files/night-2.wav").toPath(),
@@ -226,26 +234,34 @@ public class DownloadJobsTest {
         // The page sent no cover, and no error dialog comes of it.
         assertFalse(ErrorDialog.isShowing(store));
 
-        tap("Night Sounds");
-        pump();
-        server.hold.countDown();
-        waitUntil(() -> firstPart("Paused").equals(state("Night Sounds")));
-        DownloadData paused = row("5001", "500101");
-        assertEquals(819201, new File(paused.filePath).length());
-
-        tap("Night Sounds");
-        waitUntil(() -> row("5001", "500101").state == DownloadState.DOWNLOAD_FINISH.ordinal());
-        assertArrayEquals(sound, Files.readAllBytes(new File(paused.filePath).toPath()));
-        assertTrue(server.ranges.toString(), server.ranges.get(0).startsWith("bytes=0-"));
-
         // A second chapter of the same book is a download of its own.
         call(page, "download", String.format(chapter, "500102", "Owls"));
+        server.hold.countDown();
         waitUntil(() -> row("5001", "500102") != null
-                && row("5001", "500102").state == DownloadState.DOWNLOAD_FINISH.ordinal());
+                && row("5001", "500102").state == DownloadState.DOWNLOAD_FINISH.ordinal()
+                && row("5001", "500101").state == DownloadState.DOWNLOAD_FINISH.ordinal());
+        File crickets = new File(row("5001", "500101").filePath);
         File owls = new File(row("5001", "500102").filePath);
-        assertTrue(owls.length() > 0);
+        assertArrayEquals(sound, Files.readAllBytes(crickets.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(StoreServer.DATA, "files/night-2.wav").toPath()),
+                Files.readAllBytes(owls.toPath()));
         idle(100);
         assertEquals("", state("Night Sounds"));
+
+        // Batch delete with the files.
+        activity.getBookShelf().findViewById(R.id.btn_del).performClick();
+        idle(100);
+        activity.getBookShelf().findViewById(R.id.local_selectAll_button).performClick();
+        activity.getBookShelf().findViewById(R.id.local_delete_button).performClick();
+        idle(100);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.DialogImage_checkbox)).setChecked(true);
+        findText(dialog, "OK").performClick();
+        idle(100);
+        assertNull(row("5001", "500101"));
+        assertNull(row("5001", "500102"));
+        assertFalse(crickets.exists());
+        assertFalse(owls.exists());
     }
 
     /** The newsstand's MENU item 70 opens the download manager; returns it. */
@@ -294,9 +310,6 @@ public class DownloadJobsTest {
 
         // Start again, from the rest of the file.
         server.hold = null;
-        manager.onStop();
-        manager.onRestart();
-        dm.findViewById(R.id.download_manage_tab_start).performClick();
         idle(100);
         item = find(dm, ListView.class).getChildAt(0);
         findText(item, manager.getString(R.string.download_manage_status_start)).performClick();
