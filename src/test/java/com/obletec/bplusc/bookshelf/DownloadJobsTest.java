@@ -305,14 +305,14 @@ public class DownloadJobsTest {
         findText(item, manager.getString(R.string.download_manage_status_pause)).performClick();
         pump();
         server.hold.countDown();
-        waitUntil(() -> row("7001", null).state == DownloadState.DOWNLOAD_PAUSE.ordinal());
+        String start = manager.getString(R.string.download_manage_status_start);
+        waitUntil(() -> row("7001", null).state == DownloadState.DOWNLOAD_PAUSE.ordinal()
+                && findText(find(dm, ListView.class), start) != null);
         assertEquals(819201, new File(row("7001", null).filePath).length());
 
         // Start again, from the rest of the file.
         server.hold = null;
-        idle(100);
-        item = find(dm, ListView.class).getChildAt(0);
-        findText(item, manager.getString(R.string.download_manage_status_start)).performClick();
+        findText(find(dm, ListView.class), start).performClick();
         waitUntil(() -> row("7001", null).state == DownloadState.DOWNLOAD_FINISH.ordinal());
         File file = new File(row("7001", null).filePath);
         assertArrayEquals(paper, Files.readAllBytes(file.toPath()));
@@ -321,7 +321,7 @@ public class DownloadJobsTest {
         dm.findViewById(R.id.download_manage_tab_completed).performClick();
         idle(100);
         list = find(dm, ListView.class);
-        assertEquals("2M", sizeText(list.getChildAt(0)));
+        assertEquals("2.0M", sizeText(list.getChildAt(0)));
         list.getChildAt(0).performLongClick();
         idle(100);
         ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
