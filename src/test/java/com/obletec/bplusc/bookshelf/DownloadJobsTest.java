@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -85,10 +86,10 @@ public class DownloadJobsTest {
         AppConfig.init(app);
         AppConfig.setServerUrl(server.getUrl());
         AppConfig.save();
-        for (File dir : new File[] {Environment.getExternalStorageDirectory(), app.getFilesDir(),
-                new File("/sdcard/")}) {
+        for (File dir : new File[] {Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
             ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
         }
+        ShadowStatFs.registerStats("/sdcard/", 100000, 100000, 100000);
         Field held = AbsPresenter.class.getDeclaredField("nativeService");
         held.setAccessible(true);
         held.set(null, null);
@@ -129,8 +130,6 @@ public class DownloadJobsTest {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
             if (i.getComponent() != null && DownloadContentService.class.getName()
                     .equals(i.getComponent().getClassName())) {
-                Object r = i.getSerializableExtra("download");
-                if (r != null) System.out.println("DEBUG start " + ((com.obletec.bplusc.presenter.nativerequest.downloadContent) r).getRequestMsgType() + " " + ((com.obletec.bplusc.presenter.nativerequest.downloadContent) r).getRequestURL());
                 service.onStartCommand(i, 0, 1);
             }
         }
@@ -142,12 +141,6 @@ public class DownloadJobsTest {
             Thread.sleep(30);
             idle(30);
             pump();
-        }
-        if (!done.getAsBoolean()) {
-            System.out.println("DEBUG ranges=" + server.ranges + " state=" + (activity == null ? null : state("Night Sounds"))
-                + " rows=" + new DownloadDao(app).queryList(null, null, null).size()
-                + " toast=" + ShadowToast.getTextOfLatestToast());
-            for (DownloadData d : new DownloadDao(app).queryList(null, null, null)) System.out.println("DEBUG row " + d.contentId + "/" + d.chapterId + " state=" + d.state + " url=" + d.url + " progress=" + d.progress + " size=" + d.downloadedSize + "/" + d.totalSize);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -380,6 +373,7 @@ public class DownloadJobsTest {
 
     @Test
     public void theUpdateIsFoundDownloadedAndHandedToTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launch();
         HelpAbout about = checkUpdate();
         waitUntil(() -> shadowOf(about).peekNextStartedActivity() != null);
