@@ -110,8 +110,9 @@ public class DownloadDao {
         db.update("download", values(data), "_id = ?", new String[] { String.valueOf(data.id) });
     }
 
-    /** Writes the download's parts back, each under the download's row id. */
+    /** Writes the download back with its parts, each under the download's row id. */
     public void updateFascicles(DownloadData data) {
+        updateDownloadData(data);
         for (DownloadEntry entry : data.fascicles) {
             entry.downloadId = data.id;
             db.update("download_entry", values(entry), "_id = ?", new String[] { String.valueOf(entry.id) });

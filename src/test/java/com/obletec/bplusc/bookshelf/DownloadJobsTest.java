@@ -47,6 +47,7 @@ import android.widget.TextView;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.database.model.DownloadEntry;
 import com.obletec.bplusc.downloadmanager.DMActivity;
 import com.obletec.bplusc.help.HelpAbout;
 import com.obletec.bplusc.layout.ErrorDialog;
@@ -255,6 +256,24 @@ public class DownloadJobsTest {
         assertNull(row("5001", "500102"));
         assertFalse(crickets.exists());
         assertFalse(owls.exists());
+    }
+
+    @Test
+    public void aStorePagesBatchDownloadFetchesEveryFascicle() throws Exception {
+        launch();
+        CommonWebPage store = Robolectric.buildActivity(CommonWebPage.class,
+                new Intent().putExtra("URL", server.getUrl() + "/store")).setup().get();
+        call(store.getWindow().getDecorView(), "batchDownloadFascicle", "{\"contentType\":\"5\","
+                + "\"contentID\":\"5001\",\"contentName\":\"Night Sounds\"}");
+        waitUntil(() -> new DownloadDao(app).queryData("5001") != null
+                && new DownloadDao(app).queryData("5001").state == DownloadState.DOWNLOAD_FINISH.ordinal());
+        List<DownloadEntry> parts = new DownloadDao(app).queryData("5001").fascicles;
+        assertEquals(2, parts.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), parts.get(i).status);
+            assertArrayEquals(Files.readAllBytes(new File(StoreServer.DATA, "files/night-" + (i + 1)
+                    + ".wav").toPath()), Files.readAllBytes(new File(parts.get(i).filePath).toPath()));
+        }
     }
 
     /** The newsstand's MENU item 70 opens the download manager; returns it. */
