@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,7 +56,9 @@ import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.httpservice.util.DownloadState;
+import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.web.BPlusCWebView;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -374,6 +377,23 @@ public class DownloadJobsTest {
             texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return texts;
+    }
+
+    @Test
+    public void aDeleteOfAFinishedDownloadThroughTheServiceRemovesRowAndFile() throws Exception {
+        DownloadData done = new DownloadData();
+        done.contentId = done.bookId = "1001";
+        done.contentType = "1";
+        done.state = DownloadState.DOWNLOAD_FINISH.ordinal();
+        File file = new File(app.getFilesDir(), "1001.txt");
+        file.createNewFile();
+        done.filePath = file.getPath();
+        new DownloadDao(app).insertDownloadData(done);
+        launch();
+        Bundle delete = new Bundle();
+        delete.putSerializable("downloadData", done);
+        new DownloadContentPresenter(app, null, DownloadType.DOWNLOAD_DELETE).sendRequest(delete);
+        waitUntil(() -> row("1001", null) == null && !file.exists());
     }
 
     /** MENU on the shelf, About, then its update check. */
