@@ -269,7 +269,9 @@ public class DownloadJobsTest {
         call(store.getWindow().getDecorView(), "batchDownloadFascicle", "{\"contentType\":\"5\","
                 + "\"contentID\":\"5001\",\"contentName\":\"Night Sounds\"}");
         waitUntil(() -> new DownloadDao(app).queryData("5001") != null
-                && new DownloadDao(app).queryData("5001").state == DownloadState.DOWNLOAD_FINISH.ordinal());
+                && new DownloadDao(app).queryData("5001").state == DownloadState.DOWNLOAD_FINISH.ordinal()
+                && new DownloadDao(app).queryData("5001").fascicles.get(1).status
+                        == DownloadState.DOWNLOAD_FINISH.ordinal());
         List<DownloadEntry> parts = new DownloadDao(app).queryData("5001").fascicles;
         assertEquals(2, parts.size());
         for (int i = 0; i < 2; i++) {

@@ -7,7 +7,8 @@ import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 
 /**
- * Runs on the download thread: takes one part of the download in the message, fetches it into
+ * Runs on the download thread: takes one part of the download in the message (its size known
+ * from the record), fetches it into
  * the file, then reports the download's record to the queue's caller.
  */
 class DownloadCallback implements Handler.Callback {
@@ -27,6 +28,8 @@ class DownloadCallback implements Handler.Callback {
             queue.url = queue.findUnfinishedFascicle();
         } else {
             queue.url = download.getRequestURL();
+            // The size known from the download's record, not the size of the download before.
+            queue.fileSize = queue.downloadData.totalSize;
         }
         if (queue.downloadFile()) {
             queue.saveResponseToFile();
