@@ -8,8 +8,8 @@ import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 
 /**
  * Runs on the download thread: takes one part of the download in the message (its size known
- * from the record), fetches it into
- * the file, then reports the download's record to the queue's caller.
+ * from the record), fetches it into the file, then reports the download's record to the queue's
+ * caller.
  */
 class DownloadCallback implements Handler.Callback {
     final DownloadQueue queue;
