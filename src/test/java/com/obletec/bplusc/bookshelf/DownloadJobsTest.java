@@ -348,6 +348,19 @@ public class DownloadJobsTest {
         assertFalse(file.exists());
     }
 
+    @Test
+    public void theManagerGivesAFinishedPapersSizeInMegabytes() {
+        DownloadData paper = new DownloadData();
+        paper.contentId = "7001";
+        paper.contentType = "7";
+        paper.name = "Daily Sample";
+        paper.state = DownloadState.DOWNLOAD_FINISH.ordinal();
+        paper.totalSize = 42;
+        new DownloadDao(app).insertDownloadData(paper);
+        View dm = Robolectric.buildActivity(DMActivity.class).setup().get().getWindow().getDecorView();
+        assertEquals("0.0M", sizeText(find(dm, ListView.class).getChildAt(0)));
+    }
+
     private static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
