@@ -90,6 +90,7 @@ public class DownloadDao {
         data.downloadTime = System.currentTimeMillis();
         long id = db.insert("download", null, values(data));
         data.id = (int) id;
+        data.identifier = data.taskKey = data.groupKey = String.valueOf(id);
         for (DownloadEntry entry : data.fascicles) {
             entry.downloadId = data.id;
             insertEntry(entry);
@@ -109,8 +110,9 @@ public class DownloadDao {
         db.update("download", values(data), "_id = ?", new String[] { String.valueOf(data.id) });
     }
 
-    /** Writes the download's parts back, each under the download's row id. */
+    /** Writes the download back with its parts, each under the download's row id. */
     public void updateFascicles(DownloadData data) {
+        updateDownloadData(data);
         for (DownloadEntry entry : data.fascicles) {
             entry.downloadId = data.id;
             db.update("download_entry", values(entry), "_id = ?", new String[] { String.valueOf(entry.id) });
@@ -157,6 +159,7 @@ public class DownloadDao {
     private DownloadData read(Cursor c) {
         DownloadData d = new DownloadData();
         d.id = num(c, "_id");
+        d.identifier = d.taskKey = d.groupKey = String.valueOf(d.id);
         d.bookId = str(c, "book_id");
         d.catalogId = str(c, "catalog_id");
         d.catalogName = str(c, "catalog_name");
