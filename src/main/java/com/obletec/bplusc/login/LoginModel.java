@@ -745,7 +745,7 @@ public class LoginModel {
         authenticatePresenter.sendRequest(bundle);
         
         if (NetStateManager.getProxyType() != NetworkType.MOBILE_WAP) {
-	        if (PhoneStateManager.getPhoneNumber().equals("") || PhoneStateManager.getInstance(context).isSimChanged()) {
+	        if (PhoneStateManager.getStoredPhoneNumber().equals("") || PhoneStateManager.getInstance(context).isSimChanged()) {
 	            tokenManager.sendLoginSms();
 	        }
 	        retryPending = true;
@@ -791,7 +791,7 @@ public class LoginModel {
                    
                    // Operators 2 and 3 show the SMS charge dialog when the phone number is unknown
                    // or the SIM changed.
-                   if (PhoneStateManager.getPhoneNumber().equals("") || PhoneStateManager.getInstance(this.context).isSimChanged()) {
+                   if (PhoneStateManager.getStoredPhoneNumber().equals("") || PhoneStateManager.getInstance(this.context).isSimChanged()) {
                        showSmsChargeDialog(context, isIncludeResponse, null);
                    }
                    else {
@@ -846,7 +846,7 @@ public class LoginModel {
       	smsChargePending = true;
       	// With a known phone number and an unchanged SIM, it authenticates with the stored token.
       	// Otherwise it fetches a new token first.
-      	if (!PhoneStateManager.getPhoneNumber().equals("") && !PhoneStateManager.getInstance(this.context).isSimChanged()) {
+      	if (!PhoneStateManager.getStoredPhoneNumber().equals("") && !PhoneStateManager.getInstance(this.context).isSimChanged()) {
       		sendAuthenticateRequest();
       		Logger.info(LOG_TAG,"already have token and sms direct connect===");
       	}

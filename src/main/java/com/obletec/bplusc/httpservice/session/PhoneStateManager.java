@@ -312,7 +312,7 @@ public final class PhoneStateManager {
         return imsiDigest;
     }
 
-    public static String getPhoneNumber() {
+    public String getPhoneNumber() {
         TelephonyManager phone = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (phone == null) {
             return null;

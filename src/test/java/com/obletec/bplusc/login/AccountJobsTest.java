@@ -1,0 +1,90 @@
+package com.obletec.bplusc.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.service.MainService;
+
+import stub.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private StoreServer server;
+    private Application app;
+    private ActivityController<LocalMainActivity> controller;
+    private LocalMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer().start();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        AppConfig.save();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void launch() {
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
+                .setPackage(app.getPackageName());
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MainService.class), service.onBind(bind));
+        controller = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        activity = controller.get();
+        idle(3000);
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    @Test
+    public void signInGoesOnWithoutAPhoneNumber() throws Exception {
+        ShadowTelephonyManager sim =
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        sim.setSimOperator("46000");
+        sim.setNetworkOperator("46000");
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSubscriberId("460001234567890");
+        shadowOf(app).grantPermissions("android.permission.SEND_SMS");
+        launch();
+        waitUntil(() -> LoginModel.getInstance().isLoggedIn());
+        assertTrue(LoginModel.getInstance().isLoggedIn());
+    }
+}
