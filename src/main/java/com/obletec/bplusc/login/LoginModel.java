@@ -128,9 +128,9 @@ public class LoginModel {
      * true.
      */
     private void runPostLoginTasks() {
-        syncLocalShelf();
-        requestUserInfo();
+        // The shelf takes the server's bookmarks once the phone's are uploaded (MainHandler, 37).
         syncBookmarks();
+        requestUserInfo();
         downloadLoginImage();
         startCatalogSync();
         fetchRecommendation();
@@ -188,10 +188,9 @@ public class LoginModel {
 
                 BookmarkSyncPresenter bookmarkSyncPresenter = new BookmarkSyncPresenter(context, mainHandler);
                 bookmarkSyncPresenter.sendRequest(bundle);
-                
-                // Local bookmarks are cleared as soon as the request is sent, without waiting for
-                // the sync result.
-                BookDatabase.getInstance(context).clearBookmarks();
+            }
+            else {
+                syncLocalShelf();
             }
         }
     }

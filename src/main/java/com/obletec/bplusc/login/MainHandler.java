@@ -10,8 +10,9 @@ import java.io.Serializable;
 
 /**
  * Replies to LoginModel's requests: the authenticate reply (what 40, its cache file in obj), the
- * login page image (what 1, code in arg2) and the recommendations (what 42). The user info and
- * bookmark sync replies need nothing more.
+ * login page image (what 1, code in arg2), the recommendations (what 42) and the upload of the
+ * phone's bookmarks (what 37), after which the shelf takes the server's. The user info reply
+ * needs nothing more.
  */
 class MainHandler extends Handler {
     final LoginModel model;
@@ -39,6 +40,9 @@ class MainHandler extends Handler {
                 intent.putExtra("recommend", (Serializable) msg.obj);
                 model.context.sendBroadcast(intent);
             }
+            break;
+        case 37:
+            model.syncLocalShelf();
             break;
         default:
             break;

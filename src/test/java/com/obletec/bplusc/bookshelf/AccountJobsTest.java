@@ -1,9 +1,12 @@
-package com.obletec.bplusc.login;
+package com.obletec.bplusc.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -23,10 +26,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.norsavio.client.R;
 
 import stub.StoreServer;
 
@@ -74,8 +82,8 @@ public class AccountJobsTest {
         }
     }
 
-    @Test
-    public void signInGoesOnWithoutAPhoneNumber() throws Exception {
+    /** The host's part: a SIM and its network, with no line-1 number, and SMS allowed. */
+    private void sim() {
         ShadowTelephonyManager sim =
                 shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         sim.setSimOperator("46000");
@@ -83,8 +91,39 @@ public class AccountJobsTest {
         sim.setSimState(TelephonyManager.SIM_STATE_READY);
         sim.setSubscriberId("460001234567890");
         shadowOf(app).grantPermissions("android.permission.SEND_SMS");
+    }
+
+    /** The names of the books the shelf shows. */
+    private Set<String> shelf() {
+        GridView grid = (GridView) activity.getBookShelf().findViewById(R.id.local_gridview);
+        Set<String> names = new HashSet<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (cell.findViewById(R.id.book_layout).getVisibility() == View.VISIBLE) {
+                names.add(((TextView) cell.findViewById(R.id.book_title)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void signInGoesOnWithoutAPhoneNumber() throws Exception {
+        sim();
         launch();
         waitUntil(() -> LoginModel.getInstance().isLoggedIn());
         assertTrue(LoginModel.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void afterSignInThePhonesAndTheServersReadingRecordsAreOnTheShelf() throws Exception {
+        BookDatabase.getInstance(app).saveSystemBookmark("2001", "Robot Days", 2, "200101",
+                "Episode 1", null, null, 0, "10%");
+        server.addBookmark("5001", "500101", 0);
+        sim();
+        launch();
+        Set<String> both = new HashSet<String>(Arrays.asList("Robot Days", "Night Sounds"));
+        waitUntil(() -> shelf().containsAll(both));
+        assertEquals(both, shelf());
+        assertEquals(2, BookDatabase.getInstance(app).getBookmarkList().size());
     }
 }
