@@ -134,7 +134,7 @@ public class AppConfig {
     public static String getSavedUserName() { return str("saved_user_name", null); }
     public static String getTokenSeed() { return str("token", null); }
     public static void setToken(String token) { put("token", token); }
-    public static String getUserId() { return str("user_id", null); }
+    public static String getUserId() { return str("user_id", "00000"); }
     public static void setUserId(String id) { put("user_id", id); }
     public static String getPhoneNumber() { return str("phone_number", ""); }
     public static String getSimDigest() { return str("sim_digest", null); }

@@ -25,12 +25,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.settings.SettingCustomer;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.httpservice.service.MainService;
@@ -125,5 +128,21 @@ public class AccountJobsTest {
         waitUntil(() -> shelf().containsAll(both));
         assertEquals(both, shelf());
         assertEquals(2, BookDatabase.getInstance(app).getBookmarkList().size());
+    }
+
+    @Test
+    public void settingsOpenedOnAFirstStartWithoutNetworkCloseOnBack() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        launch();
+        activity.findViewById(R.id.top_title_channel_switch_button).performClick();
+        idle(100);
+        activity.channelNavigation.findViewWithTag("CHANNEL_TAG_SETTING").performClick();
+        idle(500);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        SettingCustomer settings = Robolectric.buildActivity(SettingCustomer.class, open).setup().get();
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(settings.isFinishing());
     }
 }
