@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -18,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -36,6 +39,7 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.settings.SettingCustomer;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.help.HelpAbout;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.norsavio.client.R;
 
@@ -144,5 +148,20 @@ public class AccountJobsTest {
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheAppsVersion() throws Exception {
+        launch();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(100);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager()))
+                .getViews();
+        windows.get(windows.size() - 1).findViewWithTag("38").performClick();
+        idle(100);
+        HelpAbout about = Robolectric.buildActivity(HelpAbout.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String version = ((TextView) about.findViewById(R.id.version_txt)).getText().toString();
+        assertTrue(version, version.startsWith("1.0\n"));
     }
 }
