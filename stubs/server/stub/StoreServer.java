@@ -38,7 +38,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * stubs/data/files, or {contentId}.txt for a text book's chapters joined; a "Range: bytes=a-b"
  * request is answered 206 with Content-Range. POST /drmc/ticket answers a content's ticket.
  *
- * Sign-in is a stand-in that accepts every user (guest 00001). Billing is a stand-in that answers
+ * Sign-in is a stand-in that accepts every user (guest 00001); its reply carries the store's
+ * notice of the data, if any. Billing is a stand-in that answers
  * every priced chapter with 2016 (not bought) and refuses every order (2049); only a test's own
  * call to {@link #setPaid} makes a chapter bought.
  */
@@ -51,6 +52,8 @@ public class StoreServer {
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     /** While set, a file request that does not start at byte 0 waits for it. */
     public volatile CountDownLatch hold;
+    /** The store's notice, sent with the sign-in reply; from the data, null when it has none. */
+    public volatile String notice;
 
     private final Map<String, Element> books = new LinkedHashMap<String, Element>();
     private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
@@ -69,6 +72,8 @@ public class StoreServer {
             Element book = (Element) list.item(i);
             books.put(book.getAttribute("contentId"), book);
         }
+        NodeList notices = root.getElementsByTagName("notice");
+        notice = notices.getLength() == 0 ? null : notices.item(0).getTextContent().trim();
     }
 
     public StoreServer start() throws IOException {
@@ -139,6 +144,7 @@ public class StoreServer {
         if (name.startsWith("authenticate")) {
             out.append("<UserInfo><userID>00001</userID><userName>guest</userName>"
                     + "<smsRequired>false</smsRequired></UserInfo>");
+            if (notice != null) tag(out, "notice", notice);
             return "0";
         }
         if (name.equals("getChapterList")) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * The accepted authenticate reply, read from its cache file: the user, the login page image, the
- * channels and the catalogs. Values the reply leaves out are null.
+ * channels, the catalogs and the store's notice. Values the reply leaves out are null.
  */
 class LoginResponse {
     String imageUrl;
@@ -38,6 +38,9 @@ class LoginResponse {
         customerId = value("customerID");
         loginDetail = value("loginDetail");
         tokenId = ErrorMessages.getTokenId();
+        // The store's notice, shown once at start (LocalMainActivity.showNoticeDialog).
+        ArrayList<ResponseElement> notice = elements("notice");
+        ErrorMessages.setMessage(notice.isEmpty() ? null : notice.get(0).getValue());
     }
 
     private String value(String name) {

@@ -23,6 +23,7 @@ public class ErrorMessages {
     private static Context context;
     private static String token;
     private static String tokenId;
+    private static String message;
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext();
@@ -45,9 +46,13 @@ public class ErrorMessages {
         return context.getString(R.string.error_unknown, code);
     }
 
-    /** The store's notice to show at start; the store sends none, so there is none. */
+    /** The store's notice to show at start, as the sign-in reply carried it; null when none. */
     public static String getMessage() {
-        return null;
+        return message;
+    }
+
+    public static void setMessage(String notice) {
+        message = notice;
     }
 
     public static String getErrorMessage(String code) {

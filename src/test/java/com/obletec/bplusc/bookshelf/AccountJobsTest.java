@@ -20,15 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -67,15 +70,20 @@ public class AccountJobsTest {
     }
 
     private void launch() {
+        bindService();
+        controller = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        activity = controller.get();
+        idle(3000);
+    }
+
+    /** The host's part: MainService's own binder is what a bind to the native service gets. */
+    private void bindService() {
         Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
                 .setPackage(app.getPackageName());
         MainService service = Robolectric.buildService(MainService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, MainService.class), service.onBind(bind));
-        controller = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        activity = controller.get();
-        idle(3000);
     }
 
     private static void idle(long ms) {
@@ -163,5 +171,21 @@ public class AccountJobsTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         String version = ((TextView) about.findViewById(R.id.version_txt)).getText().toString();
         assertTrue(version, version.startsWith("1.0\n"));
+    }
+
+    @Test
+    public void theStoresNoticeShowsAtStart() throws Exception {
+        bindService();
+        Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        // The sign-in reply comes while the splash shows (the clock stands still meanwhile).
+        for (int i = 0; i < 200 && !LoginModel.getInstance().isLoggedIn(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle(3000);
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(server.notice, shadowOf(notice).getMessage().toString());
     }
 }
