@@ -30,7 +30,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -45,6 +47,11 @@ import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.help.HelpAbout;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.norsavio.client.R;
+import com.norsavio.client.httpservice.aidl.BlockParcel;
+import com.norsavio.client.httpservice.aidl.IRemoteCallBack$Stub;
+import com.norsavio.client.httpservice.aidl.RemoteRequest;
+import com.norsavio.client.httpservice.aidl.RemoteService;
+import com.norsavio.client.httpservice.aidl.RemoteService$Stub;
 
 import stub.StoreServer;
 
@@ -187,5 +194,29 @@ public class AccountJobsTest {
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertEquals(server.notice, shadowOf(notice).getMessage().toString());
+    }
+
+    @Test
+    public void anotherAppBindsTheRemoteServiceAndGetsARepliesBody() throws Exception {
+        launch();
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.RemoteService")
+                .setPackage(app.getPackageName());
+        ServiceInfo info = app.getPackageManager().resolveService(bind, 0).serviceInfo;
+        assertTrue(info.exported);
+        RemoteService remote = RemoteService$Stub.asInterface(
+                Robolectric.buildService(MainService.class, bind).create().get().onBind(bind));
+        final String[] reply = new String[2];
+        Bundle params = new Bundle();
+        params.putString("contentId", "1001");
+        remote.submitRequest(new RemoteRequest("getContentInfo", params), new IRemoteCallBack$Stub() {
+            @Override
+            public void onResult(BlockParcel parcel, String result) {
+                reply[0] = result;
+                reply[1] = parcel.getContent();
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        assertEquals("0", reply[0]);
+        assertTrue(reply[1], reply[1].contains("<contentName>The Lighthouse Keeper</contentName>"));
     }
 }

@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
 /**
  * The in-process NativeService. An interface request is posted as a form to the server address
  * plus "/" plus the request's name; the reply's "result-code" header is the result and its body
- * is written to the request's cache file. Part and image requests fetch their url. Downloads
+ * is written to the request's cache file and handed to the ICallBack in its BlockParcel. Part and
+ * image requests fetch their url. Downloads
  * and their pause, delete and update go to DownloadContentService. Results reach the ICallBack on
  * the main thread; a request that cannot reach the server answers "-1".
  */
@@ -65,18 +66,20 @@ public class NativeServiceBinder extends Binder implements NativeService {
             @Override
             public void run() {
                 final Bundle extras = new Bundle();
-                final String result = call(request, extras);
+                final String[] body = new String[1];
+                final String result = call(request, extras, body);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        call.onResponse(result, new BlockParcel(), extras);
+                        call.onResponse(result, new BlockParcel(body[0]), extras);
                     }
                 });
             }
         });
     }
 
-    private String call(NativeRequest request, Bundle extras) {
+    /** Sends the request; an interface reply's body is also handed back in body[0]. */
+    private String call(NativeRequest request, Bundle extras, String[] body) {
         extras.putString("reqInterfaceName", request.getInterfaceName());
         HttpConnection connection = HttpConnectionFactory.createConnection(0, context);
         connection.setRequestHeaders(request.getHeaders());
@@ -101,9 +104,11 @@ public class NativeServiceBinder extends Binder implements NativeService {
                 extras.putString("tokenId", connection.getResponseHeader("tokenId"));
             }
             cacheFile.getParentFile().mkdirs();
+            byte[] reply = readAll(connection.getInputStream());
             FileOutputStream out = new FileOutputStream(cacheFile);
-            out.write(readAll(connection.getInputStream()));
+            out.write(reply);
             out.close();
+            body[0] = new String(reply, "UTF-8");
             return result == null ? "-1" : result;
         } catch (IOException e) {
             Logger.log("NativeServiceBinder", request.getInterfaceName() + " : " + e);

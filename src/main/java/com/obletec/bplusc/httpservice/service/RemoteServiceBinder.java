@@ -17,7 +17,7 @@ import com.norsavio.client.httpservice.aidl.RemoteService$Stub;
 
 /**
  * RemoteService for other apps. A request's url is the name of a server request; it is sent
- * through the native service and its result code answered to the callback. No other service is
+ * through the native service and its result code and reply body answered to the callback. No other service is
  * offered by name, so invokeService answers null.
  */
 class RemoteServiceBinder extends RemoteService$Stub {
