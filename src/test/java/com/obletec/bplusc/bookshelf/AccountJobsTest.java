@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -37,11 +38,17 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.reader.recentlyread.MySpaceSetSecurityQuestionActivity;
+import com.obletec.bplusc.reader.recentlyread.WlanModifyPassword;
+import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.settings.SettingCustomer;
+import com.obletec.bplusc.web.BPlusCWebView;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.help.HelpAbout;
@@ -218,5 +225,46 @@ public class AccountJobsTest {
         waitUntil(() -> reply[0] != null);
         assertEquals("0", reply[0]);
         assertTrue(reply[1], reply[1].contains("<contentName>The Lighthouse Keeper</contentName>"));
+    }
+
+    @Test
+    public void thePersonalPagesAccountCallsOpenTheAccountServicesStandIns() throws Exception {
+        launch();
+        activity.findViewById(R.id.top_title_channel_switch_button).performClick();
+        idle(100);
+        activity.channelNavigation.findViewWithTag("CHANNEL_TAG_MYSPACE").performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MainScreen personal = Robolectric.buildActivity(MainScreen.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        BPlusCWebView.Bridge bridge = (BPlusCWebView.Bridge) shadowOf(
+                webView(personal.getWindow().getDecorView()))
+                .getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
+        String[] calls = {"startChangePassword", "startSetSecurityQuestion"};
+        List<Class<? extends Activity>> pages = Arrays.asList(WlanModifyPassword.class,
+                MySpaceSetSecurityQuestionActivity.class);
+        int[] texts = {R.string.account_standin_password, R.string.account_standin_security};
+        for (int i = 0; i < calls.length; i++) {
+            bridge.callNative(calls[i], null);
+            idle(100);
+            Intent open = shadowOf(personal).getNextStartedActivity();
+            assertEquals(pages.get(i).getName(), open.getComponent().getClassName());
+            Activity page = Robolectric.buildActivity(pages.get(i), open).setup().get();
+            TextView shown = (TextView) ((ViewGroup) page.findViewById(android.R.id.content))
+                    .getChildAt(0);
+            assertEquals(app.getString(texts[i]), shown.getText().toString());
+        }
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof BPlusCWebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
