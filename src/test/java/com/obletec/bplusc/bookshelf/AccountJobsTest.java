@@ -37,6 +37,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -157,12 +158,21 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void settingsOpenedOnAFirstStartWithoutNetworkCloseOnBack() throws Exception {
+    public void settingsOpenedFromTheTitleBarOnAFirstStartWithoutNetworkCloseOnBack() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         launch();
-        activity.findViewById(R.id.top_title_channel_switch_button).performClick();
+        // The title bar's placeholder button carries its word, and a tap on the word opens the
+        // drawer.
+        View channels = find(activity.getWindow().getDecorView(), "Channels");
+        int[] at = new int[2];
+        channels.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + channels.getWidth() / 2, at[1] + channels.getHeight() / 2, 0));
+        }
         idle(100);
+        assertEquals(1, activity.viewMode);
         activity.channelNavigation.findViewWithTag("CHANNEL_TAG_SETTING").performClick();
         idle(500);
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -253,6 +263,19 @@ public class AccountJobsTest {
                     .getChildAt(0);
             assertEquals(app.getString(texts[i]), shown.getText().toString());
         }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static WebView webView(View v) {
