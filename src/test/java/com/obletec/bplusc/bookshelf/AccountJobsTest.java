@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,11 +62,15 @@ import com.norsavio.client.httpservice.aidl.RemoteService$Stub;
 
 import stub.StoreServer;
 
+/**
+ * The account and system jobs, each started from the launcher as the app starts it (the store
+ * server replacement on 127.0.0.1, the splash let pass): sign-in, bookmark sync, settings, About,
+ * the start notice, the remote service and the personal page's account pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private StoreServer server;
     private Application app;
-    private ActivityController<LocalMainActivity> controller;
     private LocalMainActivity activity;
 
     @Before
@@ -86,9 +89,8 @@ public class AccountJobsTest {
 
     private void launch() {
         bindService();
-        controller = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         idle(3000);
     }
 
