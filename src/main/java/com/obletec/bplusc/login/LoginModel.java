@@ -128,9 +128,9 @@ public class LoginModel {
      * true.
      */
     private void runPostLoginTasks() {
-        syncLocalShelf();
-        requestUserInfo();
+        // The shelf takes the server's bookmarks once the phone's are uploaded (MainHandler, 37).
         syncBookmarks();
+        requestUserInfo();
         downloadLoginImage();
         startCatalogSync();
         fetchRecommendation();
@@ -188,10 +188,9 @@ public class LoginModel {
 
                 BookmarkSyncPresenter bookmarkSyncPresenter = new BookmarkSyncPresenter(context, mainHandler);
                 bookmarkSyncPresenter.sendRequest(bundle);
-                
-                // Local bookmarks are cleared as soon as the request is sent, without waiting for
-                // the sync result.
-                BookDatabase.getInstance(context).clearBookmarks();
+            }
+            else {
+                syncLocalShelf();
             }
         }
     }
@@ -745,7 +744,7 @@ public class LoginModel {
         authenticatePresenter.sendRequest(bundle);
         
         if (NetStateManager.getProxyType() != NetworkType.MOBILE_WAP) {
-	        if (PhoneStateManager.getPhoneNumber().equals("") || PhoneStateManager.getInstance(context).isSimChanged()) {
+	        if (PhoneStateManager.getStoredPhoneNumber().equals("") || PhoneStateManager.getInstance(context).isSimChanged()) {
 	            tokenManager.sendLoginSms();
 	        }
 	        retryPending = true;
@@ -791,7 +790,7 @@ public class LoginModel {
                    
                    // Operators 2 and 3 show the SMS charge dialog when the phone number is unknown
                    // or the SIM changed.
-                   if (PhoneStateManager.getPhoneNumber().equals("") || PhoneStateManager.getInstance(this.context).isSimChanged()) {
+                   if (PhoneStateManager.getStoredPhoneNumber().equals("") || PhoneStateManager.getInstance(this.context).isSimChanged()) {
                        showSmsChargeDialog(context, isIncludeResponse, null);
                    }
                    else {
@@ -846,7 +845,7 @@ public class LoginModel {
       	smsChargePending = true;
       	// With a known phone number and an unchanged SIM, it authenticates with the stored token.
       	// Otherwise it fetches a new token first.
-      	if (!PhoneStateManager.getPhoneNumber().equals("") && !PhoneStateManager.getInstance(this.context).isSimChanged()) {
+      	if (!PhoneStateManager.getStoredPhoneNumber().equals("") && !PhoneStateManager.getInstance(this.context).isSimChanged()) {
       		sendAuthenticateRequest();
       		Logger.info(LOG_TAG,"already have token and sms direct connect===");
       	}
