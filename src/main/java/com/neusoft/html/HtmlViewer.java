@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.neusoft.html.context.LayoutContext;
 import com.neusoft.html.context.LayoutContextImpl;
 import com.neusoft.html.context.Parameter;
+import com.neusoft.html.elements.AbsHtmlElement;
 import com.neusoft.html.elements.ElementObserver;
 import com.neusoft.html.elements.HtmlElementFactory;
+import com.neusoft.html.elements.Paragraph;
 import com.neusoft.html.elements.presentation.HtmlImg;
 import com.neusoft.html.elements.presentation.HtmlP;
+import com.neusoft.html.elements.presentation.HtmlTextNode;
 import com.neusoft.html.elements.support.attributes.Margin;
 import com.neusoft.html.elements.support.font.FontFactory;
 import com.neusoft.html.elements.support.graphic.GraphicsObject;
@@ -25,9 +28,12 @@ import com.neusoft.html.layout.LayoutStage;
 import com.neusoft.html.layout.LayoutableNode;
 import com.neusoft.html.layout.nodes.CustomizeNode;
 import com.neusoft.html.layout.nodes.PageEntry;
+import com.neusoft.html.parser.nodes.Attributes;
 import com.neusoft.html.parser.nodes.Document;
 import com.neusoft.html.parser.nodes.Element;
+import com.neusoft.html.parser.nodes.Node;
 import com.neusoft.html.parser.tree.Parser;
+import com.neusoft.html.parser.tree.Tag;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -564,20 +570,59 @@ public class HtmlViewer extends RelativeLayout {
 	private void processBodyNode() {
 		mContentLength = 0;
 		mParagrahpList.clear();
-		// Only direct HtmlP children of the body are paged. mContentLength is rebuilt from them,
-		// replacing the running total gathered during parsing.
-		for (LayoutableNode paragraph : (List<LayoutableNode>) ((LayoutableNode) mBodyElement)
-				.getChildrenToLayout()) {
-			if (paragraph instanceof HtmlP) {
-				int length = caculateLenght(paragraph);
-				paragraph.setContentLength(length);
-				mParagrahpList.add(paragraph);
+		collectParagraphs((Element) mBodyElement);
+	}
 
-				mContentLength += length;
+	/**
+	 * The paragraphs of a block, in order: each HtmlP child, the paragraphs of each other block
+	 * child, and each run of text and inline elements between them, which is put into a
+	 * Paragraph of its own in the run's place (a run of blank text is left as it is).
+	 * mContentLength is rebuilt from them, replacing the running total gathered during parsing.
+	 */
+	private void collectParagraphs(Element block) {
+		List<Node> nodes = block.childNodes();
+		Paragraph loose = null;
+		for (LayoutableNode child : (List<LayoutableNode>) ((LayoutableNode) block)
+				.getChildrenToLayout()) {
+			if (child instanceof HtmlP) {
+				loose = null;
+				addParagraph(child);
+			} else if (child instanceof AbsHtmlElement
+					&& ((AbsHtmlElement) child).isBlockLayoutNode()) {
+				loose = null;
+				collectParagraphs((Element) child);
+			} else if (loose != null) {
+				nodes.remove(child);
+				loose.appendChild((Node) child);
+			} else if (!(child instanceof HtmlTextNode)
+					|| ((HtmlTextNode) child).text().trim().length() > 0) {
+				loose = new Paragraph(new Tag(HtmlP.ELEMENT, true), "", new Attributes());
+				block.appendChild(loose);
+				nodes.remove(nodes.size() - 1);
+				nodes.set(nodes.indexOf(child), loose);
+				loose.appendChild((Node) child);
+				mParagrahpList.add(loose);
+			}
+		}
+		// A run's length is known once it is whole.
+		for (LayoutableNode paragraph : (List<LayoutableNode>) mParagrahpList) {
+			if (paragraph instanceof Paragraph && paragraph.getContentLength() == 0) {
+				addLength(paragraph);
 			}
 		}
 	}
-	
+
+	private void addParagraph(LayoutableNode paragraph) {
+		mParagrahpList.add(paragraph);
+		addLength(paragraph);
+	}
+
+	private void addLength(LayoutableNode paragraph) {
+		int length = caculateLenght(paragraph);
+		paragraph.setContentLength(length);
+		mContentLength += length;
+	}
+
 	public PageEntry nextPage(int startOffset) {
 		return seekToPageByOffset(startOffset, true);
 	}

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import com.norsavio.client.R;
 import com.obletec.bplusc.config.AppConfig;
@@ -48,6 +49,11 @@ public class ErrorMessages {
     /** The store's notice to show at start; the store sends none, so there is none. */
     public static String getMessage() {
         return null;
+    }
+
+    /** Shows a message in a short toast. */
+    public static void showMessage(String message, Context ctx) {
+        Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
     }
 
     public static String getErrorMessage(String code) {

@@ -1,17 +1,34 @@
 package com.neusoft.reader.ui.pageflip;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Holds the reader's page view over the page background colour.
+ * Holds the reader's page view over the page background colour and turns its pages: a tap on
+ * the left third turns back, on the right third forward (the middle is a click of the layout);
+ * a drag turns the way it goes and is cancelled when let go within a quarter of the width. The
+ * listener moves the page and gives the picture of the page turned to, which slides in while
+ * the page is dragged.
  */
 public class PageLayout extends FrameLayout {
     private View mPageView;
+    private OnPageFlipListener mListener;
+    private Bitmap mFlipBitmap;
+    private int mFlipDirect;
+    private float mDownX;
+    private float mOffsetX;
+    private boolean mFlipping;
+    private final int mTouchSlop;
 
     public PageLayout(Context context) {
         super(context);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        setWillNotDraw(false);
     }
 
     /**
@@ -23,16 +40,122 @@ public class PageLayout extends FrameLayout {
         }
         mPageView = pageView;
         if (pageView != null) {
-            addView(pageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(pageView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
+    }
+
+    public void setOnPageFlipListener(OnPageFlipListener listener) {
+        mListener = listener;
     }
 
     public void setPageBackgroundColor(int color) {
         setBackgroundColor(color);
     }
 
+    /**
+     * True while a page is being turned.
+     */
+    public boolean isBusy() {
+        return mFlipping;
+    }
+
+    /**
+     * Draws the page again; with done, a turn still shown ends.
+     */
+    public void updateState(boolean done) {
+        if (done) {
+            mFlipping = false;
+        }
+        invalidate();
+    }
+
+    /**
+     * Turns one page at once: direct 1 back, 2 forward.
+     */
+    public void turnPage(int direct) {
+        if (mListener == null || mFlipping) {
+            return;
+        }
+        startFlip(direct);
+        endFlip(false);
+    }
+
+    /**
+     * Lets go of the picture of the turn.
+     */
     public void release() {
-        removeAllViews();
-        mPageView = null;
+        mFlipBitmap = null;
+        mFlipping = false;
+        mOffsetX = 0;
+        invalidate();
+    }
+
+    private void startFlip(int direct) {
+        mFlipping = true;
+        mFlipDirect = direct;
+        mFlipBitmap = mListener.getPageBitmap(direct);
+    }
+
+    private void endFlip(boolean cancelled) {
+        if (cancelled) {
+            mListener.onFlipCancelled();
+        }
+        mListener.onFlipFinished();
+        release();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return mListener != null;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mListener == null) {
+            return super.onTouchEvent(event);
+        }
+        float dx = event.getX() - mDownX;
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            mDownX = event.getX();
+            return true;
+        case MotionEvent.ACTION_MOVE:
+            if (!mFlipping && Math.abs(dx) > mTouchSlop) {
+                startFlip(dx < 0 ? 2 : 1);
+            }
+            if (mFlipping) {
+                mOffsetX = dx;
+                invalidate();
+            }
+            return true;
+        case MotionEvent.ACTION_UP:
+            if (mFlipping) {
+                endFlip(Math.abs(dx) < getWidth() / 4f);
+            } else if (event.getX() < getWidth() / 3f) {
+                turnPage(1);
+            } else if (event.getX() > getWidth() * 2 / 3f) {
+                turnPage(2);
+            } else {
+                performClick();
+            }
+            return true;
+        case MotionEvent.ACTION_CANCEL:
+            if (mFlipping) {
+                endFlip(true);
+            }
+            return true;
+        default:
+            return true;
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        // The page turned to slides in from the side it comes from.
+        if (mFlipping && mFlipBitmap != null && !mFlipBitmap.isRecycled()) {
+            float left = mFlipDirect == 2 ? getWidth() + mOffsetX : mOffsetX - getWidth();
+            canvas.drawBitmap(mFlipBitmap, left, 0, null);
+        }
     }
 }

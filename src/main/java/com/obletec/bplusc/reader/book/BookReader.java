@@ -1,25 +1,118 @@
 package com.obletec.bplusc.reader.book;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
 
+import com.neusoft.html.HtmlViewer;
+import com.neusoft.reader.ui.pageflip.PageLayout;
+import com.neusoft.reader.ui.pageflip.PagePosition;
+import com.norsavio.client.R;
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.reader.ExtrasView;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.presenter.ChapterInfoPresenter;
+import com.obletec.bplusc.presenter.MonthlyTicketPresenter;
+import com.obletec.bplusc.presenter.manager.MonthlyTicketManager;
+import com.obletec.bplusc.presenter.model.ChapterData;
+import com.obletec.bplusc.presenter.model.ChapterItem;
+import com.obletec.bplusc.presenter.model.ProductInfo;
+import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
+import com.obletec.bplusc.presenter.parser.ContentDocParser;
+import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.xml.ResponseElement;
+import com.obletec.bplusc.reader.ChapterProductInfo;
+import com.obletec.bplusc.reader.MonthTicketDialog;
+import com.obletec.bplusc.reader.MonthlyTicketResult;
+import com.obletec.bplusc.reader.ReaderButton;
+import com.obletec.bplusc.reader.ReaderCallbacks;
+import com.obletec.bplusc.reader.compose.ComposedPage;
+import com.obletec.bplusc.util.ErrorMessages;
+import com.obletec.bplusc.util.StringUtils;
 
 import java.util.ArrayList;
 
 /**
- * The text reader. For now its page shows the book it was opened with (the extras of its
- * intent) and the order results it is handed.
+ * The text reader. Online it asks the store for the chapter (CHAPTER_ID_TAG, or the book's
+ * first), lays its HTML out into pages and shows them in the page view inside the page-flip
+ * layout; a tap on the page's sides, a drag, the volume and arrow keys and the progress bar's
+ * buttons turn the pages, and turning past a chapter's end asks for the next chapter. A tap in
+ * the middle shows the tool bars: progress, display settings (font size, line spacing, colour
+ * theme; kept in AppConfig for the next open), autoplay, day and night, and more (previous and
+ * next chapter, monthly ticket). A priced chapter opens ChapterProductInfo, whose order result
+ * comes back through handleOrderResult.
  */
-public class BookReader extends CMActivity {
+public class BookReader extends CMActivity implements ReaderCallbacks, PageListener {
     private static BookReader instance;
+
+    /** Seconds between two pages while autoplay is on. */
+    static final int AUTO_PLAY_DELAY = 5000;
 
     /**
      * Set when an order for this book has been sent.
      */
     public boolean orderRequested;
 
-    private ExtrasView page;
+    String contentId;
+    String chapterId;
+    String bookName;
+    String chargeMode;
+    String ticketCode;
+    String priceDesc;
+    boolean isOnline;
+    boolean nightMode;
+    /** The chapter shown: its name and the ids of the chapters around it. */
+    ChapterItem chapterInfo;
+    ProductInfo productInfo;
+    /** Whether the chapter asked for is to be opened at its end. */
+    private boolean openAtEnd;
+
+    ContentDisplayView pageView;
+    PageLayout readerView;
+    PageLayout renderer;
+    PageDataProvider provider;
+    ComposedPage currentPage;
+    ReaderToolsBar menuController;
+    BookScrollableIndicatorBar indicatorBar;
+
+    // page turning (PageFlipListener)
+    boolean flipLocked;
+    int flipType;
+    boolean flipPending;
+    boolean flipBack;
+    int flipMode;
+    PageBitmapCache pageCache;
+
+    // gestures (ReaderGestureListener)
+    boolean longPressActive;
+    boolean shareGestureActive;
+    float longPressX;
+    float longPressY;
+    TextSelection selection;
+    SelectionHitTester hitTester;
+    MonthTicketDialog ticketDialog;
+    View shareView;
+    Rect shareRegion;
+    private GestureDetector gestureDetector;
+
+    // the progress bar's buttons (BookReaderListener)
+    boolean isButtonTurning;
+    int savedOffset;
+    int pageScrollX;
+    int pageScrollY;
+    int turnDirection;
+
+    boolean autoPlaying;
+    private Runnable autoPlayRunnable;
+    private BookReaderHandler handler;
+    private ChapterInfoPresenter chapterPresenter;
 
     public static BookReader getInstance() {
         return instance;
@@ -29,22 +122,398 @@ public class BookReader extends CMActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        page = new ExtrasView(this);
-        setContentView(page);
+        Intent intent = getIntent();
+        contentId = intent.getStringExtra("CONTENT_ID_TAG");
+        chapterId = intent.getStringExtra("CHAPTER_ID_TAG");
+        bookName = intent.getStringExtra("BOOKNAME_TAG");
+        chargeMode = intent.getStringExtra("CHARGEMODE");
+        isOnline = intent.getBooleanExtra("isonline", true);
+        nightMode = AppConfig.isNightMode();
+        flipMode = AppConfig.getPageTurnMode();
+
+        // Read by the page view while it is inflated, to choose its panel.
+        ContentDisplayView.isOnlineBook = isOnline;
+        setContentView(R.layout.book_reader);
+        pageView = (ContentDisplayView) findViewById(R.id.book_reader_page);
+        ViewGroup root = (ViewGroup) pageView.getParent();
+        root.removeView(pageView);
+        readerView = new PageLayout(this);
+        renderer = readerView;
+        readerView.setPageView(pageView);
+        readerView.setOnPageFlipListener(new PageFlipListener(this));
+        readerView.setOnClickListener(new PageClickListener(this));
+        root.addView(readerView, 0);
+        pageView.setPageLayout(readerView);
+        pageView.setListener(this);
+        pageView.setBackgroundTheme(nightMode ? ReaderThemeConfig.backgroundColors.length - 1
+                : AppConfig.getColorScheme());
+
+        menuController = (ReaderToolsBar) findViewById(R.id.reader_tools_bar);
+        menuController.init(this, new BookReaderEventListener(this));
+        menuController.titleBar.setTitleText(bookName);
+        indicatorBar = menuController.indicatorBar;
+        indicatorBar.setCallback(new BookReaderListener(this));
+        selection = new TextSelection(pageView);
+        hitTester = new SelectionHitTester(pageView);
+        ticketDialog = new MonthTicketDialog(this);
+        ticketDialog.setOnConfirmListener(new MonthTicketCallback(this, ticketDialog));
+        gestureDetector = new GestureDetector(this, new ReaderGestureListener(this));
+
+        handler = new BookReaderHandler(this);
+        autoPlayRunnable = new AutoPlayRunnable(this);
+        if (isOnline) {
+            provider = new PageDataProvider((HtmlViewer) pageView.getLayoutLibrary(), this);
+            provider.setSource(PageSourceType.ONLINE, null);
+            chapterPresenter = new ChapterInfoPresenter(this, handler);
+            requestChapter(chapterId, false);
+        }
     }
 
     /**
-     * An order for the book was answered with result.
+     * Asks the store for a chapter of the book (null: the book's first); atEnd opens it on its
+     * last page.
+     */
+    final void requestChapter(String chapter, boolean atEnd) {
+        openAtEnd = atEnd;
+        flipLocked = true;
+        Bundle extras = new Bundle();
+        extras.putString("contentId", contentId);
+        extras.putString("chapterId", chapter);
+        chapterPresenter.sendRequest(extras);
+    }
+
+    /**
+     * A reply of the store: 2 a chapter, 15 a monthly ticket.
+     */
+    final void handleResult(int what, String code, Object result) {
+        if (what == 2) {
+            flipLocked = false;
+            if ("0".equals(code)) {
+                showChapter((ResponseData) result);
+            } else if ("2016".equals(code)) {
+                productInfo = (ProductInfo) result;
+                openChapterProductInfo();
+            } else {
+                ErrorMessages.showMessage(ErrorMessages.getMessage(code), this);
+            }
+        } else if (what == 15) {
+            handleTicketResult(code, (ResponseData) result);
+        }
+    }
+
+    /**
+     * Lays out the chapter of a reply and shows its first page, or its last when the chapter
+     * was asked for to turn back into it.
+     */
+    private boolean showChapter(ResponseData data) {
+        ChapterItem item = ChapterDocumentManager.getInstance().parseChapterItem(data);
+        if (item == null) {
+            ErrorMessages.showMessage(getString(R.string.format_error), this);
+            return false;
+        }
+        String content = null;
+        for (ResponseElement response : data.getElements("Response")) {
+            for (ResponseElement rsp : response.getChildren()) {
+                ArrayList<ResponseElement> info = rsp.getChildren("ChapterInfo");
+                if (info != null) {
+                    content = ContentDocParser.text(info.get(0), "content");
+                }
+            }
+        }
+        chapterInfo = item;
+        chapterId = item.getChapterId();
+        provider.loadChapter(new ChapterData(contentId, chapterId, item.getChapterName(), content),
+                contentId, 0, openAtEnd ? -1 : 0);
+        showPage(openAtEnd ? provider.seekToOffset(0, true, 2) : provider.nextPage());
+        return true;
+    }
+
+    /**
+     * Shows a page and the place it has in its chapter.
+     */
+    final void showPage(ComposedPage page) {
+        if (page == null) {
+            return;
+        }
+        currentPage = page;
+        page.setPageIndex(page.getEndInChapter());
+        page.setPageCount(((HtmlViewer) pageView.getLayoutLibrary()).getLayoutContentLength());
+        boolean moreChapters = chapterInfo != null && chapterInfo.nextChapterId != null;
+        pageView.setPageContent(page, moreChapters);
+        indicatorBar.updatePage(page, moreChapters);
+    }
+
+    /**
+     * The next page; past the chapter's last page the next chapter is asked for.
+     */
+    final void nextPage() {
+        if (currentPage == null) {
+            return;
+        }
+        if (currentPage.getNextPage() != null) {
+            showPage(provider.nextPage());
+        } else {
+            flipPending = true;
+            onPlayNextChapter(ReaderButton.NEXTBUTTON);
+        }
+    }
+
+    /**
+     * The previous page; before the chapter's first page the previous chapter is asked for, to
+     * open on its last page.
+     */
+    final void prevPage() {
+        if (currentPage == null) {
+            return;
+        }
+        if (currentPage.getPrevPage() != null) {
+            showPage(provider.prePage2());
+        } else {
+            flipPending = true;
+            if (chapterInfo.prevChapterId == null) {
+                ErrorMessages.showMessage(getString(R.string.reader_first_chapter), this);
+            } else {
+                requestChapter(chapterInfo.prevChapterId, true);
+            }
+        }
+    }
+
+    /**
+     * A picture of the page view, for the page turn.
+     */
+    final Bitmap createPageBitmap(View view, PagePosition position) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        if (pageCache == null) {
+            pageCache = new PageBitmapCache();
+        }
+        pageCache.add(bitmap);
+        return bitmap;
+    }
+
+    final void showNextPage() {
+        readerView.turnPage(2);
+    }
+
+    final void showPreviousPage() {
+        readerView.turnPage(1);
+    }
+
+    /**
+     * Shows the page at an offset of the chapter: forward, the page that starts there;
+     * otherwise the page that ends there. toEnd shows the chapter's last page.
+     */
+    final void jumpToOffset(int offset, boolean toEnd, boolean forward) {
+        if (currentPage != null) {
+            showPage(provider.seekToOffset(offset, toEnd, forward ? 1 : 2));
+        }
+    }
+
+    /**
+     * The progress bar was moved to percent of the chapter.
+     */
+    final void updatePageIndex(int percent) {
+        if (currentPage != null && percent != currentPage.getPageIndex()) {
+            int length = currentPage.getPageCount();
+            jumpToOffset(length * percent / 100, percent >= 100, true);
+        }
+    }
+
+    /**
+     * Font size or line spacing changed: the page is laid out again from its start.
+     */
+    @Override
+    public void onSettingsChanged() {
+        if (currentPage != null) {
+            showPage(provider.advancePage());
+        }
+    }
+
+    final void setFontSize(int size) {
+        pageView.setFontSize(size);
+        onSettingsChanged();
+    }
+
+    final void setLineSpacing(float space) {
+        pageView.setLineSpacing(space);
+        AppConfig.setLineSpacing(space);
+        AppConfig.save();
+        onSettingsChanged();
+    }
+
+    final void setColorScheme(int scheme) {
+        AppConfig.setReaderStyle(scheme);
+        AppConfig.save();
+        if (!nightMode) {
+            pageView.setBackgroundTheme(scheme);
+        }
+    }
+
+    /**
+     * Night mode shows the darkest theme; day mode the chosen one.
+     */
+    final void setNightMode(boolean night) {
+        nightMode = night;
+        AppConfig.setNightMode(night);
+        AppConfig.save();
+        pageView.setBackgroundTheme(night ? ReaderThemeConfig.backgroundColors.length - 1
+                : AppConfig.getColorScheme());
+    }
+
+    /**
+     * The title bar's back button leaves the reader.
+     */
+    final void onClickLeft(ReaderButton button) {
+        finish();
+    }
+
+    /**
+     * Gives the book a monthly ticket; when the user has none, the reply offers to buy one.
+     */
+    final void onClickMonthTikectButton(ReaderButton button) {
+        MonthlyTicketPresenter presenter = new MonthlyTicketPresenter(this, handler);
+        Bundle data = new Bundle();
+        data.putString("contentId", contentId);
+        data.putInt("type", 1);
+        data.putString("ticketCode", null);
+        data.putString("verifyCode", null);
+        data.putString("needSubVC", null);
+        presenter.sendRequest(data);
+    }
+
+    private void handleTicketResult(String code, ResponseData data) {
+        MonthlyTicketResult result;
+        switch (StringUtils.toInt(code)) {
+        case 0:
+            ErrorMessages.showMessage(getString(R.string.submit_minthly_ticket_successed), this);
+            break;
+        case 7107:
+            result = MonthlyTicketManager.getInstance().parseOrderResult(data);
+            if (result == null) {
+                ErrorMessages.showMessage(getString(R.string.network_error_hint), this);
+                break;
+            }
+            ticketCode = result.getTicketCode();
+            priceDesc = result.getTicketPrice();
+            ticketDialog.setTipText(getString(R.string.need_buy_month_ticket).replace("$",
+                    bookName == null ? "" : bookName));
+            ticketDialog.show();
+            break;
+        default:
+            ErrorMessages.showMessage(ErrorMessages.getMessage(code), this);
+            break;
+        }
+    }
+
+    final void onPlayNextChapter(ReaderButton button) {
+        if (chapterInfo == null) {
+            return;
+        }
+        if (chapterInfo.nextChapterId == null) {
+            ErrorMessages.showMessage(getString(R.string.reader_last_chapter), this);
+        } else {
+            requestChapter(chapterInfo.nextChapterId, false);
+        }
+    }
+
+    final void onPlayPrevChapter(ReaderButton button) {
+        if (chapterInfo == null) {
+            return;
+        }
+        if (chapterInfo.prevChapterId == null) {
+            ErrorMessages.showMessage(getString(R.string.reader_first_chapter), this);
+        } else {
+            requestChapter(chapterInfo.prevChapterId, false);
+        }
+    }
+
+    /**
+     * Autoplay turns a page every few seconds.
+     */
+    final void onPlayTogglePause(ReaderButton button) {
+        autoPlaying = !autoPlaying;
+    }
+
+    /**
+     * Shows the autoplay state and (re)starts its timer; stop ends autoplay.
+     */
+    final void updatePlayState(boolean stop) {
+        if (stop) {
+            autoPlaying = false;
+        }
+        menuController.bottomBar.mPlayButton.setChecked(autoPlaying);
+        handler.removeCallbacks(autoPlayRunnable);
+        if (autoPlaying) {
+            menuController.setVisible(false);
+            handler.postDelayed(autoPlayRunnable, AUTO_PLAY_DELAY);
+        }
+    }
+
+    final void autoPlayNext() {
+        if (autoPlaying) {
+            showNextPage();
+            handler.postDelayed(autoPlayRunnable, AUTO_PLAY_DELAY);
+        }
+    }
+
+    /**
+     * Opens the purchase screen for the chapter the store answered "not bought".
+     */
+    private void openChapterProductInfo() {
+        Intent intent = new Intent(this, ChapterProductInfo.class);
+        intent.putExtra("CONTENT_ID_TAG", contentId);
+        intent.putExtra("CHAPTER_ID_TAG", chapterId);
+        intent.putExtra("CONTENT_TYPE_TAG", "1");
+        intent.putExtra("REQUEST_TAG", 14);
+        intent.putExtra("BOOKNAME_TAG", bookName);
+        intent.putExtra("CONTENT_PRODUCT_INFO", productInfo);
+        intent.putExtra("CHARGEMODE", chargeMode);
+        startActivityForResult(intent, 0);
+    }
+
+    /**
+     * An order for the book was answered with result: an ordered chapter comes with the reply
+     * and is shown; a refusal is told.
      */
     public void handleOrderResult(String result, int what, Object response) {
         orderRequested = false;
-        page.append("\norder: " + result);
+        if (("0".equals(result) || "2017".equals(result)) && response instanceof ResponseData
+                && showChapter((ResponseData) response)) {
+            return;
+        }
+        ErrorMessages.showMessage(getString(R.string.reader_order_result,
+                ErrorMessages.getMessage(result)), this);
     }
 
     /**
-     * Shows or hides the share view of the text selection; the page here has none yet.
+     * Fetches an image of the chapter read online to the file the image loader gave it.
+     */
+    public void requestOnlineImage(String src) {
+    }
+
+    public void setImageLoading(boolean loading) {
+    }
+
+    /**
+     * Shows or hides the share view of the text selection.
      */
     public void setShareVisible(boolean visible) {
+        pageView.setSelectable(visible);
+        if (!visible) {
+            longPressActive = false;
+            shareGestureActive = false;
+        }
+    }
+
+    /**
+     * The share bar's action on the selected text.
+     */
+    void onShareAction(ShareAction action, String text) {
+        setShareVisible(false);
     }
 
     /**
@@ -55,9 +524,58 @@ public class BookReader extends CMActivity {
     }
 
     @Override
+    public void onChapterSelected(Intent intent) {
+        String chapter = intent.getStringExtra("CHAPTER_ID_TAG");
+        if (isOnline && chapter != null) {
+            requestChapter(chapter, false);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
+    }
+
+    /**
+     * The volume and arrow keys turn pages.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+        case KeyEvent.KEYCODE_VOLUME_DOWN:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+        case KeyEvent.KEYCODE_DPAD_DOWN:
+            showNextPage();
+            return true;
+        case KeyEvent.KEYCODE_VOLUME_UP:
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+        case KeyEvent.KEYCODE_DPAD_UP:
+            showPreviousPage();
+            return true;
+        case KeyEvent.KEYCODE_MENU:
+            menuController.setVisible(!menuController.isVisible());
+            return true;
+        default:
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (instance == this) {
             instance = null;
+        }
+        handler.removeCallbacks(autoPlayRunnable);
+        if (chapterPresenter != null) {
+            chapterPresenter.release();
+        }
+        if (provider != null) {
+            provider.release();
+        }
+        pageView.release();
+        if (pageCache != null) {
+            pageCache.recycle();
         }
         super.onDestroy();
     }

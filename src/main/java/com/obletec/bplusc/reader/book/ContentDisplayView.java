@@ -109,6 +109,9 @@ public class ContentDisplayView extends RelativeLayout {
 
 	private DecimalFormat percentFormat = new DecimalFormat("#0.0");
 
+	/** 当前显示的页面 */
+	private ComposedPage currentPage;
+
 	// 选择状态通知对象
 	private SelectStatusNotify selectObserver;
 	// 控制文本选择功能的开启与关闭
@@ -360,6 +363,7 @@ public class ContentDisplayView extends RelativeLayout {
 	 */
 	public void setPageContent(ComposedPage page, boolean remoteHasMore) {
 		if (page != null) {
+			this.currentPage = page;
 			if (isOnlineBook) {
 				this.readPanel.setPageContent(page.getPageData(), remoteHasMore);
 			} else {
@@ -384,6 +388,13 @@ public class ContentDisplayView extends RelativeLayout {
 			this.percentText = resultText;
 			statusBar.setProgressText(this.percentText);
 		}
+	}
+
+	/**
+	 * 当前页面在章节中的起始位置
+	 */
+	public int getCurrentOffset() {
+		return currentPage == null ? 0 : currentPage.getStartInChapter();
 	}
 
 	public void setPageLayout(PageLayout pageLayout) {

@@ -1,0 +1,23 @@
+package com.obletec.bplusc.reader.book;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Hands the store's replies to the reader: what is the request kind, arg1 the result code, obj
+ * the reply.
+ */
+class BookReaderHandler extends Handler {
+    final BookReader reader;
+
+    BookReaderHandler(BookReader reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (BookReader.getInstance() == reader) {
+            reader.handleResult(msg.what, String.valueOf(msg.arg1), msg.obj);
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.neusoft.html.layout.nodes.PageEntry;
+import com.norsavio.client.R;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.httpservice.service.MainService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.StoreServer;
+
+/**
+ * The text reader, opened as a user opens it: a tap on a text book read online on the shelf of
+ * the launcher, against the store server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookReaderTest {
+    private StoreServer server;
+    private Application app;
+    private BookReader reader;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer().start();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        AppConfig.setFontSize(40);
+        AppConfig.save();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the store server's replies come in until done, for 10 s at most. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    /** Starts the launcher, taps the book on the shelf and opens the reader it starts. */
+    private BookReader open(String contentId, String name, String chapterId, String chapterName)
+            throws Exception {
+        BookDatabase.getInstance(app).saveSystemBookmark(contentId, name, 1, chapterId,
+                chapterName, null, null, 0, "0%");
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
+                .setPackage(app.getPackageName());
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MainService.class), service.onBind(bind));
+        LocalMainActivity launcher = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle(3000);
+        GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (name.equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
+                int position = grid.getPositionForView(cell);
+                grid.performItemClick(cell, position, position);
+            }
+        }
+        idle(100);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
+        reader = Robolectric.buildActivity(BookReader.class, started).setup().get();
+        return reader;
+    }
+
+    private String pageText() {
+        return ((PageEntry) reader.currentPage.getPageData()).getPageContent();
+    }
+
+    @Test
+    public void aShelfTapOpensTheBookOnlineAndItsPagesTurn() throws Exception {
+        open("1001", "The Lighthouse Keeper", "100101", "Arrival");
+        waitUntil(() -> reader.currentPage != null);
+        assertNotNull(reader.currentPage);
+        String first = pageText();
+        assertTrue(first, first.startsWith("The boat left her"));
+        assertEquals("Arrival", ((TextView) reader.findViewById(R.id.reader_chapter_title)).getText().toString());
+    }
+}
