@@ -61,6 +61,7 @@ public class BookImageLoader {
 			imageDirectory = "/" + "sdcard/" + "com.norsavio.client" + "/" + "Images" + "/";
 		}
 		
+		new File(imageDirectory).mkdirs();
 		// Written only when missing, so an existing file at this path is reused as is.
 		defaultImagePath = imageDirectory + "default.jpg";
 		if (!new File(defaultImagePath).exists()) {

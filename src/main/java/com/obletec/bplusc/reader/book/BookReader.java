@@ -18,7 +18,9 @@ import com.neusoft.reader.ui.pageflip.PagePosition;
 import com.norsavio.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
+import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.MonthlyTicketPresenter;
 import com.obletec.bplusc.presenter.manager.MonthlyTicketManager;
 import com.obletec.bplusc.presenter.model.ChapterData;
@@ -34,10 +36,18 @@ import com.obletec.bplusc.reader.MonthlyTicketResult;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.reader.ReaderCallbacks;
 import com.obletec.bplusc.reader.compose.ComposedPage;
+import com.obletec.bplusc.util.DeviceUtil;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.StringUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The text reader. Online it asks the store for the chapter (CHAPTER_ID_TAG, or the book's
@@ -110,6 +120,9 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     int turnDirection;
 
     boolean autoPlaying;
+    boolean imageLoading;
+    /** The images being fetched: where the download puts each, and where the page takes it. */
+    private final HashMap<String, String> pendingImages = new HashMap<String, String>();
     private Runnable autoPlayRunnable;
     private BookReaderHandler handler;
     private ChapterInfoPresenter chapterPresenter;
@@ -196,6 +209,8 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
             } else {
                 ErrorMessages.showMessage(ErrorMessages.getMessage(code), this);
             }
+        } else if (what == 1) {
+            onImageDownloaded();
         } else if (what == 15) {
             handleTicketResult(code, (ResponseData) result);
         }
@@ -493,9 +508,53 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
      * Fetches an image of the chapter read online to the file the image loader gave it.
      */
     public void requestOnlineImage(String src) {
+        String url = src.startsWith("http://") || src.startsWith("https://") ? src
+                : AppConfig.getServerUrl() + "/" + src;
+        String target = new File(BookImageLoader.defaultImagePath).getParent() + "/"
+                + src.hashCode() + ".jpg";
+        pendingImages.put(DeviceUtil.getImageCacheDir() + DeviceUtil.getImageFileName(url), target);
+        setImageLoading(true);
+        DownloadContentPresenter presenter = new DownloadContentPresenter(this, handler,
+                DownloadType.DOWNLOAD_IMAGE_HTTP);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        presenter.sendRequest(bundle);
     }
 
+    /**
+     * An image download came back: the images that arrived are put where the page takes them
+     * from, and the page is laid out again with them.
+     */
+    private void onImageDownloaded() {
+        Iterator<Map.Entry<String, String>> it = pendingImages.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, String> image = it.next();
+            File file = new File(image.getKey());
+            if (file.exists()) {
+                try {
+                    Files.copy(file.toPath(), new File(image.getValue()).toPath(),
+                            StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                it.remove();
+            }
+        }
+        if (pendingImages.isEmpty()) {
+            setImageLoading(false);
+        }
+    }
+
+    /**
+     * While images of the page are being fetched; when they are all in, the page is laid out
+     * again to show them.
+     */
     public void setImageLoading(boolean loading) {
+        boolean loaded = imageLoading && !loading;
+        imageLoading = loading;
+        if (loaded && currentPage != null) {
+            showPage(provider.advancePage());
+        }
     }
 
     /**

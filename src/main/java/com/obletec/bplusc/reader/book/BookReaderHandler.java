@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Hands the store's replies to the reader: what is the request kind, arg1 the result code, obj
- * the reply.
+ * Hands the store's replies to the reader: what is the request kind, arg1 the result code (arg2
+ * for an image download, 1), obj the reply.
  */
 class BookReaderHandler extends Handler {
     final BookReader reader;
@@ -17,7 +17,8 @@ class BookReaderHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (BookReader.getInstance() == reader) {
-            reader.handleResult(msg.what, String.valueOf(msg.arg1), msg.obj);
+            reader.handleResult(msg.what, String.valueOf(msg.what == 1 ? msg.arg2 : msg.arg1),
+                    msg.obj);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.reader.ReaderButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -39,6 +44,7 @@ import stub.StoreServer;
  * the launcher, against the store server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookReaderTest {
     private StoreServer server;
     private Application app;
@@ -50,7 +56,6 @@ public class BookReaderTest {
         app = RuntimeEnvironment.getApplication();
         AppConfig.init(app);
         AppConfig.setServerUrl(server.getUrl());
-        AppConfig.setFontSize(40);
         AppConfig.save();
     }
 
@@ -105,11 +110,43 @@ public class BookReaderTest {
 
     @Test
     public void aShelfTapOpensTheBookOnlineAndItsPagesTurn() throws Exception {
-        open("1001", "The Lighthouse Keeper", "100101", "Arrival");
+        open("1003", "The Long Road", "100301", "The Valley");
         waitUntil(() -> reader.currentPage != null);
-        assertNotNull(reader.currentPage);
         String first = pageText();
-        assertTrue(first, first.startsWith("The boat left her"));
-        assertEquals("Arrival", ((TextView) reader.findViewById(R.id.reader_chapter_title)).getText().toString());
+        assertTrue(first, first.startsWith("The road out of the valley"));
+        assertEquals("The Valley", text(R.id.reader_chapter_title));
+        String percent = reader.pageView.percentText;
+
+        // A tap on the page's right third turns forward, on its left third back.
+        tap(450);
+        String second = pageText();
+        assertFalse(second, first.equals(second));
+        assertTrue(second, first.length() > 0 && !second.startsWith("The road"));
+        assertFalse(percent, percent.equals(reader.pageView.percentText));
+        tap(10);
+        assertEquals(first, pageText());
+        assertEquals(percent, reader.pageView.percentText);
+
+        // A bigger font, from the display panel, lays the page out again and is kept.
+        int end = reader.currentPage.getEndInChapter();
+        reader.menuController.setVisible(true);
+        reader.menuController.onBottomBarClick(ReaderButton.DISPLAYBUTTON, true);
+        reader.findViewById(R.id.reader_font_bigger).performClick();
+        assertEquals(AppConfig.DEFAULT_FONT_SIZE + 2, AppConfig.getFontSize());
+        assertTrue(reader.currentPage.getEndInChapter() < end);
+        assertTrue(first.startsWith(pageText()));
+    }
+
+    private String text(int id) {
+        return ((TextView) reader.findViewById(id)).getText().toString();
+    }
+
+    /** A tap on the page at x. */
+    private void tap(float x) {
+        View page = reader.readerView;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 200, 0));
+        idle(100);
     }
 }
