@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,7 +23,9 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.ReaderButton;
+import com.obletec.bplusc.util.ErrorMessages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -135,6 +140,56 @@ public class BookReaderTest {
         assertEquals(AppConfig.DEFAULT_FONT_SIZE + 2, AppConfig.getFontSize());
         assertTrue(reader.currentPage.getEndInChapter() < end);
         assertTrue(first.startsWith(pageText()));
+    }
+
+    @Test
+    public void turningPastAChapterEndOpensTheNextChapterWithItsImages() throws Exception {
+        open("1003", "The Long Road", "100301", "The Valley");
+        waitUntil(() -> reader.currentPage != null);
+        // The progress bar let go at its end shows the chapter's last page.
+        reader.indicatorBar.callback.onPageChanged(0, 100);
+        assertEquals("100%", reader.pageView.percentText);
+        assertTrue(pageText(), pageText().endsWith("until the first hut came in sight."));
+
+        File image = new File(new File(BookImageLoader.defaultImagePath).getParent(),
+                "files/lamp.png".hashCode() + ".jpg");
+        image.delete();
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        waitUntil(() -> "100302".equals(reader.chapterId) && image.exists() && !reader.imageLoading);
+        assertEquals("The Hut", text(R.id.reader_chapter_title));
+        assertTrue(pageText(), pageText().startsWith("The hut had a door"));
+        assertTrue(image.exists());
+        assertTrue(((PageEntry) reader.currentPage.getPageData()).hasImage(image.getPath()));
+
+        // Back from the chapter's first page: the previous chapter, on its last page.
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        waitUntil(() -> "100301".equals(reader.chapterId));
+        assertTrue(pageText(), pageText().endsWith("until the first hut came in sight."));
+        assertEquals("100%", reader.pageView.percentText);
+    }
+
+    @Test
+    public void aPricedChapterOpensTheOrderAndARefusalIsShown() throws Exception {
+        open("1002", "River Tales", "100202", "Rapids");
+        waitUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent order = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ChapterProductInfo.class.getName(), order.getComponent().getClassName());
+        assertEquals("100202", order.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals("1", order.getStringExtra("CONTENT_TYPE_TAG"));
+        assertNull(reader.currentPage);
+
+        ChapterProductInfo screen = Robolectric.buildActivity(ChapterProductInfo.class, order)
+                .setup().get();
+        idle(100);
+        screen.findViewById(R.id.button).performClick();
+        assertTrue(reader.orderRequested);
+        waitUntil(() -> !reader.orderRequested);
+        assertFalse(reader.orderRequested);
+        assertEquals(reader.getString(R.string.reader_order_result,
+                ErrorMessages.getMessage("2049")), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     private String text(int id) {

@@ -6,6 +6,10 @@ import android.graphics.BitmapFactory;
 import com.neusoft.html.HtmlViewer;
 import com.neusoft.html.elements.support.attributes.PositionType;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 public class GraphicHelper {
 
 	/**
@@ -14,11 +18,27 @@ public class GraphicHelper {
 	 * the picture's own, shrunk to fit the layout. The picture sits left, right or, by default,
 	 * centred in the layout width.
 	 */
+	/**
+	 * The picture in a file, or null when there is none; read whole, then decoded.
+	 */
+	private static Bitmap decode(String path) {
+		File file = path == null ? null : new File(path);
+		if (file == null || !file.isFile()) {
+			return null;
+		}
+		try {
+			byte[] data = Files.readAllBytes(file.toPath());
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	public static ImageObject createImageObject(String localPath, String widthAttr,
 			String heightAttr, float layoutWidth, float layoutHeight, PositionType positionType) {
-		Bitmap bitmap = localPath != null ? BitmapFactory.decodeFile(localPath) : null;
+		Bitmap bitmap = decode(localPath);
 		if (bitmap == null && HtmlViewer.DefaultImagePath.length() > 0) {
-			bitmap = BitmapFactory.decodeFile(HtmlViewer.DefaultImagePath);
+			bitmap = decode(HtmlViewer.DefaultImagePath);
 		}
 		if (bitmap == null) {
 			return new ImageObject(null, 0, 0, 0);
