@@ -154,8 +154,9 @@ public class HtmlSelectView extends View {
      */
     private LayoutableNode getLineAtY(float y) {
         // Returns the first line whose bottom is below y, so mLines is scanned in top-to-bottom
-        // order. If y falls in the gap above that line, DRAG_END takes the previous line,
-        // DRAG_BEGIN takes this line, and DRAG_NONE gives null. Requires mLines to be set.
+        // order. If y falls in the gap above that line, DRAG_END takes the previous line (the
+        // first line when there is none), DRAG_BEGIN takes this line, and DRAG_NONE gives null.
+        // Below every line a drag takes the last line; with no lines the result is null.
         LayoutableNode ret = null;
         Iterator it = mLines.iterator();
         int i = 0;
@@ -169,8 +170,8 @@ public class HtmlSelectView extends View {
                 if (currTop > y) {
                     switch (dragArea) {
                     case DRAG_END:
-                        // 选择了上一行
-                        ret = (LayoutableNode) mLines.get(i - 1);
+                        // 选择了上一行; above the first line the end stays on the first line.
+                        ret = i > 0 ? (LayoutableNode) mLines.get(i - 1) : o;
                         break;
                     case DRAG_NONE:
                         // 异常情况
@@ -193,8 +194,10 @@ public class HtmlSelectView extends View {
             // 异常情况
             break;
         default:
-            // 选择最后一行
-            ret = (LayoutableNode) mLines.get(i - 1);
+            // 选择最后一行, if the page has any.
+            if (i > 0) {
+                ret = (LayoutableNode) mLines.get(i - 1);
+            }
             break;
         }
         return ret;
