@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.neusoft.html.HtmlViewer;
@@ -135,6 +137,10 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // The page is laid out on the whole screen.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Intent intent = getIntent();
         contentId = intent.getStringExtra("CONTENT_ID_TAG");
         chapterId = intent.getStringExtra("CHAPTER_ID_TAG");

@@ -33,16 +33,20 @@ public class ReaderStatusBar extends LinearLayout {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
         timeText = new TextView(context);
+        timeText.setTextSize(10);
         addView(timeText);
         batteryView = new BatteryView(context);
         int size = (int) (24 * getResources().getDisplayMetrics().density);
         addView(batteryView, new LayoutParams(size, size / 2));
         selectText = new TextView(context);
         selectText.setText(R.string.bookreader_share_guide);
+        selectText.setTextSize(10);
         addView(selectText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         progressText = new TextView(context);
         progressText.setGravity(Gravity.RIGHT);
+        progressText.setTextSize(10);
         addView(progressText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        setSelectMode(false);
         update();
     }
 

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.norsavio.client.R;
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.reader.BottomBar;
 import com.obletec.bplusc.reader.BottomBarListener;
 import com.obletec.bplusc.reader.ReaderButton;
@@ -69,6 +70,9 @@ public class ReaderToolsBar extends RelativeLayout implements BottomBarListener 
         for (int id : ids) {
             findViewById(id).setOnClickListener(click);
         }
+        float space = AppConfig.getLineSpace();
+        lineSpaceGroup.check(space == 1f ? R.id.reader_line_space_small
+                : space == 1.5f ? R.id.reader_line_space_large : R.id.reader_line_space_middle);
         lineSpaceGroup.setOnCheckedChangeListener(click);
         LinearLayout themes = (LinearLayout) findViewById(R.id.reader_themes);
         for (int i = 0; i < ReaderThemeConfig.backgroundColors.length; i++) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -190,6 +191,63 @@ public class BookReaderTest {
         assertEquals(reader.getString(R.string.reader_order_result,
                 ErrorMessages.getMessage("2049")), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void displaySettingsAreKeptForTheNextOpen() throws Exception {
+        open("1003", "The Long Road", "100301", "The Valley");
+        waitUntil(() -> reader.currentPage != null);
+        int end = reader.currentPage.getEndInChapter();
+        reader.menuController.setVisible(true);
+        reader.menuController.bottomBar.mDisplayButton.performClick();
+        reader.findViewById(R.id.reader_line_space_large).performClick();
+        assertEquals(1.5f, AppConfig.getLineSpace(), 0);
+        int wide = reader.currentPage.getEndInChapter();
+        assertTrue(wide < end);
+        reader.menuController.findViewWithTag(Integer.valueOf(2)).performClick();
+        assertEquals(2, AppConfig.getColorScheme());
+        assertEquals((int) ReaderThemeConfig.backgroundColors[2], background());
+        reader.menuController.bottomBar.mDayButton.performClick();
+        assertTrue(AppConfig.isNightMode());
+        assertEquals((int) ReaderThemeConfig.backgroundColors[5], background());
+        reader.finish();
+
+        open("1003", "The Long Road", "100301", "The Valley");
+        waitUntil(() -> reader.currentPage != null);
+        assertEquals(wide, reader.currentPage.getEndInChapter());
+        assertEquals((int) ReaderThemeConfig.backgroundColors[5], background());
+        reader.menuController.bottomBar.mDayButton.performClick();
+        assertEquals((int) ReaderThemeConfig.backgroundColors[2], background());
+    }
+
+    @Test
+    public void aShortDragIsTakenBackAndALongOneTurnsThePage() throws Exception {
+        open("1003", "The Long Road", "100301", "The Valley");
+        waitUntil(() -> reader.currentPage != null);
+        String first = pageText();
+        drag(250, 200);
+        assertEquals(first, pageText());
+        drag(250, 40);
+        assertFalse(first.equals(pageText()));
+        drag(40, 250);
+        assertEquals(first, pageText());
+    }
+
+    private int background() {
+        return ((ColorDrawable) reader.readerView.getBackground()).getColor();
+    }
+
+    /** A drag across the page from x to x. */
+    private void drag(float from, float to) {
+        View page = reader.readerView;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 5, 200, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, to, 200, 0));
+        idle(100);
     }
 
     private String text(int id) {
