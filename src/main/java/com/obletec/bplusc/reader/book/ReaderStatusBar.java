@@ -72,10 +72,6 @@ public class ReaderStatusBar extends LinearLayout {
         progressText.setText(text);
     }
 
-    public String getProgressText() {
-        return progressText.getText().toString();
-    }
-
     public void setTextColor(int color) {
         timeText.setTextColor(color);
         progressText.setTextColor(color);

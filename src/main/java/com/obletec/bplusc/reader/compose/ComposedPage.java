@@ -27,16 +27,8 @@ public class ComposedPage {
         this.contentId = contentId;
     }
 
-    public String getContentId() {
-        return contentId;
-    }
-
     public void setChapterId(String chapterId) {
         this.chapterId = chapterId;
-    }
-
-    public String getChapterId() {
-        return chapterId;
     }
 
     public void setChapterName(String chapterName) {
@@ -75,10 +67,6 @@ public class ComposedPage {
      */
     public void setMarkOffset(int offset) {
         markOffset = offset;
-    }
-
-    public int getMarkOffset() {
-        return markOffset;
     }
 
     public void setPageIndex(int index) {

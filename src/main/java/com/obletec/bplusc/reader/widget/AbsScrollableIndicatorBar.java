@@ -89,8 +89,4 @@ public abstract class AbsScrollableIndicatorBar extends LinearLayout {
     public void setCallback(ReaderGestureCallback callback) {
         this.callback = callback;
     }
-
-    public int getProgress() {
-        return seekBar.getProgress();
-    }
 }

@@ -191,6 +191,13 @@ public class BookReaderTest {
         assertEquals(reader.getString(R.string.reader_order_result,
                 ErrorMessages.getMessage("2049")), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+
+        // A monthly ticket for the book is refused the same way.
+        ShadowToast.reset();
+        reader.menuController.bottomBar.findViewById(R.id.button_more).performClick();
+        reader.findViewById(R.id.reader_month_ticket).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(ErrorMessages.getMessage("2049"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
