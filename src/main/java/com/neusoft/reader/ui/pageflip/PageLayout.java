@@ -9,11 +9,11 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Holds the reader's page view over the page background colour and turns its pages: a tap on
- * the left third turns back, on the right third forward (the middle is a click of the layout);
- * a drag turns the way it goes and is cancelled when let go within a quarter of the width. The
- * listener moves the page and gives the picture of the page turned to, which slides in while
- * the page is dragged.
+ * Holds the reader's page view over the page background colour and turns its pages with the
+ * touches the page view leaves: a tap on the left third turns back, on the right third forward
+ * (the middle is a click of the layout); a drag turns the way it goes and is cancelled when let
+ * go within a quarter of the width. The listener moves the page and gives the picture of the
+ * page turned to, which slides in while the page is dragged.
  */
 public class PageLayout extends FrameLayout {
     private View mPageView;
@@ -102,11 +102,6 @@ public class PageLayout extends FrameLayout {
         }
         mListener.onFlipFinished();
         release();
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return mListener != null;
     }
 
     @Override

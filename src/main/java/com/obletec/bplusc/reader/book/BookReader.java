@@ -338,9 +338,8 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
      * The progress bar was moved to percent of the chapter.
      */
     final void updatePageIndex(int percent) {
-        if (currentPage != null && percent != currentPage.getPageIndex()) {
-            int length = currentPage.getPageCount();
-            jumpToOffset(length * percent / 100, percent >= 100, true);
+        if (currentPage != null) {
+            jumpToOffset(currentPage.getPageCount() * percent / 100, percent >= 100, true);
         }
     }
 
