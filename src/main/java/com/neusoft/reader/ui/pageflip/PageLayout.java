@@ -13,12 +13,14 @@ import android.widget.FrameLayout;
  * touches the page view leaves: a tap on the left third turns back, on the right third forward
  * (the middle is a click of the layout); a drag turns the way it goes and is cancelled when let
  * go within a quarter of the width. The listener moves the page and gives the picture of the
- * page turned to, which slides in while the page is dragged.
+ * page turned to; while the page is dragged, the page left slides away over it (forward) or it
+ * slides in over the page left (back).
  */
 public class PageLayout extends FrameLayout {
     private View mPageView;
     private OnPageFlipListener mListener;
     private Bitmap mFlipBitmap;
+    private Bitmap mPageBitmap;
     private int mFlipDirect;
     private float mDownX;
     private float mOffsetX;
@@ -76,7 +78,7 @@ public class PageLayout extends FrameLayout {
         if (mListener == null || mFlipping) {
             return;
         }
-        startFlip(direct);
+        startFlip(direct, false);
         endFlip(false);
     }
 
@@ -84,13 +86,24 @@ public class PageLayout extends FrameLayout {
      * Lets go of the picture of the turn.
      */
     public void release() {
+        if (mPageBitmap != null) {
+            mPageBitmap.recycle();
+            mPageBitmap = null;
+        }
         mFlipBitmap = null;
         mFlipping = false;
         mOffsetX = 0;
         invalidate();
     }
 
-    private void startFlip(int direct) {
+    /**
+     * dragged keeps a picture of the page shown before the turn, drawn while the page is dragged.
+     */
+    private void startFlip(int direct, boolean dragged) {
+        if (dragged && getWidth() > 0 && getHeight() > 0) {
+            mPageBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            draw(new Canvas(mPageBitmap));
+        }
         mFlipping = true;
         mFlipDirect = direct;
         mFlipBitmap = mListener.getPageBitmap(direct);
@@ -116,7 +129,7 @@ public class PageLayout extends FrameLayout {
             return true;
         case MotionEvent.ACTION_MOVE:
             if (!mFlipping && Math.abs(dx) > mTouchSlop) {
-                startFlip(dx < 0 ? 2 : 1);
+                startFlip(dx < 0 ? 2 : 1, true);
             }
             if (mFlipping) {
                 mOffsetX = dx;
@@ -147,10 +160,15 @@ public class PageLayout extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        // The page turned to slides in from the side it comes from.
-        if (mFlipping && mFlipBitmap != null && !mFlipBitmap.isRecycled()) {
-            float left = mFlipDirect == 2 ? getWidth() + mOffsetX : mOffsetX - getWidth();
-            canvas.drawBitmap(mFlipBitmap, left, 0, null);
+        // Forward, the page left slides away over the next one; back, the previous page slides
+        // in over the page left.
+        if (mFlipping && mPageBitmap != null && mFlipBitmap != null && !mFlipBitmap.isRecycled()) {
+            if (mFlipDirect == 2) {
+                canvas.drawBitmap(mPageBitmap, Math.min(0, mOffsetX), 0, null);
+            } else {
+                canvas.drawBitmap(mPageBitmap, 0, 0, null);
+                canvas.drawBitmap(mFlipBitmap, Math.min(0, mOffsetX - getWidth()), 0, null);
+            }
         }
     }
 }

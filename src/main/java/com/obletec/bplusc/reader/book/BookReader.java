@@ -202,7 +202,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     }
 
     /**
-     * A reply of the store: 2 a chapter, 15 a monthly ticket.
+     * A reply of the store: 1 an image, 2 a chapter, 15 a monthly ticket.
      */
     final void handleResult(int what, String code, Object result) {
         if (what == 2) {
