@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import com.norsavio.client.R;
 import com.obletec.bplusc.config.AppConfig;
@@ -53,6 +54,11 @@ public class ErrorMessages {
 
     public static void setMessage(String notice) {
         message = notice;
+    }
+
+    /** Shows a message in a short toast. */
+    public static void showMessage(String message, Context ctx) {
+        Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
     }
 
     public static String getErrorMessage(String code) {
