@@ -190,10 +190,17 @@ public class StoreServer {
             tag(out, "chapterName", chapter.getAttribute("name"));
             tag(out, "description", chapter.getTextContent());
             if (chapter.hasAttribute("file")) {
-                tag(out, "playUrl", getUrl() + "/files/" + chapter.getAttribute("file"));
+                // A comic's pages are read from its path, an audio chapter plays from its url.
+                tag(out, "2".equals(book.getAttribute("contentType")) ? "path" : "playUrl",
+                        getUrl() + "/files/" + chapter.getAttribute("file"));
             } else {
                 tag(out, "content", chapter.getTextContent());
             }
+            List<Element> list = chapters(book);
+            int at = list.indexOf(chapter);
+            tag(out, "orderNum", String.valueOf(at + 1));
+            neighbour(out, "prev", at > 0 ? list.get(at - 1) : null);
+            neighbour(out, "next", at + 1 < list.size() ? list.get(at + 1) : null);
             out.append("</ChapterInfo>");
             return "0";
         }
@@ -332,6 +339,18 @@ public class StoreServer {
     private boolean bought(Element book, Element chapter) {
         return !chapter.hasAttribute("price")
                 || paid.contains(book.getAttribute("contentId") + "/" + chapter.getAttribute("chapterId"));
+    }
+
+    /** The previous or next chapter: its id, name, charge mode (2 per chapter, 0 free), fee type and price. */
+    private static void neighbour(StringBuilder out, String side, Element c) {
+        if (c != null) {
+            boolean priced = c.hasAttribute("price");
+            tag(out, side + "ChapterId", c.getAttribute("chapterId"));
+            tag(out, side + "ChapterName", c.getAttribute("name"));
+            tag(out, side + "ChargeMode", priced ? "2" : "0");
+            tag(out, side + "FeeType", priced ? "1" : "0");
+            if (priced) tag(out, side + "Price", c.getAttribute("price"));
+        }
     }
 
     private void productInfo(StringBuilder out, Element book, Element chapter) {

@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * A content's chapter or part, by its ids. Posts what=3 with the code in arg1 and the cached getContent reply.
+ * A content's chapter or part, by its ids. Posts what=3 with the code in arg1 and the cached getContent reply,
+ * or, for each page file of a comic chapter, its name under "filename" in the data.
  */
 public class ContentPresenter extends AbsPresenter {
 
@@ -18,7 +19,12 @@ public class ContentPresenter extends AbsPresenter {
     public void onResponse(final String code, final Bundle params) {
         Message message = new Message();
         message.arg1 = Integer.parseInt(code);
-        message.obj = loadDocument();
+        // A page file of a comic chapter comes with its name and no reply document.
+        if (params != null && params.getString("filename") != null) {
+            message.setData(params);
+        } else {
+            message.obj = loadDocument();
+        }
         message.what = 3;
         if (handler != null) {
             handler.sendMessage(message);

@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * What a product costs and offers. Posts what=13 with the code in arg1 and the cached getProductInfo reply.
+ * Orders one chapter of a comic or magazine and fetches it, with the part content's parameters.
+ * Posts what=13 with the code in arg1 and the cached subscribeChapter reply.
  */
 public class ProductDetailPresenter extends AbsPresenter {
 
@@ -27,6 +28,6 @@ public class ProductDetailPresenter extends AbsPresenter {
 
     @Override
     protected String getRequestName() {
-        return "getProductInfo";
+        return "subscribeChapter";
     }
 }

@@ -429,16 +429,12 @@ public class ChapterProductInfo extends CMActivity
                         .parseChapterItem((ResponseData) doc);
                 if (chapterItem != null)
                 {
-                    String interactChapterId = chapterItem.getChapterId();
-                    String audition = chapterItem.getAudition();
-                    String special = chapterItem.getSpecial();
-
-                    // The description is contentId, then "||", then five comma-separated chapter
-                    // fields. For example, content "100" and chapter "7" with audition "0", name
-                    // "Intro", duration "300" and special "0" give "100||7,0,Intro,300,0".
-                    bundle.putString("description", chapterItem.getContentId() + "||" + interactChapterId + ","
-                            + audition + "," + chapterItem.getChapterName() + "," + chapterItem.getDuration() + ","
-                            + special);
+                    // The description is the chapter's description, then "||", then the previous
+                    // and next chapter ids and names, as the audio book player reads it offline.
+                    // For example "Intro||c1,c3,Part 1,Part 3".
+                    bundle.putString("description", chapterItem.getDescription() + "||"
+                            + chapterItem.getPrevChapterId() + "," + chapterItem.getNextChapterId() + ","
+                            + chapterItem.getPrevChapterName() + "," + chapterItem.getNextChapterName());
                 }
             }
 

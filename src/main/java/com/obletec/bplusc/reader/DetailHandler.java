@@ -7,7 +7,7 @@ import android.os.Message;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 
 /**
- * Hands the reply to an order of a chapter (getProductInfo with the order's signature) to the
+ * Hands the reply to an order of a chapter (subscribeChapter with the part content's parameters) to the
  * screen as an order result, the reply in the bundle under "doc". isXML stays unset: it marks a
  * reply that asks for an order, which this one answers.
  */

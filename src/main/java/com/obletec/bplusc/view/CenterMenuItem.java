@@ -19,7 +19,7 @@ public class CenterMenuItem {
 
     /**
      * 75/76: store tab page, logged out/in; 77: plain web page; 78: newsstand; 25, 33, 47: physical
-     * book page (33 logged out, 47 logged in); 40/41: error panel, logged out/in; 31: bookshelf.
+     * book page (33 logged out, 47 logged in); 79: audio book player (add a bookmark); 40/41: error panel, logged out/in; 31: bookshelf.
      */
     public void setType(int code) {
         switch (code) {
@@ -58,6 +58,10 @@ public class CenterMenuItem {
                     new int[] { R.string.center_menu_refresh, R.string.center_menu_download,
                     R.string.center_menu_account },
                     new String[] { "0", "70", "33" });
+            break;
+        case 79:
+            setItems(new int[] { R.drawable.reader_bookmark_on },
+                    new int[] { R.string.reader_bookmark }, new String[] { "4" });
             break;
         case 40:
             title = R.string.center_menu_error_title;

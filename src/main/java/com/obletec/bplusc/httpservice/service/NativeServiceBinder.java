@@ -14,7 +14,11 @@ import com.obletec.bplusc.httpservice.download.connection.HttpMethod;
 import com.obletec.bplusc.httpservice.download.factory.HttpConnectionFactory;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
+import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.presenter.nativerequest.getContent;
+import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
+import com.obletec.bplusc.presenter.xml.DocumentParser;
 import com.obletec.bplusc.util.Logger;
 import com.norsavio.client.httpservice.aidl.BlockParcel;
 import com.norsavio.client.httpservice.aidl.ICallBack;
@@ -22,6 +26,7 @@ import com.norsavio.client.httpservice.aidl.NativeService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,11 +34,14 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The in-process NativeService. An interface request is posted as a form to the server address
  * plus "/" plus the request's name; the reply's "result-code" header is the result and its body
- * is written to the request's cache file. Part and image requests fetch their url. Downloads
+ * is written to the request's cache file; a comic's part content then answers its pages one by
+ * one. Part and image requests fetch their url. Downloads
  * and their pause, delete and update go to DownloadContentService. Results reach the ICallBack on
  * the main thread; a request that cannot reach the server answers "-1".
  */
@@ -64,16 +72,62 @@ public class NativeServiceBinder extends Binder implements NativeService {
         workers.execute(new Runnable() {
             @Override
             public void run() {
-                final Bundle extras = new Bundle();
-                final String result = call(request, extras);
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        call.onResponse(result, new BlockParcel(), extras);
-                    }
-                });
+                Bundle extras = new Bundle();
+                String result = call(request, extras);
+                answer(call, result, extras);
+                if (request instanceof getContent && request.getFormParams().containsKey("versionCartoon")
+                        && ("0".equals(result) || "2017".equals(result))) {
+                    sendPages(request, call);
+                }
             }
         });
+    }
+
+    private void answer(final ICallBack call, final String result, final Bundle extras) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                call.onResponse(result, new BlockParcel(), extras);
+            }
+        });
+    }
+
+    /**
+     * A comic chapter's part content: after the chapter info, the pictures of the chapter file at
+     * its path are saved one by one and each answered with its file name under "filename".
+     */
+    private void sendPages(NativeRequest request, ICallBack call) {
+        try {
+            FileInputStream in = new FileInputStream(getCacheFile(request));
+            ChapterItem chapter = ChapterDocumentManager.getInstance()
+                    .parseChapterItem(new DocumentParser().parse(in, getCacheFile(request)));
+            in.close();
+            if (chapter == null || chapter.getPath() == null) {
+                return;
+            }
+            HttpConnection connection = HttpConnectionFactory.createConnection(0, context);
+            connection.setRequestHeaders(request.getHeaders());
+            boolean ok = connection.connect(chapter.getPath(), HttpMethod.HTTP_GET, true);
+            ZipInputStream zip = new ZipInputStream(connection.getInputStream());
+            File dir = new File(context.getCacheDir(), "comic/" + chapter.getContentId() + "_"
+                    + chapter.getChapterId());
+            dir.mkdirs();
+            for (ZipEntry entry; ok && (entry = zip.getNextEntry()) != null;) {
+                if (!entry.isDirectory()) {
+                    File page = new File(dir, new File(entry.getName()).getName());
+                    FileOutputStream out = new FileOutputStream(page);
+                    out.write(readAll(zip, false));
+                    out.close();
+                    Bundle extras = new Bundle();
+                    extras.putString("filename", page.getPath());
+                    answer(call, "0", extras);
+                }
+            }
+            zip.close();
+            connection.disconnect();
+        } catch (Exception e) {
+            Logger.log("NativeServiceBinder", "comic pages : " + e);
+        }
     }
 
     private String call(NativeRequest request, Bundle extras) {
@@ -152,12 +206,18 @@ public class NativeServiceBinder extends Binder implements NativeService {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
+        return readAll(in, true);
+    }
+
+    private static byte[] readAll(InputStream in, boolean close) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         for (int n; (n = in.read(chunk)) != -1;) {
             buffer.write(chunk, 0, n);
         }
-        in.close();
+        if (close) {
+            in.close();
+        }
         return buffer.toByteArray();
     }
 }

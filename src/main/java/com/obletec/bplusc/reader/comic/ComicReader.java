@@ -939,6 +939,9 @@ public class ComicReader extends CMActivity
 		
 		displayView = new DisplayView(this);
 		displayView.setListener(new ComicBottomBarListener(this));
+		// The new ComicView takes the read mode kept from the last chapter.
+		needApplyFormat = true;
+		displayView.setFormat(savedReadMode, null);
 		moreView = new MoreView(this);
 		moreView.setFavoriteListener(moreFavoriteClickListener);
 		moreView.setShareListener(moreShareClickListener);
@@ -2296,8 +2299,14 @@ public class ComicReader extends CMActivity
 
     public void handleOrderResult(String result, int requestId, Bundle data, Object response)
     {
-        // Non-XML data is ignored here.
-        if (data.getBoolean("isXML"))
+        // Data without isXML is the purchase screen's order answer; it is read as a part content
+        // reply: the chapter when ordered, else the refusal shown.
+        if (!data.getBoolean("isXML"))
+        {
+            data.putBoolean("isXML", true);
+            handleResultPartContent(result, requestId, data, response);
+        }
+        else
         {
             ProductInfo detail = (ProductInfo) response;
             if (detail == null)

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -453,7 +455,6 @@ public class ListeningBookActivity extends CMActivity implements
 
 	private boolean applyChapterInfo() {
 		boolean applied = false;
-		chapterInfo = null;
 		if (chapterInfo == null) {
 			Toast.makeText(this, getString(R.string.format_error),
 					Toast.LENGTH_SHORT).show();
@@ -1862,7 +1863,8 @@ public class ListeningBookActivity extends CMActivity implements
 		} else {
 			streamPlayer = new DownloadListener(this, startTimeView, endTimeView,
 					mProgress, durationView, playButton, nextButton, prevButton);
-			if (fromBookShelf) {
+			// Opened from the bookshelf, the chapter info held is played; without it, it is asked for.
+			if (fromBookShelf && chapterInfo != null) {
 				applyChapterInfo();
 			} else {
 				requestPageInfo();
@@ -2289,6 +2291,35 @@ public class ListeningBookActivity extends CMActivity implements
 		super.onDestroy();
 	}
 
+	/**
+	 * The MENU key's panel, at the bottom of the screen: its item adds a user bookmark at the
+	 * position played, after a login.
+	 */
+	private void showMenu() {
+		if (overlayView == null) {
+			popupView = new CenterMenuItem();
+			popupView.setType(79);
+			overlayView = new CenterMenuPanel(this, popupView.getIcons(), popupView.getLabels(),
+					popupView.getItemTags());
+			overlayView.setWindowManager(getWindowManager());
+			overlayView.setOnItemClickListener(new LoginClickListener(this));
+		}
+		if (overlayView.getParent() == null) {
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
+					overlayView.getPanelWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+					WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, PixelFormat.TRANSLUCENT);
+			lp.gravity = Gravity.BOTTOM;
+			getWindowManager().addView(overlayView, lp);
+		}
+	}
+
+	final void hideMenu() {
+		if (overlayView != null) {
+			overlayView.dismiss();
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
@@ -2318,6 +2349,8 @@ public class ListeningBookActivity extends CMActivity implements
 				voiceView.updateVolumeIcon();
 				voiceView.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, voiceView.currentVolume, -2);
 			}
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes the screen on key up only if its key down was also seen here.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {

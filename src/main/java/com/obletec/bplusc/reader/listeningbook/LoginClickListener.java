@@ -15,10 +15,11 @@ class LoginClickListener implements View.OnClickListener {
    }
 
    /**
-    * Same network check as the prompt button, but logs in with the activity itself and reports to
+    * The menu's bookmark item: the menu closes. Same network check as the prompt button, but logs in with the activity itself and reports to
     * loginResultListener.
     */
    public void onClick(View view) {
+      this.activity.hideMenu();
       if(NetStateManager.isNetWorkConnected()) {
          LoginHelper.login(this.activity, this.activity.loginResultListener);
       } else {

@@ -8,8 +8,8 @@ import com.obletec.bplusc.util.Logger;
 import java.io.File;
 
 /**
- * Plays a downloaded chapter file and reports through the listeningbook broadcasts: preparedcomplete
- * and metachanged once it plays, playstatechanged on pause and play, palyedcomplete at its end and
+ * Plays a downloaded chapter file and reports through the listeningbook broadcasts: metachanged
+ * and preparedcomplete once it plays, playstatechanged on pause and play, palyedcomplete at its end and
  * EXCEPTION when the file cannot be played.
  */
 public class OfflinePlayer implements MediaPlayer.OnPreparedListener,
@@ -75,8 +75,9 @@ public class OfflinePlayer implements MediaPlayer.OnPreparedListener,
         }
         AudioFocusHelper.getInstance(activity).requestFocus();
         mp.start();
-        notifyChange("preparedcomplete");
+        // metachanged resets the screen for the new track, preparedcomplete then starts its display.
         notifyChange("metachanged");
+        notifyChange("preparedcomplete");
     }
 
     @Override

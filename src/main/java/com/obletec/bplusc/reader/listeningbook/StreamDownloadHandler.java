@@ -33,7 +33,7 @@ class StreamDownloadHandler extends Handler {
             this.helper.serverRange = data.getString("range");
             Logger.verbose("ListeningBook", "StreamDownloadHelpermReceiveRange=" + this.helper.serverRange);
             // While the total is unknown, each downloadSize is reported as the total. A total
-            // below the requested end marks this as the last part.
+            // below the requested end marks this as the last part, which ends at the total.
             if(this.helper.totalUnknown) {
                if(this.helper.downloadSizeText != null) {
                   this.helper.receivedSize = Long.parseLong(this.helper.downloadSizeText);
@@ -44,11 +44,14 @@ class StreamDownloadHandler extends Handler {
                downloadListener.onTotalSize(size);
                if(this.helper.receivedSize < this.helper.partEndOffset) {
                   this.helper.lastPart = true;
+                  // The part ends with the file, as connectNetwork clamps a known total.
+                  this.helper.partLength -= this.helper.partEndOffset + 1L - this.helper.receivedSize;
+                  this.helper.partEndOffset = this.helper.receivedSize - 1L;
                }
             }
 
             // A part is written only if not stopped, its range matches the request and its length
-            // equals partLength. Otherwise buffer stays set and the chain stops.
+            // equals partLength (clamped above for a last part). Otherwise buffer stays set and the chain stops.
             if(this.helper.stopCode != 31 && this.helper.requestedRange.equals(this.helper.receivedRange) && this.helper.partLength == (long)this.helper.buffer.length) {
                this.helper.writeBuffer();
                Logger.verbose("ListeningBook", "StreamDownloadHelperis rwData");
