@@ -1,0 +1,134 @@
+package com.obletec.bplusc.reader.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.norsavio.client.R;
+
+import stub.StoreServer;
+
+/**
+ * The comic reader's jobs, the episode opened from the bookshelf as the user opens it, against
+ * the store server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ComicReaderJobsTest {
+    private StoreServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer().start();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        AppConfig.save();
+        // The host's part: MainService's own binder is what a bind to the native service gets.
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
+                .setPackage(app.getPackageName());
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MainService.class), service.onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Taps the comic read online on the shelf and opens the reader it starts. */
+    private ComicReader openFromShelf(String chapterId) throws Exception {
+        BookDatabase.getInstance(app).saveSystemBookmark("2001", "Robot Days", 0, chapterId,
+                "Episode", null, null, 0, "10%");
+        LocalMainActivity shelf = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        View cell = grid.getChildAt(0);
+        assertEquals("Robot Days", ((TextView) cell.findViewById(R.id.book_title)).getText().toString());
+        grid.performItemClick(cell, 0, 0);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        final ComicReader reader = Robolectric.buildActivity(ComicReader.class, intent).setup().get();
+        return reader;
+    }
+
+    @Test
+    public void anOnlineEpisodeShowsItsPages() throws Exception {
+        final ComicReader reader = openFromShelf("200101");
+        waitUntil(() -> reader.comicView.getPageCount() == 2);
+        assertEquals(2, reader.comicView.getPageCount());
+        assertTrue(reader.comicView.pageLoaded);
+        assertEquals(View.VISIBLE, reader.comicView.getVisibility());
+    }
+
+    @Test
+    public void theEndOfAnEpisodeOffersTheNextWhichOpensWithItsNeighbours() throws Exception {
+        final ComicReader reader = openFromShelf("200101");
+        waitUntil(() -> reader.comicView.getPageCount() == 2);
+        reader.comicView.nextPage();
+        reader.comicView.nextPage();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View end = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView next = (TextView) end.findViewById(R.id.alert_text_content_next);
+        assertTrue(next.getText().toString(), next.getText().toString().endsWith("Episode 2"));
+        assertEquals(View.GONE, end.findViewById(R.id.alert_dialog_text_pre_layout).getVisibility());
+
+        next.performClick();
+        waitUntil(() -> reader.comicView.getPageCount() == 2 && reader.chapterInfo != null);
+        assertEquals("200102", reader.chapterInfo.getChapterId());
+        assertEquals("200101", reader.chapterInfo.getPrevChapterId());
+        assertEquals("200103", reader.chapterInfo.getNextChapterId());
+        assertEquals("1", reader.chapterInfo.getNextFeeType());
+        assertEquals(2, reader.comicView.getPageCount());
+    }
+
+    @Test
+    public void theReadModeChosenIsKeptForTheNextEpisode() throws Exception {
+        AppConfig.setReadMode(0);
+        final ComicReader reader = openFromShelf("200101");
+        waitUntil(() -> reader.comicView.getPageCount() == 2);
+        reader.displayView.findViewById(R.id.reader_display_setting_format_compact).performClick();
+        assertEquals(2, AppConfig.getReadMode());
+
+        // The next episode, opened from the chapter list, comes in a new intent and a new view.
+        reader.onNewIntent(new Intent(reader, ComicReader.class).putExtra("CONTENT_ID_TAG", "2001")
+                .putExtra("CHAPTER_ID_TAG", "200102"));
+        waitUntil(() -> reader.comicView.getPageCount() == 2);
+        Field mode = ComicView.class.getDeclaredField("readMode");
+        mode.setAccessible(true);
+        assertEquals(2, mode.getInt(reader.comicView));
+    }
+}
