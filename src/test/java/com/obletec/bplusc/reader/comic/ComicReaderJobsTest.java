@@ -17,11 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.norsavio.client.R;
 
 import stub.StoreServer;
@@ -130,5 +134,35 @@ public class ComicReaderJobsTest {
         Field mode = ComicView.class.getDeclaredField("readMode");
         mode.setAccessible(true);
         assertEquals(2, mode.getInt(reader.comicView));
+    }
+
+    /** The button with the text. */
+    public static View find(View v, String text) {
+        if (v instanceof Button && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPricedEpisodeOpensThePurchaseScreenWhoseOrderIsRefused() throws Exception {
+        final ComicReader reader = openFromShelf("200103");
+        waitUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        Intent order = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(ChapterProductInfo.class.getName(), order.getComponent().getClassName());
+        final ChapterProductInfo screen = Robolectric.buildActivity(ChapterProductInfo.class, order)
+                .setup().get();
+        find(screen.getWindow().getDecorView(), screen.getString(R.string.boutique_reserve_confirm))
+                .performClick();
+        waitUntil(() -> screen.isFinishing());
+        assertEquals(2, shadowOf(screen).getResultCode());
+        assertEquals(reader.getString(R.string.server_response_2049), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
     }
 }

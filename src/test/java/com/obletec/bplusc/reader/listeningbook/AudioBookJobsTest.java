@@ -43,6 +43,9 @@ import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.util.DownloadState;
+import com.obletec.bplusc.reader.ChapterProductInfo;
+import com.obletec.bplusc.reader.comic.ComicReaderJobsTest;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.web.BPlusCWebView;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -225,5 +228,20 @@ public class AudioBookJobsTest {
         windows.get(windows.size() - 1).findViewWithTag("4").performClick();
         waitUntil(() -> "Bookmark added.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Bookmark added.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPricedChapterOpensThePurchaseScreenWhoseOrderIsRefused() throws Exception {
+        final ListeningBookActivity player = openFromStorePage("500103");
+        waitUntil(() -> shadowOf(player).peekNextStartedActivityForResult() != null);
+        Intent order = shadowOf(player).getNextStartedActivityForResult().intent;
+        assertEquals(ChapterProductInfo.class.getName(), order.getComponent().getClassName());
+        final ChapterProductInfo screen = Robolectric.buildActivity(ChapterProductInfo.class, order)
+                .setup().get();
+        ComicReaderJobsTest.find(screen.getWindow().getDecorView(),
+                screen.getString(R.string.boutique_reserve_confirm)).performClick();
+        waitUntil(() -> screen.isFinishing());
+        assertEquals(2, shadowOf(screen).getResultCode());
+        assertEquals(ErrorMessages.getMessage("2049"), ShadowToast.getTextOfLatestToast());
     }
 }
