@@ -32,7 +32,9 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.reader.BuyMonthticket;
 import com.obletec.bplusc.reader.ChapterProductInfo;
+import com.obletec.bplusc.util.ErrorMessages;
 import com.norsavio.client.R;
 
 import stub.StoreServer;
@@ -164,5 +166,21 @@ public class ComicReaderJobsTest {
         assertEquals(2, shadowOf(screen).getResultCode());
         assertEquals(reader.getString(R.string.server_response_2049), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void aMonthlyTicketOrderIsRefusedAndTheScreenReturnsToTheReader() throws Exception {
+        final ComicReader reader = openFromShelf("200101");
+        // The ticket dialog's confirm, for the ticket the server offered.
+        reader.ticketName = "T1";
+        reader.ticketPrice = "5 points";
+        MonthTicketConfirmListener.buyTicket(reader);
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        final BuyMonthticket screen = Robolectric.buildActivity(BuyMonthticket.class, intent)
+                .setup().get();
+        screen.findViewById(R.id.buy_monthticket_btn).performClick();
+        waitUntil(() -> screen.isFinishing());
+        assertTrue(screen.isFinishing());
+        assertEquals(ErrorMessages.getMessage("2049"), ShadowToast.getTextOfLatestToast());
     }
 }
