@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,10 +33,16 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.session.NetStateManager;
+import com.obletec.bplusc.httpservice.session.PhoneStateManager;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.BuyMonthticket;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.norsavio.client.R;
+
+import com.norsavio.client.httpservice.aidl.NativeService;
 
 import stub.StoreServer;
 
@@ -64,8 +71,27 @@ public class ComicReaderJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        endAppProcess();
+    }
+
+    /**
+     * What the end of the app's process does between two runs: its process-wide state goes (the
+     * network watch, the bound native service, the login and the phone state), so that the next
+     * test's app starts afresh.
+     */
+    public static void endAppProcess() throws Exception {
+        NetStateManager.release();
+        for (Class<?> owner : new Class<?>[] {AbsPresenter.class, LoginModel.class, PhoneStateManager.class}) {
+            for (Field field : owner.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == owner
+                        || field.getType() == NativeService.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException {

@@ -92,8 +92,9 @@ public class AudioBookJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        ComicReaderJobsTest.endAppProcess();
     }
 
     private File streamFile() {
