@@ -13,8 +13,8 @@ import com.obletec.bplusc.httpservice.download.connection.HttpConnection;
 import com.obletec.bplusc.httpservice.download.connection.HttpMethod;
 import com.obletec.bplusc.httpservice.download.factory.HttpConnectionFactory;
 import com.obletec.bplusc.httpservice.util.DownloadType;
-import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.model.ChapterItem;
+import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.presenter.nativerequest.getContent;
 import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
@@ -41,8 +41,8 @@ import java.util.zip.ZipInputStream;
  * The in-process NativeService. An interface request is posted as a form to the server address
  * plus "/" plus the request's name; the reply's "result-code" header is the result and its body
  * is written to the request's cache file; a comic's part content then answers its pages one by
- * one. Part and image requests fetch their url. Downloads
- * and their pause, delete and update go to DownloadContentService. Results reach the ICallBack on
+ * one. Part and image requests fetch their url. Downloads and their pause, delete and update go
+ * to DownloadContentService. Results reach the ICallBack on
  * the main thread; a request that cannot reach the server answers "-1".
  */
 public class NativeServiceBinder extends Binder implements NativeService {

@@ -1863,8 +1863,10 @@ public class ListeningBookActivity extends CMActivity implements
 		} else {
 			streamPlayer = new DownloadListener(this, startTimeView, endTimeView,
 					mProgress, durationView, playButton, nextButton, prevButton);
-			// Opened from the bookshelf, the chapter info held is played; without it, it is asked for.
-			if (fromBookShelf && chapterInfo != null) {
+			// Opened from the bookshelf, the chapter info held for that chapter is played; without
+			// it, it is asked for.
+			if (fromBookShelf && chapterInfo != null && chapterInfo.getChapterId() != null
+					&& chapterInfo.getChapterId().equals(chapterId)) {
 				applyChapterInfo();
 			} else {
 				requestPageInfo();
