@@ -94,7 +94,8 @@ public class ComicReaderJobsTest {
         }
     }
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    /** Lets the store server's replies come in until done, for 10 s at most. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

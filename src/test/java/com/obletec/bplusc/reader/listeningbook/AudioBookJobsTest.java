@@ -2,13 +2,13 @@ package com.obletec.bplusc.reader.listeningbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obletec.bplusc.reader.comic.ComicReaderJobsTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,13 +99,6 @@ public class AudioBookJobsTest {
 
     private File streamFile() {
         return new File(app.getFilesDir(), "com.norsavio.client/Books/downloadingMedia.dat");
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
     }
 
     private static WebView webView(View v) {
