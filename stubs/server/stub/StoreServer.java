@@ -213,10 +213,6 @@ public class StoreServer {
             tag(out, "chapterId", chapter.getAttribute("chapterId"));
             tag(out, "chapterName", chapter.getAttribute("name"));
             tag(out, "description", chapter.getTextContent());
-            List<Element> all = chapters(book);
-            int at = all.indexOf(chapter);
-            if (at > 0) tag(out, "prevChapterId", all.get(at - 1).getAttribute("chapterId"));
-            if (at + 1 < all.size()) tag(out, "nextChapterId", all.get(at + 1).getAttribute("chapterId"));
             if (chapter.hasAttribute("file")) {
                 // A comic's pages are read from its path, an audio chapter plays from its url.
                 tag(out, "2".equals(book.getAttribute("contentType")) ? "path" : "playUrl",
