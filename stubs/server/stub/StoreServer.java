@@ -233,6 +233,7 @@ public class StoreServer {
             tag(out, "contentId", book.getAttribute("contentId"));
             out.append("<FascicleList>");
             for (Element c : chapters(book)) {
+                if (!bought(book, c)) continue; // billing stand-in: an unbought part is not offered
                 String file = c.hasAttribute("file") ? c.getAttribute("file")
                         : book.getAttribute("contentId") + ".txt";
                 out.append("<Fascicle>");
