@@ -7,6 +7,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,9 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +28,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -35,8 +42,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Interface calls: POST /{requestName} with form parameters (names matched without case); the
  * reply carries the result code in the header "result-code" and a body
  * {@code <Response><{RequestName}Rsp>...</...Rsp></Response>}. Files: GET /files/{name}, from
- * stubs/data/files, or {contentId}.txt for a text book's chapters joined; a "Range: bytes=a-b"
- * request is answered 206 with Content-Range. POST /drmc/ticket answers a content's ticket.
+ * stubs/data/files, or {contentId}.txt for a text book's chapters joined, or {contentId}.meb for a
+ * text book packed as its download (a packed book, see the README: one page a chapter, each
+ * compressed and encrypted with the book's key); a "Range: bytes=a-b" request is answered 206
+ * with Content-Range. POST /drmc/ticket answers a content's ticket: its key, in Base64.
  *
  * Sign-in is a stand-in that accepts every user (guest 00001). Billing is a stand-in that answers
  * every priced chapter with 2016 (not bought) and refuses every order (2049); only a test's own
@@ -51,12 +60,16 @@ public class StoreServer {
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     /** While set, a file request that does not start at byte 0 waits for it. */
     public volatile CountDownLatch hold;
+    /** The content ids of the DRM ticket requests seen, in order. */
+    public final List<String> tickets = Collections.synchronizedList(new ArrayList<String>());
 
     private final Map<String, Element> books = new LinkedHashMap<String, Element>();
     private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, String[]> bookmarks = Collections.synchronizedMap(new TreeMap<String, String[]>());
     private final Map<String, String> notes = Collections.synchronizedMap(new TreeMap<String, String>());
     private final Set<String> favorites = Collections.synchronizedSet(new HashSet<String>());
+    /** Each book's content key (AES, 16 bytes), made when first needed. */
+    private final Map<String, byte[]> keys = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private HttpServer server;
     private int port;
     private int nextId = 1;
@@ -114,8 +127,10 @@ public class StoreServer {
         Map<String, String> p = parseForm(ex);
         if (path.equals("/drmc/ticket")) {
             String cid = p.get("cid");
+            tickets.add(cid);
             ex.getResponseHeaders().set("resultCode", books.containsKey(cid) ? "0" : "1");
-            send(ex, 200, ("ticket:" + cid).getBytes("UTF-8"));
+            send(ex, 200, books.containsKey(cid)
+                    ? Base64.getEncoder().encode(key(cid)) : new byte[0]);
             return;
         }
         String name = path.substring(1);
@@ -176,7 +191,7 @@ public class StoreServer {
             if (name.equals("downloadContent")) {
                 String file = chapter.hasAttribute("file") ? chapter.getAttribute("file")
                         : book.hasAttribute("file") ? book.getAttribute("file")
-                        : book.getAttribute("contentId") + ".txt";
+                        : book.getAttribute("contentId") + ".meb";
                 tag(out, "filePath", getUrl() + "/files/" + file);
                 tag(out, "catalogName", book.getAttribute("name"));
                 tag(out, "fileSize", String.valueOf(fileBytes(file).length));
@@ -370,16 +385,63 @@ public class StoreServer {
         try {
             File f = new File(filesDir, name);
             if (f.isFile()) return Files.readAllBytes(f.toPath());
-            Element book = books.get(name.replace(".txt", ""));
+            Element book = books.get(name.replace(".txt", "").replace(".meb", ""));
             if (book == null || !"1".equals(book.getAttribute("contentType"))) return null;
+            if (name.endsWith(".meb")) return pack(book);
             StringBuilder text = new StringBuilder();
             for (Element c : chapters(book)) {
                 text.append(c.getAttribute("name")).append("\n\n").append(c.getTextContent()).append("\n\n");
             }
             return text.toString().getBytes("UTF-8");
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         }
+    }
+
+    private byte[] key(String contentId) {
+        synchronized (keys) {
+            if (!keys.containsKey(contentId)) {
+                byte[] key = new byte[16];
+                new SecureRandom().nextBytes(key);
+                keys.put(contentId, key);
+            }
+            return keys.get(contentId);
+        }
+    }
+
+    /**
+     * A text book as a packed book: per chapter, its page's HTML (deflated, then encrypted with
+     * the book's key, AES/ECB/PKCS5Padding) and its table; then the index; then the index's
+     * offset in 8 bytes.
+     */
+    private byte[] pack(Element book) throws Exception {
+        String cid = book.getAttribute("contentId");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key(cid), "AES"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StringBuilder index = new StringBuilder();
+        for (Element c : chapters(book)) {
+            StringBuilder html = new StringBuilder("<html><body>");
+            tag(html, "p", c.getAttribute("name"));
+            tag(html, "p", c.getTextContent());
+            html.append("</body></html>");
+            ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+            DeflaterOutputStream zip = new DeflaterOutputStream(deflated);
+            zip.write(html.toString().getBytes("UTF-8"));
+            zip.close();
+            byte[] item = cipher.doFinal(deflated.toByteArray());
+            String table = "content\t" + out.size() + "\t" + item.length + "\t1\t" + cid + "\t1\n"
+                    + "page\t" + c.getAttribute("chapterId") + "_1\t0\n";
+            out.write(item);
+            index.append("chapter\t" + c.getAttribute("chapterId") + "\t" + c.getAttribute("name")
+                    + "\t" + cid + "\t" + book.getAttribute("name") + "\t" + out.size() + "\t"
+                    + table.getBytes("UTF-8").length + "\n");
+            out.write(table.getBytes("UTF-8"));
+        }
+        long indexOffset = out.size();
+        out.write(index.toString().getBytes("UTF-8"));
+        new DataOutputStream(out).writeLong(indexOffset);
+        return out.toByteArray();
     }
 
     private void serveFile(HttpExchange ex, String name) throws Exception {

@@ -49,14 +49,17 @@ public class StringUtils {
         return parseInt(type, 0);
     }
 
-    /** True when url is no http(s) address. */
+    /**
+     * True when url names nothing (null or blank). The key fetch of a download
+     * (content.DownloadThread) takes a content id here.
+     */
     public static boolean isInvalidUrl(String url) {
-        return isBlank(url) || !(url.startsWith("http://") || url.startsWith("https://"));
+        return isBlank(url);
     }
 
     /** True when url is a valid address of a page rather than of an image, style or script. */
     public static boolean isPageUrl(String url) {
-        if (isInvalidUrl(url)) {
+        if (isBlank(url) || !(url.startsWith("http://") || url.startsWith("https://"))) {
             return false;
         }
         String path = url.toLowerCase();

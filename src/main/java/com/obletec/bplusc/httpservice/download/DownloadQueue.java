@@ -327,7 +327,7 @@ public class DownloadQueue {
             } else {
                 String postfix = contentDisposition.substring(contentDisposition.lastIndexOf("."))
                         .replace("/", "").replace("\\", "");
-                name = FileUtils.getFileName(url) + postfix;
+                name = FileUtils.getFileName(url, postfix);
                 File dir = new File(StorageUtil.getDownloadDirectory());
                 if (!dir.exists()) {
                     dir.mkdirs();
