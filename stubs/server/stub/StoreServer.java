@@ -16,6 +16,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -68,6 +69,8 @@ public class StoreServer {
     private final Map<String, String[]> bookmarks = Collections.synchronizedMap(new TreeMap<String, String[]>());
     private final Map<String, String> notes = Collections.synchronizedMap(new TreeMap<String, String>());
     private final Set<String> favorites = Collections.synchronizedSet(new HashSet<String>());
+    /** The client's DRM digest prefix and suffix, as provisioned by the test; null: not checked. */
+    private volatile String[] drmSecrets;
     /** Each book's content key (AES, 16 bytes), made when first needed. */
     private final Map<String, byte[]> keys = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private HttpServer server;
@@ -113,6 +116,11 @@ public class StoreServer {
         return "http://127.0.0.1:" + port;
     }
 
+    /** The DRM digest secrets the test provisioned in the client; ticket requests are then checked. */
+    public void setDrmSecrets(String prefix, String suffix) {
+        drmSecrets = new String[] {prefix, suffix};
+    }
+
     /** Marks a chapter bought; for tests only. */
     public void setPaid(String contentId, String chapterId) {
         paid.add(contentId + "/" + chapterId);
@@ -128,9 +136,13 @@ public class StoreServer {
         if (path.equals("/drmc/ticket")) {
             String cid = p.get("cid");
             tickets.add(cid);
-            ex.getResponseHeaders().set("resultCode", books.containsKey(cid) ? "0" : "1");
-            send(ex, 200, books.containsKey(cid)
-                    ? Base64.getEncoder().encode(key(cid)) : new byte[0]);
+            // The digest of the signed-in user (the sign-in stand-in's only user, 00001).
+            String[] secrets = drmSecrets;
+            boolean signed = secrets == null || md5(p.get("requesttype") + p.get("nonce") + secrets[0]
+                    + "00001" + cid + secrets[1]).equals(p.get("reqdigest"));
+            boolean ok = signed && books.containsKey(cid);
+            ex.getResponseHeaders().set("resultCode", ok ? "0" : "1");
+            send(ex, 200, ok ? Base64.getEncoder().encode(key(cid)) : new byte[0]);
             return;
         }
         String name = path.substring(1);
@@ -396,6 +408,14 @@ public class StoreServer {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     private byte[] key(String contentId) {

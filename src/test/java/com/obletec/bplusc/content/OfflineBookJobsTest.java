@@ -73,6 +73,7 @@ public class OfflineBookJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new StoreServer().start();
+        server.setDrmSecrets("test-prefix", "test-suffix");
         app = RuntimeEnvironment.getApplication();
         // The deployment's part: the client's DRM digest secrets are provisioned in the settings.
         app.getSharedPreferences("app_config", 0).edit()
