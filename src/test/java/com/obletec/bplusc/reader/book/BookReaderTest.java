@@ -1,0 +1,207 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.neusoft.html.layout.nodes.PageEntry;
+import com.norsavio.client.R;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.reader.ChapterProductInfo;
+import com.obletec.bplusc.reader.ReaderButton;
+import com.obletec.bplusc.util.ErrorMessages;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.StoreServer;
+
+/**
+ * The text reader, opened as a user opens it: a tap on a text book read online on the shelf of
+ * the launcher, against the store server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookReaderTest {
+    private StoreServer server;
+    private Application app;
+    private BookReader reader;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer().start();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        AppConfig.save();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the store server's replies come in until done, for 10 s at most. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    /** Starts the launcher, taps the book on the shelf and opens the reader it starts. */
+    private BookReader open(String contentId, String name, String chapterId, String chapterName)
+            throws Exception {
+        BookDatabase.getInstance(app).saveSystemBookmark(contentId, name, 1, chapterId,
+                chapterName, null, null, 0, "0%");
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
+                .setPackage(app.getPackageName());
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MainService.class), service.onBind(bind));
+        LocalMainActivity launcher = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle(3000);
+        GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (name.equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
+                int position = grid.getPositionForView(cell);
+                grid.performItemClick(cell, position, position);
+            }
+        }
+        idle(100);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
+        reader = Robolectric.buildActivity(BookReader.class, started).setup().get();
+        return reader;
+    }
+
+    private String pageText() {
+        return ((PageEntry) reader.currentPage.getPageData()).getPageContent();
+    }
+
+    @Test
+    public void aShelfTapOpensTheBookOnlineAndItsPagesTurn() throws Exception {
+        open("1003", "The Long Road", "100301", "The Valley");
+        waitUntil(() -> reader.currentPage != null);
+        String first = pageText();
+        assertTrue(first, first.startsWith("The road out of the valley"));
+        assertEquals("The Valley", text(R.id.reader_chapter_title));
+        String percent = reader.pageView.percentText;
+
+        // A tap on the page's right third turns forward, on its left third back.
+        tap(450);
+        String second = pageText();
+        assertFalse(second, first.equals(second));
+        assertTrue(second, first.length() > 0 && !second.startsWith("The road"));
+        assertFalse(percent, percent.equals(reader.pageView.percentText));
+        tap(10);
+        assertEquals(first, pageText());
+        assertEquals(percent, reader.pageView.percentText);
+
+        // A bigger font, from the display panel, lays the page out again and is kept.
+        int end = reader.currentPage.getEndInChapter();
+        reader.menuController.setVisible(true);
+        reader.menuController.onBottomBarClick(ReaderButton.DISPLAYBUTTON, true);
+        reader.findViewById(R.id.reader_font_bigger).performClick();
+        assertEquals(AppConfig.DEFAULT_FONT_SIZE + 2, AppConfig.getFontSize());
+        assertTrue(reader.currentPage.getEndInChapter() < end);
+        assertTrue(first.startsWith(pageText()));
+    }
+
+    @Test
+    public void turningPastAChapterEndOpensTheNextChapterWithItsImages() throws Exception {
+        open("1003", "The Long Road", "100301", "The Valley");
+        waitUntil(() -> reader.currentPage != null);
+        // The progress bar let go at its end shows the chapter's last page.
+        reader.indicatorBar.callback.onPageChanged(0, 100);
+        assertEquals("100%", reader.pageView.percentText);
+        assertTrue(pageText(), pageText().endsWith("until the first hut came in sight."));
+
+        File image = new File(new File(BookImageLoader.defaultImagePath).getParent(),
+                "files/lamp.png".hashCode() + ".jpg");
+        image.delete();
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        waitUntil(() -> "100302".equals(reader.chapterId) && image.exists() && !reader.imageLoading);
+        assertEquals("The Hut", text(R.id.reader_chapter_title));
+        assertTrue(pageText(), pageText().startsWith("The hut had a door"));
+        assertTrue(image.exists());
+        assertTrue(((PageEntry) reader.currentPage.getPageData()).hasImage(image.getPath()));
+
+        // Back from the chapter's first page: the previous chapter, on its last page.
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        waitUntil(() -> "100301".equals(reader.chapterId));
+        assertTrue(pageText(), pageText().endsWith("until the first hut came in sight."));
+        assertEquals("100%", reader.pageView.percentText);
+    }
+
+    @Test
+    public void aPricedChapterOpensTheOrderAndARefusalIsShown() throws Exception {
+        open("1002", "River Tales", "100202", "Rapids");
+        waitUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent order = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ChapterProductInfo.class.getName(), order.getComponent().getClassName());
+        assertEquals("100202", order.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals("1", order.getStringExtra("CONTENT_TYPE_TAG"));
+        assertNull(reader.currentPage);
+
+        ChapterProductInfo screen = Robolectric.buildActivity(ChapterProductInfo.class, order)
+                .setup().get();
+        idle(100);
+        screen.findViewById(R.id.button).performClick();
+        assertTrue(reader.orderRequested);
+        waitUntil(() -> !reader.orderRequested);
+        assertFalse(reader.orderRequested);
+        assertEquals(reader.getString(R.string.reader_order_result,
+                ErrorMessages.getMessage("2049")), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    private String text(int id) {
+        return ((TextView) reader.findViewById(id)).getText().toString();
+    }
+
+    /** A tap on the page at x. */
+    private void tap(float x) {
+        View page = reader.readerView;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 200, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 200, 0));
+        idle(100);
+    }
+}
