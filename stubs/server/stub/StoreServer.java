@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.crypto.Cipher;
@@ -435,8 +437,8 @@ public class StoreServer {
 
     /**
      * A text book as a packed book: per chapter, its page's HTML (deflated, then encrypted with
-     * the book's key, AES/ECB/PKCS5Padding) and its table; then the index; then the index's
-     * offset in 8 bytes.
+     * the book's key, AES/ECB/PKCS5Padding), its images (encrypted, under the chapter id, "/" and
+     * their src) and its table; then the index; then the index's offset in 8 bytes.
      */
     private byte[] pack(Element book) throws Exception {
         String cid = book.getAttribute("contentId");
@@ -445,10 +447,25 @@ public class StoreServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         StringBuilder index = new StringBuilder();
         for (Element c : chapters(book)) {
+            String content = c.getTextContent();
             StringBuilder html = new StringBuilder("<html><body>");
-            tag(html, "p", c.getAttribute("name"));
-            tag(html, "p", c.getTextContent());
+            if (content.startsWith("<")) {
+                html.append(content);
+            } else {
+                tag(html, "p", content);
+            }
             html.append("</body></html>");
+            Matcher img = Pattern.compile("src=\"([^\"]+)\"").matcher(content);
+            while (img.find()) {
+                String src = img.group(1);
+                File picture = new File(filesDir, src.substring(src.lastIndexOf('/') + 1));
+                if (picture.isFile()) {
+                    byte[] item = cipher.doFinal(Files.readAllBytes(picture.toPath()));
+                    index.append("data\t" + c.getAttribute("chapterId") + "/" + src + "\t"
+                            + out.size() + "\t" + item.length + "\t1\t" + cid + "\t0\n");
+                    out.write(item);
+                }
+            }
             ByteArrayOutputStream deflated = new ByteArrayOutputStream();
             DeflaterOutputStream zip = new DeflaterOutputStream(deflated);
             zip.write(html.toString().getBytes("UTF-8"));

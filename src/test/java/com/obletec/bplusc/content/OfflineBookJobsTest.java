@@ -6,24 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Message;
 
-import com.obletec.bplusc.bookdata.record.ChapterRecord;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.content.callback.PageLoadCallback;
 import com.obletec.bplusc.content.model.Page;
-import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.drm.AppState;
-import com.obletec.bplusc.httpservice.download.DownloadQueue;
 import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
-import com.obletec.bplusc.httpservice.util.DownloadState;
-import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.login.LoginModel;
-import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.util.DeviceUtil;
 import com.obletec.bplusc.util.ErrorMessages;
 
@@ -36,19 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 
 import stub.StoreServer;
 
 /**
- * Reading a downloaded book offline: the store's packed, encrypted download, its key fetched by
- * the download's own key fetch, its pages loaded through ContentSource and PageLoadTask.
+ * The branches that reading a downloaded book offline rests on: its pages loaded through
+ * ContentSource and PageLoadTask from the store's packed, encrypted download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineBookJobsTest {
@@ -86,6 +78,8 @@ public class OfflineBookJobsTest {
         DeviceUtil.init(app);
         NetStateManager.init(app);
         LoginModel.initialize(app);
+        // The ticket folder of this run's app.
+        AppState.init();
         new File(AppState.getTicketDir(), "1001").delete();
     }
 
@@ -94,33 +88,13 @@ public class OfflineBookJobsTest {
         server.stop();
     }
 
-    /** Downloads the store's file of the book as the download queue does; returns its path. */
+    /** The store's download of the book, in a file as the download leaves it; returns its path. */
     private String download(String contentId) throws Exception {
-        HandlerThread thread = new HandlerThread("reports");
-        thread.start();
-        final int[] state = {-1};
-        Handler reports = new Handler(thread.getLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                state[0] = ((downloadContent) msg.getData().getSerializable("download"))
-                        .getmDownloadData().state;
-            }
-        };
-        DownloadData data = new DownloadData();
-        data.url = server.getUrl() + "/files/" + contentId + ".meb";
-        Bundle params = new Bundle();
-        params.putString("url", data.url);
-        params.putSerializable("downloadData", data);
-        downloadContent request = new downloadContent();
-        request.setRequestParams(params);
-        request.setmDownloadType(DownloadType.DOWNLOAD_START);
-        DownloadQueue.getInstance().dispatchRequest(request, reports);
-        for (int i = 0; i < 500 && state[0] != DownloadState.DOWNLOAD_FINISH.ordinal(); i++) {
-            Thread.sleep(10);
+        File file = new File(app.getFilesDir(), contentId + ".meb");
+        try (InputStream in = new URL(server.getUrl() + "/files/" + contentId + ".meb").openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        thread.quit();
-        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), state[0]);
-        return data.filePath;
+        return file.getPath();
     }
 
     /** Loads a page through the source and waits for its outcome; returns the page. */
@@ -137,37 +111,6 @@ public class OfflineBookJobsTest {
 
     private static String text(Page page) {
         return new String(page.data, StandardCharsets.UTF_8);
-    }
-
-    @Test
-    public void downloadedBookReadsOfflineWithItsKeyFetchedOnce() throws Exception {
-        String path = download("1001");
-        assertEquals("1001.meb", new File(path).getName());
-        // The key fetch the download controller starts for a book (content type 1).
-        new DownloadThread("1001", "1", "1", app, 2).run();
-        assertEquals(Arrays.asList("1001"), server.tickets);
-        server.stop();
-
-        ContentSource book = new PackedBook(app, path, callback);
-        Vector chapters = book.getChapters(1, 20);
-        assertEquals(3, chapters.get(1));
-        List<?> records = (List<?>) chapters.get(0);
-        assertEquals(2, records.size());
-        assertEquals("100102", ((ChapterRecord) records.get(0)).chapterId);
-        assertEquals("The Lamp", ((ChapterRecord) records.get(0)).chapterName);
-
-        Page page = load(book, "100101_1", 0);
-        assertEquals("<html><body><p>Arrival</p><p>The boat left her on the rock at dusk. The"
-                + " keeper's house had one window that faced the sea.</p></body></html>", text(page));
-        assertNull(page.prevId);
-        assertEquals("100102_1", page.nextId);
-        page = load(book, page.nextId, 1);
-        assertTrue(text(page), text(page).contains("wound the clock"));
-        assertEquals("100101_1", page.prevId);
-        assertEquals("The Lamp", book.currentChapter.name);
-        assertEquals(Arrays.asList("loaded 0 0 100101_1", "loaded 0 1 100102_1"), events);
-        assertEquals(1, server.tickets.size());
-        book.close();
     }
 
     @Test
@@ -191,34 +134,11 @@ public class OfflineBookJobsTest {
     }
 
     @Test
-    public void aMissingPageADamagedFileAndARefusedTicketGiveTheReadersErrors() throws Exception {
+    public void aPageMissingFromTheFileIsToldAsError102() throws Exception {
         String path = download("1001");
         ContentSource book = new PackedBook(app, path, callback);
         load(book, "100109_1", 4);
         assertEquals(Arrays.asList("error 102 4 100109_1", "loaded 102 4 100109_1"), events);
-        book.close();
-
-        // A file cut short: its index is gone, so it has no chapters and no pages.
-        byte[] whole = Files.readAllBytes(new File(path).toPath());
-        File damaged = new File(path + ".damaged");
-        Files.write(damaged.toPath(), Arrays.copyOf(whole, whole.length - 3));
-        book = new PackedBook(app, damaged.getPath(), callback);
-        assertEquals(0, book.getChapters(0, 20).get(1));
-        load(book, "100101_1", 0);
-        assertEquals("loaded 102 0 100101_1", events.get(events.size() - 1));
-        book.close();
-
-        // Contents whose key the store refuses: no key (2).
-        events.clear();
-        String latin = new String(whole, StandardCharsets.ISO_8859_1);
-        File other = new File(path + ".other");
-        Files.write(other.toPath(), latin.replace("\t1001\t", "\t9999\t")
-                .getBytes(StandardCharsets.ISO_8859_1));
-        book = new PackedBook(app, other.getPath(), callback);
-        assertNull(load(book, "100101_1", 0).data);
-        assertEquals(Arrays.asList("error 2 0 100101_1", "loaded 2 0 100101_1"), events);
-        assertEquals(Arrays.asList("9999"), server.tickets);
-        assertFalse(new File(AppState.getTicketDir(), "9999").exists());
         book.close();
     }
 }

@@ -126,6 +126,8 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     private Runnable autoPlayRunnable;
     private BookReaderHandler handler;
     private ChapterInfoPresenter chapterPresenter;
+    /** The downloaded book, when the book is not read online. */
+    DownloadedBook downloadedBook;
 
     public static BookReader getInstance() {
         return instance;
@@ -179,6 +181,9 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
             provider.setSource(PageSourceType.ONLINE, null);
             chapterPresenter = new ChapterInfoPresenter(this, handler);
             requestChapter(chapterId, false);
+        } else {
+            downloadedBook = new DownloadedBook(this);
+            requestChapter(chapterId, false);
         }
     }
 
@@ -187,6 +192,10 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
      * last page.
      */
     final void requestChapter(String chapter, boolean atEnd) {
+        if (downloadedBook != null) {
+            downloadedBook.openChapter(chapter, atEnd);
+            return;
+        }
         openAtEnd = atEnd;
         flipLocked = true;
         Bundle extras = new Bundle();
@@ -585,8 +594,22 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     @Override
     public void onChapterSelected(Intent intent) {
         String chapter = intent.getStringExtra("CHAPTER_ID_TAG");
-        if (isOnline && chapter != null) {
+        if (chapter != null) {
             requestChapter(chapter, false);
+        }
+    }
+
+    @Override
+    public void onShowChapterList() {
+        if (downloadedBook != null) {
+            downloadedBook.showChapterList(true);
+        }
+    }
+
+    @Override
+    public void onHideChapterList() {
+        if (downloadedBook != null) {
+            downloadedBook.showChapterList(false);
         }
     }
 
@@ -631,6 +654,9 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
         }
         if (provider != null) {
             provider.release();
+        }
+        if (downloadedBook != null) {
+            downloadedBook.close();
         }
         pageView.release();
         if (pageCache != null) {

@@ -1,0 +1,144 @@
+package com.obletec.bplusc.reader.book;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.neusoft.html.HtmlViewer;
+import com.norsavio.client.R;
+import com.obletec.bplusc.content.Chapter;
+import com.obletec.bplusc.content.ContentSource;
+import com.obletec.bplusc.content.PackedBook;
+import com.obletec.bplusc.content.callback.PageLoadCallback;
+import com.obletec.bplusc.content.model.Page;
+import com.obletec.bplusc.database.DownloadDao;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.presenter.model.ChapterData;
+import com.obletec.bplusc.presenter.model.ChapterItem;
+import com.obletec.bplusc.reader.ChapterListView;
+import com.obletec.bplusc.util.ErrorMessages;
+
+/**
+ * A book read from its downloaded file (the reader opened not online): the file's ContentSource,
+ * handed to the page provider (and through it to the image loader) and to the chapter list,
+ * whose chapters come from the file. A chapter's pages load in the background, their contents
+ * decrypted with the book's key; the chapter is laid out once its pages are in, or the reader's
+ * error is shown (2 no key, 8 not decrypted, 102 missing).
+ */
+final class DownloadedBook implements PageLoadCallback, View.OnClickListener {
+    private final BookReader reader;
+    final ContentSource source;
+    final ChapterListView chapterList;
+    private StringBuilder text;
+    private boolean atEnd;
+    private int chapterIndex;
+
+    DownloadedBook(BookReader reader) {
+        this.reader = reader;
+        DownloadData download = new DownloadDao(reader).queryData(reader.contentId);
+        source = new PackedBook(reader, download == null ? null : download.filePath, this);
+        reader.provider = new PageDataProvider((HtmlViewer) reader.pageView.getLayoutLibrary(),
+                reader);
+        reader.provider.setSource(PageSourceType.OFFLINE, source);
+        chapterList = new ChapterListView(reader);
+        chapterList.setVisibility(View.GONE);
+        chapterList.setChapterListCallback(source);
+        ((ViewGroup) reader.findViewById(R.id.book_reader_root)).addView(chapterList);
+        View listButton = reader.findViewById(R.id.reader_chapter_list);
+        listButton.setVisibility(View.VISIBLE);
+        listButton.setOnClickListener(this);
+    }
+
+    /**
+     * Loads a chapter from the file (null or unknown: the first); atEnd opens it on its last
+     * page.
+     */
+    void openChapter(String chapterId, boolean atEnd) {
+        int index = 0;
+        for (int i = 0; i < source.getChapterCount(); i++) {
+            if (source.getChapter(i).id.equals(chapterId)) {
+                index = i;
+            }
+        }
+        if (source.getChapterCount() == 0) {
+            showError(102);
+            return;
+        }
+        Chapter chapter = source.getChapter(index);
+        chapter.load();
+        if (chapter.pages.isEmpty()) {
+            showError(102);
+            return;
+        }
+        this.atEnd = atEnd;
+        text = new StringBuilder();
+        reader.flipLocked = true;
+        source.loadPage(((Page) chapter.pages.get(0)).id, index);
+    }
+
+    @Override
+    public void notifyError(int errorCode, int index, String pageId) {
+        // The outcome, with the reader's error, comes to notifyLoaded.
+    }
+
+    @Override
+    public void notifyLoaded(Page page, int resultCode, int index, String pageId) {
+        if (resultCode != 0 || page.data == null) {
+            reader.flipLocked = false;
+            showError(resultCode == 0 ? 9 : resultCode);
+            return;
+        }
+        text.append(new String(page.data));
+        Chapter chapter = source.getChapter(index);
+        int next = chapter.pages.indexOf(page) + 1;
+        if (next < chapter.pages.size()) {
+            source.loadPage(((Page) chapter.pages.get(next)).id, index);
+            return;
+        }
+        reader.flipLocked = false;
+        chapterIndex = index;
+        ChapterItem item = new ChapterItem();
+        item.chapterId = chapter.id;
+        item.chapterName = chapter.name;
+        item.prevChapterId = index > 0 ? source.getChapter(index - 1).id : null;
+        item.nextChapterId = index + 1 < source.getChapterCount()
+                ? source.getChapter(index + 1).id : null;
+        reader.chapterInfo = item;
+        reader.chapterId = chapter.id;
+        reader.provider.loadChapter(new ChapterData(reader.contentId, chapter.id, chapter.name,
+                text.toString()), chapter.id + "/", 0, atEnd ? -1 : 0);
+        reader.showPage(atEnd ? reader.provider.seekToOffset(0, true, 2)
+                : reader.provider.nextPage());
+    }
+
+    private void showError(int code) {
+        ErrorMessages.showMessage(reader.getString(R.string.reader_offline_error, code), reader);
+    }
+
+    /**
+     * The tool bar's chapter list button.
+     */
+    @Override
+    public void onClick(View v) {
+        reader.menuController.hide();
+        reader.openChapterList();
+    }
+
+    /**
+     * Shows the chapter list, on the page of the chapter read, or hides it.
+     */
+    void showChapterList(boolean show) {
+        if (show) {
+            Intent intent = new Intent(reader.getIntent());
+            intent.putExtra("CHAPTER_ID_TAG", reader.chapterId);
+            intent.putExtra("CURRENT_CHAPTER_NUM_TAG", chapterIndex + 1);
+            chapterList.loadFromIntent(intent);
+        }
+        chapterList.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    void close() {
+        chapterList.release();
+        source.close();
+    }
+}
