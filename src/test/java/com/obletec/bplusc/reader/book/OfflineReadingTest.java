@@ -25,7 +25,11 @@ import com.neusoft.html.layout.nodes.PageEntry;
 import com.norsavio.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.content.ContentSource;
 import com.obletec.bplusc.content.DownloadThread;
+import com.obletec.bplusc.content.PackedBook;
+import com.obletec.bplusc.content.callback.PageLoadCallback;
+import com.obletec.bplusc.content.model.Page;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.drm.AppState;
@@ -48,14 +52,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.StoreServer;
 
 /**
- * A text book downloaded through the app, opened from the shelf and read offline.
+ * A text book downloaded through the app, opened from the shelf and read offline; then the
+ * branches its page loads (ContentSource, PageLoadTask) rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +72,22 @@ public class OfflineReadingTest {
     private Application app;
     private BookReader reader;
     private LocalMainActivity launcher;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Page> pages = Collections.synchronizedList(new ArrayList<Page>());
+
+    /** Told the outcomes of the page loads of a ContentSource. */
+    private final PageLoadCallback callback = new PageLoadCallback() {
+        @Override
+        public void notifyError(int errorCode, int index, String pageId) {
+            events.add("error " + errorCode + " " + index + " " + pageId);
+        }
+
+        @Override
+        public void notifyLoaded(Page page, int resultCode, int index, String pageId) {
+            events.add("loaded " + resultCode + " " + index + " " + pageId);
+            pages.add(page);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -244,5 +268,42 @@ public class OfflineReadingTest {
         assertEquals(reader.getString(R.string.reader_offline_error, 2),
                 ShadowToast.getTextOfLatestToast());
         assertNull(reader.currentPage);
+    }
+
+    /** Loads a page through the source and waits for its outcome; returns the page. */
+    private Page load(ContentSource source, String pageId, int index) throws Exception {
+        int before = pages.size();
+        source.loadPage(pageId, index);
+        waitUntil(() -> pages.size() > before);
+        assertEquals(before + 1, pages.size());
+        return pages.get(before);
+    }
+
+    @Test
+    public void aKeyThatDoesNotDecryptIsDroppedAndFetchedAgain() throws Exception {
+        DownloadData book = download("1001", "The Lighthouse Keeper");
+        File ticket = new File(AppState.getTicketDir(), "1001");
+        Files.write(ticket.toPath(), "damaged".getBytes("UTF-8"));
+
+        ContentSource source = new PackedBook(app, book.filePath, callback);
+        assertNull(load(source, "100103_1", 2).data);
+        assertEquals(Arrays.asList("loaded 8 2 100103_1"), events);
+        assertFalse(ticket.exists());
+
+        Page page = load(source, "100103_1", 2);
+        assertTrue(new String(page.data, "UTF-8").contains("the wind came from the north"));
+        assertEquals("loaded 0 2 100103_1", events.get(1));
+        assertEquals(Arrays.asList("1001", "1001"), server.tickets);
+        assertTrue(ticket.exists());
+        source.close();
+    }
+
+    @Test
+    public void aPageMissingFromTheFileIsToldAsError102() throws Exception {
+        DownloadData book = download("1001", "The Lighthouse Keeper");
+        ContentSource source = new PackedBook(app, book.filePath, callback);
+        load(source, "100109_1", 4);
+        assertEquals(Arrays.asList("error 102 4 100109_1", "loaded 102 4 100109_1"), events);
+        source.close();
     }
 }
