@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.neusoft.html.HtmlViewer;
 import com.neusoft.html.layout.nodes.PageEntry;
 import com.norsavio.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
@@ -38,6 +40,7 @@ import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.reader.localbook.LocalBookReadPannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +226,10 @@ public class OfflineReadingTest {
         assertTrue(first, first.startsWith("The road out of the valley"));
         assertEquals("The Valley", ((TextView) reader.findViewById(R.id.reader_chapter_title))
                 .getText().toString());
+        // The offline panel shows the page.
+        assertTrue(reader.pageView.readPanel instanceof LocalBookReadPannel);
+        assertSame(reader.currentPage.getPageData(),
+                ((HtmlViewer) reader.pageView.getLayoutLibrary()).getCurPagaEntry());
         long now = SystemClock.uptimeMillis();
         reader.readerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 450, 200, 0));
         reader.readerView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 450, 200, 0));
