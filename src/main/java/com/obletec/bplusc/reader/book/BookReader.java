@@ -211,7 +211,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     }
 
     /**
-     * A reply of the store: 2 a chapter, 15 a monthly ticket.
+     * A reply of the store: 1 an image, 2 a chapter, 15 a monthly ticket.
      */
     final void handleResult(int what, String code, Object result) {
         if (what == 2) {
@@ -347,9 +347,8 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
      * The progress bar was moved to percent of the chapter.
      */
     final void updatePageIndex(int percent) {
-        if (currentPage != null && percent != currentPage.getPageIndex()) {
-            int length = currentPage.getPageCount();
-            jumpToOffset(length * percent / 100, percent >= 100, true);
+        if (currentPage != null) {
+            jumpToOffset(currentPage.getPageCount() * percent / 100, percent >= 100, true);
         }
     }
 
