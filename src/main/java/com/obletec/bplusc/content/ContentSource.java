@@ -25,9 +25,9 @@ public abstract class ContentSource {
     final Vector chapters = new Vector();
 
     /** The chapter of the page found last. */
-    public Chapter currentChapter;
+    Chapter currentChapter;
 
-    /** An error found on opening the source (102: unreadable), which every page load reports. */
+    /** An error found on opening the source (102: its file unreadable), which page loads report. */
     int errorCode;
 
     final Context context;
