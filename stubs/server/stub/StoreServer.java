@@ -7,6 +7,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,10 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +29,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -35,8 +45,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * Interface calls: POST /{requestName} with form parameters (names matched without case); the
  * reply carries the result code in the header "result-code" and a body
  * {@code <Response><{RequestName}Rsp>...</...Rsp></Response>}. Files: GET /files/{name}, from
- * stubs/data/files, or {contentId}.txt for a text book's chapters joined; a "Range: bytes=a-b"
- * request is answered 206 with Content-Range. POST /drmc/ticket answers a content's ticket.
+ * stubs/data/files, or {contentId}.txt for a text book's chapters joined, or {contentId}.meb for a
+ * text book packed as its download (a packed book, see the README: one page a chapter, each
+ * compressed and encrypted with the book's key); a "Range: bytes=a-b" request is answered 206
+ * with Content-Range. POST /drmc/ticket answers a content's ticket: its key, in Base64.
  *
  * Sign-in is a stand-in that accepts every user (guest 00001); its reply carries the store's
  * notice of the data, if any. Billing is a stand-in that answers
@@ -54,6 +66,8 @@ public class StoreServer {
     public volatile CountDownLatch hold;
     /** The store's notice, sent with the sign-in reply; from the data, null when it has none. */
     public volatile String notice;
+    /** The content ids of the DRM ticket requests seen, in order. */
+    public final List<String> tickets = Collections.synchronizedList(new ArrayList<String>());
 
     private final Map<String, Element> books = new LinkedHashMap<String, Element>();
     /** The newest client: its version, package file, whether it must be taken, and its message. */
@@ -67,6 +81,10 @@ public class StoreServer {
     /** The parameters of each printed book page request (getCatalogInfo) seen, in order. */
     public final List<Map<String, String>> catalogRequests =
             Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** The client's DRM digest prefix and suffix, as provisioned by the test; null: not checked. */
+    private volatile String[] drmSecrets;
+    /** Each book's content key (AES, 16 bytes), made when first needed. */
+    private final Map<String, byte[]> keys = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private HttpServer server;
     private int port;
     private int nextId = 1;
@@ -120,6 +138,11 @@ public class StoreServer {
         return "http://127.0.0.1:" + port;
     }
 
+    /** The DRM digest secrets the test provisioned in the client; ticket requests are then checked. */
+    public void setDrmSecrets(String prefix, String suffix) {
+        drmSecrets = new String[] {prefix, suffix};
+    }
+
     /** Marks a chapter bought; for tests only. */
     public void setPaid(String contentId, String chapterId) {
         paid.add(contentId + "/" + chapterId);
@@ -134,8 +157,14 @@ public class StoreServer {
         Map<String, String> p = parseForm(ex);
         if (path.equals("/drmc/ticket")) {
             String cid = p.get("cid");
-            ex.getResponseHeaders().set("resultCode", books.containsKey(cid) ? "0" : "1");
-            send(ex, 200, ("ticket:" + cid).getBytes("UTF-8"));
+            tickets.add(cid);
+            // The digest of the signed-in user (the sign-in stand-in's only user, 00001).
+            String[] secrets = drmSecrets;
+            boolean signed = secrets == null || md5(p.get("requesttype") + p.get("nonce") + secrets[0]
+                    + "00001" + cid + secrets[1]).equals(p.get("reqdigest"));
+            boolean ok = signed && books.containsKey(cid);
+            ex.getResponseHeaders().set("resultCode", ok ? "0" : "1");
+            send(ex, 200, ok ? Base64.getEncoder().encode(key(cid)) : new byte[0]);
             return;
         }
         String name = path.substring(1);
@@ -200,7 +229,7 @@ public class StoreServer {
             if (name.equals("downloadContent")) {
                 String file = chapter.hasAttribute("file") ? chapter.getAttribute("file")
                         : book.hasAttribute("file") ? book.getAttribute("file")
-                        : book.getAttribute("contentId") + ".txt";
+                        : book.getAttribute("contentId") + ".meb";
                 tag(out, "filePath", getUrl() + "/files/" + file);
                 tag(out, "catalogName", book.getAttribute("name"));
                 tag(out, "fileSize", String.valueOf(fileBytes(file).length));
@@ -498,16 +527,86 @@ public class StoreServer {
         try {
             File f = new File(filesDir, name);
             if (f.isFile()) return Files.readAllBytes(f.toPath());
-            Element book = books.get(name.replace(".txt", ""));
+            Element book = books.get(name.replace(".txt", "").replace(".meb", ""));
             if (book == null || !"1".equals(book.getAttribute("contentType"))) return null;
+            if (name.endsWith(".meb")) return pack(book);
             StringBuilder text = new StringBuilder();
             for (Element c : chapters(book)) {
                 text.append(c.getAttribute("name")).append("\n\n").append(c.getTextContent()).append("\n\n");
             }
             return text.toString().getBytes("UTF-8");
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         }
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    private byte[] key(String contentId) {
+        synchronized (keys) {
+            if (!keys.containsKey(contentId)) {
+                byte[] key = new byte[16];
+                new SecureRandom().nextBytes(key);
+                keys.put(contentId, key);
+            }
+            return keys.get(contentId);
+        }
+    }
+
+    /**
+     * A text book as a packed book: per chapter, its page's HTML (deflated, then encrypted with
+     * the book's key, AES/ECB/PKCS5Padding), its images (encrypted, under the chapter id, "/" and
+     * their src) and its table; then the index; then the index's offset in 8 bytes.
+     */
+    private byte[] pack(Element book) throws Exception {
+        String cid = book.getAttribute("contentId");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key(cid), "AES"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StringBuilder index = new StringBuilder();
+        for (Element c : chapters(book)) {
+            String content = c.getTextContent();
+            StringBuilder html = new StringBuilder("<html><body>");
+            if (content.startsWith("<")) {
+                html.append(content);
+            } else {
+                tag(html, "p", content);
+            }
+            html.append("</body></html>");
+            Matcher img = Pattern.compile("src=\"([^\"]+)\"").matcher(content);
+            while (img.find()) {
+                String src = img.group(1);
+                File picture = new File(filesDir, src.substring(src.lastIndexOf('/') + 1));
+                if (picture.isFile()) {
+                    byte[] item = cipher.doFinal(Files.readAllBytes(picture.toPath()));
+                    index.append("data\t" + c.getAttribute("chapterId") + "/" + src + "\t"
+                            + out.size() + "\t" + item.length + "\t1\t" + cid + "\t0\n");
+                    out.write(item);
+                }
+            }
+            ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+            DeflaterOutputStream zip = new DeflaterOutputStream(deflated);
+            zip.write(html.toString().getBytes("UTF-8"));
+            zip.close();
+            byte[] item = cipher.doFinal(deflated.toByteArray());
+            String table = "content\t" + out.size() + "\t" + item.length + "\t1\t" + cid + "\t1\n"
+                    + "page\t" + c.getAttribute("chapterId") + "_1\t0\n";
+            out.write(item);
+            index.append("chapter\t" + c.getAttribute("chapterId") + "\t" + c.getAttribute("name")
+                    + "\t" + cid + "\t" + book.getAttribute("name") + "\t" + out.size() + "\t"
+                    + table.getBytes("UTF-8").length + "\n");
+            out.write(table.getBytes("UTF-8"));
+        }
+        long indexOffset = out.size();
+        out.write(index.toString().getBytes("UTF-8"));
+        new DataOutputStream(out).writeLong(indexOffset);
+        return out.toByteArray();
     }
 
     private void serveFile(HttpExchange ex, String name) throws Exception {
