@@ -737,7 +737,7 @@ public class JSWebView extends BPlusCWebView {
                     Intent intent = new Intent(mContext, MnPaperReader.class);
                     intent.putExtra("MN_PAPER_FROM_LOCAL_MEB", true);
                     intent.putExtra("MN_PAPER_MEB_CONTENT_ID", downloadData.contentId);
-                    intent.putExtra("MN_PAPER_MEB_PATH", downloadData.path);
+                    intent.putExtra("MN_PAPER_MEB_PATH", downloadData.filePath);
                     intent.putExtra("MN_PAPER_MEB_PAPER_NAME", downloadData.name);
                     mContext.startActivity(intent);
 
