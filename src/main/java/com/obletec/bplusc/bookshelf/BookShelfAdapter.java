@@ -11,6 +11,7 @@ import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
+import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 
@@ -36,6 +37,13 @@ public class BookShelfAdapter {
             return;
         }
         Intent intent;
+        if (LocalFileActivity.LOCAL_BOOK.equals(data.bookType)) {
+            intent = new Intent(context, LocalBookReader.class);
+            intent.putExtra("CONTENT_ID_TAG", data.contentId);
+            intent.putExtra("BOOKNAME_TAG", data.contentName);
+            context.startActivity(intent);
+            return;
+        }
         if ("7".equals(data.contentType)) {
             intent = new Intent(context, MnPaperReader.class);
             intent.putExtra("MN_PAPER_FROM_LOCAL_MEB", isDownloaded(data));

@@ -309,6 +309,7 @@ public class LocalBookShelf extends LinearLayout {
         searchButton.setOnClickListener(searchClickListener);
         sortButton.setOnClickListener(sortClickListener);
         deleteButton.setOnClickListener(deleteClickListener);
+        findViewById(R.id.btn_local_file).setOnClickListener(moreClickListener);
        
         // Must come last: reloadData and the adapter need the grid view and the lists set up
         // above.

@@ -8,6 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.database.DownloadDao;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.util.DeviceUtil;
 
@@ -17,9 +20,14 @@ import java.util.List;
 
 /**
  * Lists the text books stored on the phone (the app's Books folder and the SD card's root) and
- * opens the one tapped in the local book reader.
+ * opens the one tapped in the local book reader. A tapped file stays on the shelf as a local book:
+ * a finished download row whose content id is the file's path, with book type LOCAL_BOOK and no
+ * file of its own (taking it off the shelf leaves the phone's file alone).
  */
 public class LocalFileActivity extends CMActivity {
+    /** The book type of a phone file on the shelf. */
+    public static final String LOCAL_BOOK = "local";
+
     private final List<File> files = new ArrayList<File>();
 
     @Override
@@ -39,6 +47,7 @@ public class LocalFileActivity extends CMActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 File file = files.get(position);
+                addToShelf(file);
                 Intent intent = new Intent(LocalFileActivity.this, LocalBookReader.class);
                 intent.putExtra("CONTENT_ID_TAG", file.getPath());
                 intent.putExtra("BOOKNAME_TAG", file.getName());
@@ -46,6 +55,21 @@ public class LocalFileActivity extends CMActivity {
             }
         });
         setContentView(list);
+    }
+
+    private void addToShelf(File file) {
+        DownloadDao dao = new DownloadDao(this);
+        if (dao.findByBookId(file.getPath()) == null) {
+            DownloadData book = new DownloadData();
+            book.contentId = book.bookId = file.getPath();
+            book.contentType = "1";
+            book.bookType = LOCAL_BOOK;
+            book.contentName = book.name = book.title = file.getName();
+            book.state = DownloadState.DOWNLOAD_FINISH.ordinal();
+            book.progress = "100.0";
+            book.downloadTime = book.finishTime = System.currentTimeMillis();
+            dao.insertDownloadData(book);
+        }
     }
 
     private void addTextFiles(File dir) {

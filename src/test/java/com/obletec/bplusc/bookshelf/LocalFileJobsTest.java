@@ -1,0 +1,114 @@
+package com.obletec.bplusc.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.reader.localbook.LocalBookReader;
+import com.obletec.bplusc.util.DeviceUtil;
+import com.norsavio.client.R;
+
+import stub.StoreServer;
+
+/**
+ * The phone's text files, from the shelf's button: a tapped file opens in the local book reader
+ * and stays on the shelf, from where a tap opens it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFileJobsTest {
+    private StoreServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer().start();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        AppConfig.save();
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService").setPackage(app.getPackageName());
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MainService.class), service.onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String title(View cell) {
+        return ((TextView) cell.findViewById(R.id.book_title)).getText().toString();
+    }
+
+    private static Intent started(Class<?> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void aPhoneFileTappedOpensInTheLocalReaderAndStaysOnTheShelf() throws Exception {
+        ActivityController<LocalMainActivity> controller = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        LocalMainActivity shelf = controller.get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        File book = new File(DeviceUtil.getBookPath(), "Sea Stories.txt");
+        book.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(book);
+        out.write("The tide came in.".getBytes("UTF-8"));
+        out.close();
+        shadowOf(app).clearNextStartedActivities();
+
+        shelf.getBookShelf().findViewById(R.id.btn_local_file).performClick();
+        LocalFileActivity files = Robolectric.buildActivity(LocalFileActivity.class,
+                started(LocalFileActivity.class)).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) files.findViewById(android.R.id.content)).getChildAt(0);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Sea Stories.txt".equals(list.getAdapter().getItem(i))) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertEquals(book.getPath(), started(LocalBookReader.class).getStringExtra("CONTENT_ID_TAG"));
+
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        GridView grid = (GridView) shelf.getBookShelf().findViewById(R.id.local_gridview);
+        View cell = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("Sea Stories.txt".equals(title(grid.getChildAt(i)))) {
+                cell = grid.getChildAt(i);
+            }
+        }
+        assertTrue("not on the shelf", cell != null);
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        assertEquals(book.getPath(), started(LocalBookReader.class).getStringExtra("CONTENT_ID_TAG"));
+    }
+}
