@@ -244,6 +244,18 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     }
 
     /**
+     * Lays out a whole text that is not the store's (a file on the phone, LocalBookReader) as the
+     * book's one chapter and shows its first page.
+     */
+    protected final void showText(String html) {
+        chapterInfo = new ChapterItem();
+        provider = new PageDataProvider((HtmlViewer) pageView.getLayoutLibrary(), this);
+        provider.setSource(PageSourceType.OFFLINE, null);
+        provider.loadChapter(new ChapterData(contentId, contentId, bookName, html), contentId, 0, 0);
+        showPage(provider.nextPage());
+    }
+
+    /**
      * Shows a page and the place it has in its chapter.
      */
     final void showPage(ComposedPage page) {
