@@ -128,6 +128,7 @@ public class MnPaperReader extends CMActivity {
             }
         });
         mWebView = new JSWebView(this);
+        mWebView.setWebViewClient(new PaperPageClient());
         ((FrameLayout) findViewById(R.id.simple_page_content_frameLayout)).addView(mWebView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));

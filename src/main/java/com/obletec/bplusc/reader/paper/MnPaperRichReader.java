@@ -32,6 +32,7 @@ public class MnPaperRichReader extends CMActivity {
         });
         findViewById(R.id.secondary_title_bookshelf_button).setVisibility(View.GONE);
         mWebView = new JSWebView(this);
+        mWebView.setWebViewClient(new PaperPageClient());
         ((FrameLayout) findViewById(R.id.simple_page_content_frameLayout)).addView(mWebView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));

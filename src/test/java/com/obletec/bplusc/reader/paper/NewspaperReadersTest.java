@@ -160,6 +160,10 @@ public class NewspaperReadersTest {
                 shadowOf(page).getLastLoadedUrl().startsWith("http://wap.bookstore.example/paper/p.jsp?ftl_title=Harbour"));
         assertEquals("Harbour", ((TextView) reader.findViewById(R.id.secondary_title_text)).getText().toString());
 
+        // A link of the page opens in the reader.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://wap.bookstore.example/paper/a2.jsp"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://wap.bookstore.example/paper/a2.jsp"));
+
         View toolbar = reader.findViewById(R.id.readerToolbar);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         swipe(reader, 900, 100);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
+import com.obletec.bplusc.reader.paper.PaperPageClient;
 import com.obletec.bplusc.web.JSWebView;
 import com.norsavio.client.R;
 
@@ -73,6 +74,7 @@ public class MnPaperPicture extends CMActivity {
             }
             ((TextView) findViewById(R.id.secondary_title_text)).setText(JSWebView.getTitleInUrl(url));
             mWebView = new JSWebView(this);
+            mWebView.setWebViewClient(new PaperPageClient());
             content.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
             mWebView.loadUrl(url);
