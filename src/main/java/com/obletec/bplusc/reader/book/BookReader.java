@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.neusoft.html.HtmlViewer;
@@ -18,6 +20,11 @@ import com.neusoft.reader.ui.pageflip.PagePosition;
 import com.norsavio.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.content.ContentSource;
+import com.obletec.bplusc.content.PackedBook;
+import com.obletec.bplusc.content.callback.PageLoadCallback;
+import com.obletec.bplusc.database.DownloadDao;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
@@ -126,6 +133,8 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     private Runnable autoPlayRunnable;
     private BookReaderHandler handler;
     private ChapterInfoPresenter chapterPresenter;
+    /** The downloaded book, when the book is not read online. */
+    DownloadedBook downloadedBook;
 
     public static BookReader getInstance() {
         return instance;
@@ -135,6 +144,10 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // The page is laid out on the whole screen.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Intent intent = getIntent();
         contentId = intent.getStringExtra("CONTENT_ID_TAG");
         chapterId = intent.getStringExtra("CHAPTER_ID_TAG");
@@ -179,6 +192,9 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
             provider.setSource(PageSourceType.ONLINE, null);
             chapterPresenter = new ChapterInfoPresenter(this, handler);
             requestChapter(chapterId, false);
+        } else {
+            downloadedBook = new DownloadedBook(this);
+            requestChapter(chapterId, false);
         }
     }
 
@@ -187,6 +203,10 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
      * last page.
      */
     final void requestChapter(String chapter, boolean atEnd) {
+        if (downloadedBook != null) {
+            downloadedBook.openChapter(chapter, atEnd);
+            return;
+        }
         openAtEnd = atEnd;
         flipLocked = true;
         Bundle extras = new Bundle();
@@ -244,15 +264,12 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     }
 
     /**
-     * Lays out a whole text that is not the store's (a file on the phone, LocalBookReader) as the
-     * book's one chapter and shows its first page.
+     * The content of the book read not online: the packed file of its download row; a reader of
+     * other files (LocalBookReader) gives its own.
      */
-    protected final void showText(String html) {
-        chapterInfo = new ChapterItem();
-        provider = new PageDataProvider((HtmlViewer) pageView.getLayoutLibrary(), this);
-        provider.setSource(PageSourceType.OFFLINE, null);
-        provider.loadChapter(new ChapterData(contentId, contentId, bookName, html), contentId, 0, 0);
-        showPage(provider.nextPage());
+    protected ContentSource openSource(PageLoadCallback callback) {
+        DownloadData download = new DownloadDao(this).queryData(contentId);
+        return new PackedBook(this, download == null ? null : download.filePath, callback);
     }
 
     /**
@@ -597,8 +614,22 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     @Override
     public void onChapterSelected(Intent intent) {
         String chapter = intent.getStringExtra("CHAPTER_ID_TAG");
-        if (isOnline && chapter != null) {
+        if (chapter != null) {
             requestChapter(chapter, false);
+        }
+    }
+
+    @Override
+    public void onShowChapterList() {
+        if (downloadedBook != null) {
+            downloadedBook.showChapterList(true);
+        }
+    }
+
+    @Override
+    public void onHideChapterList() {
+        if (downloadedBook != null) {
+            downloadedBook.showChapterList(false);
         }
     }
 
@@ -643,6 +674,9 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
         }
         if (provider != null) {
             provider.release();
+        }
+        if (downloadedBook != null) {
+            downloadedBook.close();
         }
         pageView.release();
         if (pageCache != null) {

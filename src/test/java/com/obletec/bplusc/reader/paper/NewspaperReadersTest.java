@@ -242,7 +242,7 @@ public class NewspaperReadersTest {
 
     @Test
     public void downloadedIssueOpensFromTheDownloadManagerWithItsPictureGroup() throws Exception {
-        downloadedIssue("7002", "harbour-1.meb", "Harbour Herald");
+        downloadedIssue("7002", "harbour-1.zip", "Harbour Herald");
         MnPaperReader reader = openFromDownloadManager();
         assertEquals("Harbour Herald", ((TextView) reader.findViewById(R.id.secondary_title_text)).getText().toString());
         WebView page = webView(reader.getWindow().getDecorView());
@@ -266,7 +266,7 @@ public class NewspaperReadersTest {
 
     @Test
     public void anIssueWhoseFileIsGoneShowsTheErrorAndCloses() throws Exception {
-        DownloadData issue = downloadedIssue("7003", "valley-1.meb", "Valley Times");
+        DownloadData issue = downloadedIssue("7003", "valley-1.zip", "Valley Times");
         new File(issue.filePath).delete();
         MnPaperReader reader = openFromDownloadManager();
         assertEquals(app.getString(R.string.paper_issue_unreadable), ShadowToast.getTextOfLatestToast());
