@@ -157,6 +157,8 @@ public class MnPaperReader extends CMActivity {
                 return;
             }
             openIssue = issue;
+            // The unpacked pages are files of the app, which WebView opens only when allowed.
+            mWebView.getSettings().setAllowFileAccess(true);
             mWebView.loadUrl("file://" + new File(issue, "index.html").getPath());
             return;
         }

@@ -248,6 +248,7 @@ public class NewspaperReadersTest {
         WebView page = webView(reader.getWindow().getDecorView());
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://"));
+        assertTrue(page.getSettings().getAllowFileAccess());
         File index = new File(url.substring("file://".length()).replaceAll("\\?.*", ""));
         assertTrue(new String(Files.readAllBytes(index.toPath()), "UTF-8").contains("New ferry enters service"));
 
