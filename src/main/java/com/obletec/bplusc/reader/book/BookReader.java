@@ -20,6 +20,11 @@ import com.neusoft.reader.ui.pageflip.PagePosition;
 import com.norsavio.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.content.ContentSource;
+import com.obletec.bplusc.content.PackedBook;
+import com.obletec.bplusc.content.callback.PageLoadCallback;
+import com.obletec.bplusc.database.DownloadDao;
+import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
@@ -256,6 +261,15 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
                 contentId, 0, openAtEnd ? -1 : 0);
         showPage(openAtEnd ? provider.seekToOffset(0, true, 2) : provider.nextPage());
         return true;
+    }
+
+    /**
+     * The content of the book read not online: the packed file of its download row; a reader of
+     * other files (LocalBookReader) gives its own.
+     */
+    protected ContentSource openSource(PageLoadCallback callback) {
+        DownloadData download = new DownloadDao(this).queryData(contentId);
+        return new PackedBook(this, download == null ? null : download.filePath, callback);
     }
 
     /**

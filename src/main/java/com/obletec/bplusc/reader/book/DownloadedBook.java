@@ -8,11 +8,8 @@ import com.neusoft.html.HtmlViewer;
 import com.norsavio.client.R;
 import com.obletec.bplusc.content.Chapter;
 import com.obletec.bplusc.content.ContentSource;
-import com.obletec.bplusc.content.PackedBook;
 import com.obletec.bplusc.content.callback.PageLoadCallback;
 import com.obletec.bplusc.content.model.Page;
-import com.obletec.bplusc.database.DownloadDao;
-import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.presenter.model.ChapterData;
 import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.reader.ChapterListView;
@@ -35,8 +32,7 @@ final class DownloadedBook implements PageLoadCallback, View.OnClickListener {
 
     DownloadedBook(BookReader reader) {
         this.reader = reader;
-        DownloadData download = new DownloadDao(reader).queryData(reader.contentId);
-        source = new PackedBook(reader, download == null ? null : download.filePath, this);
+        source = reader.openSource(this);
         reader.provider = new PageDataProvider((HtmlViewer) reader.pageView.getLayoutLibrary(),
                 reader);
         reader.provider.setSource(PageSourceType.OFFLINE, source);
