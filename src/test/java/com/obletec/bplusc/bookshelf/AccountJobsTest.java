@@ -83,8 +83,9 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        com.obletec.bplusc.reader.comic.ComicReaderJobsTest.endAppProcess();
     }
 
     private void launch() {
