@@ -138,7 +138,8 @@ public class StoreServer {
         Element chapter = book == null ? null : findChapter(book, p.get("chapterid"));
         if (name.startsWith("authenticate")) {
             out.append("<UserInfo><userID>00001</userID><userName>guest</userName>"
-                    + "<smsRequired>false</smsRequired></UserInfo>");
+                    + "<catalogID>80001</catalogID><smsRequired>false</smsRequired></UserInfo>");
+            storeCatalogs(out);
             return "0";
         }
         if (name.equals("getChapterList")) {
@@ -306,6 +307,28 @@ public class StoreServer {
     }
 
     /** The bookmarks of one content (with the content's name, author and type), or of all when contentId is null. */
+    /** The store's catalogs (stubs/data/catalog.xml's storeCatalog rows), as the sign-in reply lists them. */
+    private void storeCatalogs(StringBuilder out) {
+        NodeList list;
+        try {
+            list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(DATA, "catalog.xml")).getElementsByTagName("storeCatalog");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        out.append("<CatalogList>");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element c = (Element) list.item(i);
+            out.append("<Catalog>");
+            tag(out, "catalogID", c.getAttribute("catalogId"));
+            tag(out, "parentID", c.getAttribute("parentId"));
+            tag(out, "catalogName", c.getAttribute("name"));
+            tag(out, "hasChild", "0");
+            out.append("</Catalog>");
+        }
+        out.append("</CatalogList>");
+    }
+
     private void bookmarkList(StringBuilder out, String contentId) {
         out.append("<BookmarkList>");
         synchronized (bookmarks) {

@@ -1,12 +1,16 @@
 package com.obletec.bplusc.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.List;
+
 /**
- * The app's local database: downloads with their parts, and the bookmarks from the server.
+ * The app's local database: downloads with their parts, the bookmarks from the server and the
+ * store's catalogs from the sign-in reply.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "reader.db";
@@ -58,6 +62,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor queryCatalogs(String parentId) {
         return getReadableDatabase().query("catalog", new String[] { "id", "name", "has_child", "url" },
                 "parent_id = ?", new String[] { parentId }, null, null, null);
+    }
+
+    /**
+     * Replaces the stored catalogs with rows of { id, parent id, name, has child ("1" or "0"), url }.
+     */
+    public void saveCatalogs(List<String[]> rows) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("catalog", null, null);
+            for (String[] row : rows) {
+                ContentValues values = new ContentValues();
+                values.put("id", row[0]);
+                values.put("parent_id", row[1]);
+                values.put("name", row[2]);
+                values.put("has_child", "1".equals(row[3]) ? 1 : 0);
+                values.put("url", row[4]);
+                db.insert("catalog", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override

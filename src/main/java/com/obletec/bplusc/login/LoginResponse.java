@@ -3,6 +3,7 @@ package com.obletec.bplusc.login;
 import android.content.Context;
 
 import com.obletec.bplusc.database.CatalogStore;
+import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.presenter.parser.ContentDocParser;
 import com.obletec.bplusc.presenter.parser.XmlDocParser;
 import com.obletec.bplusc.presenter.xml.ResponseData;
@@ -24,10 +25,12 @@ class LoginResponse {
     String tokenId;
     String loginDetail;
 
+    private final Context context;
     private final ResponseData doc;
     private final ResponseElement user;
 
     LoginResponse(Context context, String path) {
+        this.context = context;
         doc = XmlDocParser.parse(path);
         ArrayList<ResponseElement> users = doc == null ? new ArrayList<ResponseElement>()
                 : doc.getElements("Response.Authenticate4Rsp.UserInfo");
@@ -81,13 +84,22 @@ class LoginResponse {
     }
 
     /**
-     * Keeps the catalogs the reply lists (it was asked for them with cataloglist).
+     * Keeps the catalogs the reply lists (it was asked for them with cataloglist): their ids, and
+     * the rows the bottom tabs look up by parent and name. A reply without catalogs keeps the
+     * stored rows.
      */
     void commit() {
         ArrayList<String> catalogs = new ArrayList<String>();
+        ArrayList<String[]> rows = new ArrayList<String[]>();
         for (ResponseElement element : elements("CatalogList.Catalog")) {
             catalogs.add(ContentDocParser.text(element, "catalogID"));
+            rows.add(new String[] { ContentDocParser.text(element, "catalogID"),
+                    ContentDocParser.text(element, "parentID"), ContentDocParser.text(element, "catalogName"),
+                    ContentDocParser.text(element, "hasChild"), ContentDocParser.text(element, "url") });
         }
         CatalogStore.setCatalogList(catalogs);
+        if (!rows.isEmpty()) {
+            DatabaseHelper.getInstance(context).saveCatalogs(rows);
+        }
     }
 }
