@@ -38,7 +38,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * stubs/data/files, or {contentId}.txt for a text book's chapters joined; a "Range: bytes=a-b"
  * request is answered 206 with Content-Range. POST /drmc/ticket answers a content's ticket.
  *
- * Sign-in is a stand-in that accepts every user (guest 00001). Billing is a stand-in that answers
+ * Sign-in is a stand-in that accepts every user (guest 00001); GET /login.html is its sign-in page
+ * (stubs/data/login.html), which hands the number and password to the app's bridge. Billing is a stand-in that answers
  * every priced chapter with 2016 (not bought) and refuses every order (2049); only a test's own
  * call to {@link #setPaid} makes a chapter bought.
  */
@@ -109,6 +110,12 @@ public class StoreServer {
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/files/")) {
             serveFile(ex, path.substring("/files/".length()));
+            return;
+        }
+        if (path.equals("/login.html")) {
+            // The sign-in page (a stand-in, like the sign-in it leads to).
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            send(ex, 200, Files.readAllBytes(new File(DATA, "login.html").toPath()));
             return;
         }
         Map<String, String> p = parseForm(ex);

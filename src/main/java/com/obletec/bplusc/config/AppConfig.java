@@ -132,6 +132,12 @@ public class AppConfig {
     }
     public static String getSavedPassword() { return str("saved_password", null); }
     public static String getSavedUserName() { return str("saved_user_name", null); }
+    /** Keeps the number and password the user signed in with; nulls forget them. */
+    public static void setCredentials(String userName, String password) {
+        put("saved_user_name", userName);
+        put("saved_password", password);
+        put("credentials_saved", userName != null && password != null);
+    }
     public static String getTokenSeed() { return str("token", null); }
     public static void setToken(String token) { put("token", token); }
     public static String getUserId() { return str("user_id", null); }

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -7,10 +8,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.web.CommonWebPage;
 
 /**
- * Runs a job that needs the user signed in, signing in through LoginModel first when needed, and
- * the login/logout menu item.
+ * Runs a job that needs the user signed in, signing in through LoginModel first when needed, the
+ * sign-in page, and the login/logout menu item.
  */
 public class LoginHelper {
 
@@ -48,6 +51,72 @@ public class LoginHelper {
         });
     }
 
+    /** The job that waits for the user to sign in on the sign-in page. */
+    private static LoginCallback2 pendingCallback;
+
+    /**
+     * The store's sign-in page, where the user signs in with number and password.
+     */
+    public static String getLoginUrl() {
+        return AppConfig.getServerUrl() + "/login.html";
+    }
+
+    /**
+     * Shows the sign-in page at url in the app's web page screen; a signed-in user is signed out
+     * first. The callback (may be null) gets the page's result once the user signed in there.
+     */
+    public static void login(Context context, String url, LoginCallback2 callback) {
+        if (LoginModel.getInstance().isLoggedIn()) {
+            logout();
+        }
+        pendingCallback = callback;
+        Intent intent = new Intent(context, CommonWebPage.class);
+        intent.putExtra("URL", url);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The number and password typed on the sign-in page (the page's context): they are kept and
+     * LoginModel signs in with them. On success the page closes; the job that showed it gets the
+     * result.
+     */
+    public static void signIn(final Context page, String number, String password) {
+        AppConfig.setCredentials(number, password);
+        AppConfig.commit();
+        LoginModel model = LoginModel.getInstance();
+        model.setCredentials(number, password);
+        model.reauthWithPassword(page, true, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == -2) {
+                    return;
+                }
+                boolean success = msg.what == LoginModel.AUTO_LOGIN_SUCCESS;
+                LoginCallback2 callback = pendingCallback;
+                pendingCallback = null;
+                if (callback != null) {
+                    callback.onWapLoginResult(success ? LOGIN_SUCCESS : LOGIN_FAILED_UNKNOWN_ERROR);
+                    callback.resendRequest(success);
+                }
+                if (success && page instanceof Activity) {
+                    ((Activity) page).finish();
+                }
+            }
+        });
+    }
+
+    /**
+     * Signs the user out: the kept number and password are dropped and the session ends.
+     */
+    static void logout() {
+        AppConfig.setCredentials(null, null);
+        AppConfig.commit();
+        LoginModel.resetAuthState();
+    }
+
     /**
      * What the menu offers: logout to a signed-in user, login to everyone else.
      */
@@ -62,7 +131,7 @@ public class LoginHelper {
         if (option == LoginOption.OPTION_LOGIN) {
             login(context, null);
         } else {
-            LoginModel.resetAuthState();
+            logout();
             Intent intent = new Intent(context, LocalMainActivity.class);
             intent.putExtra("logout", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -229,8 +229,8 @@ public class LoginModel {
         String userPass = AppConfig.getSavedPassword();
         if (!StringUtils.isBlank(userPass) && !StringUtils.isBlank(userName)) {
             try {
-                encodedMsisdn = URLEncoder.encode(userPass, "UTF-8");
-                rawMsisdn = userName;
+                encodedMsisdn = URLEncoder.encode(userName, "UTF-8");
+                rawMsisdn = userPass;
                 startMon = true;
             }
             catch (UnsupportedEncodingException e1) {
@@ -343,6 +343,8 @@ public class LoginModel {
             		uiHandler.sendMessage(msg);
             		Logger.debug(LOG_TAG,"send message to ui");
             	}
+            	// Pages that wait on this sign-in (JSWebView.sessionOut) go on to their successAction.
+            	context.sendBroadcast(new Intent("WEB_VIEW_REFRESH_ACTION_listenlistencpxy"));
             }
             else {
                 onAuthenticateError(retCode);

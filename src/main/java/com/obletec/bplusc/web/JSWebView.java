@@ -440,12 +440,19 @@ public class JSWebView extends BPlusCWebView {
             // background flag is not used
         }
 
+        // The sign-in page (LoginHelper.getLoginUrl) sends the number and password typed there.
+        if (param.get("msisdn") != null && param.get("password") != null) {
+            LoginHelper.signIn(mContext, (String) param.get("msisdn"), (String) param.get("password"));
+            return;
+        }
+
         if (LoginModel.getInstance().getLoginType() != 4) {
             sessionOut = true;
             LoginModel.getInstance().autoLogin(null,
                 true, null);
         } else {
-            LoginHelper.login(mContext, new LoginCallback2() {
+            LoginHelper.login(mContext, LoginHelper.getLoginUrl(),
+                new LoginCallback2() {
 
                     @Override
                     public void execute() {
@@ -945,7 +952,7 @@ public class JSWebView extends BPlusCWebView {
     }
 
     private void startLoginPage() {
-        LoginHelper.login(mContext, null);
+        LoginHelper.login(mContext, LoginHelper.getLoginUrl(), null);
     }
 
     public static String updatePersonalPageUrl(String url) {
