@@ -25,11 +25,15 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.reader.BookChapterList;
+import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
+import com.obletec.bplusc.web.BPlusCWebView;
 import com.norsavio.client.R;
 
 import stub.StoreServer;
@@ -132,6 +136,49 @@ public class StoreScreenJobsTest {
         screen.channelBar.findViewWithTag("CHANNEL_TAG_SEARCH").performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertFalse(screen.drawer.isChannelMenuOpen());
+    }
+
+    private static TextView text(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAudioBooksChapterListOpensFromAPageAndATapPlaysThatChapter() throws Exception {
+        MainScreen screen = openStore();
+        // The page's call of window.BCJS.callNative, on the object the app registers for it.
+        Object bridge = shadowOf(webView(screen.getWindow().getDecorView()))
+                .getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
+        ((BPlusCWebView.Bridge) bridge).callNative("startChapterList", "{\"contentType\":\"5\","
+                + "\"contentID\":\"5001\",\"contentName\":\"Night Sounds\",\"chargeMode\":\"0\","
+                + "\"authorName\":\"Di Sample\",\"speakerName\":\"Ed Sample\","
+                + "\"description\":\"Sounds of the night.\"}");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookChapterList.class.getName(), intent.getComponent().getClassName());
+        BookChapterList list = Robolectric.buildActivity(BookChapterList.class, intent).setup().get();
+        View root = list.getWindow().getDecorView();
+        for (int i = 0; i < 200 && text(root, "Owls") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        for (String shown : new String[] {"Night Sounds", "Author: Di Sample", "Read by: Ed Sample",
+                "Sounds of the night.", "Crickets", "Owls"}) {
+            assertTrue(shown, text(root, shown) != null);
+        }
+        text(root, "Owls").performClick();
+        Intent player = shadowOf(list).getNextStartedActivity();
+        assertEquals(ListeningBookActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("5001", player.getStringExtra("CONTENT_ID_TAG"));
+        assertEquals("500102", player.getStringExtra("CHAPTER_ID_TAG"));
     }
 
     @Test
