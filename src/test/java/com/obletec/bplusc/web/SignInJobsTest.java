@@ -172,6 +172,17 @@ public class SignInJobsTest {
     }
 
     @Test
+    public void aLostSessionSignsInAgainWithTheKeptNumberAndPassword() throws Exception {
+        signIn(NEXT);
+        LoginModel.resetAuthState();
+        call(store, "authenticate", "{\"successAction\":\"" + NEXT + "?kept=1\"}");
+        waitUntil(() -> storePageUrl().startsWith(NEXT + "?kept=1"));
+        assertEquals(LoginModel.LOGIN_TYPE_USER_PASSWORD, LoginModel.getInstance().getLoginType());
+        assertEquals("13800000000", LoginModel.getInstance().getEncodedMsisdn());
+        assertTrue(shows(store.getWindow().getDecorView(), "Account: 13800000000"));
+    }
+
+    @Test
     public void logoutSignsOutAndShowsTheSignInPage() throws Exception {
         signIn(NEXT);
         call(store, "logout", null);
