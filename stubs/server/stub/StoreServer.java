@@ -119,6 +119,9 @@ public class StoreServer {
             return;
         }
         Map<String, String> p = parseForm(ex);
+        if (ex.getRequestHeaders().containsKey("x-obletec-msisdn")) {
+            p.put("x-obletec-msisdn", ex.getRequestHeaders().getFirst("x-obletec-msisdn"));
+        }
         if (path.equals("/drmc/ticket")) {
             String cid = p.get("cid");
             ex.getResponseHeaders().set("resultCode", books.containsKey(cid) ? "0" : "1");
@@ -145,7 +148,7 @@ public class StoreServer {
         Element chapter = book == null ? null : findChapter(book, p.get("chapterid"));
         if (name.startsWith("authenticate")) {
             out.append("<UserInfo><userID>00001</userID><userName>guest</userName>"
-                    + "<catalogID>80001</catalogID><smsRequired>false</smsRequired></UserInfo>");
+                    + "<catalogID>" + accountCatalog(p) + "</catalogID><smsRequired>false</smsRequired></UserInfo>");
             storeCatalogs(out);
             return "0";
         }
@@ -314,6 +317,14 @@ public class StoreServer {
     }
 
     /** The bookmarks of one content (with the content's name, author and type), or of all when contentId is null. */
+    /**
+     * The signed-in account's catalog: "8..." for a sign-in with a number (the msisdn header),
+     * which the app shows as the number; otherwise the user id.
+     */
+    private static String accountCatalog(Map<String, String> p) {
+        return p.get("x-obletec-msisdn") != null ? "80001" : "00001";
+    }
+
     /** The store's catalogs (stubs/data/catalog.xml's storeCatalog rows), as the sign-in reply lists them. */
     private void storeCatalogs(StringBuilder out) {
         NodeList list;
