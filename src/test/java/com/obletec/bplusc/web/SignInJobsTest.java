@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +34,8 @@ import android.widget.TextView;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.session.NetStateManager;
+import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.norsavio.client.R;
@@ -76,8 +79,16 @@ public class SignInJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // Each test is a new app process: the next one reads its SIM and network anew, as the
+        // phone and network state singletons do once per process.
+        Field initialized = NetStateManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field phone = PhoneStateManager.class.getDeclaredField("instance");
+        phone.setAccessible(true);
+        phone.set(null, null);
     }
 
     private static void idle(long ms) {

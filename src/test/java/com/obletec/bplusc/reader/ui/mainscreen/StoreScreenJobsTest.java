@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +32,8 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.session.NetStateManager;
+import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.web.BPlusCWebView;
@@ -71,8 +74,16 @@ public class StoreScreenJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // Each test is a new app process: the next one reads its SIM and network anew, as the
+        // phone and network state singletons do once per process.
+        Field initialized = NetStateManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field phone = PhoneStateManager.class.getDeclaredField("instance");
+        phone.setAccessible(true);
+        phone.set(null, null);
     }
 
     /** Lets the store server's replies come in until the start's sign-in stored the catalogs. */
