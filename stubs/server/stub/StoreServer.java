@@ -51,7 +51,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * with Content-Range. POST /drmc/ticket answers a content's ticket: its key, in Base64.
  *
  * Sign-in is a stand-in that accepts every user (guest 00001); its reply carries the store's
- * notice of the data, if any. Billing is a stand-in that answers
+ * notice of the data, if any. GET /login.html is its sign-in page (stubs/data/login.html), which
+ * hands the number and password to the app's bridge. Billing is a stand-in that answers
  * every priced chapter with 2016 (not bought) and refuses every order (2049); only a test's own
  * call to {@link #setPaid} makes a chapter bought.
  */
@@ -154,7 +155,16 @@ public class StoreServer {
             serveFile(ex, path.substring("/files/".length()));
             return;
         }
+        if (path.equals("/login.html")) {
+            // The sign-in page (a stand-in, like the sign-in it leads to).
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            send(ex, 200, Files.readAllBytes(new File(DATA, "login.html").toPath()));
+            return;
+        }
         Map<String, String> p = parseForm(ex);
+        if (ex.getRequestHeaders().containsKey("x-obletec-msisdn")) {
+            p.put("x-obletec-msisdn", ex.getRequestHeaders().getFirst("x-obletec-msisdn"));
+        }
         if (path.equals("/drmc/ticket")) {
             String cid = p.get("cid");
             tickets.add(cid);
@@ -190,7 +200,8 @@ public class StoreServer {
         Element chapter = book == null ? null : findChapter(book, p.get("chapterid"));
         if (name.startsWith("authenticate")) {
             out.append("<UserInfo><userID>00001</userID><userName>guest</userName>"
-                    + "<smsRequired>false</smsRequired></UserInfo>");
+                    + "<catalogID>" + accountCatalog(p) + "</catalogID><smsRequired>false</smsRequired></UserInfo>");
+            storeCatalogs(out);
             if (notice != null) tag(out, "notice", notice);
             return "0";
         }
@@ -451,6 +462,36 @@ public class StoreServer {
     }
 
     /** The bookmarks of one content (with the content's name, author and type), or of all when contentId is null. */
+    /**
+     * The signed-in account's catalog: "8..." for a sign-in with a number (the msisdn header),
+     * which the app shows as the number; otherwise the user id.
+     */
+    private static String accountCatalog(Map<String, String> p) {
+        return p.get("x-obletec-msisdn") != null ? "80001" : "00001";
+    }
+
+    /** The store's catalogs (stubs/data/catalog.xml's storeCatalog rows), as the sign-in reply lists them. */
+    private void storeCatalogs(StringBuilder out) {
+        NodeList list;
+        try {
+            list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(DATA, "catalog.xml")).getElementsByTagName("storeCatalog");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        out.append("<CatalogList>");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element c = (Element) list.item(i);
+            out.append("<Catalog>");
+            tag(out, "catalogID", c.getAttribute("catalogId"));
+            tag(out, "parentID", c.getAttribute("parentId"));
+            tag(out, "catalogName", c.getAttribute("name"));
+            tag(out, "hasChild", "0");
+            out.append("</Catalog>");
+        }
+        out.append("</CatalogList>");
+    }
+
     private void bookmarkList(StringBuilder out, String contentId) {
         out.append("<BookmarkList>");
         synchronized (bookmarks) {

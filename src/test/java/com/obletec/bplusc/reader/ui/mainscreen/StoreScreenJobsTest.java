@@ -1,0 +1,205 @@
+package com.obletec.bplusc.reader.ui.mainscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.database.DatabaseHelper;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.httpservice.session.NetStateManager;
+import com.obletec.bplusc.httpservice.session.PhoneStateManager;
+import com.obletec.bplusc.reader.BookChapterList;
+import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
+import com.obletec.bplusc.web.BPlusCWebView;
+import com.norsavio.client.R;
+
+import stub.StoreServer;
+
+/**
+ * The store screen's jobs, started from the launcher (the store server replacement on 127.0.0.1,
+ * the splash let pass, the start's own sign-in) and its store button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreenJobsTest {
+    private static final File SCRIPTS = new File("/data/data/com.norsavio.client/jquery/");
+    private StoreServer server;
+    private Application app;
+    private LocalMainActivity launcher;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer().start();
+        app = RuntimeEnvironment.getApplication();
+        for (File script : SCRIPTS.listFiles() == null ? new File[0] : SCRIPTS.listFiles()) {
+            script.delete();
+        }
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        AppConfig.save();
+        // The host's part: MainService's own binder is what a bind to the native service gets.
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
+                .setPackage(app.getPackageName());
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MainService.class), service.onBind(bind));
+        launcher = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        // Each test is a new app process: the next one reads its SIM and network anew, as the
+        // phone and network state singletons do once per process.
+        Field initialized = NetStateManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Field phone = PhoneStateManager.class.getDeclaredField("instance");
+        phone.setAccessible(true);
+        phone.set(null, null);
+    }
+
+    /** Lets the store server's replies come in until the start's sign-in stored the catalogs. */
+    private void waitForCatalogs() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Cursor stored = DatabaseHelper.getInstance(app).queryCatalogs("48");
+            int count = stored.getCount();
+            stored.close();
+            if (count > 0) {
+                return;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Taps the launcher's store button and opens the screen it starts. */
+    private MainScreen openStore() {
+        launcher.findViewById(R.id.title_online_book_store_btn).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainScreen.class.getName(), intent.getComponent().getClassName());
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return screen;
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachBottomTabOpensItsPageFromTheSignInsCatalogs() throws Exception {
+        waitForCatalogs();
+        MainScreen screen = openStore();
+        View tabs = screen.getNavigationViews().get("BOTTOM_NAVIGATION_VIEW");
+        String[][] pages = {{"TAB_TAG_MONTH", "baoyue_ts.jsp"}, {"TAB_TAG_CLASSIFICATION", "category_ts.jsp"},
+                {"TAB_TAG_FREE", "tjPage.jsp"}};
+        for (String[] page : pages) {
+            tabs.findViewWithTag(page[0]).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            String url = shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl();
+            assertTrue(page[0] + ": " + url, url != null && url.contains(page[1]));
+        }
+    }
+
+    @Test
+    public void aChannelChosenInTheDrawerClosesIt() {
+        MainScreen screen = openStore();
+        screen.drawer.toggleDrawer();
+        assertTrue(screen.drawer.isChannelMenuOpen());
+        screen.channelBar.findViewWithTag("CHANNEL_TAG_SEARCH").performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(screen.drawer.isChannelMenuOpen());
+    }
+
+    private static TextView text(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAudioBooksChapterListOpensFromAPageAndATapPlaysThatChapter() throws Exception {
+        MainScreen screen = openStore();
+        // The page's call of window.BCJS.callNative, on the object the app registers for it.
+        Object bridge = shadowOf(webView(screen.getWindow().getDecorView()))
+                .getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
+        ((BPlusCWebView.Bridge) bridge).callNative("startChapterList", "{\"contentType\":\"5\","
+                + "\"contentID\":\"5001\",\"contentName\":\"Night Sounds\",\"chargeMode\":\"0\","
+                + "\"authorName\":\"Di Sample\",\"speakerName\":\"Ed Sample\","
+                + "\"description\":\"Sounds of the night.\"}");
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookChapterList.class.getName(), intent.getComponent().getClassName());
+        BookChapterList list = Robolectric.buildActivity(BookChapterList.class, intent).setup().get();
+        View root = list.getWindow().getDecorView();
+        for (int i = 0; i < 200 && text(root, "Owls") == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        for (String shown : new String[] {"Night Sounds", "Author: Di Sample", "Read by: Ed Sample",
+                "Sounds of the night.", "Crickets", "Owls"}) {
+            assertTrue(shown, text(root, shown) != null);
+        }
+        text(root, "Owls").performClick();
+        Intent player = shadowOf(list).getNextStartedActivity();
+        assertEquals(ListeningBookActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("5001", player.getStringExtra("CONTENT_ID_TAG"));
+        assertEquals("500102", player.getStringExtra("CHAPTER_ID_TAG"));
+    }
+
+    @Test
+    public void theStartCopiesThePageScripts() throws Exception {
+        File dir = SCRIPTS;
+        assertTrue(new String(Files.readAllBytes(new File(dir, "jquery-1.8.2.min.js").toPath()), "UTF-8")
+                .contains("jQuery v1.8.2"));
+        assertTrue(new String(Files.readAllBytes(new File(dir, "zepto.js").toPath()), "UTF-8")
+                .contains("Zepto"));
+        assertTrue(new String(Files.readAllBytes(new File(dir, "b2c-at-client.js").toPath()), "UTF-8")
+                .contains("BCJS.callNative"));
+    }
+}
