@@ -1,5 +1,14 @@
 package com.obletec.bplusc.bookshelf;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.endAppProcess;
+import static com.obletec.bplusc.AppTestSupport.find;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launcher;
+import static com.obletec.bplusc.AppTestSupport.launcherIntent;
+import static com.obletec.bplusc.AppTestSupport.sim;
+import static com.obletec.bplusc.AppTestSupport.useServer;
+import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +17,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,26 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,7 +51,6 @@ import com.obletec.bplusc.reader.recentlyread.WlanModifyPassword;
 import com.obletec.bplusc.reader.ui.mainscreen.MainScreen;
 import com.obletec.bplusc.settings.SettingCustomer;
 import com.obletec.bplusc.web.BPlusCWebView;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.help.HelpAbout;
 import com.obletec.bplusc.httpservice.service.MainService;
@@ -77,53 +78,18 @@ public class AccountJobsTest {
     public void setUp() throws Exception {
         server = new StoreServer().start();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
+        useServer(app, server);
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        com.obletec.bplusc.reader.comic.ComicReaderJobsTest.endAppProcess();
+        endAppProcess();
     }
 
     private void launch() {
-        bindService();
-        activity = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle(3000);
-    }
-
-    /** The host's part: MainService's own binder is what a bind to the native service gets. */
-    private void bindService() {
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-    }
-
-    /** The host's part: a SIM and its network, with no line-1 number, and SMS allowed. */
-    private void sim() {
-        ShadowTelephonyManager sim =
-                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        sim.setSimOperator("46000");
-        sim.setNetworkOperator("46000");
-        sim.setSimState(TelephonyManager.SIM_STATE_READY);
-        sim.setSubscriberId("460001234567890");
-        shadowOf(app).grantPermissions("android.permission.SEND_SMS");
+        bindNativeService(app);
+        activity = launcher().get();
     }
 
     /** The names of the books the shelf shows. */
@@ -141,7 +107,7 @@ public class AccountJobsTest {
 
     @Test
     public void signInGoesOnWithoutAPhoneNumber() throws Exception {
-        sim();
+        sim(app, null);
         launch();
         waitUntil(() -> LoginModel.getInstance().isLoggedIn());
         assertTrue(LoginModel.getInstance().isLoggedIn());
@@ -152,7 +118,7 @@ public class AccountJobsTest {
         BookDatabase.getInstance(app).saveSystemBookmark("2001", "Robot Days", 2, "200101",
                 "Episode 1", null, null, 0, "10%");
         server.addBookmark("5001", "500101", 0);
-        sim();
+        sim(app, null);
         launch();
         Set<String> both = new HashSet<String>(Arrays.asList("Robot Days", "Night Sounds"));
         waitUntil(() -> shelf().containsAll(both));
@@ -202,9 +168,8 @@ public class AccountJobsTest {
 
     @Test
     public void theStoresNoticeShowsAtStart() throws Exception {
-        bindService();
-        Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        bindNativeService(app);
+        Robolectric.buildActivity(LocalMainActivity.class, launcherIntent()).setup();
         // The sign-in reply comes while the splash shows (the clock stands still meanwhile).
         for (int i = 0; i < 200 && !LoginModel.getInstance().isLoggedIn(); i++) {
             Thread.sleep(50);
@@ -250,7 +215,7 @@ public class AccountJobsTest {
         MainScreen personal = Robolectric.buildActivity(MainScreen.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         BPlusCWebView.Bridge bridge = (BPlusCWebView.Bridge) shadowOf(
-                webView(personal.getWindow().getDecorView()))
+                find(personal.getWindow().getDecorView(), BPlusCWebView.class))
                 .getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
         String[] calls = {"startChangePassword", "startSetSecurityQuestion"};
         List<Class<? extends Activity>> pages = Arrays.asList(WlanModifyPassword.class,
@@ -266,31 +231,5 @@ public class AccountJobsTest {
                     .getChildAt(0);
             assertEquals(app.getString(texts[i]), shown.getText().toString());
         }
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof BPlusCWebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

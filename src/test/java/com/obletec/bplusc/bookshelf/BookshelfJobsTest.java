@@ -1,5 +1,12 @@
 package com.obletec.bplusc.bookshelf;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.find;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launcher;
+import static com.obletec.bplusc.AppTestSupport.sim;
+import static com.obletec.bplusc.AppTestSupport.useServer;
+import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +17,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,32 +28,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.help.HelpAbout;
 import com.obletec.bplusc.help.HelpMainPage;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
@@ -78,9 +75,7 @@ public class BookshelfJobsTest {
     public void setUp() throws Exception {
         server = new StoreServer().start();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
+        useServer(app, server);
         // The host's part: the device has room for downloads.
         for (File dir : new File[] {Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
             ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
@@ -113,21 +108,10 @@ public class BookshelfJobsTest {
 
     /** Starts the launcher and lets the splash pass; returns the shelf's grid. */
     private GridView launch() {
-        // The host's part: MainService's own binder is what a bind to the native service gets.
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
-        controller = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        bindNativeService(app);
+        controller = launcher();
         activity = controller.get();
-        idle(3000);
         return grid();
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     private GridView grid() {
@@ -178,30 +162,9 @@ public class BookshelfJobsTest {
         idle(100);
     }
 
-    /** Lets the store server's replies come in until done, for 10 s at most. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-    }
-
     private void waitFor(final String name) throws InterruptedException {
         waitUntil(() -> names(grid()).contains(name));
         assertTrue(names(grid()).toString(), names(grid()).contains(name));
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View dialog() {
@@ -392,14 +355,7 @@ public class BookshelfJobsTest {
     public void menuSyncBringsTheServersBookmarksAfterLoginAndOpensHelpAboutAndQuit()
             throws Exception {
         // The host's part: a SIM and its network, with which the app signs in by itself.
-        ShadowTelephonyManager sim =
-                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        sim.setSimOperator("46000");
-        sim.setNetworkOperator("46000");
-        sim.setSimState(TelephonyManager.SIM_STATE_READY);
-        sim.setSubscriberId("460001234567890");
-        sim.setLine1Number("13800000000");
-        shadowOf(app).grantPermissions("android.permission.SEND_SMS");
+        sim(app, "13800000000");
         BookDatabase.getInstance(app).clearBookmarks();
         server.addBookmark("5001", "500101", 0);
         launch();

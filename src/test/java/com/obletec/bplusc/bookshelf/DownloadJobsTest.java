@@ -1,5 +1,10 @@
 package com.obletec.bplusc.bookshelf;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.find;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launcher;
+import static com.obletec.bplusc.AppTestSupport.useServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +18,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,13 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -45,7 +47,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadEntry;
@@ -54,7 +55,6 @@ import com.obletec.bplusc.help.HelpAbout;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.AbsPresenter;
@@ -87,9 +87,7 @@ public class DownloadJobsTest {
     public void setUp() throws Exception {
         server = new StoreServer().start();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
+        useServer(app, server);
         for (File dir : new File[] {Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
             ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
         }
@@ -98,11 +96,7 @@ public class DownloadJobsTest {
         held.setAccessible(true);
         held.set(null, null);
         DownloadContentController.instance = null;
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService main = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), main.onBind(bind));
+        bindNativeService(app);
         service = Robolectric.buildService(DownloadContentService.class).create().get();
     }
 
@@ -115,18 +109,12 @@ public class DownloadJobsTest {
     }
 
     private GridView launch() {
-        activity = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle(3000);
+        activity = launcher().get();
         return grid();
     }
 
     private GridView grid() {
         return (GridView) activity.getBookShelf().findViewById(R.id.local_gridview);
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     /** Hands the download service the intents the app started it with. */
@@ -155,19 +143,6 @@ public class DownloadJobsTest {
         ((BPlusCWebView.Bridge) shadowOf(web).getJavascriptInterface(BPlusCWebView.BRIDGE_NAME))
                 .callNative(action, params);
         idle(100);
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String text(View root, int id) {
@@ -253,7 +228,7 @@ public class DownloadJobsTest {
         idle(100);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((android.widget.CheckBox) dialog.findViewById(R.id.DialogImage_checkbox)).setChecked(true);
-        findText(dialog, "OK").performClick();
+        find(dialog, "OK").performClick();
         idle(100);
         assertNull(row("5001", "500101"));
         assertNull(row("5001", "500102"));
@@ -319,17 +294,17 @@ public class DownloadJobsTest {
         assertEquals(manager.getString(R.string.download_manage_status_pause), statusText(item));
 
         // Pause: the caption offers to start again.
-        findText(item, manager.getString(R.string.download_manage_status_pause)).performClick();
+        find(item, manager.getString(R.string.download_manage_status_pause)).performClick();
         pump();
         server.hold.countDown();
         String start = manager.getString(R.string.download_manage_status_start);
         waitUntil(() -> row("7001", null).state == DownloadState.DOWNLOAD_PAUSE.ordinal()
-                && findText(find(dm, ListView.class), start) != null);
+                && find(find(dm, ListView.class), start) != null);
         assertEquals(819201, new File(row("7001", null).filePath).length());
 
         // Start again, from the rest of the file.
         server.hold = null;
-        findText(find(dm, ListView.class), start).performClick();
+        find(find(dm, ListView.class), start).performClick();
         waitUntil(() -> row("7001", null).state == DownloadState.DOWNLOAD_FINISH.ordinal());
         File file = new File(row("7001", null).filePath);
         assertArrayEquals(paper, Files.readAllBytes(file.toPath()));
@@ -359,19 +334,6 @@ public class DownloadJobsTest {
         new DownloadDao(app).insertDownloadData(paper);
         View dm = Robolectric.buildActivity(DMActivity.class).setup().get().getWindow().getDecorView();
         assertEquals("0.0M", sizeText(find(dm, ListView.class).getChildAt(0)));
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String statusText(View item) {
@@ -437,7 +399,7 @@ public class DownloadJobsTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Version 2.0: the download manager keeps its list.\n",
                 text(dialog, R.id.dialog_text));
-        findText(dialog, upgrade.getString(R.string.button_confirm)).performClick();
+        find(dialog, upgrade.getString(R.string.button_confirm)).performClick();
         idle(100);
 
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null

@@ -1,12 +1,15 @@
 package com.obletec.bplusc.bookshelf;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launcher;
+import static com.obletec.bplusc.AppTestSupport.useServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,18 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obletec.bplusc.config.AppConfig;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.util.DeviceUtil;
 import com.norsavio.client.R;
@@ -47,13 +46,8 @@ public class LocalFileJobsTest {
     public void setUp() throws Exception {
         server = new StoreServer().start();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService").setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
+        useServer(app, server);
+        bindNativeService(app);
     }
 
     @After
@@ -73,10 +67,8 @@ public class LocalFileJobsTest {
 
     @Test
     public void aPhoneFileTappedOpensInTheLocalReaderAndStaysOnTheShelf() throws Exception {
-        ActivityController<LocalMainActivity> controller = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<LocalMainActivity> controller = launcher();
         LocalMainActivity shelf = controller.get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         File book = new File(DeviceUtil.getBookPath(), "Sea Stories.txt");
         book.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(book);
@@ -99,7 +91,7 @@ public class LocalFileJobsTest {
         assertEquals(book.getPath(), started(LocalBookReader.class).getStringExtra("CONTENT_ID_TAG"));
 
         controller.pause().resume();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle(1000);
         GridView grid = (GridView) shelf.getBookShelf().findViewById(R.id.local_gridview);
         View cell = null;
         for (int i = 0; i < grid.getChildCount(); i++) {

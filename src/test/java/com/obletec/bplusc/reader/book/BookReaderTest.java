@@ -1,14 +1,17 @@
 package com.obletec.bplusc.reader.book;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launch;
+import static com.obletec.bplusc.AppTestSupport.useServer;
+import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -23,7 +26,6 @@ import com.norsavio.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.ReaderButton;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -36,12 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stub.StoreServer;
 
@@ -60,9 +59,7 @@ public class BookReaderTest {
     public void setUp() throws Exception {
         server = new StoreServer().start();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
+        useServer(app, server);
     }
 
     @After
@@ -70,31 +67,13 @@ public class BookReaderTest {
         server.stop();
     }
 
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** Lets the store server's replies come in until done, for 10 s at most. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-    }
-
     /** Starts the launcher, taps the book on the shelf and opens the reader it starts. */
     private BookReader open(String contentId, String name, String chapterId, String chapterName)
             throws Exception {
         BookDatabase.getInstance(app).saveSystemBookmark(contentId, name, 1, chapterId,
                 chapterName, null, null, 0, "0%");
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
-        LocalMainActivity launcher = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle(3000);
+        bindNativeService(app);
+        LocalMainActivity launcher = launch();
         GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);

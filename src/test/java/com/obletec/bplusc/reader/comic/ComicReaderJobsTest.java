@@ -1,13 +1,17 @@
 package com.obletec.bplusc.reader.comic;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.endAppProcess;
+import static com.obletec.bplusc.AppTestSupport.findButton;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launch;
+import static com.obletec.bplusc.AppTestSupport.useServer;
+import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,32 +21,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
-import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.httpservice.session.NetStateManager;
-import com.obletec.bplusc.httpservice.session.PhoneStateManager;
-import com.obletec.bplusc.login.LoginModel;
-import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.BuyMonthticket;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.norsavio.client.R;
-
-import com.norsavio.client.httpservice.aidl.NativeService;
 
 import stub.StoreServer;
 
@@ -59,15 +52,8 @@ public class ComicReaderJobsTest {
     public void setUp() throws Exception {
         server = new StoreServer().start();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
-        // The host's part: MainService's own binder is what a bind to the native service gets.
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
+        useServer(app, server);
+        bindNativeService(app);
     }
 
     @After
@@ -76,39 +62,11 @@ public class ComicReaderJobsTest {
         endAppProcess();
     }
 
-    /**
-     * What the end of the app's process does between two runs: its process-wide state goes (the
-     * network watch, the bound native service, the login and the phone state), so that the next
-     * test's app starts afresh.
-     */
-    public static void endAppProcess() throws Exception {
-        NetStateManager.release();
-        for (Class<?> owner : new Class<?>[] {AbsPresenter.class, LoginModel.class, PhoneStateManager.class}) {
-            for (Field field : owner.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == owner
-                        || field.getType() == NativeService.class)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
-    /** Lets the store server's replies come in until done, for 10 s at most. */
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
     /** Taps the comic read online on the shelf and opens the reader it starts. */
     private ComicReader openFromShelf(String chapterId) throws Exception {
         BookDatabase.getInstance(app).saveSystemBookmark("2001", "Robot Days", 0, chapterId,
                 "Episode", null, null, 0, "10%");
-        LocalMainActivity shelf = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        LocalMainActivity shelf = launch();
         GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
         View cell = grid.getChildAt(0);
         assertEquals("Robot Days", ((TextView) cell.findViewById(R.id.book_title)).getText().toString());
@@ -133,7 +91,7 @@ public class ComicReaderJobsTest {
         waitUntil(() -> reader.comicView.getPageCount() == 2);
         reader.comicView.nextPage();
         reader.comicView.nextPage();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         View end = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView next = (TextView) end.findViewById(R.id.alert_text_content_next);
         assertTrue(next.getText().toString(), next.getText().toString().endsWith("Episode 2"));
@@ -165,20 +123,6 @@ public class ComicReaderJobsTest {
         assertEquals(2, mode.getInt(reader.comicView));
     }
 
-    /** The button with the text. */
-    public static View find(View v, String text) {
-        if (v instanceof Button && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aPricedEpisodeOpensThePurchaseScreenWhoseOrderIsRefused() throws Exception {
         final ComicReader reader = openFromShelf("200103");
@@ -187,7 +131,7 @@ public class ComicReaderJobsTest {
         assertEquals(ChapterProductInfo.class.getName(), order.getComponent().getClassName());
         final ChapterProductInfo screen = Robolectric.buildActivity(ChapterProductInfo.class, order)
                 .setup().get();
-        find(screen.getWindow().getDecorView(), screen.getString(R.string.boutique_reserve_confirm))
+        findButton(screen.getWindow().getDecorView(), screen.getString(R.string.boutique_reserve_confirm))
                 .performClick();
         waitUntil(() -> screen.isFinishing());
         assertEquals(2, shadowOf(screen).getResultCode());

@@ -1,14 +1,20 @@
 package com.obletec.bplusc.reader.listeningbook;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.endAppProcess;
+import static com.obletec.bplusc.AppTestSupport.find;
+import static com.obletec.bplusc.AppTestSupport.findButton;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launch;
+import static com.obletec.bplusc.AppTestSupport.useServer;
+import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.obletec.bplusc.reader.comic.ComicReaderJobsTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,24 +34,19 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.reader.ChapterProductInfo;
-import com.obletec.bplusc.reader.comic.ComicReaderJobsTest;
 import com.obletec.bplusc.util.ErrorMessages;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.web.BPlusCWebView;
 import com.obletec.bplusc.web.CommonWebPage;
 
@@ -74,16 +74,10 @@ public class AudioBookJobsTest {
         server = new StoreServer().start();
         server.filesDir = files.getRoot();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
+        useServer(app, server);
         // The host's part: the native service's binder, room on the device, and the played files'
         // media info (a second each).
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
+        bindNativeService(app);
         for (File dir : new File[] {Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
             ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
         }
@@ -94,32 +88,11 @@ public class AudioBookJobsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        ComicReaderJobsTest.endAppProcess();
+        endAppProcess();
     }
 
     private File streamFile() {
         return new File(app.getFilesDir(), "com.norsavio.client/Books/downloadingMedia.dat");
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof BPlusCWebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Starts the app from its launcher and lets the splash pass. */
-    private LocalMainActivity launch() {
-        LocalMainActivity shelf = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        return shelf;
     }
 
     /** A store page asks the app to open the chapter, through the bridge it registered. */
@@ -127,12 +100,12 @@ public class AudioBookJobsTest {
         launch();
         Activity page = Robolectric.buildActivity(CommonWebPage.class,
                 new Intent().putExtra("URL", server.getUrl() + "/page")).setup().get();
-        WebView web = webView(page.getWindow().getDecorView());
+        WebView web = find(page.getWindow().getDecorView(), BPlusCWebView.class);
         BPlusCWebView.Bridge bridge = (BPlusCWebView.Bridge) shadowOf(web)
                 .getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
         bridge.callNative("startCommonReader", "{\"contentID\":\"5001\",\"contentType\":\"5\","
                 + "\"chapterID\":\"" + chapterId + "\",\"contentName\":\"Night Sounds\"}");
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         Intent intent = shadowOf(page).getNextStartedActivity();
         return Robolectric.buildActivity(ListeningBookActivity.class, intent).setup().get();
     }
@@ -192,13 +165,13 @@ public class AudioBookJobsTest {
         onShelf(DownloadState.DOWNLOAD_FINISH, wav.getPath());
         final ListeningBookActivity player = openFromShelf();
         waitUntil(() -> player.playerService != null && player.playerService.isPlaying());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         assertTrue(player.mProgress.isEnabled());
         assertEquals("01:00", player.indicatorBar.getEndTimeView().getText().toString());
 
         player.mProgress.setProgress(500);
         shadowOf(player.mProgress).getOnSeekBarChangeListener().onStopTrackingTouch(player.mProgress);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle(1000);
         assertTrue(player.playerService.getPosition() >= 30000L);
         assertTrue(player.indicatorBar.getStartTimeView().getText().toString().startsWith("00:3"));
     }
@@ -232,7 +205,7 @@ public class AudioBookJobsTest {
         assertEquals(ChapterProductInfo.class.getName(), order.getComponent().getClassName());
         final ChapterProductInfo screen = Robolectric.buildActivity(ChapterProductInfo.class, order)
                 .setup().get();
-        ComicReaderJobsTest.find(screen.getWindow().getDecorView(),
+        findButton(screen.getWindow().getDecorView(),
                 screen.getString(R.string.boutique_reserve_confirm)).performClick();
         waitUntil(() -> screen.isFinishing());
         assertEquals(2, shadowOf(screen).getResultCode());

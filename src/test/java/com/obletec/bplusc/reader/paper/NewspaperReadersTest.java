@@ -1,5 +1,11 @@
 package com.obletec.bplusc.reader.paper;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.find;
+import static com.obletec.bplusc.AppTestSupport.launcherIntent;
+import static com.obletec.bplusc.AppTestSupport.sim;
+import static com.obletec.bplusc.AppTestSupport.useServer;
+import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,16 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +37,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.downloadmanager.DMActivity;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.paper.pic.MnPaperPicture;
@@ -68,24 +66,12 @@ public class NewspaperReadersTest {
     public void setUp() throws Exception {
         server = new StoreServer().start();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
+        useServer(app, server);
         // What the launcher's start (AppStartup) does before any page opens.
         ErrorMessages.init(app);
         // The host's part: a SIM, with which the app signs in by itself.
-        ShadowTelephonyManager sim =
-                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        sim.setSimOperator("46000");
-        sim.setNetworkOperator("46000");
-        sim.setSimState(TelephonyManager.SIM_STATE_READY);
-        sim.setSubscriberId("460001234567890");
-        sim.setLine1Number("13800000000");
-        shadowOf(app).grantPermissions("android.permission.SEND_SMS");
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService").setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
+        sim(app, "13800000000");
+        bindNativeService(app);
     }
 
     @After
@@ -115,39 +101,16 @@ public class NewspaperReadersTest {
         return intent;
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private static void swipe(Activity activity, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 
-    static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void newsReaderFromAStorePageShowsThePaperWithCommentShareAndSwipe() throws Exception {
         // The launcher signs the user in (with the SIM) as the app starts.
-        Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        Robolectric.buildActivity(LocalMainActivity.class, launcherIntent()).setup();
         waitUntil(() -> LoginModel.getInstance().isLoggedIn());
         shadowOf(app).clearNextStartedActivities();
         call(storePage(), "startNewsReader", "{\"URL\":\"http://wap.bookstore.example/paper/p.jsp?ftl_title=Harbour\","
@@ -155,7 +118,7 @@ public class NewspaperReadersTest {
         Intent intent = started(MnPaperReader.class);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         MnPaperReader reader = Robolectric.buildActivity(MnPaperReader.class, intent).setup().get();
-        WebView page = webView(reader.getWindow().getDecorView());
+        WebView page = find(reader.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl(),
                 shadowOf(page).getLastLoadedUrl().startsWith("http://wap.bookstore.example/paper/p.jsp?ftl_title=Harbour"));
         assertEquals("Harbour", ((TextView) reader.findViewById(R.id.secondary_title_text)).getText().toString());
@@ -191,7 +154,7 @@ public class NewspaperReadersTest {
         call(store, "startPaperCoverAndCatalogue", "{\"URL\":\"http://wap.bookstore.example/paper/cover.jsp\"}");
         MnPaperRichReader cover = Robolectric.buildActivity(MnPaperRichReader.class,
                 started(MnPaperRichReader.class)).setup().get();
-        WebView page = webView(cover.getWindow().getDecorView());
+        WebView page = find(cover.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://wap.bookstore.example/paper/cover.jsp"));
         call(page, "goBack", "{\"close\":\"true\"}");
         assertTrue(cover.isFinishing());
@@ -199,7 +162,7 @@ public class NewspaperReadersTest {
         call(store, "startPicReader", "{\"URL\":\"http://wap.bookstore.example/paper/pics.jsp\",\"isLocal\":\"false\"}");
         MnPaperPicture pictures = Robolectric.buildActivity(MnPaperPicture.class,
                 started(MnPaperPicture.class)).setup().get();
-        assertTrue(shadowOf(webView(pictures.getWindow().getDecorView())).getLastLoadedUrl()
+        assertTrue(shadowOf(find(pictures.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl()
                 .startsWith("http://wap.bookstore.example/paper/pics.jsp"));
     }
 
@@ -245,7 +208,7 @@ public class NewspaperReadersTest {
         downloadedIssue("7002", "harbour-1.zip", "Harbour Herald");
         MnPaperReader reader = openFromDownloadManager();
         assertEquals("Harbour Herald", ((TextView) reader.findViewById(R.id.secondary_title_text)).getText().toString());
-        WebView page = webView(reader.getWindow().getDecorView());
+        WebView page = find(reader.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://"));
         assertTrue(page.getSettings().getAllowFileAccess());
@@ -272,20 +235,5 @@ public class NewspaperReadersTest {
         MnPaperReader reader = openFromDownloadManager();
         assertEquals(app.getString(R.string.paper_issue_unreadable), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

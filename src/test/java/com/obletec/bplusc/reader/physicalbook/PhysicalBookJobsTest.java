@@ -1,5 +1,9 @@
 package com.obletec.bplusc.reader.physicalbook;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.find;
+import static com.obletec.bplusc.AppTestSupport.sim;
+import static com.obletec.bplusc.AppTestSupport.waitUntilTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,7 +27,6 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.model.BookRecord;
 import com.obletec.bplusc.httpservice.download.FileUtils;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.reader.ui.block.AuthorRecommendBlock;
@@ -45,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -54,8 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stub.StoreServer;
 
@@ -80,20 +76,8 @@ public class PhysicalBookJobsTest {
         AppConfig.setChannel("");
         AppConfig.save();
         // The host's part: a SIM and its network, with which the app signs in.
-        ShadowTelephonyManager sim =
-                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        sim.setSimOperator("46000");
-        sim.setNetworkOperator("46000");
-        sim.setSimState(TelephonyManager.SIM_STATE_READY);
-        sim.setSubscriberId("460001234567890");
-        sim.setLine1Number("13800000000");
-        shadowOf(app).grantPermissions("android.permission.SEND_SMS");
-        // The native service bind gets the app's own binder.
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
+        sim(app, "13800000000");
+        bindNativeService(app);
         // What the launcher's start (AppStartup) did before any store page opens.
         AbsPresenter.bindNativeService(app);
         ErrorMessages.init(app);
@@ -105,14 +89,6 @@ public class PhysicalBookJobsTest {
         server.stop();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static List<String> texts(View v) {
         List<String> texts = new ArrayList<String>();
         if (v instanceof TextView && v.isShown()) {
@@ -122,19 +98,6 @@ public class PhysicalBookJobsTest {
             texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return texts;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private Intent started(Activity from, Class<?> screen) {
@@ -155,7 +118,7 @@ public class PhysicalBookJobsTest {
         gallery.performItemClick(null, 0, 0);
         final PhysicalBookAbstract page = Robolectric.buildActivity(PhysicalBookAbstract.class,
                 started(host, PhysicalBookAbstract.class)).setup().get();
-        waitUntil(() -> texts(page.getWindow().getDecorView()).contains("Gravel"));
+        waitUntilTrue(() -> texts(page.getWindow().getDecorView()).contains("Gravel"));
         return page;
     }
 
@@ -183,15 +146,15 @@ public class PhysicalBookJobsTest {
         assertTrue(texts(decor).contains("Too short."));
 
         // Pull the page down and let go: the page is asked for again.
-        PullRefreshLayout pull = findPull(decor);
+        PullRefreshLayout pull = find(decor, PullRefreshLayout.class);
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 40; y <= 1000; y += 40) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
-        waitUntil(() -> server.catalogRequests.size() == 2);
-        waitUntil(() -> texts(page.getWindow().getDecorView()).contains("Gravel"));
+        waitUntilTrue(() -> server.catalogRequests.size() == 2);
+        waitUntilTrue(() -> texts(page.getWindow().getDecorView()).contains("Gravel"));
     }
 
     @Test
@@ -202,7 +165,7 @@ public class PhysicalBookJobsTest {
         assertEquals("Order", order.getText().toString());
         order.performClick();
         final String refused = ErrorMessages.getMessage("2049");
-        waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntilTrue(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", page.orderId);
     }
 
@@ -218,7 +181,7 @@ public class PhysicalBookJobsTest {
         final PhySearchResult results = Robolectric.buildActivity(PhySearchResult.class, intent)
                 .setup().get();
         final View list = results.getWindow().getDecorView();
-        waitUntil(() -> texts(list).contains(RuntimeEnvironment.getApplication()
+        waitUntilTrue(() -> texts(list).contains(RuntimeEnvironment.getApplication()
                 .getString(R.string.search_result_none)) || find(list, "Harbour Lights  ( Ann Sample )") != null);
         return results;
     }
@@ -272,28 +235,15 @@ public class PhysicalBookJobsTest {
         View panel = menu(page);
         assertTrue(panel.findViewWithTag("33") == null);
         panel.findViewWithTag("0").performClick();
-        waitUntil(() -> server.catalogRequests.size() == 2);
+        waitUntilTrue(() -> server.catalogRequests.size() == 2);
 
         menu(page).findViewWithTag("32").performClick();
-        waitUntil(() -> LoginModel.getInstance().isLoggedIn());
+        waitUntilTrue(() -> LoginModel.getInstance().isLoggedIn());
         panel = menu(page);
         assertTrue(panel.findViewWithTag("32") == null);
         panel.findViewWithTag("33").performClick();
         assertFalse(LoginModel.getInstance().isLoggedIn());
         assertTrue(started(page, LocalMainActivity.class)
                 .getBooleanExtra("logout", false));
-    }
-
-    private static PullRefreshLayout findPull(View v) {
-        if (v instanceof PullRefreshLayout) {
-            return (PullRefreshLayout) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            PullRefreshLayout found = findPull(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

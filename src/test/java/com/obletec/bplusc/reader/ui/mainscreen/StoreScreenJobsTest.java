@@ -1,14 +1,19 @@
 package com.obletec.bplusc.reader.ui.mainscreen;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.find;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launch;
+import static com.obletec.bplusc.AppTestSupport.resetPhoneAndNetwork;
+import static com.obletec.bplusc.AppTestSupport.useServer;
+import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,23 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.DatabaseHelper;
-import com.obletec.bplusc.httpservice.service.MainService;
-import com.obletec.bplusc.httpservice.session.NetStateManager;
-import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.web.BPlusCWebView;
@@ -59,69 +56,36 @@ public class StoreScreenJobsTest {
         for (File script : SCRIPTS.listFiles() == null ? new File[0] : SCRIPTS.listFiles()) {
             script.delete();
         }
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
-        // The host's part: MainService's own binder is what a bind to the native service gets.
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
-        launcher = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        useServer(app, server);
+        bindNativeService(app);
+        launcher = launch();
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // Each test is a new app process: the next one reads its SIM and network anew, as the
-        // phone and network state singletons do once per process.
-        Field initialized = NetStateManager.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        Field phone = PhoneStateManager.class.getDeclaredField("instance");
-        phone.setAccessible(true);
-        phone.set(null, null);
+        resetPhoneAndNetwork();
     }
 
     /** Lets the store server's replies come in until the start's sign-in stored the catalogs. */
     private void waitForCatalogs() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        waitUntil(() -> {
             Cursor stored = DatabaseHelper.getInstance(app).queryCatalogs("48");
             int count = stored.getCount();
             stored.close();
-            if (count > 0) {
-                return;
-            }
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+            return count > 0;
+        });
     }
 
     /** Taps the launcher's store button and opens the screen it starts. */
     private MainScreen openStore() {
         launcher.findViewById(R.id.title_online_book_store_btn).performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle(500);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainScreen.class.getName(), intent.getComponent().getClassName());
         MainScreen screen = Robolectric.buildActivity(MainScreen.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle(500);
         return screen;
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -133,8 +97,8 @@ public class StoreScreenJobsTest {
                 {"TAB_TAG_FREE", "tjPage.jsp"}};
         for (String[] page : pages) {
             tabs.findViewWithTag(page[0]).performClick();
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            String url = shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl();
+            idle(500);
+            String url = shadowOf(find(screen.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
             assertTrue(page[0] + ": " + url, url != null && url.contains(page[1]));
         }
     }
@@ -145,47 +109,34 @@ public class StoreScreenJobsTest {
         screen.drawer.toggleDrawer();
         assertTrue(screen.drawer.isChannelMenuOpen());
         screen.channelBar.findViewWithTag("CHANNEL_TAG_SEARCH").performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle(500);
         assertFalse(screen.drawer.isChannelMenuOpen());
-    }
-
-    private static TextView text(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
     public void anAudioBooksChapterListOpensFromAPageAndATapPlaysThatChapter() throws Exception {
         MainScreen screen = openStore();
         // The page's call of window.BCJS.callNative, on the object the app registers for it.
-        Object bridge = shadowOf(webView(screen.getWindow().getDecorView()))
+        Object bridge = shadowOf(find(screen.getWindow().getDecorView(), WebView.class))
                 .getJavascriptInterface(BPlusCWebView.BRIDGE_NAME);
         ((BPlusCWebView.Bridge) bridge).callNative("startChapterList", "{\"contentType\":\"5\","
                 + "\"contentID\":\"5001\",\"contentName\":\"Night Sounds\",\"chargeMode\":\"0\","
                 + "\"authorName\":\"Di Sample\",\"speakerName\":\"Ed Sample\","
                 + "\"description\":\"Sounds of the night.\"}");
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        idle(100);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(BookChapterList.class.getName(), intent.getComponent().getClassName());
         BookChapterList list = Robolectric.buildActivity(BookChapterList.class, intent).setup().get();
         View root = list.getWindow().getDecorView();
-        for (int i = 0; i < 200 && text(root, "Owls") == null; i++) {
+        for (int i = 0; i < 200 && find(root, "Owls") == null; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            idle(50);
         }
         for (String shown : new String[] {"Night Sounds", "Author: Di Sample", "Read by: Ed Sample",
                 "Sounds of the night.", "Crickets", "Owls"}) {
-            assertTrue(shown, text(root, shown) != null);
+            assertTrue(shown, find(root, shown) != null);
         }
-        text(root, "Owls").performClick();
+        find(root, "Owls").performClick();
         Intent player = shadowOf(list).getNextStartedActivity();
         assertEquals(ListeningBookActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("5001", player.getStringExtra("CONTENT_ID_TAG"));
