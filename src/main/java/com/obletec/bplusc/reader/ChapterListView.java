@@ -1279,9 +1279,9 @@ public class ChapterListView extends LinearLayout {
             if (requestType == 68
                 && errorCode != null
                 && errorCode.equals("0")) {
-                // Bookmarks are parsed only for content types other than "1". For "1" the items
-                // from an earlier parse, or null, are used.
-                if (!"1".equalsIgnoreCase(contentType)) {
+                // The store's bookmarks are parsed for every content type. For "1" a reply without
+                // a document carries the items the reader gave.
+                if (responseData != null || !"1".equalsIgnoreCase(contentType)) {
                     bookmarkItems = bookmarkStore.parseBookmarks(responseData);
                 }
                 // The list is refreshed only while the bookmark tab is showing; otherwise the

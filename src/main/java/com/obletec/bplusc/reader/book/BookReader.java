@@ -19,17 +19,24 @@ import com.norsavio.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.util.DownloadType;
+import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
+import com.obletec.bplusc.presenter.ContentBookmarkPresenter;
+import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.MonthlyTicketPresenter;
 import com.obletec.bplusc.presenter.manager.MonthlyTicketManager;
 import com.obletec.bplusc.presenter.model.ChapterData;
 import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.presenter.model.ProductInfo;
+import com.obletec.bplusc.presenter.parser.BookmarkItem;
+import com.obletec.bplusc.presenter.parser.BookmarkListParser;
 import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
 import com.obletec.bplusc.presenter.parser.ContentDocParser;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseElement;
+import com.obletec.bplusc.reader.ChapterListView;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.reader.MonthTicketDialog;
 import com.obletec.bplusc.reader.MonthlyTicketResult;
@@ -127,6 +134,19 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     private BookReaderHandler handler;
     private ChapterInfoPresenter chapterPresenter;
 
+    // the chapter list, its bookmarks and notes, and the text selection
+    ChapterListView chapterList;
+    /** The book's bookmarks, as the store last listed them. */
+    private ArrayList bookmarkItems = new ArrayList();
+    private AddUserBookmarkPresenter bookmarkPresenter;
+    private ContentBookmarkPresenter bookmarkListPresenter;
+    /** The place in the chapter asked for to open at, or -1 for its start. */
+    private int pendingOffset = -1;
+    /** The place of the last bookmark added. */
+    private int markedPosition;
+    /** Set while the rest of a gesture that started or ended a selection is to be dropped. */
+    private boolean selectGesture;
+
     public static BookReader getInstance() {
         return instance;
     }
@@ -180,6 +200,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
             chapterPresenter = new ChapterInfoPresenter(this, handler);
             requestChapter(chapterId, false);
         }
+        initChapterList();
     }
 
     /**
@@ -199,10 +220,14 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
      * A reply of the store: 2 a chapter, 15 a monthly ticket.
      */
     final void handleResult(int what, String code, Object result) {
+        if (handleBookmarkResult(what, code, result)) {
+            return;
+        }
         if (what == 2) {
             flipLocked = false;
             if ("0".equals(code)) {
                 showChapter((ResponseData) result);
+                openPendingOffset();
             } else if ("2016".equals(code)) {
                 productInfo = (ProductInfo) result;
                 openChapterProductInfo();
@@ -569,30 +594,205 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     }
 
     /**
-     * The share bar's action on the selected text.
+     * The share bar's action on the selected text: share opens the share dialog with it; note
+     * opens a new note holding it, once the user is signed in.
      */
     void onShareAction(ShareAction action, String text) {
         setShareVisible(false);
+        if (action == ShareAction.NOTE) {
+            LoginHelper.login(this, new AddNoteTask(this, text));
+        } else {
+            new ShareDialog(this, false, contentId, text, bookName, chapterId).show();
+        }
     }
 
     /**
-     * The bookmarks of the open book.
+     * A long press on the page selects the text under it: the pickers mark it and the share bar
+     * shows. The page's own handling of the press ends.
      */
-    public ArrayList getBookmarkItems() {
-        return new ArrayList();
+    final void startSelection(MotionEvent event) {
+        if (currentPage == null || readerView.isBusy() || chapterList.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        menuController.hide();
+        setShareVisible(true);
+        if (!pageView.touchSelect(event)) {
+            setShareVisible(false);
+            return;
+        }
+        MotionEvent cancel = MotionEvent.obtain(event);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        readerView.dispatchTouchEvent(cancel);
+        cancel.recycle();
+        selectGesture = true;
     }
 
+    /**
+     * While text is selected the touches go to the page view: a press on a picker drags that end
+     * of the selection, one on the share bar reaches its buttons, and one anywhere else ends the
+     * selection.
+     */
+    private boolean dispatchSelectTouch(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            int picker = pageView.hitTestPicker((int) event.getRawX(), (int) event.getRawY());
+            if (picker == -1 && !pageView.hitTestShareToolBar(event)) {
+                setShareVisible(false);
+                selectGesture = true;
+                return true;
+            }
+            pageView.setDragArea(picker);
+        }
+        pageView.dispatchTouchEvent(event);
+        return true;
+    }
+
+    /**
+     * The bookmarks of the open book, as the store last listed them.
+     */
+    public ArrayList getBookmarkItems() {
+        return new ArrayList(bookmarkItems);
+    }
+
+    /**
+     * A chapter of the list opens at its start; a bookmark at its place.
+     */
     @Override
     public void onChapterSelected(Intent intent) {
         String chapter = intent.getStringExtra("CHAPTER_ID_TAG");
+        pendingOffset = intent.getBooleanExtra("isFromBookMarkList", false)
+                ? intent.getIntExtra("CHAPTER_NUM_TAG", 0) : -1;
         if (isOnline && chapter != null) {
             requestChapter(chapter, false);
+        }
+    }
+
+    private void openPendingOffset() {
+        if (pendingOffset >= 0) {
+            int offset = pendingOffset;
+            pendingOffset = -1;
+            jumpToOffset(offset, false, true);
+        }
+    }
+
+    /**
+     * Builds the chapter list (chapters, bookmarks and notes), hidden over the page, and wires
+     * the tool bar's list and bookmark buttons.
+     */
+    private void initChapterList() {
+        chapterList = new ChapterListView(this);
+        chapterList.setVisibility(View.GONE);
+        chapterList.setFocusable(true);
+        chapterList.setFocusableInTouchMode(true);
+        ((ViewGroup) readerView.getParent()).addView(chapterList);
+        bookmarkPresenter = new AddUserBookmarkPresenter(this, handler);
+        bookmarkListPresenter = new ContentBookmarkPresenter(this, handler);
+        View.OnClickListener click = new ChapterListButtonListener(this);
+        findViewById(R.id.reader_chapter_list).setOnClickListener(click);
+        findViewById(R.id.reader_add_bookmark).setOnClickListener(click);
+    }
+
+    /**
+     * Opens the chapter list on the book read, and asks the store for its bookmarks.
+     */
+    @Override
+    public void openChapterList() {
+        menuController.hide();
+        setShareVisible(false);
+        Intent intent = new Intent();
+        intent.putExtra("CONTENT_ID_TAG", contentId);
+        intent.putExtra("BOOK_NAME_TAG", bookName);
+        intent.putExtra("CHAPTER_ID_TAG", chapterId);
+        intent.putExtra("CONTENT_TYPE_TAG", "1");
+        intent.putExtra("isonline", isOnline);
+        intent.putExtra("CHARGEMODE", chargeMode);
+        chapterList.loadFromIntent(intent);
+        chapterList.setVisibility(View.VISIBLE);
+        chapterList.requestFocus();
+        requestBookmarks();
+    }
+
+    @Override
+    public void closeChapterList() {
+        chapterList.setVisibility(View.GONE);
+    }
+
+    final void requestBookmarks() {
+        Bundle params = new Bundle();
+        params.putString("contentId", contentId);
+        bookmarkListPresenter.sendRequest(params);
+    }
+
+    /**
+     * Adds a bookmark at the page shown; the store answers 3124 when the place is marked
+     * already, and that bookmark is then removed.
+     */
+    final void addBookmark() {
+        if (currentPage == null) {
+            return;
+        }
+        markedPosition = currentPage.getStartInChapter();
+        Bundle params = new Bundle();
+        params.putString("contentID", contentId);
+        params.putString("chapterID", chapterId);
+        params.putInt("position", markedPosition);
+        params.putSerializable("hesders", new HashMap<String, String>());
+        bookmarkPresenter.sendRequest(params);
+    }
+
+    /**
+     * Replies about bookmarks: 4 added, 38 deleted, 68 the book's list.
+     */
+    private boolean handleBookmarkResult(int what, String code, Object result) {
+        if (what != 4 && what != 38 && what != 68) {
+            return false;
+        }
+        if (what == 68) {
+            if ("0".equals(code) && result instanceof ResponseData) {
+                bookmarkItems = BookmarkListParser.getInstance().parse((ResponseData) result);
+            }
+        } else if ("0".equals(code)) {
+            Toast.makeText(this, what == 4 ? R.string.abstract_addbookmark_from_bs_successed
+                    : R.string.delete_bookmark_sucess, Toast.LENGTH_SHORT).show();
+            requestBookmarks();
+        } else if (what == 4 && "3124".equals(code) && result instanceof ResponseData) {
+            for (Object item : BookmarkListParser.getInstance().parse((ResponseData) result)) {
+                BookmarkItem mark = (BookmarkItem) item;
+                if (chapterId != null && chapterId.equalsIgnoreCase(mark.getChapterId())
+                        && mark.getPosition() == markedPosition) {
+                    Bundle params = new Bundle();
+                    params.putString("bookmarkId", mark.getBookmarkId());
+                    new DeleteBookmarkPresenter(this, handler).sendRequest(params);
+                }
+            }
+        } else {
+            ErrorMessages.showMessage(ErrorMessages.getMessage(code), this);
+        }
+        return true;
+    }
+
+    /**
+     * A note written or changed in NoteIssue (result 6) refreshes the list's notes.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10 && resultCode == 6) {
+            chapterList.refreshOnline();
         }
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         gestureDetector.onTouchEvent(event);
+        if (selectGesture) {
+            // The rest of the gesture that started or ended a selection goes nowhere.
+            selectGesture = event.getAction() != MotionEvent.ACTION_UP
+                    && event.getAction() != MotionEvent.ACTION_CANCEL;
+            return true;
+        }
+        if (pageView.selectable) {
+            return dispatchSelectTouch(event);
+        }
         return super.dispatchTouchEvent(event);
     }
 
@@ -632,6 +832,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
         if (provider != null) {
             provider.release();
         }
+        chapterList.release();
         pageView.release();
         if (pageCache != null) {
             pageCache.recycle();

@@ -39,6 +39,11 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
         if (owner.longPressActive) {
             return;
         }
+        // With no selection yet, the press selects the text under it.
+        if (!owner.selection.isSelected()) {
+            owner.startSelection(event);
+            return;
+        }
  
         if (owner.menuController != null && owner.menuController.isVisible()) {
             if (owner.selection == null
