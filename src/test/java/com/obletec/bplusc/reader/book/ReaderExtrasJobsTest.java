@@ -1,0 +1,390 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neusoft.html.layout.nodes.PageEntry;
+import com.norsavio.client.R;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.config.AppConfig;
+import com.obletec.bplusc.contacts.PickContactsNew20;
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.httpservice.service.MainService;
+import com.obletec.bplusc.presenter.parser.BookmarkItem;
+import com.obletec.bplusc.reader.RecommendBook;
+import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.StoreServer;
+
+/**
+ * The text reader's chapter list, bookmarks, notes, text selection and sharing, and
+ * RecommendBook, each started from a tap on a text book read online on the shelf, against the
+ * store server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderExtrasJobsTest {
+    private StoreServer server;
+    private Application app;
+    private BookReader reader;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer().start();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+        AppConfig.setServerUrl(server.getUrl());
+        AppConfig.save();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The host's part: a SIM and its network, with which the app signs in by itself. */
+    private void simCard() {
+        org.robolectric.shadows.ShadowTelephonyManager sim =
+                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        sim.setSimOperator("46000");
+        sim.setNetworkOperator("46000");
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSubscriberId("460001234567890");
+        sim.setLine1Number("13800000000");
+        shadowOf(app).grantPermissions("android.permission.SEND_SMS");
+    }
+
+    /** Starts the launcher, taps The Long Road on the shelf and opens the reader on its first page. */
+    private void open() throws Exception {
+        BookDatabase.getInstance(app).saveSystemBookmark("1003", "The Long Road", 1, "100301",
+                "The Valley", null, null, 0, "0%");
+        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
+                .setPackage(app.getPackageName());
+        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MainService.class), service.onBind(bind));
+        LocalMainActivity launcher = Robolectric.buildActivity(LocalMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle(3000);
+        GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if ("The Long Road".equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
+                int position = grid.getPositionForView(cell);
+                grid.performItemClick(cell, position, position);
+            }
+        }
+        idle(100);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
+        reader = Robolectric.buildActivity(BookReader.class, started).setup().get();
+        waitUntil(() -> reader.currentPage != null);
+    }
+
+    private String pageText() {
+        return ((PageEntry) reader.currentPage.getPageData()).getPageContent();
+    }
+
+    private void touch(int action, long down, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        reader.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void tap(float x) {
+        long now = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, now, x, 200);
+        touch(MotionEvent.ACTION_UP, now, x, 200);
+        idle(100);
+    }
+
+    /** A long press on the page's text; returns the text it selected. */
+    private String longPress() {
+        long now = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, now, 240, 200);
+        idle(1000);
+        touch(MotionEvent.ACTION_UP, now, 240, 200);
+        idle(100);
+        assertTrue(reader.pageView.selectable);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.reader_sharetoolbar).getVisibility());
+        assertEquals(1, reader.pageView.getSelectedText().length());
+
+        // The end picker, dragged two lines down, takes the selection with it.
+        int[] at = new int[2];
+        reader.findViewById(R.id.reader_picker_end).getLocationOnScreen(at);
+        float x = at[0] + 35;
+        float y = at[1] + reader.pageView.endPickerHeight / 2f;
+        now = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, now, x, y);
+        touch(MotionEvent.ACTION_MOVE, now, x + 40, y + 3 * reader.pageView.endPickerHeight);
+        touch(MotionEvent.ACTION_UP, now, x + 40, y + 3 * reader.pageView.endPickerHeight);
+        idle(100);
+        assertTrue(reader.pageView.selectable);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.reader_sharetoolbar).getVisibility());
+        String text = reader.pageView.getSelectedText();
+        assertTrue(text, text.length() > 20);
+        assertTrue(pageText().contains(text));
+        return text;
+    }
+
+    /** The share bar's button: 0 share, 1 note. */
+    private void shareBar(int button) {
+        ((ViewGroup) reader.findViewById(R.id.reader_sharetoolbar)).getChildAt(button).performClick();
+        idle(100);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent startedForResult(Class<?> screen) throws InterruptedException {
+        waitUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private void key(View target, int action) {
+        reader.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void theChapterListOpensAChapterAndBackClosesIt() throws Exception {
+        open();
+        reader.findViewById(R.id.reader_chapter_list).performClick();
+        assertEquals(View.VISIBLE, reader.chapterList.getVisibility());
+        waitUntil(() -> findText(reader.chapterList, "The Hut") != null);
+        assertNotNull(findText(reader.chapterList, "The Valley"));
+
+        findText(reader.chapterList, "The Hut").performClick();
+        assertEquals(View.GONE, reader.chapterList.getVisibility());
+        waitUntil(() -> pageText().startsWith("The hut had a door"));
+        assertEquals("100302", reader.chapterId);
+
+        reader.findViewById(R.id.reader_chapter_list).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, reader.chapterList.getVisibility());
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, reader.chapterList.getVisibility());
+        assertFalse(reader.isFinishing());
+    }
+
+    private BookmarkItem bookmarkAt(int position) {
+        for (Object item : reader.getBookmarkItems()) {
+            BookmarkItem mark = (BookmarkItem) item;
+            if ("100301".equals(mark.getChapterId()) && mark.getPosition() == position) {
+                return mark;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBookmarkIsAddedListedOpenedAndDeleted() throws Exception {
+        open();
+        tap(300);
+        int offset = reader.currentPage.getStartInChapter();
+        assertTrue(offset > 0);
+        reader.findViewById(R.id.reader_add_bookmark).performClick();
+        waitUntil(() -> bookmarkAt(offset) != null);
+        assertEquals(app.getString(R.string.abstract_addbookmark_from_bs_successed),
+                ShadowToast.getTextOfLatestToast());
+
+        // Back on the first page, the bookmarks tab lists it and a tap opens its page.
+        tap(10);
+        assertEquals(0, reader.currentPage.getStartInChapter());
+        reader.findViewById(R.id.reader_chapter_list).performClick();
+        reader.chapterList.findViewById(R.id.bookmark).performClick();
+        ListView list = (ListView) reader.chapterList.findViewById(R.id.bookmark_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            BookmarkItem mark = (BookmarkItem) list.getAdapter().getItem(i);
+            if (mark.getPosition() == offset) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        list.performItemClick(list, row, row);
+        assertEquals(View.GONE, reader.chapterList.getVisibility());
+        waitUntil(() -> reader.currentPage.getStartInChapter() == offset);
+
+        // The bookmark button on a marked page removes its bookmark.
+        reader.findViewById(R.id.reader_add_bookmark).performClick();
+        waitUntil(() -> bookmarkAt(offset) == null);
+        assertEquals(app.getString(R.string.delete_bookmark_sucess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNoteFromASelectionIsListedChangedAndDeleted() throws Exception {
+        simCard();
+        open();
+        String selected = longPress();
+        shareBar(1);
+        Intent write = startedForResult(NoteIssue.class);
+        assertEquals(selected, write.getStringExtra("NOTE_CONTENT_ID"));
+        saveNote(write, null);
+
+        // The notes tab lists it; a tap opens it to be changed, and the list follows the change.
+        reader.findViewById(R.id.reader_chapter_list).performClick();
+        reader.chapterList.findViewById(R.id.booknote).performClick();
+        ListView notes = (ListView) reader.chapterList.findViewById(R.id.booknote_list);
+        waitUntil(() -> notes.getAdapter() != null && notes.getAdapter().getCount() > 0
+                && findText(notes, selected) != null);
+        notes.performItemClick(notes.getChildAt(0), 0, 0);
+        Intent change = startedForResult(NoteIssue.class);
+        assertEquals("update", change.getStringExtra("mIsUpdateFlag"));
+        assertEquals(selected, change.getStringExtra("NOTE_CONTENT_ID"));
+        saveNote(change, "Changed note");
+        waitUntil(() -> findText(notes, "Changed note") != null);
+
+        // A long press deletes it.
+        notes.getOnItemLongClickListener().onItemLongClick(notes, notes.getChildAt(0), 0, 0);
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> findText(notes, "Changed note") == null);
+        assertEquals(app.getString(R.string.note_manager_delete_success3), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs NoteIssue on the intent, sends the note (with a new text) and returns its result to the reader. */
+    private void saveNote(Intent intent, String text) throws InterruptedException {
+        NoteIssue issue = Robolectric.buildActivity(NoteIssue.class, intent).setup().get();
+        if (text != null) {
+            ((EditText) issue.findViewById(R.id.note_issue_text)).setText(text);
+        }
+        issue.findViewById(R.id.note_issue_send).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && issue.getString(R.string.note_issue_saved).equals(
+                        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(issue.isFinishing());
+        assertEquals(6, shadowOf(issue).getResultCode());
+        shadowOf(reader).receiveResult(intent, shadowOf(issue).getResultCode(),
+                shadowOf(issue).getResultIntent());
+    }
+
+    @Test
+    public void aLongPressSelectsTextThatIsSharedToAService() throws Exception {
+        simCard();
+        open();
+        String selected = longPress();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.reader_picker_begin).getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.reader_picker_end).getVisibility());
+        shareBar(0);
+        assertFalse(reader.pageView.selectable);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog instanceof ShareDialog && dialog.isShowing());
+        dialog.findViewById(R.id.share_sina_layout).performClick();
+        Intent share = started(reader, ShareWeiboActivity.class);
+        assertEquals(selected, share.getStringExtra("CONTENT_TAG"));
+        assertEquals("2", share.getStringExtra("WEIBO_LIST_TAG"));
+        assertEquals("The Long Road", share.getStringExtra("BOOKNAME_TAG"));
+
+        // A tap away from the selection ends it, and the page does not turn.
+        longPress();
+        String page = pageText();
+        tap(300);
+        assertFalse(reader.pageView.selectable);
+        assertEquals(page, pageText());
+    }
+
+    @Test
+    public void recommendSendsTheBookToAFriendsNumberByTextMessage() throws Exception {
+        simCard();
+        open();
+        longPress();
+        shareBar(0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.recomm_to_friend).performClick();
+        Intent intent = started(reader, RecommendBook.class);
+        assertEquals("1003", intent.getStringExtra("CONTENT_ID_TAG"));
+        RecommendBook screen = Robolectric.buildActivity(RecommendBook.class, intent).setup().get();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+
+        screen.findViewById(R.id.recommend_send).performClick();
+        assertEquals(app.getString(R.string.recommend_number_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(sms.getLastSentTextMessageParams());
+
+        screen.findViewById(R.id.recommend_pick_contact).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(PickContactsNew20.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("PICKER_CONTACT_NAME", "Dee").putExtra("PICKER_CONTACT_NUMBER", "13900000001"));
+        screen.findViewById(R.id.recommend_send).performClick();
+        ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+        assertEquals("13900000001", sent.getDestinationAddress());
+        assertEquals(app.getString(R.string.share_prefix) + "The Long Road" + app.getString(R.string.share_suffix),
+                sent.getText());
+    }
+}
