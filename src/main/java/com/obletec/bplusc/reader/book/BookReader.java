@@ -771,12 +771,12 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     }
 
     /**
-     * A note written or changed in NoteIssue (result 6) refreshes the list's notes.
+     * A note written or changed in NoteIssue (result 6) refreshes the notes of the list shown.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == 6) {
+        if (requestCode == 10 && resultCode == 6 && chapterList.getVisibility() == View.VISIBLE) {
             chapterList.refreshOnline();
         }
     }

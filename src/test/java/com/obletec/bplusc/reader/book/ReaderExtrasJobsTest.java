@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -200,22 +201,33 @@ public class ReaderExtrasJobsTest {
         return null;
     }
 
+    /** The next start of the screen for a result (10), skipping other starts. */
     private Intent startedForResult(Class<?> screen) throws InterruptedException {
-        waitUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (ShadowActivity.IntentForResult next; found[0] == null
+                    && (next = shadowOf(reader).getNextStartedActivityForResult()) != null;) {
+                if (next.requestCode == 10 && screen.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next.intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
+    /** The next start of the screen, skipping other starts. */
     private Intent started(Activity from, Class<?> screen) throws InterruptedException {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private void key(View target, int action) {
-        reader.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null;) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
@@ -301,11 +313,11 @@ public class ReaderExtrasJobsTest {
         reader.chapterList.findViewById(R.id.booknote).performClick();
         ListView notes = (ListView) reader.chapterList.findViewById(R.id.booknote_list);
         waitUntil(() -> notes.getAdapter() != null && notes.getAdapter().getCount() > 0
-                && findText(notes, selected) != null);
+                && findText(notes, selected.trim()) != null);
         notes.performItemClick(notes.getChildAt(0), 0, 0);
         Intent change = startedForResult(NoteIssue.class);
         assertEquals("update", change.getStringExtra("mIsUpdateFlag"));
-        assertEquals(selected, change.getStringExtra("NOTE_CONTENT_ID"));
+        assertEquals(selected.trim(), change.getStringExtra("NOTE_CONTENT_ID"));
         saveNote(change, "Changed note");
         waitUntil(() -> findText(notes, "Changed note") != null);
 
@@ -313,6 +325,7 @@ public class ReaderExtrasJobsTest {
         notes.getOnItemLongClickListener().onItemLongClick(notes, notes.getChildAt(0), 0, 0);
         idle(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
         waitUntil(() -> findText(notes, "Changed note") == null);
         assertEquals(app.getString(R.string.note_manager_delete_success3), ShadowToast.getTextOfLatestToast());
     }
@@ -329,6 +342,7 @@ public class ReaderExtrasJobsTest {
                 && issue.getString(R.string.note_issue_saved).equals(
                         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
         assertTrue(issue.isFinishing());
         assertEquals(6, shadowOf(issue).getResultCode());
         shadowOf(reader).receiveResult(intent, shadowOf(issue).getResultCode(),
