@@ -107,10 +107,14 @@ public class ReaderExtrasJobsTest {
         shadowOf(app).grantPermissions("android.permission.SEND_SMS");
     }
 
-    /** Starts the launcher, taps The Long Road on the shelf and opens the reader on its first page. */
     private void open() throws Exception {
-        BookDatabase.getInstance(app).saveSystemBookmark("1003", "The Long Road", 1, "100301",
-                "The Valley", null, null, 0, "0%");
+        open("1003", "The Long Road", "100301", "The Valley");
+    }
+
+    /** Starts the launcher, taps the book on the shelf and opens the reader on its first page. */
+    private void open(String contentId, String name, String chapterId, String chapterName) throws Exception {
+        BookDatabase.getInstance(app).saveSystemBookmark(contentId, name, 1, chapterId,
+                chapterName, null, null, 0, "0%");
         Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
                 .setPackage(app.getPackageName());
         MainService service = Robolectric.buildService(MainService.class, bind).create().get();
@@ -122,7 +126,7 @@ public class ReaderExtrasJobsTest {
         GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
-            if ("The Long Road".equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
+            if (name.equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
                 int position = grid.getPositionForView(cell);
                 grid.performItemClick(cell, position, position);
             }
@@ -231,17 +235,24 @@ public class ReaderExtrasJobsTest {
     }
 
     @Test
-    public void theChapterListOpensAChapterAndBackClosesIt() throws Exception {
-        open();
+    public void theChapterListPagesOpensAChapterAndBackClosesIt() throws Exception {
+        open("1004", "A Year of Walks", "100401", "Walk 1");
         reader.findViewById(R.id.reader_chapter_list).performClick();
         assertEquals(View.VISIBLE, reader.chapterList.getVisibility());
-        waitUntil(() -> findText(reader.chapterList, "The Hut") != null);
-        assertNotNull(findText(reader.chapterList, "The Valley"));
+        waitUntil(() -> findText(reader.chapterList, "Walk 20") != null);
+        assertNotNull(findText(reader.chapterList, "Walk 1"));
+        assertNull(findText(reader.chapterList, "Walk 21"));
 
-        findText(reader.chapterList, "The Hut").performClick();
+        // The next page of the list holds the last chapter; a tap opens it.
+        View next = findText(reader.chapterList, app.getString(R.string.page_bar_next));
+        assertTrue(next.isShown());
+        next.performClick();
+        waitUntil(() -> findText(reader.chapterList, "Walk 21") != null);
+        assertNull(findText(reader.chapterList, "Walk 20"));
+        findText(reader.chapterList, "Walk 21").performClick();
         assertEquals(View.GONE, reader.chapterList.getVisibility());
-        waitUntil(() -> pageText().startsWith("The hut had a door"));
-        assertEquals("100302", reader.chapterId);
+        waitUntil(() -> pageText().startsWith("Walk 21 went"));
+        assertEquals("100421", reader.chapterId);
 
         reader.findViewById(R.id.reader_chapter_list).performClick();
         idle(100);
