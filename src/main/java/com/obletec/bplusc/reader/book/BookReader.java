@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.neusoft.html.HtmlViewer;
@@ -155,6 +157,10 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // The page is laid out on the whole screen.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Intent intent = getIntent();
         contentId = intent.getStringExtra("CONTENT_ID_TAG");
         chapterId = intent.getStringExtra("CHAPTER_ID_TAG");
@@ -217,7 +223,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     }
 
     /**
-     * A reply of the store: 2 a chapter, 15 a monthly ticket.
+     * A reply of the store: 1 an image, 2 a chapter, 15 a monthly ticket.
      */
     final void handleResult(int what, String code, Object result) {
         if (handleBookmarkResult(what, code, result)) {
@@ -357,9 +363,8 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
      * The progress bar was moved to percent of the chapter.
      */
     final void updatePageIndex(int percent) {
-        if (currentPage != null && percent != currentPage.getPageIndex()) {
-            int length = currentPage.getPageCount();
-            jumpToOffset(length * percent / 100, percent >= 100, true);
+        if (currentPage != null) {
+            jumpToOffset(currentPage.getPageCount() * percent / 100, percent >= 100, true);
         }
     }
 
