@@ -21,11 +21,15 @@ import com.norsavio.client.R;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.util.DownloadType;
+import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.login.LoginHelper;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AddUserBookmarkPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentBookmarkPresenter;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
+import com.obletec.bplusc.presenter.SystemBookmarkPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 import com.obletec.bplusc.presenter.MonthlyTicketPresenter;
 import com.obletec.bplusc.presenter.manager.MonthlyTicketManager;
@@ -784,6 +788,30 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
         if (requestCode == 10 && resultCode == 6 && chapterList.getVisibility() == View.VISIBLE) {
             chapterList.refreshOnline();
         }
+    }
+
+    /**
+     * Leaving the reader records where it stopped: in the store (the system bookmark, when
+     * signed in) and in the recent reading list of the shelf.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (currentPage == null || !isOnline) {
+            return;
+        }
+        int position = currentPage.getStartInChapter();
+        if (NetStateManager.isNetworkAvailable() && LoginModel.getInstance().isLoggedIn()) {
+            Bundle params = new Bundle();
+            params.putString("contentID", contentId);
+            params.putString("chapterID", chapterId);
+            params.putInt("position", position);
+            params.putInt("isResponse", 0);
+            new SystemBookmarkPresenter(getApplicationContext(), null).sendRequest(params);
+        }
+        BookDatabase.getInstance(this).saveSystemBookmark(contentId, bookName, 1, chapterId,
+                chapterInfo == null ? null : chapterInfo.getChapterName(), null, null, position,
+                pageView.percentText);
     }
 
     @Override

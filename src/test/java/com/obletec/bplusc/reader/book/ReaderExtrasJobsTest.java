@@ -32,6 +32,7 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.contacts.PickContactsNew20;
 import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.model.BookRecord;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.reader.RecommendBook;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,6 +70,7 @@ public class ReaderExtrasJobsTest {
     private StoreServer server;
     private Application app;
     private BookReader reader;
+    private ActivityController<BookReader> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -134,7 +137,8 @@ public class ReaderExtrasJobsTest {
         idle(100);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
-        reader = Robolectric.buildActivity(BookReader.class, started).setup().get();
+        controller = Robolectric.buildActivity(BookReader.class, started).setup();
+        reader = controller.get();
         waitUntil(() -> reader.currentPage != null);
     }
 
@@ -307,6 +311,13 @@ public class ReaderExtrasJobsTest {
         reader.findViewById(R.id.reader_add_bookmark).performClick();
         waitUntil(() -> bookmarkAt(offset) == null);
         assertEquals(app.getString(R.string.delete_bookmark_sucess), ShadowToast.getTextOfLatestToast());
+
+        // Leaving the reader records the place reached in the recent reading list.
+        controller.pause();
+        BookRecord record = BookDatabase.getInstance(app).getBookmarkList().get(0);
+        assertEquals("1003", record.contentId);
+        assertEquals("100301", record.chapterId);
+        assertEquals(offset, record.position);
     }
 
     @Test
