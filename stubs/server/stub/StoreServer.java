@@ -193,6 +193,7 @@ public class StoreServer {
             int at = all.indexOf(chapter);
             if (at > 0) tag(out, "prevChapterId", all.get(at - 1).getAttribute("chapterId"));
             if (at + 1 < all.size()) tag(out, "nextChapterId", all.get(at + 1).getAttribute("chapterId"));
+            tag(out, "orderNum", String.valueOf(at + 1));
             if (chapter.hasAttribute("file")) {
                 tag(out, "playUrl", getUrl() + "/files/" + chapter.getAttribute("file"));
             } else {

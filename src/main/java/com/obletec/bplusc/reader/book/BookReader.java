@@ -701,7 +701,8 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     }
 
     /**
-     * Opens the chapter list on the book read, and asks the store for its bookmarks.
+     * Opens the chapter list on the book read, at the page of the chapter read, and asks the
+     * store for its bookmarks.
      */
     @Override
     public void openChapterList() {
@@ -714,6 +715,9 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
         intent.putExtra("CONTENT_TYPE_TAG", "1");
         intent.putExtra("isonline", isOnline);
         intent.putExtra("CHARGEMODE", chargeMode);
+        if (chapterInfo != null && chapterInfo.orderNum > 0) {
+            intent.putExtra("ORDER_NUM", chapterInfo.orderNum);
+        }
         chapterList.loadFromIntent(intent);
         chapterList.setVisibility(View.VISIBLE);
         chapterList.requestFocus();

@@ -257,9 +257,15 @@ public class ReaderExtrasJobsTest {
         waitUntil(() -> pageText().startsWith("Walk 21 went"));
         assertEquals("100421", reader.chapterId);
 
+        // The list opens again on the page of the chapter read; BACK closes it.
         reader.findViewById(R.id.reader_chapter_list).performClick();
-        idle(100);
         assertEquals(View.VISIBLE, reader.chapterList.getVisibility());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertNotNull(findText(reader.chapterList, "Walk 21"));
+        assertNull(findText(reader.chapterList, "Walk 1"));
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, reader.chapterList.getVisibility());
