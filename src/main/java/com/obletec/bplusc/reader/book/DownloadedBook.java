@@ -1,9 +1,5 @@
 package com.obletec.bplusc.reader.book;
 
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.neusoft.html.HtmlViewer;
 import com.norsavio.client.R;
 import com.obletec.bplusc.content.Chapter;
@@ -12,23 +8,21 @@ import com.obletec.bplusc.content.callback.PageLoadCallback;
 import com.obletec.bplusc.content.model.Page;
 import com.obletec.bplusc.presenter.model.ChapterData;
 import com.obletec.bplusc.presenter.model.ChapterItem;
-import com.obletec.bplusc.reader.ChapterListView;
 import com.obletec.bplusc.util.ErrorMessages;
 
 /**
  * A book read from its downloaded file (the reader opened not online): the file's ContentSource,
- * handed to the page provider (and through it to the image loader) and to the chapter list,
+ * handed to the page provider (and through it to the image loader) and to the reader's chapter list,
  * whose chapters come from the file. A chapter's pages load in the background, their contents
  * decrypted with the book's key; the chapter is laid out once its pages are in, or the reader's
  * error is shown (2 no key, 8 not decrypted, 102 missing).
  */
-final class DownloadedBook implements PageLoadCallback, View.OnClickListener {
+final class DownloadedBook implements PageLoadCallback {
     private final BookReader reader;
     final ContentSource source;
-    final ChapterListView chapterList;
     private StringBuilder text;
     private boolean atEnd;
-    private int chapterIndex;
+    int chapterIndex;
 
     DownloadedBook(BookReader reader) {
         this.reader = reader;
@@ -36,13 +30,7 @@ final class DownloadedBook implements PageLoadCallback, View.OnClickListener {
         reader.provider = new PageDataProvider((HtmlViewer) reader.pageView.getLayoutLibrary(),
                 reader);
         reader.provider.setSource(PageSourceType.OFFLINE, source);
-        chapterList = new ChapterListView(reader);
-        chapterList.setVisibility(View.GONE);
-        chapterList.setChapterListCallback(source);
-        ((ViewGroup) reader.findViewById(R.id.book_reader_root)).addView(chapterList);
-        View listButton = reader.findViewById(R.id.reader_chapter_list);
-        listButton.setVisibility(View.VISIBLE);
-        listButton.setOnClickListener(this);
+        reader.chapterList.setChapterListCallback(source);
     }
 
     /**
@@ -111,30 +99,7 @@ final class DownloadedBook implements PageLoadCallback, View.OnClickListener {
         ErrorMessages.showMessage(reader.getString(R.string.reader_offline_error, code), reader);
     }
 
-    /**
-     * The tool bar's chapter list button.
-     */
-    @Override
-    public void onClick(View v) {
-        reader.menuController.hide();
-        reader.openChapterList();
-    }
-
-    /**
-     * Shows the chapter list, on the page of the chapter read, or hides it.
-     */
-    void showChapterList(boolean show) {
-        if (show) {
-            Intent intent = new Intent(reader.getIntent());
-            intent.putExtra("CHAPTER_ID_TAG", reader.chapterId);
-            intent.putExtra("CURRENT_CHAPTER_NUM_TAG", chapterIndex + 1);
-            chapterList.loadFromIntent(intent);
-        }
-        chapterList.setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
     void close() {
-        chapterList.release();
         source.close();
     }
 }

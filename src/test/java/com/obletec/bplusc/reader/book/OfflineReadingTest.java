@@ -210,7 +210,7 @@ public class OfflineReadingTest {
         image.delete();
         reader.findViewById(R.id.reader_chapter_list).performClick();
         idle(100);
-        View list = reader.downloadedBook.chapterList;
+        View list = reader.chapterList;
         assertTrue(list.isShown());
         assertNotNull(find(list, "The Valley"));
         find(list, "The Hut").performClick();
