@@ -1,5 +1,12 @@
 package com.obletec.bplusc.reader.book;
 
+import static com.obletec.bplusc.AppTestSupport.bindNativeService;
+import static com.obletec.bplusc.AppTestSupport.find;
+import static com.obletec.bplusc.AppTestSupport.idle;
+import static com.obletec.bplusc.AppTestSupport.launch;
+import static com.obletec.bplusc.AppTestSupport.sim;
+import static com.obletec.bplusc.AppTestSupport.useServer;
+import static com.obletec.bplusc.AppTestSupport.waitUntilTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +18,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,11 +34,9 @@ import android.widget.TextView;
 import com.neusoft.html.layout.nodes.PageEntry;
 import com.norsavio.client.R;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.contacts.PickContactsNew20;
 import com.obletec.bplusc.database.BookDatabase;
 import com.obletec.bplusc.database.model.BookRecord;
-import com.obletec.bplusc.httpservice.service.MainService;
 import com.obletec.bplusc.presenter.parser.BookmarkItem;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
@@ -50,12 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stub.StoreServer;
 
@@ -76,9 +74,7 @@ public class ReaderExtrasJobsTest {
     public void setUp() throws Exception {
         server = new StoreServer().start();
         app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
-        AppConfig.setServerUrl(server.getUrl());
-        AppConfig.save();
+        useServer(app, server);
     }
 
     @After
@@ -86,28 +82,9 @@ public class ReaderExtrasJobsTest {
         server.stop();
     }
 
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The host's part: a SIM and its network, with which the app signs in by itself. */
     private void simCard() {
-        org.robolectric.shadows.ShadowTelephonyManager sim =
-                shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        sim.setSimOperator("46000");
-        sim.setNetworkOperator("46000");
-        sim.setSimState(TelephonyManager.SIM_STATE_READY);
-        sim.setSubscriberId("460001234567890");
-        sim.setLine1Number("13800000000");
-        shadowOf(app).grantPermissions("android.permission.SEND_SMS");
+        sim(app, "13800000000");
     }
 
     private void open() throws Exception {
@@ -118,14 +95,8 @@ public class ReaderExtrasJobsTest {
     private void open(String contentId, String name, String chapterId, String chapterName) throws Exception {
         BookDatabase.getInstance(app).saveSystemBookmark(contentId, name, 1, chapterId,
                 chapterName, null, null, 0, "0%");
-        Intent bind = new Intent("com.norsavio.client.httpservice.aidl.NativeService")
-                .setPackage(app.getPackageName());
-        MainService service = Robolectric.buildService(MainService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MainService.class), service.onBind(bind));
-        LocalMainActivity launcher = Robolectric.buildActivity(LocalMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        idle(3000);
+        bindNativeService(app);
+        LocalMainActivity launcher = launch();
         GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
@@ -139,7 +110,7 @@ public class ReaderExtrasJobsTest {
         assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(BookReader.class, started).setup();
         reader = controller.get();
-        waitUntil(() -> reader.currentPage != null);
+        waitUntilTrue(() -> reader.currentPage != null);
     }
 
     private String pageText() {
@@ -194,25 +165,10 @@ public class ReaderExtrasJobsTest {
         idle(100);
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The next start of the screen for a result (10), skipping other starts. */
     private Intent startedForResult(Class<?> screen) throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitUntil(() -> {
+        waitUntilTrue(() -> {
             for (ShadowActivity.IntentForResult next; found[0] == null
                     && (next = shadowOf(reader).getNextStartedActivityForResult()) != null;) {
                 if (next.requestCode == 10 && screen.getName().equals(next.intent.getComponent().getClassName())) {
@@ -227,7 +183,7 @@ public class ReaderExtrasJobsTest {
     /** The next start of the screen, skipping other starts. */
     private Intent started(Activity from, Class<?> screen) throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitUntil(() -> {
+        waitUntilTrue(() -> {
             for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null;) {
                 if (screen.getName().equals(next.getComponent().getClassName())) {
                     found[0] = next;
@@ -243,19 +199,19 @@ public class ReaderExtrasJobsTest {
         open("1004", "A Year of Walks", "100401", "Walk 1");
         reader.findViewById(R.id.reader_chapter_list).performClick();
         assertEquals(View.VISIBLE, reader.chapterList.getVisibility());
-        waitUntil(() -> findText(reader.chapterList, "Walk 20") != null);
-        assertNotNull(findText(reader.chapterList, "Walk 1"));
-        assertNull(findText(reader.chapterList, "Walk 21"));
+        waitUntilTrue(() -> find(reader.chapterList, "Walk 20") != null);
+        assertNotNull(find(reader.chapterList, "Walk 1"));
+        assertNull(find(reader.chapterList, "Walk 21"));
 
         // The next page of the list holds the last chapter; a tap opens it.
-        View next = findText(reader.chapterList, app.getString(R.string.page_bar_next));
+        View next = find(reader.chapterList, app.getString(R.string.page_bar_next));
         assertTrue(next.isShown());
         next.performClick();
-        waitUntil(() -> findText(reader.chapterList, "Walk 21") != null);
-        assertNull(findText(reader.chapterList, "Walk 20"));
-        findText(reader.chapterList, "Walk 21").performClick();
+        waitUntilTrue(() -> find(reader.chapterList, "Walk 21") != null);
+        assertNull(find(reader.chapterList, "Walk 20"));
+        find(reader.chapterList, "Walk 21").performClick();
         assertEquals(View.GONE, reader.chapterList.getVisibility());
-        waitUntil(() -> pageText().startsWith("Walk 21 went"));
+        waitUntilTrue(() -> pageText().startsWith("Walk 21 went"));
         assertEquals("100421", reader.chapterId);
 
         // The list opens again on the page of the chapter read; BACK closes it.
@@ -265,8 +221,8 @@ public class ReaderExtrasJobsTest {
             Thread.sleep(50);
             idle(50);
         }
-        assertNotNull(findText(reader.chapterList, "Walk 21"));
-        assertNull(findText(reader.chapterList, "Walk 1"));
+        assertNotNull(find(reader.chapterList, "Walk 21"));
+        assertNull(find(reader.chapterList, "Walk 1"));
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, reader.chapterList.getVisibility());
@@ -290,7 +246,7 @@ public class ReaderExtrasJobsTest {
         int offset = reader.currentPage.getStartInChapter();
         assertTrue(offset > 0);
         reader.findViewById(R.id.reader_add_bookmark).performClick();
-        waitUntil(() -> bookmarkAt(offset) != null);
+        waitUntilTrue(() -> bookmarkAt(offset) != null);
         assertEquals(app.getString(R.string.abstract_addbookmark_from_bs_successed),
                 ShadowToast.getTextOfLatestToast());
 
@@ -300,7 +256,7 @@ public class ReaderExtrasJobsTest {
         reader.findViewById(R.id.reader_chapter_list).performClick();
         reader.chapterList.findViewById(R.id.bookmark).performClick();
         ListView list = (ListView) reader.chapterList.findViewById(R.id.bookmark_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitUntilTrue(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             BookmarkItem mark = (BookmarkItem) list.getAdapter().getItem(i);
@@ -311,11 +267,11 @@ public class ReaderExtrasJobsTest {
         assertTrue(row >= 0);
         list.performItemClick(list, row, row);
         assertEquals(View.GONE, reader.chapterList.getVisibility());
-        waitUntil(() -> reader.currentPage.getStartInChapter() == offset);
+        waitUntilTrue(() -> reader.currentPage.getStartInChapter() == offset);
 
         // The bookmark button on a marked page removes its bookmark.
         reader.findViewById(R.id.reader_add_bookmark).performClick();
-        waitUntil(() -> bookmarkAt(offset) == null);
+        waitUntilTrue(() -> bookmarkAt(offset) == null);
         assertEquals(app.getString(R.string.delete_bookmark_sucess), ShadowToast.getTextOfLatestToast());
 
         // Leaving the reader records the place reached in the recent reading list.
@@ -340,21 +296,21 @@ public class ReaderExtrasJobsTest {
         reader.findViewById(R.id.reader_chapter_list).performClick();
         reader.chapterList.findViewById(R.id.booknote).performClick();
         ListView notes = (ListView) reader.chapterList.findViewById(R.id.booknote_list);
-        waitUntil(() -> notes.getAdapter() != null && notes.getAdapter().getCount() > 0
-                && findText(notes, selected.trim()) != null);
+        waitUntilTrue(() -> notes.getAdapter() != null && notes.getAdapter().getCount() > 0
+                && find(notes, selected.trim()) != null);
         notes.performItemClick(notes.getChildAt(0), 0, 0);
         Intent change = startedForResult(NoteIssue.class);
         assertEquals("update", change.getStringExtra("mIsUpdateFlag"));
         assertEquals(selected.trim(), change.getStringExtra("NOTE_CONTENT_ID"));
         saveNote(change, "Changed note");
-        waitUntil(() -> findText(notes, "Changed note") != null);
+        waitUntilTrue(() -> find(notes, "Changed note") != null);
 
         // A long press deletes it.
         notes.getOnItemLongClickListener().onItemLongClick(notes, notes.getChildAt(0), 0, 0);
         idle(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        waitUntil(() -> findText(notes, "Changed note") == null);
+        waitUntilTrue(() -> find(notes, "Changed note") == null);
         assertEquals(app.getString(R.string.note_manager_delete_success3), ShadowToast.getTextOfLatestToast());
     }
 
@@ -365,7 +321,7 @@ public class ReaderExtrasJobsTest {
             ((EditText) issue.findViewById(R.id.note_issue_text)).setText(text);
         }
         issue.findViewById(R.id.note_issue_send).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitUntilTrue(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && issue.getString(R.string.note_issue_saved).equals(
                         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
