@@ -305,7 +305,7 @@ public class StoreServer {
             String id = name.equals("addSystemBookmark") ? "s" + mark[0]
                     : mark[0] + "_" + mark[1] + "_" + mark[2];
             if (name.equals("addUserBookmark") && bookmarks.containsKey(id)) {
-                bookmarkList(out, mark[0]);
+                bookmarkList(out, mark[0], false);
                 return "3124";
             }
             bookmarks.put(id, mark);
@@ -318,7 +318,7 @@ public class StoreServer {
             }
         }
         if (name.equals("getContentBookmark") || name.equals("syncBookmark")) {
-            bookmarkList(out, p.get("contentid"));
+            bookmarkList(out, p.get("contentid"), name.equals("syncBookmark"));
             return "0";
         }
         if (name.equals("deleteBookmark")) {
@@ -461,7 +461,6 @@ public class StoreServer {
         bookmarks.put("s" + contentId, new String[] {contentId, chapterId, String.valueOf(position)});
     }
 
-    /** The bookmarks of one content (with the content's name, author and type), or of all when contentId is null. */
     /**
      * The signed-in account's catalog: "8..." for a sign-in with a number (the msisdn header),
      * which the app shows as the number; otherwise the user id.
@@ -492,12 +491,17 @@ public class StoreServer {
         out.append("</CatalogList>");
     }
 
-    private void bookmarkList(StringBuilder out, String contentId) {
+    /**
+     * The bookmarks of one content (with the content's name, author and type), or of all when
+     * contentId is null; the reading places ("s" ids) only in the sync's reply.
+     */
+    private void bookmarkList(StringBuilder out, String contentId, boolean withSystem) {
         out.append("<BookmarkList>");
         synchronized (bookmarks) {
             for (Map.Entry<String, String[]> e : bookmarks.entrySet()) {
                 String[] mark = e.getValue();
-                if (contentId == null || contentId.equals(mark[0])) {
+                if ((contentId == null || contentId.equals(mark[0]))
+                        && (withSystem || !e.getKey().startsWith("s"))) {
                     out.append("<Bookmark>");
                     tag(out, "bookmarkId", e.getKey());
                     Element book = books.get(mark[0]);

@@ -101,6 +101,8 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     ProductInfo productInfo;
     /** Whether the chapter asked for is to be opened at its end. */
     private boolean openAtEnd;
+    /** The chapter last asked for, which a "not bought" answer names. */
+    private String requestedChapterId;
 
     ContentDisplayView pageView;
     PageLayout readerView;
@@ -233,6 +235,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
             return;
         }
         openAtEnd = atEnd;
+        requestedChapterId = chapter;
         flipLocked = true;
         Bundle extras = new Bundle();
         extras.putString("contentId", contentId);
@@ -538,7 +541,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
     private void openChapterProductInfo() {
         Intent intent = new Intent(this, ChapterProductInfo.class);
         intent.putExtra("CONTENT_ID_TAG", contentId);
-        intent.putExtra("CHAPTER_ID_TAG", chapterId);
+        intent.putExtra("CHAPTER_ID_TAG", requestedChapterId);
         intent.putExtra("CONTENT_TYPE_TAG", "1");
         intent.putExtra("REQUEST_TAG", 14);
         intent.putExtra("BOOKNAME_TAG", bookName);

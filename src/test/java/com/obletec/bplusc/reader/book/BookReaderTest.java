@@ -7,7 +7,6 @@ import static com.obletec.bplusc.AppTestSupport.useServer;
 import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,13 +151,17 @@ public class BookReaderTest {
 
     @Test
     public void aPricedChapterOpensTheOrderAndARefusalIsShown() throws Exception {
-        open("1002", "River Tales", "100202", "Rapids");
+        open("1002", "River Tales", "100201", "Source");
+        waitUntil(() -> reader.currentPage != null);
+        // Turning past the free chapter's end asks for the priced one: the order names it.
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         waitUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
         Intent order = shadowOf(reader).getNextStartedActivity();
         assertEquals(ChapterProductInfo.class.getName(), order.getComponent().getClassName());
         assertEquals("100202", order.getStringExtra("CHAPTER_ID_TAG"));
         assertEquals("1", order.getStringExtra("CONTENT_TYPE_TAG"));
-        assertNull(reader.currentPage);
+        assertEquals("100201", reader.chapterId);
 
         ChapterProductInfo screen = Robolectric.buildActivity(ChapterProductInfo.class, order)
                 .setup().get();

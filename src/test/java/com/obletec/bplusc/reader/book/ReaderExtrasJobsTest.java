@@ -241,6 +241,7 @@ public class ReaderExtrasJobsTest {
 
     @Test
     public void aBookmarkIsAddedListedOpenedAndDeleted() throws Exception {
+        server.addBookmark("1003", "100301", 0);
         open();
         tap(300);
         int offset = reader.currentPage.getStartInChapter();
@@ -257,6 +258,8 @@ public class ReaderExtrasJobsTest {
         reader.chapterList.findViewById(R.id.bookmark).performClick();
         ListView list = (ListView) reader.chapterList.findViewById(R.id.bookmark_list);
         waitUntilTrue(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // Only the bookmark added is listed, not the reading place kept in the store.
+        assertEquals(1, list.getAdapter().getCount());
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             BookmarkItem mark = (BookmarkItem) list.getAdapter().getItem(i);
