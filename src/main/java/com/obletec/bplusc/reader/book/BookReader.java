@@ -178,6 +178,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
         bookName = intent.getStringExtra("BOOKNAME_TAG");
         chargeMode = intent.getStringExtra("CHARGEMODE");
         isOnline = intent.getBooleanExtra("isonline", true);
+        pendingOffset = intent.getIntExtra("CHAPTER_NUM_TAG", -1);
         nightMode = AppConfig.isNightMode();
         flipMode = AppConfig.getPageTurnMode();
 
@@ -698,7 +699,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
         }
     }
 
-    private void openPendingOffset() {
+    final void openPendingOffset() {
         if (pendingOffset >= 0) {
             int offset = pendingOffset;
             pendingOffset = -1;
@@ -824,16 +825,19 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
 
     /**
      * Leaving the reader records where it stopped: in the store (the system bookmark, when
-     * signed in) and in the recent reading list of the shelf.
+     * read online and signed in) and, for a book online or downloaded, in the recent reading
+     * list of the shelf.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        if (currentPage == null || !isOnline) {
+        if (currentPage == null
+                || !isOnline && !getIntent().getBooleanExtra("DOWNLOAD_FLAG", false)) {
             return;
         }
         int position = currentPage.getStartInChapter();
-        if (NetStateManager.isNetworkAvailable() && LoginModel.getInstance().isLoggedIn()) {
+        if (isOnline && NetStateManager.isNetworkAvailable()
+                && LoginModel.getInstance().isLoggedIn()) {
             Bundle params = new Bundle();
             params.putString("contentID", contentId);
             params.putString("chapterID", chapterId);

@@ -93,6 +93,7 @@ final class DownloadedBook implements PageLoadCallback {
                 text.toString()), chapter.id + "/", 0, atEnd ? -1 : 0);
         reader.showPage(atEnd ? reader.provider.seekToOffset(0, true, 2)
                 : reader.provider.nextPage());
+        reader.openPendingOffset();
     }
 
     private void showError(int code) {

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,7 @@ public class OfflineReadingTest {
     private StoreServer server;
     private Application app;
     private BookReader reader;
+    private ActivityController<BookReader> controller;
     private LocalMainActivity launcher;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final List<Page> pages = Collections.synchronizedList(new ArrayList<Page>());
@@ -173,7 +175,8 @@ public class OfflineReadingTest {
         idle(100);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
-        reader = Robolectric.buildActivity(BookReader.class, started).setup().get();
+        controller = Robolectric.buildActivity(BookReader.class, started).setup();
+        reader = controller.get();
     }
 
     private String pageText() {
@@ -219,6 +222,22 @@ public class OfflineReadingTest {
         assertTrue(pageText(), pageText().startsWith("The hut had a door"));
         assertTrue(((PageEntry) reader.currentPage.getPageData()).hasImage(image.getPath()));
         assertEquals(Arrays.asList("1003"), server.tickets);
+    }
+
+    @Test
+    public void aDownloadedBookLeftWithBackReopensFromTheShelfOnItsPage() throws Exception {
+        download("1003", "The Long Road");
+        open("The Long Road");
+        waitUntil(() -> reader.currentPage != null);
+        reader.nextPage();
+        int place = reader.currentPage.getStartInChapter();
+        assertTrue(place > 0);
+        reader.onBackPressed();
+        controller.pause().stop().destroy();
+
+        open("The Long Road");
+        waitUntil(() -> reader.currentPage != null);
+        assertEquals(place, reader.currentPage.getStartInChapter());
     }
 
     @Test
