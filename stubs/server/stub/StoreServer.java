@@ -253,6 +253,8 @@ public class StoreServer {
             tag(out, "chapterId", chapter.getAttribute("chapterId"));
             tag(out, "chapterName", chapter.getAttribute("name"));
             tag(out, "description", chapter.getTextContent());
+            // A comic chapter names its resource type: 1, a comic.
+            if ("2".equals(book.getAttribute("contentType"))) tag(out, "resourceType", "1");
             if (chapter.hasAttribute("file")) {
                 // A comic's pages are read from its path, an audio chapter plays from its url.
                 tag(out, "2".equals(book.getAttribute("contentType")) ? "path" : "playUrl",

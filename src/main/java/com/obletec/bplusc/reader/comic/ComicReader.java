@@ -190,7 +190,7 @@ public class ComicReader extends CMActivity
     protected Dialog progressDialog = null;
     protected LoadingOverlay loadingIndicator = null;
     private String filePath = null;
-    private int chapterNum = 0;
+    int chapterNum = 0;
     private int parameterValue = 0;
     int resetPage = 0;
     private boolean downloadFlag = false;
@@ -3025,10 +3025,7 @@ public class ComicReader extends CMActivity
     
     final void exitReader()
     {
-        if (comicView != null)
-        {
-            comicView.release();
-        }
+        // The view keeps its pages for onPause's save; onDestroy releases it.
         // bsViewFlag is cleared before finishing.
         if (bsViewFlag)
         {

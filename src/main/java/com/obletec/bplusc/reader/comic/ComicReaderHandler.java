@@ -36,6 +36,11 @@ class ComicReaderHandler extends Handler {
                 break;
             case 4:
                 reader.comicView.refresh(true);
+                // An online chapter is read, from the page it was left on, once that page is in.
+                if (!reader.initialized && reader.comicView.getPageCount() > reader.chapterNum) {
+                    reader.comicView.gotoPage(reader.chapterNum);
+                    reader.initialized = true;
+                }
                 reader.updateComicControlPanelDisplayedText();
                 break;
             default:

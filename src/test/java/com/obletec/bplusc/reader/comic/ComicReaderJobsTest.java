@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -20,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +36,9 @@ import android.widget.TextView;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.BookDatabase;
+import com.obletec.bplusc.database.DownloadDao;
+import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.reader.BuyMonthticket;
 import com.obletec.bplusc.reader.ChapterProductInfo;
 import com.obletec.bplusc.util.ErrorMessages;
@@ -47,6 +54,7 @@ import stub.StoreServer;
 public class ComicReaderJobsTest {
     private StoreServer server;
     private Application app;
+    private ActivityController<ComicReader> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -64,16 +72,55 @@ public class ComicReaderJobsTest {
 
     /** Taps the comic read online on the shelf and opens the reader it starts. */
     private ComicReader openFromShelf(String chapterId) throws Exception {
-        BookDatabase.getInstance(app).saveSystemBookmark("2001", "Robot Days", 0, chapterId,
+        BookDatabase.getInstance(app).saveSystemBookmark("2001", "Robot Days", 2, chapterId,
                 "Episode", null, null, 0, "10%");
         LocalMainActivity shelf = launch();
-        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
-        View cell = grid.getChildAt(0);
+        View cell = ((GridView) shelf.findViewById(R.id.local_gridview)).getChildAt(0);
         assertEquals("Robot Days", ((TextView) cell.findViewById(R.id.book_title)).getText().toString());
-        grid.performItemClick(cell, 0, 0);
+        return reopen(shelf);
+    }
+
+    /** Taps the shelf's first book, which opens in the comic reader. */
+    private ComicReader reopen(LocalMainActivity shelf) {
+        GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent intent = shadowOf(shelf).getNextStartedActivity();
-        final ComicReader reader = Robolectric.buildActivity(ComicReader.class, intent).setup().get();
-        return reader;
+        assertEquals(ComicReader.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(ComicReader.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Turns to the episode's second page, leaves with BACK and reopens from the shelf. */
+    private void leaveOnPage2AndReopen(ComicReader reader) throws Exception {
+        waitUntil(() -> reader.comicView.getPageCount() == 2);
+        reader.comicView.nextPage();
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        reader.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        assertTrue(reader.isFinishing());
+        controller.pause().stop().destroy();
+        final ComicReader again = reopen(launch());
+        waitUntil(() -> again.comicView.getPageCount() == 2);
+        assertEquals(1, again.comicView.getCurrentPage());
+    }
+
+    @Test
+    public void anOnlineEpisodeLeftWithBackReopensFromTheShelfOnItsPage() throws Exception {
+        leaveOnPage2AndReopen(openFromShelf("200102"));
+        assertEquals("200102", BookDatabase.getInstance(app).getBookmarkList().get(0).chapterId);
+    }
+
+    @Test
+    public void aDownloadedEpisodeLeftWithBackReopensFromTheShelfOnItsPage() throws Exception {
+        DownloadData episode = new DownloadData();
+        episode.contentId = episode.bookId = "2001";
+        episode.chapterId = "200101";
+        episode.contentType = "2";
+        episode.contentName = "Robot Days";
+        episode.state = DownloadState.DOWNLOAD_FINISH.ordinal();
+        episode.filePath = new File(StoreServer.DATA, "files/robot-days.zip").getAbsolutePath();
+        new DownloadDao(app).insertDownloadData(episode);
+        leaveOnPage2AndReopen(reopen(launch()));
     }
 
     @Test
