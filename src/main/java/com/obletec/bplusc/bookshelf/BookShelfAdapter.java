@@ -76,12 +76,21 @@ public class BookShelfAdapter {
     }
 
     private void putBookExtras(Intent intent, DownloadData data, boolean downloaded) {
+        // A download opens where its reading record, kept by the readers, left it.
+        DownloadData place = data;
+        if (downloaded) {
+            for (DownloadData record : OfflineBookManager.getInstance(context).getBooks()) {
+                if (data.contentId.equals(record.contentId)) {
+                    place = record;
+                }
+            }
+        }
         intent.putExtra("CONTENT_ID_TAG", data.contentId);
         intent.putExtra("CONTENT_TYPE_TAG", data.contentType);
         intent.putExtra("BOOKNAME_TAG", data.contentName);
-        intent.putExtra("CHAPTER_ID_TAG", data.chapterId);
-        intent.putExtra("CHAPTER_NAME_TAG", data.chapterName);
-        intent.putExtra("CHAPTER_NUM_TAG", data.position);
+        intent.putExtra("CHAPTER_ID_TAG", place.chapterId);
+        intent.putExtra("CHAPTER_NAME_TAG", place.chapterName);
+        intent.putExtra("CHAPTER_NUM_TAG", place.position);
         intent.putExtra("BIG_LOGO_TAG", data.imageUrl);
         intent.putExtra("CHARGEMODE", data.chargeMode);
         intent.putExtra("DOWNLOAD_FLAG", downloaded);
