@@ -482,14 +482,7 @@ public class ListeningBookActivity extends CMActivity implements
 	final void exitToPreviousView() {
 		Logger.info("ListeningBook", "enter backToLastView, from BSView: "
 				+ fromBookShelf);
-		// The stream player is stopped and released before finish().
-		if (streamPlayer != null) {
-			Logger.info("ListeningBook",
-					"ListeningBookActivity. release streamplayer");
-			streamPlayer.stop();
-			streamPlayer.release();
-		}
-
+		// The stream player is left to onPause, which saves its position, and to onDestroy.
 		// A screen opened from the bookshelf just closes. Otherwise the current chapter's order
 		// number is broadcast so the opener can follow the position.
 		if (fromBookShelf) {

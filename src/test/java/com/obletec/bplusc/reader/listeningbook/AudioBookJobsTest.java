@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -36,6 +37,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,6 +66,7 @@ public class AudioBookJobsTest {
     public TemporaryFolder files = new TemporaryFolder();
     private StoreServer server;
     private Application app;
+    private ActivityController<ListeningBookActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -106,8 +109,32 @@ public class AudioBookJobsTest {
         bridge.callNative("startCommonReader", "{\"contentID\":\"5001\",\"contentType\":\"5\","
                 + "\"chapterID\":\"" + chapterId + "\",\"contentName\":\"Night Sounds\"}");
         idle(100);
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        return Robolectric.buildActivity(ListeningBookActivity.class, intent).setup().get();
+        return open(shadowOf(page).getNextStartedActivity());
+    }
+
+    private ListeningBookActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(ListeningBookActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** BACK, as the user presses it, and the screen's end that follows; then the shelf's book. */
+    private ListeningBookActivity backAndReopen() {
+        long now = SystemClock.uptimeMillis();
+        controller.get().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        controller.get().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        return openFromShelf();
+    }
+
+    @Test
+    public void aStreamedChapterLeftWithBackReopensFromTheShelfWhereItWasLeft() throws Exception {
+        final ListeningBookActivity player = openFromStorePage("500101");
+        waitUntil(() -> player.streamPlayer != null && player.streamPlayer.isPlaying());
+        idle(600);
+        final ListeningBookActivity again = backAndReopen();
+        waitUntil(() -> again.streamPlayer != null && again.streamPlayer.isPlaying());
+        assertTrue(again.streamPlayer.getCurrentPosition() >= 500L);
     }
 
     @Test
@@ -152,8 +179,7 @@ public class AudioBookJobsTest {
         LocalMainActivity shelf = launch();
         GridView grid = (GridView) shelf.findViewById(R.id.local_gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(shelf).getNextStartedActivity();
-        return Robolectric.buildActivity(ListeningBookActivity.class, intent).setup().get();
+        return open(shadowOf(shelf).getNextStartedActivity());
     }
 
     @Test
@@ -174,6 +200,11 @@ public class AudioBookJobsTest {
         idle(1000);
         assertTrue(player.playerService.getPosition() >= 30000L);
         assertTrue(player.indicatorBar.getStartTimeView().getText().toString().startsWith("00:3"));
+
+        // Left with BACK, it reopens from the shelf where it was left.
+        final ListeningBookActivity again = backAndReopen();
+        waitUntil(() -> again.playerService != null && again.playerService.isPlaying());
+        assertTrue(again.playerService.getPosition() >= 30000L);
     }
 
     @Test
