@@ -487,6 +487,7 @@ public class StoreServer {
             tag(out, "parentID", c.getAttribute("parentId"));
             tag(out, "catalogName", c.getAttribute("name"));
             tag(out, "hasChild", "0");
+            if (c.hasAttribute("url")) tag(out, "url", c.getAttribute("url"));
             out.append("</Catalog>");
         }
         out.append("</CatalogList>");

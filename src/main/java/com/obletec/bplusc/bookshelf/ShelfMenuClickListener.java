@@ -39,7 +39,7 @@ class ShelfMenuClickListener implements View.OnClickListener
             shelf.popupView.dismiss();
             // The sync and data actions go through LoginHelper, so they run only once login
             // succeeds.
-            LoginHelper.login(shelf.activity, shelf.shelfLoginListener);
+            LoginHelper.loginFromMenu(shelf.activity, shelf.shelfLoginListener);
             break;
             
         case 3:

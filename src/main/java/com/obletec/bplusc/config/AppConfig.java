@@ -89,6 +89,10 @@ public class AppConfig {
         return str(key, "");
     }
 
+    public void setValue(String key, String value) {
+        put(key, value);
+    }
+
     private static synchronized void put(String key, Object value) {
         values.put(key, value);
     }

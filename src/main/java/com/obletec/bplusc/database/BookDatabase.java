@@ -113,13 +113,18 @@ public class BookDatabase {
         }
         ContentValues v = new ContentValues();
         v.put("content_id", r.contentId);
-        v.put("content_name", r.contentName);
+        // A reply's record without a name or progress keeps the stored one.
+        if (r.contentName != null) {
+            v.put("content_name", r.contentName);
+        }
         v.put("content_type", r.contentType);
         v.put("author", r.author);
         v.put("chapter_id", r.chapterId);
         v.put("chapter_name", r.chapterName);
         v.put("position", r.position);
-        v.put("progress", r.progress);
+        if (r.progress != null) {
+            v.put("progress", r.progress);
+        }
         v.put("image_url", r.imageUrl);
         v.put("small_image_url", r.smallImageUrl);
         v.put("update_time", r.updateTime);

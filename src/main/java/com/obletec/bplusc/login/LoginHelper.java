@@ -67,7 +67,7 @@ public class LoginHelper {
      */
     public static void login(Context context, String url, LoginCallback2 callback) {
         if (LoginModel.getInstance().isLoggedIn()) {
-            logout();
+            logout(context);
         }
         pendingCallback = callback;
         Intent intent = new Intent(context, CommonWebPage.class);
@@ -109,12 +109,28 @@ public class LoginHelper {
     }
 
     /**
-     * Signs the user out: the kept number and password are dropped and the session ends.
+     * The menu's "Log in": a guest (LoginModel's guest type, as on a phone without a SIM) gets the
+     * sign-in page, as a store page's authenticate does (JSWebView); anyone else signs in through
+     * LoginModel. The callback (may be null) runs once the user signed in.
      */
-    static void logout() {
+    public static void loginFromMenu(Context context, LoginCallback2 callback) {
+        if (LoginModel.getInstance().getLoginType() == LoginModel.LOGIN_TYPE_GUEST) {
+            login(context, getLoginUrl(), callback);
+        } else {
+            login(context, callback);
+        }
+    }
+
+    /**
+     * Signs the user out: the kept number and password are dropped and the session ends; the
+     * drawer's account line (ChannelNavigationView), which reads the login state again on the
+     * authenticate broadcast, hears of it.
+     */
+    static void logout(Context context) {
         AppConfig.setCredentials(null, null);
         AppConfig.commit();
         LoginModel.resetAuthState();
+        context.sendBroadcast(new Intent("AUTHENTICATE_SUCCESS_listenlistencpxy"));
     }
 
     /**
@@ -125,13 +141,14 @@ public class LoginHelper {
     }
 
     /**
-     * Login signs in; logout drops the session and takes the launcher back to the shelf.
+     * Login signs in (loginFromMenu); logout drops the session and takes the launcher back to the
+     * shelf.
      */
     public static void handleLoginOption(Context context, LoginOption option) {
         if (option == LoginOption.OPTION_LOGIN) {
-            login(context, null);
+            loginFromMenu(context, null);
         } else {
-            logout();
+            logout(context);
             Intent intent = new Intent(context, LocalMainActivity.class);
             intent.putExtra("logout", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

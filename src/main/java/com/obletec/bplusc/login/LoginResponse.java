@@ -1,7 +1,9 @@
 package com.obletec.bplusc.login;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.CatalogStore;
 import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.presenter.parser.ContentDocParser;
@@ -12,6 +14,8 @@ import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.view.ChannelItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The accepted authenticate reply, read from its cache file: the user, the login page image, the
@@ -24,6 +28,14 @@ class LoginResponse {
     String customerId;
     String tokenId;
     String loginDetail;
+
+    /**
+     * The settings that the newsstand (NewsstandCallback, NewsstandWebPage) and the newspaper
+     * channel's tabs (TabUrlProvider) read their start pages from; the store lists each page as a
+     * catalog of that name with its address.
+     */
+    private static final List<String> PAGE_SETTINGS = Arrays.asList("pub_subscription_magazine_news_id",
+            "pub_foci_catalog_id", "pub_subscription_catalog_id", "pub_topic_catalog_id", "pub_picture_catalog_id");
 
     private final Context context;
     private final ResponseData doc;
@@ -89,12 +101,19 @@ class LoginResponse {
     /**
      * Keeps the catalogs the reply lists (it was asked for them with cataloglist): their ids, and
      * the rows the bottom tabs look up by parent and name. A reply without catalogs keeps the
-     * stored rows.
+     * stored rows. The pages' addresses go to their settings, and the pages waiting for them hear
+     * so.
      */
     void commit() {
         ArrayList<String> catalogs = new ArrayList<String>();
         ArrayList<String[]> rows = new ArrayList<String[]>();
+        boolean pages = false;
         for (ResponseElement element : elements("CatalogList.Catalog")) {
+            String name = ContentDocParser.text(element, "catalogName");
+            if (PAGE_SETTINGS.contains(name)) {
+                AppConfig.getInstance(context).setValue(name, ContentDocParser.text(element, "url"));
+                pages = true;
+            }
             catalogs.add(ContentDocParser.text(element, "catalogID"));
             rows.add(new String[] { ContentDocParser.text(element, "catalogID"),
                     ContentDocParser.text(element, "parentID"), ContentDocParser.text(element, "catalogName"),
@@ -103,6 +122,9 @@ class LoginResponse {
         CatalogStore.setCatalogList(catalogs);
         if (!rows.isEmpty()) {
             DatabaseHelper.getInstance(context).saveCatalogs(rows);
+        }
+        if (pages) {
+            context.sendBroadcast(new Intent("NEWSPAPER_TAB_URL_AVAILABLE_listenlistencpxy"));
         }
     }
 }

@@ -285,8 +285,8 @@ public class ChannelNavigationView extends RelativeLayout implements SelectedTab
         @Override
         public void onReceive(Context context, Intent intent) {     
             String action = intent.getAction();
-            // Refreshes the user line when authentication succeeds, because the info text depends
-            // on the login state.
+            // Refreshes the user line when authentication succeeds or the user logs out
+            // (LoginHelper.logout), because the info text depends on the login state.
             if ("AUTHENTICATE_SUCCESS_listenlistencpxy".equals(action)) {
                 updateInfoText();
             }                    
