@@ -2,12 +2,15 @@ package com.obletec.bplusc.content;
 
 import android.content.Context;
 
+import com.obletec.bplusc.bookdata.record.ChapterRecord;
 import com.obletec.bplusc.content.callback.PageLoadCallback;
 import com.obletec.bplusc.content.model.Content;
 import com.obletec.bplusc.content.model.Page;
 import com.obletec.bplusc.drm.ByteEncoder;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.crypto.Cipher;
@@ -46,7 +49,22 @@ public abstract class ContentSource {
      * Element 0 is the list of chapter records from start, at most count of them; element 1 the
      * Integer count of all chapters.
      */
-    public abstract Vector getChapters(int start, int count);
+    public Vector getChapters(int start, int count) {
+        List<ChapterRecord> list = new ArrayList<ChapterRecord>();
+        for (int i = Math.max(start, 0); i < chapters.size() && list.size() < count; i++) {
+            Chapter chapter = (Chapter) chapters.get(i);
+            ChapterRecord record = new ChapterRecord();
+            record.chapterId = chapter.id;
+            record.chapterName = chapter.name;
+            record.volumeId = chapter.volumeId;
+            record.volumeName = chapter.volumeName;
+            list.add(record);
+        }
+        Vector result = new Vector();
+        result.add(list);
+        result.add(Integer.valueOf(chapters.size()));
+        return result;
+    }
 
     /**
      * The bytes stored under key (an image's path in the book), or null.

@@ -2,7 +2,6 @@ package com.obletec.bplusc.content;
 
 import android.content.Context;
 
-import com.obletec.bplusc.bookdata.record.ChapterRecord;
 import com.obletec.bplusc.content.callback.PageLoadCallback;
 import com.obletec.bplusc.content.model.Content;
 import com.obletec.bplusc.content.model.Page;
@@ -16,7 +15,6 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * A downloaded book file (a packed book, see the README): its stored items, then its index, then
@@ -62,24 +60,6 @@ public class PackedBook extends ContentSource {
             data.clear();
             errorCode = 102;
         }
-    }
-
-    @Override
-    public Vector getChapters(int start, int count) {
-        List<ChapterRecord> list = new ArrayList<ChapterRecord>();
-        for (int i = Math.max(start, 0); i < chapters.size() && list.size() < count; i++) {
-            Chapter chapter = (Chapter) chapters.get(i);
-            ChapterRecord record = new ChapterRecord();
-            record.chapterId = chapter.id;
-            record.chapterName = chapter.name;
-            record.volumeId = chapter.volumeId;
-            record.volumeName = chapter.volumeName;
-            list.add(record);
-        }
-        Vector result = new Vector();
-        result.add(list);
-        result.add(Integer.valueOf(chapters.size()));
-        return result;
     }
 
     /** The item stored under key, decrypted and unpacked; null when it is missing or unreadable. */

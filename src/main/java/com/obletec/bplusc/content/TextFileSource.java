@@ -2,7 +2,6 @@ package com.obletec.bplusc.content;
 
 import android.content.Context;
 
-import com.obletec.bplusc.bookdata.record.ChapterRecord;
 import com.obletec.bplusc.content.callback.PageLoadCallback;
 import com.obletec.bplusc.content.model.Content;
 import com.obletec.bplusc.content.model.Page;
@@ -11,9 +10,6 @@ import com.obletec.bplusc.reader.fileencoding.FileEncodings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Vector;
 
 /**
  * A text file of the phone read as a book (localbook.LocalBookReader): one chapter, named as the
@@ -50,21 +46,6 @@ public class TextFileSource extends ContentSource {
             }
         }
         return html.append("</body></html>").toString();
-    }
-
-    @Override
-    public Vector getChapters(int start, int count) {
-        List<ChapterRecord> list = new ArrayList<ChapterRecord>();
-        for (int i = Math.max(start, 0); i < chapters.size() && list.size() < count; i++) {
-            ChapterRecord record = new ChapterRecord();
-            record.chapterId = ((Chapter) chapters.get(i)).id;
-            record.chapterName = ((Chapter) chapters.get(i)).name;
-            list.add(record);
-        }
-        Vector result = new Vector();
-        result.add(list);
-        result.add(Integer.valueOf(chapters.size()));
-        return result;
     }
 
     /** A text file stores no pictures. */
