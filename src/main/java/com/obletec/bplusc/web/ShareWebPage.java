@@ -67,6 +67,25 @@ public class ShareWebPage extends CMActivity {
 	public static ShareWebPage Instance() {
 		return mSelf;
 	}
+
+	/**
+	 * Opens the share page for url. Only non-empty values are forwarded, so the page gets either a
+	 * real share address, picture or sr, or no extra at all.
+	 */
+	public static void open(Context context, String url, String shareUrl, String picUrl, String sr) {
+		Intent intent = new Intent(context, ShareWebPage.class);
+		intent.putExtra("URL", url);
+		if (shareUrl != null && shareUrl.length() > 0) {
+			intent.putExtra("SHARE_CONTENT_SHARE_URL", shareUrl);
+		}
+		if (picUrl != null && picUrl.length() > 0) {
+			intent.putExtra("SHARE_CONTENT_PIC_URL", picUrl);
+		}
+		if (sr != null && sr.length() > 0) {
+			intent.putExtra("SHARE_CONTENT_SR", sr);
+		}
+		context.startActivity(intent);
+	}
 	
 	private void getIntentData(){
 		Intent intent = getIntent();

@@ -141,21 +141,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
         @Override
         public void execute() {
             // 启动分享web
-            Intent intent = new Intent(SimpleWebPage.this, ShareWebPage.class);
-            intent.putExtra("URL", mUrl);
-
-            // Only non-empty values are forwarded, so ShareWebPage gets either a real value or no
-            // extra at all.
-            if (mShareUrl != null && mShareUrl.length() > 0) {
-                intent.putExtra("SHARE_CONTENT_SHARE_URL", mShareUrl);
-            }
-            if (mPicUrl != null && mPicUrl.length() > 0) {
-                intent.putExtra("SHARE_CONTENT_PIC_URL", mPicUrl);
-            }
-            if (mSR != null && mSR.length() > 0) {
-                intent.putExtra("SHARE_CONTENT_SR", mSR);
-            }
-            startActivity(intent);
+            ShareWebPage.open(SimpleWebPage.this, mUrl, mShareUrl, mPicUrl, mSR);
         }
 
     };

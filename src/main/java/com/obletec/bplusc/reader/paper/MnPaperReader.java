@@ -82,18 +82,7 @@ public class MnPaperReader extends CMActivity {
     LoginCallback2 mShareAgent = new LoginCallback2() {
         @Override
         public void execute() {
-            Intent intent = new Intent(MnPaperReader.this, ShareWebPage.class);
-            intent.putExtra("URL", mUrl);
-            if (mShareUrl != null && mShareUrl.length() > 0) {
-                intent.putExtra("SHARE_CONTENT_SHARE_URL", mShareUrl);
-            }
-            if (mPicUrl != null && mPicUrl.length() > 0) {
-                intent.putExtra("SHARE_CONTENT_PIC_URL", mPicUrl);
-            }
-            if (mSR != null && mSR.length() > 0) {
-                intent.putExtra("SHARE_CONTENT_SR", mSR);
-            }
-            startActivity(intent);
+            ShareWebPage.open(MnPaperReader.this, mUrl, mShareUrl, mPicUrl, mSR);
         }
     };
 
