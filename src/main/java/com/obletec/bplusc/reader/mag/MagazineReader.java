@@ -5,10 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -128,27 +126,18 @@ public class MagazineReader extends CMActivity {
         article.addView(chapterText);
         scroll.addView(article);
         page.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        LinearLayout bar = new LinearLayout(this);
-        bar.setGravity(Gravity.CENTER);
-        Button prev = new Button(this);
-        prev.setText(R.string.page_bar_prev);
-        prev.setOnClickListener(new View.OnClickListener() {
+        View bar = getLayoutInflater().inflate(R.layout.page_bar, page, false);
+        bar.findViewById(R.id.page_bar_prev).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showChapter(chapterNum - 1);
             }
         });
-        counter = new TextView(this);
-        counter.setPadding(24, 0, 24, 0);
-        Button next = new Button(this);
-        next.setText(R.string.page_bar_next);
-        next.setOnClickListener(new View.OnClickListener() {
+        counter = (TextView) bar.findViewById(R.id.page_bar_counter);
+        bar.findViewById(R.id.page_bar_next).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showChapter(chapterNum + 1);
             }
         });
-        bar.addView(prev);
-        bar.addView(counter);
-        bar.addView(next);
         page.addView(bar);
         return page;
     }

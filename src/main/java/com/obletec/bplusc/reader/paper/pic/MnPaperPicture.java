@@ -2,11 +2,9 @@ package com.obletec.bplusc.reader.paper.pic;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -87,27 +85,18 @@ public class MnPaperPicture extends CMActivity {
         imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         gallery.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        LinearLayout bar = new LinearLayout(this);
-        bar.setGravity(Gravity.CENTER);
-        Button prev = new Button(this);
-        prev.setText(R.string.page_bar_prev);
-        prev.setOnClickListener(new View.OnClickListener() {
+        View bar = getLayoutInflater().inflate(R.layout.page_bar, gallery, false);
+        bar.findViewById(R.id.page_bar_prev).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showPicture(current - 1);
             }
         });
-        counter = new TextView(this);
-        counter.setPadding(24, 0, 24, 0);
-        Button next = new Button(this);
-        next.setText(R.string.page_bar_next);
-        next.setOnClickListener(new View.OnClickListener() {
+        counter = (TextView) bar.findViewById(R.id.page_bar_counter);
+        bar.findViewById(R.id.page_bar_next).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showPicture(current + 1);
             }
         });
-        bar.addView(prev);
-        bar.addView(counter);
-        bar.addView(next);
         gallery.addView(bar);
         return gallery;
     }
