@@ -1,5 +1,6 @@
 package com.obletec.bplusc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.norsavio.client.R;
 import com.norsavio.client.httpservice.aidl.NativeService;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.config.AppConfig;
@@ -31,6 +34,7 @@ import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AbsPresenter;
+import com.obletec.bplusc.reader.book.BookReader;
 
 import stub.StoreServer;
 
@@ -88,6 +92,28 @@ public final class AppTestSupport {
     /** Starts the app from its launcher and lets the splash pass. */
     public static LocalMainActivity launch() {
         return launcher().get();
+    }
+
+    /** Taps the book of that name on the shelf's grid. */
+    public static void tapShelfBook(GridView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (name.equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
+                int position = grid.getPositionForView(cell);
+                grid.performItemClick(cell, position, position);
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not on the shelf");
+    }
+
+    /** Taps the book on the launcher's shelf and starts the text reader it asks for. */
+    public static ActivityController<BookReader> openBookFromShelf(LocalMainActivity launcher, String name) {
+        tapShelfBook((GridView) launcher.findViewById(R.id.local_gridview), name);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(BookReader.class, started).setup();
     }
 
     public static void idle(long ms) {

@@ -5,6 +5,7 @@ import static com.obletec.bplusc.AppTestSupport.find;
 import static com.obletec.bplusc.AppTestSupport.idle;
 import static com.obletec.bplusc.AppTestSupport.launcher;
 import static com.obletec.bplusc.AppTestSupport.sim;
+import static com.obletec.bplusc.AppTestSupport.tapShelfBook;
 import static com.obletec.bplusc.AppTestSupport.useServer;
 import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -146,13 +147,6 @@ public class BookshelfJobsTest {
         throw new AssertionError(name + " not shown: " + names(grid));
     }
 
-    private static void tap(GridView grid, String name) {
-        View cell = cell(grid, name);
-        int position = grid.getPositionForView(cell);
-        grid.performItemClick(cell, position, position);
-        idle(100);
-    }
-
     private static boolean checked(GridView grid, String name) {
         return ((CheckBox) cell(grid, name).findViewById(R.id.mCheckBox)).isChecked();
     }
@@ -211,22 +205,22 @@ public class BookshelfJobsTest {
         GridView grid = launch();
         assertEquals(set("The Lighthouse Keeper", "River Tales", "Robot Days"), names(grid));
 
-        tap(grid, "The Lighthouse Keeper");
+        tapShelfBook(grid, "The Lighthouse Keeper");
         Intent reader = started(BookReader.class);
         assertEquals("1001", reader.getStringExtra("CONTENT_ID_TAG"));
         assertTrue(reader.getBooleanExtra("DOWNLOAD_FLAG", false));
-        tap(grid, "Robot Days");
+        tapShelfBook(grid, "Robot Days");
         reader = started(ComicReader.class);
         assertEquals("200101", reader.getStringExtra("CHAPTER_ID_TAG"));
         assertFalse(reader.getBooleanExtra("DOWNLOAD_FLAG", true));
 
         while (downloadRequest() != null) {
         }
-        tap(grid, "River Tales");
+        tapShelfBook(grid, "River Tales");
         downloadContent request = downloadRequest();
         assertEquals(DownloadType.DOWNLOAD_PAUSE, request.getRequestMsgType());
         assertEquals("1002", request.getmDownloadData().contentId);
-        tap(grid, "River Tales");
+        tapShelfBook(grid, "River Tales");
         assertEquals(DownloadType.DOWNLOAD_START, downloadRequest().getRequestMsgType());
     }
 
@@ -240,7 +234,7 @@ public class BookshelfJobsTest {
         app.sendBroadcast(new Intent("CLIENT_DOWNLOAD_BROADCAST_listenlistencpxy")
                 .putExtra("downloadData", finished));
         idle(100);
-        tap(grid, "River Tales");
+        tapShelfBook(grid, "River Tales");
         assertTrue(started(BookReader.class).getBooleanExtra("DOWNLOAD_FLAG", false));
     }
 
@@ -277,7 +271,7 @@ public class BookshelfJobsTest {
                 .setup().get();
         GridView grid = (GridView) results.findViewById(R.id.offline_gridview);
         assertEquals(set("River Tales"), names(grid));
-        tap(grid, "River Tales");
+        tapShelfBook(grid, "River Tales");
         Intent reader = shadowOf(results).getNextStartedActivity();
         assertEquals("1002", reader.getStringExtra("CONTENT_ID_TAG"));
 
@@ -319,8 +313,8 @@ public class BookshelfJobsTest {
         click(R.id.local_cancelSelect_button);
         assertFalse(checked(grid, "Night Sounds"));
 
-        tap(grid, "Night Sounds");
-        tap(grid, "Robot Days");
+        tapShelfBook(grid, "Night Sounds");
+        tapShelfBook(grid, "Robot Days");
         click(R.id.local_delete_button);
         CheckBox deleteFiles = (CheckBox) dialog().findViewById(R.id.DialogImage_checkbox);
         assertTrue(deleteFiles.isShown());
@@ -336,7 +330,7 @@ public class BookshelfJobsTest {
     public void afterABatchDeleteSelectAllTakesOnlyTheBooksLeft() {
         GridView grid = launch();
         click(R.id.btn_del);
-        tap(grid, "Robot Days");
+        tapShelfBook(grid, "Robot Days");
         click(R.id.local_delete_button);
         confirm();
         assertEquals(set("The Lighthouse Keeper", "River Tales"), names(grid));

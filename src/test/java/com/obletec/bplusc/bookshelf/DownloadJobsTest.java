@@ -159,18 +159,6 @@ public class DownloadJobsTest {
         return null;
     }
 
-    private void tap(String name) {
-        GridView grid = grid();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (name.equals(text(grid.getChildAt(i), R.id.book_title))) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                idle(100);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not on the shelf");
-    }
-
     private static byte[] bigFile(File dir, String name) throws Exception {
         byte[] bytes = new byte[2 * 1024 * 1024 + 123];
         new Random(name.length()).nextBytes(bytes);

@@ -3,6 +3,7 @@ package com.obletec.bplusc.bookshelf;
 import static com.obletec.bplusc.AppTestSupport.bindNativeService;
 import static com.obletec.bplusc.AppTestSupport.idle;
 import static com.obletec.bplusc.AppTestSupport.launcher;
+import static com.obletec.bplusc.AppTestSupport.tapShelfBook;
 import static com.obletec.bplusc.AppTestSupport.useServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,14 +94,7 @@ public class LocalFileJobsTest {
         controller.pause().resume();
         idle(1000);
         GridView grid = (GridView) shelf.getBookShelf().findViewById(R.id.local_gridview);
-        View cell = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if ("Sea Stories.txt".equals(title(grid.getChildAt(i)))) {
-                cell = grid.getChildAt(i);
-            }
-        }
-        assertTrue("not on the shelf", cell != null);
-        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        tapShelfBook(grid, "Sea Stories.txt");
         assertEquals(book.getPath(), started(LocalBookReader.class).getStringExtra("CONTENT_ID_TAG"));
     }
 }

@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.book;
 import static com.obletec.bplusc.AppTestSupport.bindNativeService;
 import static com.obletec.bplusc.AppTestSupport.idle;
 import static com.obletec.bplusc.AppTestSupport.launch;
+import static com.obletec.bplusc.AppTestSupport.openBookFromShelf;
 import static com.obletec.bplusc.AppTestSupport.useServer;
 import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.neusoft.html.layout.nodes.PageEntry;
@@ -73,18 +73,7 @@ public class BookReaderTest {
                 chapterName, null, null, 0, "0%");
         bindNativeService(app);
         LocalMainActivity launcher = launch();
-        GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (name.equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
-                int position = grid.getPositionForView(cell);
-                grid.performItemClick(cell, position, position);
-            }
-        }
-        idle(100);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
-        reader = Robolectric.buildActivity(BookReader.class, started).setup().get();
+        reader = openBookFromShelf(launcher, name).get();
         return reader;
     }
 

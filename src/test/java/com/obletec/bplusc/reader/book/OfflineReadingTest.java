@@ -4,6 +4,7 @@ import static com.obletec.bplusc.AppTestSupport.bindNativeService;
 import static com.obletec.bplusc.AppTestSupport.find;
 import static com.obletec.bplusc.AppTestSupport.idle;
 import static com.obletec.bplusc.AppTestSupport.launch;
+import static com.obletec.bplusc.AppTestSupport.openBookFromShelf;
 import static com.obletec.bplusc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -22,7 +22,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.neusoft.html.HtmlViewer;
@@ -48,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -164,18 +162,7 @@ public class OfflineReadingTest {
 
     /** Taps the book on the shelf and opens the reader it starts. */
     private void open(String name) {
-        GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (name.equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
-                int position = grid.getPositionForView(cell);
-                grid.performItemClick(cell, position, position);
-            }
-        }
-        idle(100);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(BookReader.class, started).setup();
+        controller = openBookFromShelf(launcher, name);
         reader = controller.get();
     }
 

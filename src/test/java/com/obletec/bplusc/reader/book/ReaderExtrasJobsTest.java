@@ -4,6 +4,7 @@ import static com.obletec.bplusc.AppTestSupport.bindNativeService;
 import static com.obletec.bplusc.AppTestSupport.find;
 import static com.obletec.bplusc.AppTestSupport.idle;
 import static com.obletec.bplusc.AppTestSupport.launch;
+import static com.obletec.bplusc.AppTestSupport.openBookFromShelf;
 import static com.obletec.bplusc.AppTestSupport.sim;
 import static com.obletec.bplusc.AppTestSupport.useServer;
 import static com.obletec.bplusc.AppTestSupport.waitUntilTrue;
@@ -27,9 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.neusoft.html.layout.nodes.PageEntry;
 import com.norsavio.client.R;
@@ -97,18 +96,7 @@ public class ReaderExtrasJobsTest {
                 chapterName, null, null, 0, "0%");
         bindNativeService(app);
         LocalMainActivity launcher = launch();
-        GridView grid = (GridView) launcher.findViewById(R.id.local_gridview);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            if (name.equals(((TextView) cell.findViewById(R.id.book_title)).getText().toString())) {
-                int position = grid.getPositionForView(cell);
-                grid.performItemClick(cell, position, position);
-            }
-        }
-        idle(100);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(BookReader.class.getName(), started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(BookReader.class, started).setup();
+        controller = openBookFromShelf(launcher, name);
         reader = controller.get();
         waitUntilTrue(() -> reader.currentPage != null);
     }
