@@ -73,6 +73,7 @@ public class StoreServer {
     private final Map<String, Element> books = new LinkedHashMap<String, Element>();
     /** The newest client: its version, package file, whether it must be taken, and its message. */
     private final Element client;
+    private final List<Element> storeCatalogs;
     private final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, String[]> bookmarks = Collections.synchronizedMap(new TreeMap<String, String[]>());
     private final Map<String, String> notes = Collections.synchronizedMap(new TreeMap<String, String>());
@@ -105,6 +106,7 @@ public class StoreServer {
             Element book = (Element) list.item(i);
             paperBooks.put(book.getAttribute("contentId"), book);
         }
+        storeCatalogs = children(root, "storeCatalog");
         client = (Element) root.getElementsByTagName("client").item(0);
         NodeList notices = root.getElementsByTagName("notice");
         notice = notices.getLength() == 0 ? null : notices.item(0).getTextContent().trim();
@@ -473,16 +475,8 @@ public class StoreServer {
 
     /** The store's catalogs (stubs/data/catalog.xml's storeCatalog rows), as the sign-in reply lists them. */
     private void storeCatalogs(StringBuilder out) {
-        NodeList list;
-        try {
-            list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new File(DATA, "catalog.xml")).getElementsByTagName("storeCatalog");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         out.append("<CatalogList>");
-        for (int i = 0; i < list.getLength(); i++) {
-            Element c = (Element) list.item(i);
+        for (Element c : storeCatalogs) {
             out.append("<Catalog>");
             tag(out, "catalogID", c.getAttribute("catalogId"));
             tag(out, "parentID", c.getAttribute("parentId"));

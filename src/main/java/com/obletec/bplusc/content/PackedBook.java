@@ -101,7 +101,7 @@ public class PackedBook extends ContentSource {
             Page last = null;
             for (String[] f : lines(chapter.tableOffset, chapter.tableLength)) {
                 if ("content".equals(f[0])) {
-                    chapter.contents.add(f.length >= 6 ? content(f, 1) : null);
+                    chapter.contents.add(content(f, 1));
                 } else if ("page".equals(f[0]) && f.length >= 3) {
                     Page page = new Page();
                     page.id = f[1];

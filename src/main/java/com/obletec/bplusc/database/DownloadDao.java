@@ -68,13 +68,6 @@ public class DownloadDao {
         return first("book_id = ?", bookId);
     }
 
-    public DownloadData findByBookAndCatalog(String bookId, String catalogId) {
-        if (catalogId == null) {
-            return first("book_id = ? AND catalog_id IS NULL", bookId);
-        }
-        return first("book_id = ? AND catalog_id = ?", bookId, catalogId);
-    }
-
     public int delete(String whereClause, String[] whereArgs) {
         return db.delete("download", whereClause, whereArgs);
     }

@@ -114,9 +114,9 @@ class LoginResponse {
                 AppConfig.getInstance(context).setValue(name, ContentDocParser.text(element, "url"));
                 pages = true;
             }
-            catalogs.add(ContentDocParser.text(element, "catalogID"));
-            rows.add(new String[] { ContentDocParser.text(element, "catalogID"),
-                    ContentDocParser.text(element, "parentID"), ContentDocParser.text(element, "catalogName"),
+            String id = ContentDocParser.text(element, "catalogID");
+            catalogs.add(id);
+            rows.add(new String[] { id, ContentDocParser.text(element, "parentID"), name,
                     ContentDocParser.text(element, "hasChild"), ContentDocParser.text(element, "url") });
         }
         CatalogStore.setCatalogList(catalogs);

@@ -51,8 +51,6 @@ public class DownloadDaoTest {
         assertEquals(book.id, found.id);
         assertEquals("Book 100", found.contentName);
         assertEquals("f1", found.entries.get(0).fascicleId);
-        assertEquals(book.id, dao.findByBookAndCatalog("100", "c1").id);
-        assertNull(dao.findByBookAndCatalog("100", "other"));
 
         found.state = DownloadState.DOWNLOAD_FINISH.ordinal();
         found.downloadedSize = 512;

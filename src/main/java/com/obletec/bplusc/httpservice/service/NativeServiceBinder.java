@@ -18,7 +18,7 @@ import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.presenter.nativerequest.getContent;
 import com.obletec.bplusc.presenter.parser.ChapterDocumentManager;
-import com.obletec.bplusc.presenter.xml.DocumentParser;
+import com.obletec.bplusc.presenter.parser.XmlDocParser;
 import com.obletec.bplusc.util.Logger;
 import com.norsavio.client.httpservice.aidl.BlockParcel;
 import com.norsavio.client.httpservice.aidl.ICallBack;
@@ -26,7 +26,6 @@ import com.norsavio.client.httpservice.aidl.NativeService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,10 +100,8 @@ public class NativeServiceBinder extends Binder implements NativeService {
      */
     private void sendPages(NativeRequest request, ICallBack call) {
         try {
-            FileInputStream in = new FileInputStream(getCacheFile(request));
             ChapterItem chapter = ChapterDocumentManager.getInstance()
-                    .parseChapterItem(new DocumentParser().parse(in, getCacheFile(request)));
-            in.close();
+                    .parseChapterItem(XmlDocParser.parse(getCacheFile(request)));
             if (chapter == null || chapter.getPath() == null) {
                 return;
             }

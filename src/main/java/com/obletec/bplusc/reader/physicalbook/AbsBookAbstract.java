@@ -152,11 +152,6 @@ public abstract class AbsBookAbstract extends CMActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
         if (menuPanel != null && menuPanel.getParent() != null) {
             menuPanel.dismiss();

@@ -7,7 +7,6 @@ import com.obletec.bplusc.reader.ui.block.ContentListBlock;
 import com.norsavio.client.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * The price of a printed book.

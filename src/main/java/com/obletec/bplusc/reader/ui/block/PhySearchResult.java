@@ -16,6 +16,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.database.model.BookRecord;
 import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.presenter.SearchContentPresenter;
+import com.obletec.bplusc.presenter.parser.ContentDocParser;
 import com.obletec.bplusc.presenter.xml.ResponseData;
 import com.obletec.bplusc.presenter.xml.ResponseElement;
 import com.obletec.bplusc.reader.physicalbook.PhysicalBookAbstract;
@@ -81,20 +82,15 @@ public class PhySearchResult extends CMActivity implements AdapterView.OnItemCli
 		if (doc != null) {
 			for (ResponseElement e : doc.getElements("Response.SearchContentRsp.ContentList.ContentInfo")) {
 				BookRecord book = new BookRecord();
-				book.contentId = text(e, "contentId");
-				book.contentName = text(e, "contentName");
-				book.author = text(e, "authorName");
+				book.contentId = ContentDocParser.text(e, "contentId");
+				book.contentName = ContentDocParser.text(e, "contentName");
+				book.author = ContentDocParser.text(e, "authorName");
 				books.add(book);
-				catalogIds.add(text(e, "catalogId"));
+				catalogIds.add(ContentDocParser.text(e, "catalogId"));
 				adapter.add(book.contentName + "  ( " + book.author + " )");
 			}
 		}
 		hintText.setText(books.isEmpty() ? getString(R.string.search_result_none) : "");
-	}
-
-	private static String text(ResponseElement e, String name) {
-		ArrayList<ResponseElement> list = e.getChildren(name);
-		return list == null ? null : list.get(0).getValue();
 	}
 
 	@Override
