@@ -72,14 +72,15 @@ public class PageLayout extends FrameLayout {
     }
 
     /**
-     * Turns one page at once: direct 1 back, 2 forward.
+     * Turns one page at once, with no picture of the turn: direct 1 back, 2 forward.
      */
     public void turnPage(int direct) {
         if (mListener == null || mFlipping) {
             return;
         }
-        startFlip(direct, false);
-        endFlip(false);
+        mListener.onPageTurned(direct);
+        mListener.onFlipFinished();
+        release();
     }
 
     /**
@@ -97,10 +98,10 @@ public class PageLayout extends FrameLayout {
     }
 
     /**
-     * dragged keeps a picture of the page shown before the turn, drawn while the page is dragged.
+     * Keeps a picture of the page shown before the turn, drawn while the page is dragged.
      */
-    private void startFlip(int direct, boolean dragged) {
-        if (dragged && getWidth() > 0 && getHeight() > 0) {
+    private void startFlip(int direct) {
+        if (getWidth() > 0 && getHeight() > 0) {
             mPageBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             draw(new Canvas(mPageBitmap));
         }
@@ -129,7 +130,7 @@ public class PageLayout extends FrameLayout {
             return true;
         case MotionEvent.ACTION_MOVE:
             if (!mFlipping && Math.abs(dx) > mTouchSlop) {
-                startFlip(dx < 0 ? 2 : 1, true);
+                startFlip(dx < 0 ? 2 : 1);
             }
             if (mFlipping) {
                 mOffsetX = dx;
