@@ -571,6 +571,12 @@ public class HtmlViewer extends RelativeLayout {
 		mContentLength = 0;
 		mParagrahpList.clear();
 		collectParagraphs((Element) mBodyElement);
+		// A run's length is known once it is whole.
+		for (LayoutableNode paragraph : (List<LayoutableNode>) mParagrahpList) {
+			if (paragraph instanceof Paragraph && paragraph.getContentLength() == 0) {
+				addLength(paragraph);
+			}
+		}
 	}
 
 	/**
@@ -602,12 +608,6 @@ public class HtmlViewer extends RelativeLayout {
 				nodes.set(nodes.indexOf(child), loose);
 				loose.appendChild((Node) child);
 				mParagrahpList.add(loose);
-			}
-		}
-		// A run's length is known once it is whole.
-		for (LayoutableNode paragraph : (List<LayoutableNode>) mParagrahpList) {
-			if (paragraph instanceof Paragraph && paragraph.getContentLength() == 0) {
-				addLength(paragraph);
 			}
 		}
 	}

@@ -219,11 +219,10 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
             provider = new PageDataProvider((HtmlViewer) pageView.getLayoutLibrary(), this);
             provider.setSource(PageSourceType.ONLINE, null);
             chapterPresenter = new ChapterInfoPresenter(this, handler);
-            requestChapter(chapterId, false);
         } else {
             downloadedBook = new DownloadedBook(this);
-            requestChapter(chapterId, false);
         }
+        requestChapter(chapterId, false);
     }
 
     /**
@@ -231,11 +230,11 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
      * last page.
      */
     final void requestChapter(String chapter, boolean atEnd) {
+        openAtEnd = atEnd;
         if (downloadedBook != null) {
-            downloadedBook.openChapter(chapter, atEnd);
+            downloadedBook.openChapter(chapter);
             return;
         }
-        openAtEnd = atEnd;
         requestedChapterId = chapter;
         flipLocked = true;
         Bundle extras = new Bundle();
@@ -288,12 +287,20 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
                 }
             }
         }
+        layOutChapter(item, content, contentId);
+        return true;
+    }
+
+    /**
+     * Lays out a chapter's content (its images found under imageKey) and shows its first page,
+     * or its last when the chapter was asked for to turn back into it.
+     */
+    final void layOutChapter(ChapterItem item, String content, String imageKey) {
         chapterInfo = item;
         chapterId = item.getChapterId();
         provider.loadChapter(new ChapterData(contentId, chapterId, item.getChapterName(), content),
-                contentId, 0, openAtEnd ? -1 : 0);
+                imageKey, 0, openAtEnd ? -1 : 0);
         showPage(openAtEnd ? provider.seekToOffset(0, true, 2) : provider.nextPage());
-        return true;
     }
 
     /**

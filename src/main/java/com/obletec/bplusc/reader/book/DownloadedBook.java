@@ -6,7 +6,6 @@ import com.obletec.bplusc.content.Chapter;
 import com.obletec.bplusc.content.ContentSource;
 import com.obletec.bplusc.content.callback.PageLoadCallback;
 import com.obletec.bplusc.content.model.Page;
-import com.obletec.bplusc.presenter.model.ChapterData;
 import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.util.ErrorMessages;
 
@@ -21,7 +20,6 @@ final class DownloadedBook implements PageLoadCallback {
     private final BookReader reader;
     final ContentSource source;
     private StringBuilder text;
-    private boolean atEnd;
     int chapterIndex;
 
     DownloadedBook(BookReader reader) {
@@ -34,10 +32,9 @@ final class DownloadedBook implements PageLoadCallback {
     }
 
     /**
-     * Loads a chapter from the file (null or unknown: the first); atEnd opens it on its last
-     * page.
+     * Loads a chapter from the file (null or unknown: the first).
      */
-    void openChapter(String chapterId, boolean atEnd) {
+    void openChapter(String chapterId) {
         int index = 0;
         for (int i = 0; i < source.getChapterCount(); i++) {
             if (source.getChapter(i).id.equals(chapterId)) {
@@ -54,7 +51,6 @@ final class DownloadedBook implements PageLoadCallback {
             showError(102);
             return;
         }
-        this.atEnd = atEnd;
         text = new StringBuilder();
         reader.flipLocked = true;
         source.loadPage(((Page) chapter.pages.get(0)).id, index);
@@ -87,12 +83,7 @@ final class DownloadedBook implements PageLoadCallback {
         item.prevChapterId = index > 0 ? source.getChapter(index - 1).id : null;
         item.nextChapterId = index + 1 < source.getChapterCount()
                 ? source.getChapter(index + 1).id : null;
-        reader.chapterInfo = item;
-        reader.chapterId = chapter.id;
-        reader.provider.loadChapter(new ChapterData(reader.contentId, chapter.id, chapter.name,
-                text.toString()), chapter.id + "/", 0, atEnd ? -1 : 0);
-        reader.showPage(atEnd ? reader.provider.seekToOffset(0, true, 2)
-                : reader.provider.nextPage());
+        reader.layOutChapter(item, text.toString(), chapter.id + "/");
         reader.openPendingOffset();
     }
 

@@ -13,12 +13,6 @@ import java.nio.file.Files;
 public class GraphicHelper {
 
 	/**
-	 * Decodes the file, or HtmlViewer.DefaultImagePath when it cannot be read. The size is the
-	 * width and height attributes (pixels; one of them keeps the picture's proportions) or else
-	 * the picture's own, shrunk to fit the layout. The picture sits left, right or, by default,
-	 * centred in the layout width.
-	 */
-	/**
 	 * The picture in a file, or null when there is none; read whole, then decoded.
 	 */
 	private static Bitmap decode(String path) {
@@ -34,6 +28,12 @@ public class GraphicHelper {
 		}
 	}
 
+	/**
+	 * Decodes the file, or HtmlViewer.DefaultImagePath when it cannot be read. The size is the
+	 * width and height attributes (pixels; one of them keeps the picture's proportions) or else
+	 * the picture's own, shrunk to fit the layout. The picture sits left, right or, by default,
+	 * centred in the layout width.
+	 */
 	public static ImageObject createImageObject(String localPath, String widthAttr,
 			String heightAttr, float layoutWidth, float layoutHeight, PositionType positionType) {
 		Bitmap bitmap = decode(localPath);
