@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.obletec.bplusc.database.model.BookItemList;
 import com.obletec.bplusc.database.model.BookRecord;
@@ -71,12 +72,18 @@ public class BookDatabase {
         }
     }
 
-    /** Replaces all bookmarks with these. */
+    /** Replaces all bookmarks with these; a book still listed keeps what its new one leaves empty. */
     public synchronized void updateBookmarks(BookItemList bookmarks) {
         SQLiteDatabase db = db();
+        String[] ids = new String[bookmarks.size()];
+        StringBuilder in = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = bookmarks.get(i).contentId;
+            in.append(i == 0 ? "?" : ",?");
+        }
         db.beginTransaction();
         try {
-            db.delete("bookmark", null, null);
+            db.delete("bookmark", "content_id NOT IN (" + in + ")", ids);
             for (BookRecord r : bookmarks) {
                 save(db, r);
             }
@@ -113,23 +120,25 @@ public class BookDatabase {
         }
         ContentValues v = new ContentValues();
         v.put("content_id", r.contentId);
-        // A reply's record without a name or progress keeps the stored one.
-        if (r.contentName != null) {
-            v.put("content_name", r.contentName);
-        }
-        v.put("content_type", r.contentType);
-        v.put("author", r.author);
+        // A reply's record without a name, type, author or progress keeps the stored one.
+        keep(v, "content_name", r.contentName);
+        keep(v, "content_type", r.contentType);
+        keep(v, "author", r.author);
         v.put("chapter_id", r.chapterId);
         v.put("chapter_name", r.chapterName);
         v.put("position", r.position);
-        if (r.progress != null) {
-            v.put("progress", r.progress);
-        }
+        keep(v, "progress", r.progress);
         v.put("image_url", r.imageUrl);
         v.put("small_image_url", r.smallImageUrl);
         v.put("update_time", r.updateTime);
         if (db.update("bookmark", v, "content_id = ?", new String[] { r.contentId }) == 0) {
             db.insert("bookmark", null, v);
+        }
+    }
+
+    private static void keep(ContentValues v, String column, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            v.put(column, value);
         }
     }
 }

@@ -137,4 +137,22 @@ public class SignInStateJobsTest {
             }
         }
     }
+
+    @Test
+    public void theShelfMenusSyncKeepsEachListedRecordsNameProgressAndType() throws Exception {
+        BookDatabase db = BookDatabase.getInstance(app);
+        db.saveSystemBookmark("9001", "My Own Notes", 1, "900101", "One", null, null, 0, "55%");
+        server.addBookmark("5001", "500101", 0);
+        sim(app, null);
+        LocalMainActivity launcher = launch();
+        waitUntilTrue(() -> db.getBookmarkList().size() == 2);
+        server.addBookmark("9002", "900201", 0);
+        menu(launcher, "0");
+        waitUntilTrue(() -> db.getBookmarkList().size() == 3);
+        BookRecord own = db.getBookmarkList().stream().filter(r -> r.contentId.equals("9001"))
+                .findFirst().get();
+        assertEquals("My Own Notes", own.contentName);
+        assertEquals("55%", own.progress);
+        assertEquals("1", own.contentType);
+    }
 }

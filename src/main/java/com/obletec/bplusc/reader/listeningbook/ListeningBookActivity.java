@@ -1482,6 +1482,11 @@ public class ListeningBookActivity extends CMActivity implements
 		if (playerService != null) {
 			playerService.stop();
 			resetPlaybackUi();
+			if (isOnline) {
+				// Streamed from here on: without an offline player, saveLocalBookmark keeps offset.
+				playerService.release();
+				playerService = null;
+			}
 		}
 		disablePlaybackControls();
 		// Closes the end-of-chapter dialog. removeDialog drops the cached instance, so the next
@@ -1557,6 +1562,11 @@ public class ListeningBookActivity extends CMActivity implements
 		if (playerService != null) {
 			playerService.stop();
 			resetPlaybackUi();
+			if (isOnline) {
+				// Streamed from here on: without an offline player, saveLocalBookmark keeps offset.
+				playerService.release();
+				playerService = null;
+			}
 		}
 		disablePlaybackControls();
 		if (dialogPending) {

@@ -10,6 +10,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.BookShelfAdapter;
 import com.obletec.bplusc.bookshelf.OfflineBookManager;
 import com.obletec.bplusc.database.model.DownloadData;
+import com.obletec.bplusc.httpservice.util.DownloadState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,16 @@ public class RecentlyReadMoreActivity extends CMActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                new BookShelfAdapter(RecentlyReadMoreActivity.this).openBook(books.get(position));
+                // A book with a finished download opens it, where the reading record left it.
+                DownloadData book = books.get(position);
+                for (DownloadData download : OfflineBookManager.getInstance(RecentlyReadMoreActivity.this)
+                        .queryRecords(0)) {
+                    if (book.contentId.equals(download.contentId)
+                            && download.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+                        book = download;
+                    }
+                }
+                new BookShelfAdapter(RecentlyReadMoreActivity.this).openBook(book);
             }
         });
         setContentView(list);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.html.HtmlViewer;
@@ -42,11 +44,13 @@ import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.reader.localbook.LocalBookReadPannel;
+import com.obletec.bplusc.reader.recentlyread.RecentlyReadMoreActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -211,8 +215,8 @@ public class OfflineReadingTest {
         assertEquals(Arrays.asList("1003"), server.tickets);
     }
 
-    @Test
-    public void aDownloadedBookLeftWithBackReopensFromTheShelfOnItsPage() throws Exception {
+    /** Downloads the book, opens it from the shelf and leaves it with BACK on its second page. */
+    private int leaveDownloadedBookOnItsSecondPage() throws Exception {
         download("1003", "The Long Road");
         open("The Long Road");
         waitUntil(() -> reader.currentPage != null);
@@ -221,8 +225,31 @@ public class OfflineReadingTest {
         assertTrue(place > 0);
         reader.onBackPressed();
         controller.pause().stop().destroy();
+        return place;
+    }
 
+    @Test
+    public void aDownloadedBookLeftWithBackReopensFromTheShelfOnItsPage() throws Exception {
+        int place = leaveDownloadedBookOnItsSecondPage();
         open("The Long Road");
+        waitUntil(() -> reader.currentPage != null);
+        assertEquals(place, reader.currentPage.getStartInChapter());
+    }
+
+    @Test
+    public void aDownloadedBookOpenedFromRecentlyReadOfflineOpensFromThePhoneOnItsPage() throws Exception {
+        int place = leaveDownloadedBookOnItsSecondPage();
+        launcher.findViewById(R.id.top_title_channel_switch_button).performClick();
+        idle(100);
+        launcher.getWindow().getDecorView().findViewWithTag("CHANNEL_TAG_RECENTREAD").performClick();
+        waitUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        server.stop();
+        RecentlyReadMoreActivity recent = Robolectric.buildActivity(RecentlyReadMoreActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        find(recent.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        controller = Robolectric.buildActivity(BookReader.class, shadowOf(recent).getNextStartedActivity())
+                .setup();
+        reader = controller.get();
         waitUntil(() -> reader.currentPage != null);
         assertEquals(place, reader.currentPage.getStartInChapter());
     }

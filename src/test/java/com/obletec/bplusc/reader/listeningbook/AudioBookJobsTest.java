@@ -182,14 +182,19 @@ public class AudioBookJobsTest {
         return open(shadowOf(shelf).getNextStartedActivity());
     }
 
-    @Test
-    public void aDownloadedChapterPlaysOfflineShowsItsTimeAndSeeks() throws Exception {
+    /** The first chapter downloaded (a minute long), opened from the shelf. */
+    private ListeningBookActivity openDownloadedFromShelf() throws Exception {
         File wav = new File(app.getFilesDir(), "night-1.wav");
         Files.copy(new File(files.getRoot(), "night-1.wav").toPath(), wav.toPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         onShelf(DownloadState.DOWNLOAD_FINISH, wav.getPath());
-        final ListeningBookActivity player = openFromShelf();
+        return openFromShelf();
+    }
+
+    @Test
+    public void aDownloadedChapterPlaysOfflineShowsItsTimeAndSeeks() throws Exception {
+        final ListeningBookActivity player = openDownloadedFromShelf();
         waitUntil(() -> player.playerService != null && player.playerService.isPlaying());
         idle(100);
         assertTrue(player.mProgress.isEnabled());
@@ -205,6 +210,19 @@ public class AudioBookJobsTest {
         final ListeningBookActivity again = backAndReopen();
         waitUntil(() -> again.playerService != null && again.playerService.isPlaying());
         assertTrue(again.playerService.getPosition() >= 30000L);
+    }
+
+    @Test
+    public void aStreamedChapterAfterADownloadedOneReopensFromTheShelfWhereItWasLeft() throws Exception {
+        final ListeningBookActivity player = openDownloadedFromShelf();
+        waitUntil(() -> player.playerService != null && player.playerService.isPlaying());
+        player.findViewById(R.id.next_image).performClick();
+        waitUntil(() -> player.streamPlayer != null && player.streamPlayer.isPlaying());
+        idle(600);
+        final ListeningBookActivity again = backAndReopen();
+        waitUntil(() -> again.streamPlayer != null && again.streamPlayer.isPlaying());
+        assertEquals("500102", again.chapterId);
+        assertTrue(again.streamPlayer.getCurrentPosition() >= 500L);
     }
 
     @Test
