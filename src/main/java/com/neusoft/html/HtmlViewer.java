@@ -959,9 +959,10 @@ public class HtmlViewer extends RelativeLayout {
 	}
 
 	public void showPageEntry(PageEntry pageEntry) {
+		mHasCreateCacheBitmap = false;
 		this.mPageEntry = pageEntry;
-		// postInvalidate allows this to be called from a non-UI thread. The cache flag is left
-		// unchanged here.
+		// postInvalidate allows this to be called from a non-UI thread. The cache flag is cleared
+		// so the new page is drawn directly.
 		postInvalidate();
 	}
 	
