@@ -27,6 +27,7 @@ public class AbsHtmlElement extends Element implements LayoutableNode {
     protected LayoutContext mLayoutContext;
 
     public AbsHtmlElement(Tag tag, String baseUri) {
+        super(tag, baseUri, new Attributes());
     }
 
     public AbsHtmlElement(Tag tag, String baseUri, Attributes attributes) {
