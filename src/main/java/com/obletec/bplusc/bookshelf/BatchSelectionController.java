@@ -139,8 +139,8 @@ public class BatchSelectionController {
      */
     private void removeItem(DownloadData bookItem, boolean isDeleteResource) {
 
-        // Any running download clears the download notification, whichever record is removed.
-        if (ReadNotificationHelper.currentDownloadId != null) {
+        // The download notification is cleared only when the removed record is the running download.
+        if (ReadNotificationHelper.currentDownloadId != null && ReadNotificationHelper.currentDownloadId.equals(bookItem.recordId)) {
             ReadNotificationHelper.cancelNotification(context, NotificationType.NOTIFICATION_DOWNLOAD.ordinal());
         }
 
