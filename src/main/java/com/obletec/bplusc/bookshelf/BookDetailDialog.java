@@ -116,8 +116,8 @@ public class BookDetailDialog extends AlertDialog
         String bookType = bookTypeName(bookItem.contentType);
         if(StringUtils.isEmpty(bookType))
         {
-        	author.setText("");
-        	author.setVisibility(View.GONE);
+        	type.setText("");
+        	type.setVisibility(View.GONE);
         }
         else
         {
@@ -153,7 +153,7 @@ public class BookDetailDialog extends AlertDialog
         {
 	        int start = str.lastIndexOf("(");
 	        int end = str.lastIndexOf(")");
-	        if (start != -1 && end != -1) 
+	        if (start != -1 && end > start) 
 	        {
 	            authorName = str.substring(start + 1, end).trim();
 	        }

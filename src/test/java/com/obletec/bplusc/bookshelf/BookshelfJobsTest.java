@@ -301,6 +301,26 @@ public class BookshelfJobsTest {
     }
 
     @Test
+    public void theDetailHidesOnlyAMissingTypeAndOpensForATitleWithAnOpenBracket() throws Exception {
+        download("1009", "", "Loose Leaves", "Bo Sample", DownloadState.DOWNLOAD_FINISH);
+        download("1010", "1", "Draft Notes", "Cy Sample", DownloadState.DOWNLOAD_FINISH);
+        DownloadDao dao = new DownloadDao(app);
+        DownloadData draft = dao.queryData("1010");
+        draft.title = "Draft Notes (2) (unfinished";
+        dao.updateDownloadData(draft);
+        GridView grid = launch();
+        cell(grid, "Loose Leaves").performLongClick();
+        idle(100);
+        assertEquals("Author: Bo Sample", text(dialog(), R.id.author));
+        assertFalse(dialog().findViewById(R.id.type).isShown());
+
+        cell(grid, "Draft Notes").performLongClick();
+        idle(100);
+        assertEquals("Draft Notes", text(dialog(), R.id.book_name));
+        assertFalse(dialog().findViewById(R.id.author).isShown());
+    }
+
+    @Test
     public void batchModeSelectsAllCancelsAndDeletesTheSelectedWithASerialsFiles()
             throws Exception {
         download("5001", "5", "Night Sounds", "Di Sample", DownloadState.DOWNLOAD_FINISH);
