@@ -580,6 +580,9 @@ public class LocalBookShelf extends LinearLayout {
             filteredRecords = null;
         }
 
+        if (database == null && databaseRef != null) {
+            database = databaseRef.get();
+        }
         if (database != null) {
             database.close();
             database = null;
