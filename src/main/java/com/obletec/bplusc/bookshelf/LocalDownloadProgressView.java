@@ -97,9 +97,9 @@ public class LocalDownloadProgressView extends ImageView {
     protected void onDraw(Canvas paramCanvas) {
         super.onDraw(paramCanvas);
 
-        // Size and text positions are measured on the first draw only. A later size change keeps
-        // the first width and height.
-        if (stripeBitmap == null) {
+        // Size and text positions are measured on the first draw and again whenever the view
+        // size changes.
+        if (stripeBitmap == null || width != getWidth() || height != getHeight()) {
             width = getWidth();
             height = getHeight();
             Paint.FontMetrics fontMetrcs = valueTextPaint.getFontMetrics();
@@ -124,7 +124,7 @@ public class LocalDownloadProgressView extends ImageView {
 
         if (valueText != null) {
             float textWidth = valueTextPaint.measureText(valueText);
-            // Centred horizontally on the width measured at first draw.
+            // Centred horizontally on the current measured width.
             paramCanvas.drawText(valueText, (width - textWidth) / 2, valueTextY, valueTextPaint);
         }
 
