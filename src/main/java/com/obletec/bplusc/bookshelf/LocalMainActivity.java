@@ -151,10 +151,12 @@ public class LocalMainActivity extends CMActivity {
 		// exist.
 		if (!file.exists())
 			file.mkdir();
+		Object input = null;
+		FileOutputStream output = null;
 		try {
-			Object input = context.getResources().getAssets()
+			input = context.getResources().getAssets()
 					.open("js/jquery-1.8.2.min.js");
-			FileOutputStream output = new FileOutputStream(jqueryPath, false);
+			output = new FileOutputStream(jqueryPath, false);
 			byte buffer[] = new byte[7168];
 			int i;
 			// Copies in 7168-byte chunks until read() returns -1 at end of stream.
@@ -180,6 +182,17 @@ public class LocalMainActivity extends CMActivity {
 			((InputStream) (input)).close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			try {
+				if (output != null)
+					output.close();
+			} catch (Exception closeException) {
+			}
+			try {
+				if (input != null)
+					((InputStream) (input)).close();
+			} catch (Exception closeException) {
+			}
 		}
 	}
 
@@ -323,13 +336,20 @@ public class LocalMainActivity extends CMActivity {
 	 */
 	private BitmapDrawable loadDefaultBackground() {
 		InputStream inputStream = getResources().openRawResource(R.drawable.offline_loading_bg);
-		backgroundBitmap = BitmapFactory.decodeStream(inputStream);
+		try {
+			backgroundBitmap = BitmapFactory.decodeStream(inputStream);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (Exception closeException) {
+			}
+		}
 		return new BitmapDrawable(backgroundBitmap);
 	}
 
 	private BitmapDrawable loadLoginBackground() {
 		backgroundBitmap = BitmapFactory.decodeFile(DeviceUtil.getCacheDir() + "LoginPage.png");
-		return new BitmapDrawable(backgroundBitmap);
+		return backgroundBitmap == null ? null : new BitmapDrawable(backgroundBitmap);
 	}
 
 	/**
