@@ -166,8 +166,8 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
                                     shelf.getAdapter().notifyDataSetChanged();
                                 }
                                 break;
-                                // A failed download is only marked as starting locally and
-                                // redrawn; this branch sends no request.
+                                // A failed download is marked as starting locally, restarted
+                                // with DOWNLOAD_START and redrawn.
                                 case DOWNLOAD_FAIL:
 
                                     if (!PhoneStateManager.isWifiOrMobileUsable()) {
@@ -177,6 +177,12 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
                                         DownloadContentController.getInstance(shelf.context).onStop();
 
                                         bookItem.state = DownloadState.DOWNLOAD_STARTING.ordinal();
+                                        DownloadContentPresenter retry = new DownloadContentPresenter(shelf.context,
+                                                null, DownloadType.DOWNLOAD_START);
+                                        Bundle retryBundle = new Bundle();
+                                        retryBundle.putString("url", bookItem.url);
+                                        retryBundle.putSerializable("downloadData", bookItem);
+                                        retry.sendRequest(retryBundle);
                                         shelf.getAdapter().notifyDataSetChanged();
                                     }
 
