@@ -116,6 +116,7 @@ class PageLoadTask extends AsyncTask {
                         ((PageItem) page.items.elementAt(i)).contentIndex);
             } catch (Exception e) {
                 e.printStackTrace();
+                resultCode = 102;
                 return;
             }
 
