@@ -202,7 +202,7 @@ public class DownloadAdapter extends BaseAdapter
         {
             index = indexOfDownload(data);
         }
-        if (dataList.size() >= index + 1)
+        if (index >= 0 && dataList.size() >= index + 1)
         {
             dataList.remove(index);
             dataList.add(index, data);
@@ -549,8 +549,16 @@ public class DownloadAdapter extends BaseAdapter
                     return;
                 }
             }
-            // The finished item leaves this list. Its cached image is not removed.
+            // The finished item leaves this list. Its cached image is removed with it.
             this.dataList.remove(downloadingIndex);
+            if (drawables.size() > downloadingIndex)
+            {
+                drawables.remove(downloadingIndex);
+            }
+            if (bitmaps.size() > downloadingIndex)
+            {
+                bitmaps.remove(downloadingIndex);
+            }
             this.downloadingIndex = -1;
         }
         // 等待开始的
@@ -560,8 +568,11 @@ public class DownloadAdapter extends BaseAdapter
             if (index == -1)
             {
                 // New waiting items go to the head. This moves the tracked item one place down.
-                this.dataList.add(0, data);
-                this.downloadingIndex++;
+                addItem(data);
+                if (this.downloadingIndex != -1)
+                {
+                    this.downloadingIndex++;
+                }
             }
             else
             {
@@ -608,6 +619,14 @@ public class DownloadAdapter extends BaseAdapter
             return;
         }
         this.dataList = data;
+        this.bitmaps.clear();
+        this.drawables.clear();
+        for (int i = 0; i < data.size(); i++)
+        {
+            loadImageDrawable(i, resolveLocalPath(((DownloadData) data.get(i)).imageUrl));
+        }
+        this.downloadingIndex = -1;
+        findDownloadingIndex(data);
     }
 
     /**
