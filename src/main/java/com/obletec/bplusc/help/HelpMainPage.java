@@ -102,4 +102,12 @@ public class HelpMainPage extends CMActivity {
     protected void onResume() {
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
+    }
 }
