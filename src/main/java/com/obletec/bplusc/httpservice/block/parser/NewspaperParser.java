@@ -18,6 +18,7 @@ public class NewspaperParser{
 	Context context;
 	private String[] xmlEscapes = new String[] { "&lt;", "&gt;", "&amp;", "&apos;", "&quot;", "&#xd;" };
 	public NewspaperParser(Context context, Handler handler){
+		this.context = context;
 		this.handler = handler;
 	}
 	
