@@ -325,8 +325,11 @@ public class DownloadQueue {
                 }
                 f = new File(path + "/com.norsavio.client/Books/" + "/" + name);
             } else {
-                String postfix = contentDisposition.substring(contentDisposition.lastIndexOf("."))
-                        .replace("/", "").replace("\\", "");
+                String postfix = "";
+                if (contentDisposition != null && contentDisposition.lastIndexOf(".") >= 0) {
+                    postfix = contentDisposition.substring(contentDisposition.lastIndexOf("."))
+                            .replace("/", "").replace("\\", "");
+                }
                 name = FileUtils.getFileName(url, postfix);
                 File dir = new File(StorageUtil.getDownloadDirectory());
                 if (!dir.exists()) {
@@ -341,6 +344,13 @@ public class DownloadQueue {
 
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                updateStatus(DownloadState.DOWNLOAD_FAIL);
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return false;
             }
             try {
                 byte buf[] = new byte[1024 * 8];// 缓冲区
@@ -479,7 +489,8 @@ public class DownloadQueue {
     private boolean onDownloadFinished() {
         if (requestType == DownloadType.DOWNLOAD_UPDATE) {
             updateConfig.clear();
-            FileUtils.deleteFile("/data/data/com.norsavio.client/cache/books/_update.cfg");
+            FileUtils.deleteFile(StorageUtil.getStorageRoot() + "/com.norsavio.client/Books/"
+                    + "_update.cfg");
 
         }
 
@@ -549,12 +560,22 @@ public class DownloadQueue {
                 e.printStackTrace();
             }
         } else {
+            FileInputStream fis = null;
             try {
-                updateConfig.load(new FileInputStream(configFile));
+                fis = new FileInputStream(configFile);
+                updateConfig.load(fis);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -585,7 +606,7 @@ public class DownloadQueue {
             updateConfig.setProperty((String)key, (String)configs.get(key));
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(configFile);
             updateConfig.store(fos, "Update_Configuration File");
@@ -593,6 +614,14 @@ public class DownloadQueue {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

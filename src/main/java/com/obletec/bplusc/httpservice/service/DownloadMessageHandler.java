@@ -10,6 +10,7 @@ import com.obletec.bplusc.httpservice.download.FileUtils;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
+import com.obletec.bplusc.util.StorageUtil;
 
 class DownloadMessageHandler implements Handler.Callback {
     final DownloadContentService service;
@@ -75,7 +76,7 @@ class DownloadMessageHandler implements Handler.Callback {
             }
         } else {
             if (state == DownloadState.DOWNLOAD_FINISH) {
-                FileUtils.deleteFile("/data/data/com.norsavio.client/cache/books/_update.cfg");
+                FileUtils.deleteFile(StorageUtil.getStorageRoot() + "/com.norsavio.client/Books/_update.cfg");
             }
         }
         if ("7".equals(this.service.currentData.contentType)) {
