@@ -603,7 +603,7 @@ public class DownloadContentController {
         bundle.putString("contentId", contentId);
         bundle.putString("chapterId", chapterId);
         bundle.putString("fascicleId", fascicleId);
-        bundle.putString("catalogId", catalogName);
+        bundle.putString("catalogId", catalogId);
         bundle.putInt("count", count);
         bundle.putInt("counter", counter);
         bundle.putString("simsi", simsi);
