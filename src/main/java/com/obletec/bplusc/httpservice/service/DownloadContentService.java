@@ -80,6 +80,9 @@ public class DownloadContentService extends Service {
         // 关闭sqlite数据库
         DownloadDao.close();
         unregisterReceiver(offlineDownloadReceiver);
+        if (workerThread != null) {
+            workerThread.quit();
+        }
         super.onDestroy();
     }
     
