@@ -106,25 +106,37 @@ public class NativeServiceBinder extends Binder implements NativeService {
                 return;
             }
             HttpConnection connection = HttpConnectionFactory.createConnection(0, context);
-            connection.setRequestHeaders(request.getHeaders());
-            boolean ok = connection.connect(chapter.getPath(), HttpMethod.HTTP_GET, true);
-            ZipInputStream zip = new ZipInputStream(connection.getInputStream());
-            File dir = new File(context.getCacheDir(), "comic/" + chapter.getContentId() + "_"
-                    + chapter.getChapterId());
-            dir.mkdirs();
-            for (ZipEntry entry; ok && (entry = zip.getNextEntry()) != null;) {
-                if (!entry.isDirectory()) {
-                    File page = new File(dir, new File(entry.getName()).getName());
-                    FileOutputStream out = new FileOutputStream(page);
-                    out.write(readAll(zip, false));
-                    out.close();
-                    Bundle extras = new Bundle();
-                    extras.putString("filename", page.getPath());
-                    answer(call, "0", null, extras);
+            ZipInputStream zip = null;
+            try {
+                connection.setRequestHeaders(request.getHeaders());
+                boolean ok = connection.connect(chapter.getPath(), HttpMethod.HTTP_GET, true);
+                zip = new ZipInputStream(connection.getInputStream());
+                File dir = new File(context.getCacheDir(), "comic/" + chapter.getContentId() + "_"
+                        + chapter.getChapterId());
+                dir.mkdirs();
+                for (ZipEntry entry; ok && (entry = zip.getNextEntry()) != null;) {
+                    if (!entry.isDirectory()) {
+                        File page = new File(dir, new File(entry.getName()).getName());
+                        FileOutputStream out = new FileOutputStream(page);
+                        try {
+                            out.write(readAll(zip, false));
+                        } finally {
+                            out.close();
+                        }
+                        Bundle extras = new Bundle();
+                        extras.putString("filename", page.getPath());
+                        answer(call, "0", null, extras);
+                    }
+                }
+            } finally {
+                try {
+                    if (zip != null) {
+                        zip.close();
+                    }
+                } finally {
+                    connection.disconnect();
                 }
             }
-            zip.close();
-            connection.disconnect();
         } catch (Exception e) {
             Logger.log("NativeServiceBinder", "comic pages : " + e);
         }
@@ -158,8 +170,11 @@ public class NativeServiceBinder extends Binder implements NativeService {
             cacheFile.getParentFile().mkdirs();
             byte[] reply = readAll(connection.getInputStream());
             FileOutputStream out = new FileOutputStream(cacheFile);
-            out.write(reply);
-            out.close();
+            try {
+                out.write(reply);
+            } finally {
+                out.close();
+            }
             body[0] = new String(reply, "UTF-8");
             return result == null ? "-1" : result;
         } catch (IOException e) {
@@ -186,8 +201,11 @@ public class NativeServiceBinder extends Binder implements NativeService {
                     + DeviceUtil.getImageFileName(request.getRequestURL()));
             image.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(image);
-            out.write(bytes);
-            out.close();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
             return "0";
         }
         String range = connection.getResponseHeader("Content-Range");
