@@ -138,8 +138,8 @@ public class NetStateManager {
 			Cursor cr = context.getContentResolver().query(uri, null, null,
 					null, null);
 			if (cr != null) {
-				cr.moveToLast();
-				proxyIp = cr.getString(cr.getColumnIndex("proxy"));
+				if (cr.moveToLast())
+					proxyIp = cr.getString(cr.getColumnIndex("proxy"));
 				Logger.info("PROXY IP", "IP = " + proxyIp);
 				cr.close();
 				return proxyIp;
