@@ -253,9 +253,10 @@ public final class PhoneStateManager {
     }
     public static boolean isWapProxy(){
     	String userName;
+    	Cursor c = null;
     	try{
     	Uri uri =Uri.parse("content://telephony/carriers/preferapn");
-    	Cursor c=appContext.getContentResolver().query(uri, null, null, null,null);
+    	c=appContext.getContentResolver().query(uri, null, null, null,null);
         if (c!=null) {
             if (c.moveToFirst()) {
             	userName  = c.getString(c.getColumnIndex("user"));
@@ -268,7 +269,9 @@ public final class PhoneStateManager {
             }
         }
         c.close();
-    	}catch(Exception ex){}       
+    	}catch(Exception ex){
+    		if (c!=null && !c.isClosed()) c.close();
+    	}       
         return false;
     }
     
