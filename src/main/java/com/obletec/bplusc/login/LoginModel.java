@@ -442,7 +442,7 @@ public class LoginModel {
             }
             else if (!deviceId.equals(savedDeviceId)) {
                 if (!preSavedDeviceId.equals(savedDeviceId)) {
-                    AppConfig.setSavedDeviceId(savedDeviceId);
+                    AppConfig.setSavedDeviceId(deviceId);
                     AppConfig.setCatalogChanged(false);
                     AppConfig.commit();
                 }
@@ -725,13 +725,13 @@ public class LoginModel {
      */
     public void loginByNetwork(boolean isIncludeResponse, Handler handler) {
     	loginType = LOGIN_TYPE_NETWORK;
+        cancelRequested = false;
         if (handler != null) {
         	uiHandler = handler;
         	if (mIsAutoLoggingIn) { // cancel auto login, then do this manual login
         		cancelRequested = true;
         	}
         }
-        cancelRequested = false;
         refreshUserId();
         String clientHash = new String(ClientHashProvider.getInstance(context).getHash());
         
