@@ -15,7 +15,9 @@ public class ChapterInfoPresenter extends AbsPresenter {
 
     @Override
     public void onResponse(final String code, final Bundle params) {
-
+        if (handler == null) {
+            return;
+        }
         Message message = new Message();
         message.arg1 = Integer.parseInt(code);
         // For code 2016 the cache file is read with ContentDocParser instead of the generic

@@ -36,10 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import stub.StoreServer;
 
@@ -108,6 +112,29 @@ public class BookReaderTest {
         assertEquals(AppConfig.DEFAULT_FONT_SIZE + 2, AppConfig.getFontSize());
         assertTrue(reader.currentPage.getEndInChapter() < end);
         assertTrue(first.startsWith(pageText()));
+    }
+
+    @Test
+    public void backBeforeTheNextChapterArrivesLeavesTheLateReplyUnread() throws Exception {
+        BookDatabase.getInstance(app).saveSystemBookmark("1003", "The Long Road", 1, "100301",
+                "The Valley", null, null, 0, "0%");
+        bindNativeService(app);
+        ActivityController<BookReader> controller = openBookFromShelf(launch(), "The Long Road");
+        reader = controller.get();
+        waitUntil(() -> reader.currentPage != null);
+        reader.indicatorBar.callback.onPageChanged(0, 100);
+        // A store that takes the next chapter's request and answers only when it goes away.
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            AppConfig.setServerUrl("http://127.0.0.1:" + silent.getLocalPort());
+            reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            silent.setSoTimeout(5000);
+            Socket request = silent.accept();
+            controller.pause().stop().destroy();
+            request.close();
+        }
+        Thread.sleep(300);
+        idle(500);
     }
 
     @Test
