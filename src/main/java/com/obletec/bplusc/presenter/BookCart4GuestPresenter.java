@@ -18,11 +18,15 @@ public class BookCart4GuestPresenter extends AbsPresenter {
      */
     @Override
     public void onResponse(final String code, final Bundle params) {
+        final Handler target = handler;
+        if (target == null) {
+            return;
+        }
         Message message = new Message();
         message.arg1 = Integer.parseInt(code);
         message.obj = loadDocument();
         message.what = 58;
-        handler.sendMessage(message);
+        target.sendMessage(message);
 
     }
 
