@@ -24,6 +24,7 @@ class BatchDownloadTask extends LoginCallback2 {
             Toast.makeText(activity, ErrorMessages.getErrorMessage("-2"), Toast.LENGTH_SHORT).show();
             activity.setResult(3);
             activity.finish();
+            return;
         }
         if (PhoneStateManager.isWifiOrMobileUsable()) {
             activity.requestBatchDownload();

@@ -25,6 +25,7 @@ class FascicleSubscribeTask extends LoginCallback2 {
             Toast.makeText(activity, ErrorMessages.getErrorMessage("-2"), Toast.LENGTH_SHORT).show();
             activity.setResult(3);
             activity.finish();
+            return;
         }
         if (PhoneStateManager.isWifiOrMobileUsable()) {
             // Result 2 with resultIntent is set before the request is sent.

@@ -23,6 +23,7 @@ class ProductInfoRefreshClickListener implements View.OnClickListener {
             Toast.makeText(activity, ErrorMessages.getErrorMessage("-2"), Toast.LENGTH_SHORT).show();
             activity.setResult(3);
             activity.finish();
+            return;
         }
         activity.startBindPayment();
     }

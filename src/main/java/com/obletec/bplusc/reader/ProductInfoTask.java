@@ -26,6 +26,7 @@ class ProductInfoTask extends LoginCallback2 {
             Toast.makeText(activity, ErrorMessages.getErrorMessage("-2"), Toast.LENGTH_SHORT).show();
             activity.setResult(3);
             activity.finish();
+            return;
         }
         if (PhoneStateManager.isWifiOrMobileUsable()) {
             activity.requestChapterInfo();
