@@ -1316,8 +1316,7 @@ public class ChapterListView extends LinearLayout {
             }
             // note list response
             if (requestType == 91
-                && errorCode != null
-                && errorCode.equals("0")) {
+                && errorCode != null) {
                 if (!errorCode
                     .equalsIgnoreCase("0")) {
                     dismissProgress();
