@@ -1646,6 +1646,7 @@ public class ChapterProductInfo extends CMActivity
                     Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
                     setResult(3);
                     finish();
+                    break;
                 }
 
                 // When the session reports no connection, a retry dialog is shown. Batch requests
@@ -1764,10 +1765,11 @@ public class ChapterProductInfo extends CMActivity
         pageOrder = intent.getIntExtra("MORE_THAN_ONEPAGE", 0);
         com.obletec.bplusc.util.LogUtil.debug("BookReader", "4384.....mAutoSubsPageOrder=" + pageOrder);
 
+        firstChapterNum = intent.getIntExtra("CHAPTER_FIRST_NUM_TAG", 0);
         if (parameters == null)
         {
-            // firstChapterNum is still 0 here, because the intent value is read only below. The
-            // default is therefore always "0,1", whatever CHAPTER_FIRST_NUM_TAG holds.
+            // firstChapterNum is read from CHAPTER_FIRST_NUM_TAG above, so the default starts at
+            // that chapter number.
             parameters = String.valueOf(firstChapterNum) + "," + "1";
         }
 
@@ -1819,6 +1821,10 @@ public class ChapterProductInfo extends CMActivity
             this.progressDialog.dismiss();
         }
         this.progressDialog = null;
+        if (instance == this)
+        {
+            instance = null;
+        }
     }
 
     @Override
