@@ -21,8 +21,8 @@ class NoteLongClickListener implements AdapterView.OnItemLongClickListener {
         String contentId = listView.contentId;
         String noteId = (String) map.get("noteId");
         listView.showDeleteNoteDialog(3, contentId, noteId);
-        // Returning false leaves the long press unconsumed, so other handlers may still receive
-        // the event.
-        return false;
+        // Returning true consumes the long press, so the item click does not also fire on
+        // release.
+        return true;
     }
 }
