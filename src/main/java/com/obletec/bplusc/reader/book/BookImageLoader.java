@@ -37,11 +37,11 @@ public class BookImageLoader {
 	
 	/**
 	 * Lazy and case-insensitive, so group 1 is the text between each <body ...> and the next
-	 * </body>. Without DOTALL, '.' stops at line breaks, so only body content without a line break
-	 * matches.
+	 * </body>. With DOTALL, '.' also matches line breaks, so body content may span several
+	 * lines.
 	 */
 	public static final Pattern bodyPattern = Pattern.compile(
-			"<body\\s*?.*?>(.*?)</body>", Pattern.CASE_INSENSITIVE);
+			"<body\\s*?.*?>(.*?)</body>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	public static Matcher bodyMatcher;
 
 	static {
