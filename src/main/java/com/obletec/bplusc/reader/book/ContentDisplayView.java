@@ -30,6 +30,8 @@ import com.neusoft.html.ReadPannel;
 import com.neusoft.html.SelectStatusNotify;
 import com.neusoft.reader.ui.pageflip.PageLayout;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 
 /**
@@ -445,7 +447,7 @@ public class ContentDisplayView extends RelativeLayout {
 
 		if (isChanged) {
 			this.readPanel.setFontSize(this.fontSize);
-			this.readPanel.setLineSpace(this.lineSpace);
+			setLineSpacing(this.lineSpace);
 			if (listener != null) {
 				listener.onSettingsChanged();
 			}
@@ -506,10 +508,7 @@ public class ContentDisplayView extends RelativeLayout {
 				}
 				System.gc();
 			}
-			bmBackground = BitmapFactory
-					.decodeStream(this.getResources().openRawResource(
-							arrBgrounds[backGroundTheme]), null,
-							this.bitmapOptions);
+			bmBackground = decodeRawBackground(arrBgrounds[backGroundTheme]);
 			Drawable drTemp = new BitmapDrawable(getResources(), bmBackground);
 			this.setBackgroundDrawable(drTemp);
 			break;
@@ -530,9 +529,7 @@ public class ContentDisplayView extends RelativeLayout {
 						((BitmapDrawable) bgDrawable).getBitmap().recycle();
 					}
 				}
-				bmBackground = BitmapFactory.decodeStream(getResources()
-						.openRawResource(arrBgrounds[backGroundTheme]),
-						null, this.bitmapOptions);
+				bmBackground = decodeRawBackground(arrBgrounds[backGroundTheme]);
 				drTemp = new BitmapDrawable(getResources(), bmBackground);
 				this.setBackgroundDrawable(drTemp);
 			}
@@ -542,6 +539,19 @@ public class ContentDisplayView extends RelativeLayout {
 			break;
 		}
 		this.setPadding(0, 0, 0, 0);
+	}
+
+	private Bitmap decodeRawBackground(int resId) {
+		InputStream in = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in, null, this.bitmapOptions);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				Logger.d(this.TAG, "close background stream failed");
+			}
+		}
 	}
 
 	/**
