@@ -203,4 +203,12 @@ public class NoteIssue extends CMActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
 }
