@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -136,6 +137,7 @@ public class ComicReader extends CMActivity
     private SystemBookmarkPresenter bookmarkPresenter;
     private AddUserBookmarkPresenter positionPresenter;
     private ChapterInfoPresenter chapterPresenter;
+    private ViewTreeObserver.OnGlobalLayoutListener rootLayoutObserver;
     DisplayView displayView;
     /**
      * Vertical band in which taps are handled. It covers the whole view while the toolbars are
@@ -780,7 +782,10 @@ public class ComicReader extends CMActivity
         pageId = null;
         blockId = null;
         progressDialog = null;
-        instance = null;
+        if (instance == this)
+        {
+            instance = null;
+        }
         handler = null;
         savedIntent = null;
         unregisterReceiver(screenReceiver);
@@ -870,6 +875,12 @@ public class ComicReader extends CMActivity
     
     private void initToolsBar()
     {
+        if (toolsBar != null)
+        {
+            rootLayout.removeView(toolsBar);
+            toolsBar.dismissMenu();
+            toolsBar.release();
+        }
         toolsBar = new ToolsBar(this);
         toolsBar.setBottomBarListener(bottomBarListener);
         toolsBar.bottomBar.bookmarkOffIcon.setVisibility(View.GONE);
@@ -918,6 +929,7 @@ public class ComicReader extends CMActivity
 		// A fresh ComicView for each chapter; the old one is cleared and released first.
 		if (comicView != null)
         {
+            rootLayout.removeView(comicView);
             comicView.clear();
             comicView.release();
             comicView = null;
@@ -948,7 +960,12 @@ public class ComicReader extends CMActivity
 		moreView.setBookmarkListener(moreBookmarkClickListener);
 		initToolsBar();
 
-		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutObserver(this));
+		if (rootLayoutObserver != null)
+		{
+		    rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(rootLayoutObserver);
+		}
+		rootLayoutObserver = new RootLayoutObserver(this);
+		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(rootLayoutObserver);
 
 		if (loadingIndicator == null)
 		{
@@ -1382,9 +1399,9 @@ public class ComicReader extends CMActivity
     {
         MonthTicketDialog dialog = new MonthTicketDialog(this);
         dialog.setOnConfirmListener(new MonthTicketConfirmListener(this, dialog));
-        // Every "$" in the text is replaced with the book name. String.replace throws on a null
-        // replacement, so bookName must be set.
-        dialog.setTipText(getString(R.string.need_buy_month_ticket).replace("$", bookName));
+        // Every "$" in the text is replaced with the book name, or with an empty string when no
+        // book name is set.
+        dialog.setTipText(getString(R.string.need_buy_month_ticket).replace("$", bookName == null ? "" : bookName));
         dialog.show();
     }
     
@@ -2841,6 +2858,7 @@ public class ComicReader extends CMActivity
     private String getDeleteBookMarkId()
     {
         String result;
+        bookmarkId = null;
         if (bookmarks == null)
         {
             result = null;
