@@ -100,8 +100,8 @@ public class ListeningBookActivity extends CMActivity implements
 	 */
 	public static ListeningBookActivity instance;
 	/**
-	 * Static, so it outlives a single instance. It makes sure metaReceiver is unregistered at most
-	 * once.
+	 * Static, so it outlives a single instance. Set when a metaReceiver is registered and cleared
+	 * when one is unregistered.
 	 */
 	private static boolean receiverRegistered;
 	private static String productType = null;
@@ -1467,6 +1467,7 @@ public class ListeningBookActivity extends CMActivity implements
 				loadingView.dismiss();
 			}
 		} else {
+			String currentChapterId = chapterId;
 			if (prevChapterId != null) {
 				chapterId = prevChapterId;
 			}
@@ -1474,6 +1475,7 @@ public class ListeningBookActivity extends CMActivity implements
 			if (!NetStateManager.isConnected() && isOnline) {
 				// The chapter is not downloaded and there is no network: stay in offline mode and
 				// load nothing.
+				chapterId = currentChapterId;
 				isOnline = false;
 				Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 				return;
@@ -1549,11 +1551,13 @@ public class ListeningBookActivity extends CMActivity implements
 				offset = 0;
 			}
 		} else {
+			String currentChapterId = chapterId;
 			if (nextChapterId != null) {
 				chapterId = nextChapterId;
 			}
 			loadChapterFromDatabase();
 			if (!NetStateManager.isConnected() && isOnline) {
+				chapterId = currentChapterId;
 				isOnline = false;
 				Toast.makeText(this, ErrorMessages.getMessage("-2"), Toast.LENGTH_SHORT).show();
 				return;
@@ -2257,7 +2261,9 @@ public class ListeningBookActivity extends CMActivity implements
 	protected void onDestroy() {
 		Logger.verbose("ListeningBook", "into ListeningBook onDestroy");
 		// Cleared first, so getInstance no longer returns a closing screen.
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		// Saved before the players are released below, because saveProgress reads their positions.
 		if (autoMarkEnabled && chapterInfoLoaded) {
 			saveProgress();
@@ -2279,8 +2285,9 @@ public class ListeningBookActivity extends CMActivity implements
 			streamPlayer = null;
 		}
 		activityState = 0;
-		if (metaReceiver != null && receiverRegistered) {
+		if (metaReceiver != null) {
 			unregisterReceiver(metaReceiver);
+			metaReceiver = null;
 			receiverRegistered = false;
 		}
 		if (playerService != null) {
