@@ -33,7 +33,7 @@ class StreamDownloadHandler extends Handler {
             this.helper.serverRange = data.getString("range");
             Logger.verbose("ListeningBook", "StreamDownloadHelpermReceiveRange=" + this.helper.serverRange);
             // While the total is unknown, each downloadSize is reported as the total. A total
-            // below the requested end marks this as the last part, which ends at the total.
+            // not past the requested end marks this as the last part, which ends at the total.
             if(this.helper.totalUnknown) {
                if(this.helper.downloadSizeText != null) {
                   this.helper.receivedSize = Long.parseLong(this.helper.downloadSizeText);
@@ -42,7 +42,7 @@ class StreamDownloadHandler extends Handler {
                DownloadListener downloadListener = StreamDownloadHelper.listener;
                long size = this.helper.receivedSize;
                downloadListener.onTotalSize(size);
-               if(this.helper.receivedSize < this.helper.partEndOffset) {
+               if(this.helper.receivedSize <= this.helper.partEndOffset + 1L) {
                   this.helper.lastPart = true;
                   // The part ends with the file, as connectNetwork clamps a known total.
                   this.helper.partLength -= this.helper.partEndOffset + 1L - this.helper.receivedSize;

@@ -109,7 +109,7 @@ public class StreamDownloadHelper {
                }
 
                // For the final part the end is clamped to totalLength - 1 and lastPart is set.
-               if(!this.totalUnknown && this.partEndOffset >= totalLength) {
+               if(!this.totalUnknown && this.partEndOffset >= totalLength - 1L) {
                   this.partEndOffset = totalLength - 1L;
                   this.lastPart = true;
                }
