@@ -163,6 +163,10 @@ public class StreamDownloadHelper {
       this.downloadFile = new File(directory, "downloadingMedia.dat");
 
       try {
+         if(this.outputFile != null) {
+            this.outputFile.close();
+            this.outputFile = null;
+         }
          RandomAccessFile file = new RandomAccessFile(this.downloadFile, "rw");
          this.outputFile = file;
          // Seeking to the end makes each part follow the previous ones.
@@ -187,6 +191,7 @@ public class StreamDownloadHelper {
                e.printStackTrace();
                String message = e.toString();
                Logger.info("ListeningBook", "StreamDownloadHelper.downloadAudioIncrement(), e=" + message);
+               listener.onError(4);
                return;
             }
 
