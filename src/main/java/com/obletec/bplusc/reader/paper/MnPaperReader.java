@@ -194,13 +194,19 @@ public class MnPaperReader extends CMActivity {
                     }
                     out.getParentFile().mkdirs();
                     InputStream in = zip.getInputStream(entry);
-                    OutputStream os = new FileOutputStream(out);
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0;) {
-                        os.write(buffer, 0, n);
+                    try {
+                        OutputStream os = new FileOutputStream(out);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0;) {
+                                os.write(buffer, 0, n);
+                            }
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    os.close();
-                    in.close();
                 }
             } finally {
                 zip.close();
