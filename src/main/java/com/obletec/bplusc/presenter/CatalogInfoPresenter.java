@@ -18,6 +18,9 @@ public class CatalogInfoPresenter extends AbsPresenter {
      */
     @Override
     public void onResponse(final String code, final Bundle params) {
+        if (handler == null) {
+            return;
+        }
         Message message = new Message();
         message.arg1 = Integer.parseInt(code);
         message.obj = loadDocument();

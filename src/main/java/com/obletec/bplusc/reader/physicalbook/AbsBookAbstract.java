@@ -27,10 +27,7 @@ import java.util.ArrayList;
  */
 public abstract class AbsBookAbstract extends CMActivity {
     protected Context context;
-    /**
-     * A load still running, which a new load cancels. The page's own load goes through a
-     * presenter and its handler, so none is set here.
-     */
+    /** A load still running, which a new load cancels. */
     protected Loader loader;
     /** Set while the page's data is being loaded. */
     protected boolean loading;

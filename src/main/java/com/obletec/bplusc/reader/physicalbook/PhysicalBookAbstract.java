@@ -105,8 +105,19 @@ public class PhysicalBookAbstract extends AbsBookAbstract implements PullRefresh
 		loading = true;
 
 		Bundle bundle = new Bundle();
-		CatalogInfoPresenter request;
-		request = new CatalogInfoPresenter(context, handler);
+		final CatalogInfoPresenter request = new CatalogInfoPresenter(context, handler);
+		loader = new Loader()
+		{
+			public boolean isFinished()
+			{
+				return !loading;
+			}
+
+			public void cancel()
+			{
+				request.release();
+			}
+		};
 		bundle.putString("catalogId", catalogId);
 		bundle.putString("contentId", contentId);
 		bundle.putString("pageId", pageId);
