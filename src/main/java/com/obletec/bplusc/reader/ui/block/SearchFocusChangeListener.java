@@ -16,7 +16,7 @@ import com.obletec.bplusc.reader.ui.mainscreen.MainScreenHolder;
 	public void onFocusChange(View v, boolean hasFocus) {
 		// Only for the book main page, compared case-insensitively, and only when a
 		// MainScreenHolder exists.
-		if (owner.source.equalsIgnoreCase("BookMainPage")
+		if (hasFocus && owner.source.equalsIgnoreCase("BookMainPage")
 				&& MainScreenHolder.getInstance() != null) {
 			MainScreenHolder.getInstance().onFocusGained();
 		}
