@@ -410,7 +410,7 @@ public class BottomNavigationView extends LinearLayout
     }
     else if (tag.equals("TAB_TAG_MAGAZINE_BRAND"))
     {
-      CatalogItem brandItem = findCatalogItem(items, getResources().getString(R.string.catalog_name_column));
+      CatalogItem brandItem = findCatalogItem(items, getResources().getString(R.string.catalog_name_brand));
       if (brandItem != null)
       {
         this.tagCatalogIds.put(tag, brandItem.id);
@@ -419,7 +419,7 @@ public class BottomNavigationView extends LinearLayout
     }
     else if (tag.equals("TAB_TAG_MAGAZINE_COLUMN"))
     {
-      CatalogItem columnItem = findCatalogItem(items, getResources().getString(R.string.catalog_name_brand));
+      CatalogItem columnItem = findCatalogItem(items, getResources().getString(R.string.catalog_name_column));
       if (columnItem != null)
       {
         this.tagCatalogIds.put(tag, columnItem.id);
