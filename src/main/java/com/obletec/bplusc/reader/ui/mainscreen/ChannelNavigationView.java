@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.obletec.bplusc.login.LoginModel;
 import com.norsavio.client.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -209,8 +211,17 @@ public class ChannelNavigationView extends RelativeLayout implements SelectedTab
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.outHeight = resources.getDimensionPixelSize(R.dimen.channel_navigation_bottom_item_height);
             opts.outWidth = bitmapWidth;
-            selectedBitmap = BitmapFactory.decodeStream(resources.openRawResource(
-                    R.drawable.channel_navigation_bottom_background_default), null, opts);
+            InputStream in = resources.openRawResource(
+                    R.drawable.channel_navigation_bottom_background_default);
+            try {
+                selectedBitmap = BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Counts live instances. release decrements it and frees the shared bitmap at zero.
