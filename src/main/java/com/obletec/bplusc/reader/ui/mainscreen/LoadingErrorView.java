@@ -63,6 +63,9 @@ public class LoadingErrorView extends LinearLayout implements PageLifecycle {
 	 */
 	private void showErrorView() {
 		if (menuPanel != null) {
+			if (menuPanel.getParent() != null) {
+				windowManager.removeView(menuPanel);
+			}
 			menuPanel = null;
 		}
 		if (menuPanel == null) {
