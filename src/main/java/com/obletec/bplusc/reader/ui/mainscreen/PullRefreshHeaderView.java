@@ -255,6 +255,9 @@ public class PullRefreshHeaderView extends RelativeLayout {
                 // 停掉正在加载图标的动画并隐藏
                 loadingIcon.clearAnimation();
                 loadingIcon.setVisibility(View.INVISIBLE);
+                // 停掉松开提示图标的动画并隐藏
+                arrowUpIcon.clearAnimation();
+                arrowUpIcon.setVisibility(View.INVISIBLE);
                 break;
             case STATE_DOWN:
                 // The last-update text is refreshed only when a pull starts from idle, not on each
