@@ -648,6 +648,7 @@ public class LocalMainActivity extends CMActivity {
 
 	@Override
 	protected void onDestroy() {
+		SMS_wakeup.release();
 		// An inactive activity built nothing and must not clear the shared instance or unregister
 		// a receiver it never registered.
 		if (!active) {

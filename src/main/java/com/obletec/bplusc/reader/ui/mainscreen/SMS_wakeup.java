@@ -12,9 +12,18 @@ public class SMS_wakeup {
     static LoadingDialog dialog;
 
     public static void setCallback(Context context, DismissCallback callback) {
+        release();
         dialog = new LoadingDialog(context, false);
         dialog.setCancelTask(new DialogCancelListener(callback));
         dialog.show();
+    }
+
+    /** Dismisses the wait, if it shows, and lets go of it; its activity is going away. */
+    public static void release() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
     }
 
     public static boolean isWakingUp() {
