@@ -11,6 +11,9 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.norsavio.client.R;
 
 public class LoadingHintCenterView extends FrameLayout
@@ -56,7 +59,7 @@ public class LoadingHintCenterView extends FrameLayout
     public void startLoading()
     {
         // The INFINITE repeat count keeps the animation running until stopLoading cancels it.
-        animation.setRepeatMode(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
         animation.setRepeatCount(Animation.INFINITE);
         imageView.startAnimation(animation);
     }
@@ -69,7 +72,22 @@ public class LoadingHintCenterView extends FrameLayout
      */
     public void setRawBackground(View view, int rawResId)
     {
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(rawResId));
+        InputStream in = getResources().openRawResource(rawResId);
+        Bitmap bitmap;
+        try
+        {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch(IOException e)
+            {
+            }
+        }
         
         view.setBackgroundDrawable(new BitmapDrawable(bitmap));
     }
