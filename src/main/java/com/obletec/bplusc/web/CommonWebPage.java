@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -251,7 +252,11 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
                 if(url.indexOf("sms:") != -1) {
                     Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);    
-                    startActivity(it);  
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // No messaging app is available; the link is ignored.
+                    }
                 }
                 else if( ! url.contains("tel:")){
                     loadUrl(url, false);

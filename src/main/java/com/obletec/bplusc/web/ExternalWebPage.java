@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -125,13 +126,17 @@ public class ExternalWebPage extends CMActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.indexOf("sms:") != -1) {
+                if (url.startsWith("sms:")) {
                     // Everything after "sms:" becomes the smsto: recipient, so "sms:123" opens a
                     // compose screen for 123. tel: links are consumed without loading anything.
                     Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                    startActivity(it);
-                } else if (!url.contains("tel:")) {
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        // No messaging app available; the link is consumed.
+                    }
+                } else if (!url.startsWith("tel:")) {
                     // Links load in this WebView, and returning true keeps the WebView from
                     // navigating on its own.
                     view.loadUrl(url);

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,11 @@ public class ShareWebPage extends CMActivity {
 				if (url.indexOf("sms:") != -1) {
 					Uri smsUri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
 					Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
-					ShareWebPage.this.startActivity(sendIntent);
+					try {
+						ShareWebPage.this.startActivity(sendIntent);
+					} catch (ActivityNotFoundException e) {
+						// No messaging app is available; the link is ignored.
+					}
 				} else if(!url.contains("tel:")){
 					view.loadUrl(url);
 				}

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.web;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -387,7 +388,11 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
                 if (url.indexOf("sms:") != -1) {
                     Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                    startActivity(sendIntent);
+                    try {
+                        startActivity(sendIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No messaging app is available; the link is ignored.
+                    }
                 } else if (!url.contains("tel:")) {
                     // 所有连接都在应用内部打开
                     loadUrl(url, false);
