@@ -623,7 +623,7 @@ public class JSWebView extends BPlusCWebView {
     private void startChapterList(HashMap param) {
         String contentType = (String) param.get("contentType");
 
-        if (!contentType.equals("5")) {
+        if (!"5".equals(contentType)) {
             Toast.makeText(mContext, R.string.no_userforother, Toast.LENGTH_LONG).show();
         } else if ((String) param.get("contentID") != null && ((String) param.get("contentID")).length() > 0) {
             Intent intent = new Intent(mContext, BookChapterList.class);
@@ -667,7 +667,7 @@ public class JSWebView extends BPlusCWebView {
     private void startDownloadContent(HashMap param, int type) {
         String contentType = (String) param.get("contentType");
 
-        if (!contentType.equals("5") && !contentType.equals("7")) {
+        if (!"5".equals(contentType) && !"7".equals(contentType)) {
             Toast.makeText(mContext, R.string.no_userforother, Toast.LENGTH_LONG).show();
         } else {
             Bundle bundle = new Bundle();
@@ -719,7 +719,7 @@ public class JSWebView extends BPlusCWebView {
                 DownloadContentController.getInstance(mContext).startDownload(bundle);
             } else {
                 // 用户有设置下次不再提醒的设置或者网络为WIFI，直接下载
-                if (!AppConfig.shouldPromptNetwork()) {
+                if (AppConfig.shouldPromptNetwork()) {
                     networkNotice(bundle);
                 } else {
                     DownloadContentController.getInstance(mContext).startDownload(bundle);
@@ -1000,7 +1000,8 @@ public class JSWebView extends BPlusCWebView {
                 }
                 if (!tokenLocal.equalsIgnoreCase(ErrorMessages.getToken())) {
                     // 如果与当前token不同，更新掉
-                    url = url.replace(tokenLocal, ErrorMessages.getToken());
+                    url = url.substring(0, tokenStart + "tokenid=".length()) + ErrorMessages.getToken()
+                        + (tokenEnd == -1 ? "" : url.substring(tokenEnd));
                 }
             } else {
                 // 如果URL后面没有参数，把tokenid加在后面
@@ -1031,7 +1032,8 @@ public class JSWebView extends BPlusCWebView {
                 }
                 if (!cmLocal.equalsIgnoreCase(FileUtils.getCm())) {
                     // 如果与当前cm不同，更新掉
-                    url = url.replace(cmLocal, FileUtils.getCm());
+                    url = url.substring(0, cmStart + "cm=".length()) + FileUtils.getCm()
+                        + (cmEnd == -1 ? "" : url.substring(cmEnd));
                 }
             } else {
                 if (!url.contains("?")) {

@@ -273,6 +273,10 @@ public class DownloadJobsTest {
 
         call(newsstand, "download", "{\"contentType\":\"7\",\"contentID\":\"7001\","
                 + "\"contentName\":\"Daily Sample\"}");
+        // On the mobile network the paper waits for the user's go-ahead.
+        assertTrue(server.ranges.isEmpty());
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                manager.getString(R.string.button_download_continue)).performClick();
         waitUntil(() -> server.ranges.size() == 2 && find(dm, ListView.class) != null
                 && find(dm, ListView.class).getChildCount() == 1);
         ListView list = find(dm, ListView.class);
