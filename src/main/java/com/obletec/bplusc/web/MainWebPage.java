@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.http.SslError;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -161,7 +163,11 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
            	    // the start.
            	    Uri smsto = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
            	    Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsto);
-           	    mParent.startActivity(mIntent);
+           	    try {
+           	        mParent.startActivity(mIntent);
+           	    } catch (ActivityNotFoundException e) {
+           	        // No messaging app is available; the link is ignored.
+           	    }
            	} else if (url.contains("tel:")) {
            		// tel: links are ignored
         	} else if (!mIsNewsPaperChannel && !mHasCanceled && isStartPage(url)) {
@@ -415,6 +421,10 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
         if (mWebView != null) {
             JSWebView.clearHTTPCache();
             mWebView.clearCookies(mParent);
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
             mWebView = null;
         }
     }

@@ -144,6 +144,15 @@ public class StoreScreenJobsTest {
     }
 
     @Test
+    public void aPagesSmsLinkOnAPhoneWithoutAMessagingAppLeavesTheStoreOpen() {
+        MainScreen screen = openStore();
+        WebView page = find(screen.getWindow().getDecorView(), WebView.class);
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sms:10658000"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void theStartCopiesThePageScripts() throws Exception {
         File dir = SCRIPTS;
         assertTrue(new String(Files.readAllBytes(new File(dir, "jquery-1.8.2.min.js").toPath()), "UTF-8")
