@@ -1,5 +1,6 @@
 package com.obletec.bplusc.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -290,6 +291,7 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 		stopTimeoutTimer();
 		JSWebView.clearHTTPCache();
 		mWebView.clearCookies(mParent);
+		mWebView.destroy();
 		mWebView = null;
 		mLogionLoadingHintView = null;
 	}
@@ -445,7 +447,10 @@ public class NewsstandWebPage extends FrameLayout implements PullRefreshListener
 			if (url.indexOf("sms:") != -1) {
 				Uri uri = Uri.parse("smsto:" + url.substring(url.indexOf("sms:") + 4));
 				Intent sendIt = new Intent(Intent.ACTION_SENDTO, uri);
-				mContext.startActivity(sendIt);
+				try {
+					mContext.startActivity(sendIt);
+				} catch (ActivityNotFoundException e) {
+				}
 			} else {
 				// Other links go through loadUrl so the timer and flags are reset. Returning true
 				// stops the WebView from navigating by itself.
