@@ -426,6 +426,7 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         // 清除HTTP访问缓存
         JSWebView.clearHTTPCache();
         mWebView.clearCookies(this);
+        mWebView.destroy();
         // After this, loadUrl does nothing.
         mWebView =null;
     }

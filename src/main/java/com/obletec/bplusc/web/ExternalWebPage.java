@@ -47,6 +47,7 @@ public class ExternalWebPage extends CMActivity {
     static ExternalWebPage mSelf;
     /** 属性是否已经成功标识 */
     boolean mHasEverSucceeded = false;
+    private boolean mLastLoadFailed = false;
     
     /** 实例  */
     public static ExternalWebPage Instance(){
@@ -79,7 +80,9 @@ public class ExternalWebPage extends CMActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                mHasEverSucceeded = true;
+                if (!mLastLoadFailed) {
+                    mHasEverSucceeded = true;
+                }
                 // The back and forward buttons and their enabled state follow the WebView's
                 // history after every finished page.
                 if (view.canGoBack()) {
@@ -102,6 +105,9 @@ public class ExternalWebPage extends CMActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (!url.startsWith("file:///android_asset/error.html")) {
+                    mLastLoadFailed = false;
+                }
                 if (url.contains("about:blank")) {
                     finish();
                 }
@@ -110,6 +116,7 @@ public class ExternalWebPage extends CMActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description,
                     String failingUrl) {
+                mLastLoadFailed = true;
                 view.loadDataWithBaseURL("file:///android_asset/error.html",
                         ErrorMessages.getErrorPage(ExternalWebPage.this),
                         "text/html", "utf-8", null);
@@ -119,6 +126,7 @@ public class ExternalWebPage extends CMActivity {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // A page with a certificate error is not loaded; the local error page replaces it.
                 handler.cancel();
+                mLastLoadFailed = true;
                 view.loadDataWithBaseURL("file:///android_asset/error.html",
                         ErrorMessages.getErrorPage(ExternalWebPage.this), "text/html", "utf-8",
                         null);
@@ -180,6 +188,7 @@ public class ExternalWebPage extends CMActivity {
         if(mWebView != null){
             JSWebView.clearHTTPCache();
             mWebView.clearCookies(this);
+            mWebView.destroy();
             mWebView = null;
         }
         mSelf = null;

@@ -27,6 +27,9 @@ import com.norsavio.client.R;
 
 import org.apache.http.util.EncodingUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ShareWebPage extends CMActivity {
 		
 	private String mSharePageURL;
@@ -37,6 +40,7 @@ public class ShareWebPage extends CMActivity {
 	private LinearLayout mPageContentLayout;
 	private boolean mIsKeyDown = false;
 	boolean mHasEverSucceeded = false;
+	private boolean mLastLoadFailed = false;
 	private BroadcastReceiver mReceiver = null;
 	static ShareWebPage mSelf = null;
 	public ShareWebPage(){
@@ -91,11 +95,19 @@ public class ShareWebPage extends CMActivity {
 	private void getIntentData(){
 		Intent intent = getIntent();
 		if(intent.getStringExtra("SHARE_CONTENT_SHARE_URL")!=null&&intent.getStringExtra("SHARE_CONTENT_SHARE_URL").length()>0)
-			data += "&shareurl="+intent.getStringExtra("SHARE_CONTENT_SHARE_URL");
+			data += "&shareurl="+encodeParam(intent.getStringExtra("SHARE_CONTENT_SHARE_URL"));
 		if(intent.getStringExtra("SHARE_CONTENT_PIC_URL")!=null&&intent.getStringExtra("SHARE_CONTENT_PIC_URL").length()>0)
-			data += "&picurl="+intent.getStringExtra("SHARE_CONTENT_PIC_URL");
+			data += "&picurl="+encodeParam(intent.getStringExtra("SHARE_CONTENT_PIC_URL"));
 		if(intent.getStringExtra("SHARE_CONTENT_SR")!=null&&intent.getStringExtra("SHARE_CONTENT_SR").length()>0)
-			data +="&sr="+intent.getStringExtra("SHARE_CONTENT_SR");
+			data +="&sr="+encodeParam(intent.getStringExtra("SHARE_CONTENT_SR"));
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	private void initData() {
@@ -119,7 +131,9 @@ public class ShareWebPage extends CMActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				mHasEverSucceeded = true;
+				if (!mLastLoadFailed) {
+					mHasEverSucceeded = true;
+				}
 				if (view.canGoBack()) {
 					mWebViewBar.getBack().setBackgroundResource(R.drawable.browser_button_left_normal);
 					mWebViewBar.setBackable(true);
@@ -138,6 +152,9 @@ public class ShareWebPage extends CMActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				if (!url.startsWith("file:///android_asset/error.html")) {
+					mLastLoadFailed = false;
+				}
 				/**
 				 * 直接关闭分享页面
 				 */
@@ -150,6 +167,7 @@ public class ShareWebPage extends CMActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description,
 					String failingUrl) {
+				mLastLoadFailed = true;
 				view.loadDataWithBaseURL("file:///android_asset/error.html",
 						ErrorMessages.getErrorPage(ShareWebPage.this), "text/html", "utf-8", null);
 			}
@@ -157,6 +175,7 @@ public class ShareWebPage extends CMActivity {
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				handler.cancel();
+				mLastLoadFailed = true;
 				view.loadDataWithBaseURL("file:///android_asset/error.html",
 						ErrorMessages.getErrorPage(ShareWebPage.this), "text/html", "utf-8", null);
 			}
@@ -210,6 +229,7 @@ public class ShareWebPage extends CMActivity {
 		if (mWebView != null) {
 			JSWebView.clearHTTPCache();
 			mWebView.clearCookies(this);
+			mWebView.destroy();
 			mWebView = null;
 		}
 		mSelf =null;
@@ -238,10 +258,12 @@ public class ShareWebPage extends CMActivity {
 				mIsKeyDown = false;
 				if (!NetStateManager.isNetWorkConnected()) {
 					finish();
+					return true;
 				}
 
 				if (!mHasEverSucceeded) {
 					finish();
+					return true;
 				}
 
 				String scriptContent = mWebView.getJavaScript("c2b_pressGoBack.js");
