@@ -153,13 +153,15 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                // Closes the page when offline or when no page has loaded successfully yet. The
-                // go-back script below is injected in every case.
+                // Closes the page when offline or when no page has loaded successfully yet;
+                // otherwise the go-back script is injected.
                 if(!NetStateManager.isNetWorkConnected()){
                     finish();
+                    return;
                 }     
                 if(!mHasEverSucceeded ){
                     finish();
+                    return;
                 }
                 final String js = mWebView.getJavaScript("c2b_pressGoBack.js");
                 mWebView.loadUrl("javascript:" + js);
@@ -453,9 +455,11 @@ public class CommonWebPage extends CMActivity implements PullRefreshListener {
 			       mIsKeyDown = false;
 			       if(!NetStateManager.isNetWorkConnected()){
                        finish();
+                       return true;
                    }
 			       if(!mHasEverSucceeded ){
 	                       finish();
+	                       return true;
 	                }
                    final String js = mWebView.getJavaScript("c2b_pressGoBack.js");
                    mWebView.loadUrl("javascript:" + js);

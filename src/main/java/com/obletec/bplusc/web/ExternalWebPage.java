@@ -246,14 +246,16 @@ public class ExternalWebPage extends CMActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The action runs only when the BACK press also started here. Offline or before any
-        // successful load the page finishes, and the go-back script is still injected afterwards.
+        // successful load the page finishes; otherwise the go-back script is injected.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && mIsKeyDown) {
             mIsKeyDown = false;
             if (!NetStateManager.isNetWorkConnected()) {
                 finish();
+                return true;
             }
             if (!mHasEverSucceeded) {
                 finish();
+                return true;
             }
             final String js = mWebView.getJavaScript("c2b_pressGoBack.js");
             mWebView.loadUrl("javascript:" + js);

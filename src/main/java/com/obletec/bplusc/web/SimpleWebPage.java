@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
@@ -115,9 +116,11 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
         public void onClick(View v) {
             if (!NetStateManager.isNetWorkConnected()) {
                 finish();
+                return;
             }
             if (!mHasEverSucceeded) {
                 finish();
+                return;
             }
             String javaScript = mWebView.getJavaScript("c2b_pressGoBack.js");
             mWebView.loadUrl("javascript:" + javaScript);
@@ -586,6 +589,10 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
         unregisterReceiver(mBroadcastReceiver);
         JSWebView.clearHTTPCache();
         mWebView.clearCookies(this);
+        if (mWebView.getParent() != null) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        mWebView.destroy();
         mWebView = null;
         mLogionLoadingHintView = null;
     }
@@ -613,9 +620,11 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
                 mIsKeyDown = false;
                 if (!NetStateManager.isNetWorkConnected()) {
                     finish();
+                    return true;
                 }
                 if (!mHasEverSucceeded) {
                     finish();
+                    return true;
                 }
                 // 如果返回键固定了状态，则直接关闭
                 if (mNeedClose) {
