@@ -40,11 +40,11 @@ class ComicBottomBarListener implements BottomBarListener, DisplayViewListener {
 
     @Override
     public void onFormatChanged(ReaderButton button) {
-        ComicReader.access$4900(reader, button);
+        reader.applyMode(button);
     }
 
     @Override
     public void onPlayModeChanged(ReaderButton button) {
-        ComicReader.access$5500(reader, button);
+        reader.handleAutoPlayMode(button);
     }
 }

@@ -1062,17 +1062,9 @@ public class ComicReader extends CMActivity
     }
     
     /**
-     * Forwards to applyMode.
-     */
-    static void access$4900(ComicReader reader, ReaderButton button)
-    {
-        reader.applyMode(button);
-    }
-    
-    /**
      * 设置模式
      */
-    private void applyMode(ReaderButton button)
+    void applyMode(ReaderButton button)
     {
         // bigPictureMode → read mode 2, morePictureMode → 1, any other button → 0.
         int mode = 0;
@@ -2475,12 +2467,7 @@ public class ComicReader extends CMActivity
         return true;
     }
     
-    static void access$5500(ComicReader reader, ReaderButton button)
-    {
-        reader.handleAutoPlayMode(button);
-    }
-    
-    private void handleAutoPlayMode(ReaderButton button)
+    void handleAutoPlayMode(ReaderButton button)
     {
         Logger.info("ComicReader", "autoplayModeButtonChecked() type = " + button);
         
