@@ -20,21 +20,21 @@ class NativeCallback
     }
 
     @Override
-    public void onResponse(String s, BlockParcel blockparcel, Bundle bundle)
+    public void onResponse(String result, BlockParcel body, Bundle bundle)
     {
-        String s2 = bundle.getString("reqInterfaceName");
+        String interfaceName = bundle.getString("reqInterfaceName");
         // An authenticate4 reply with a non-empty tokenId stores the token before the presenter
         // sees the response.
-        if(s2 != null && "authenticate4".equals(s2))
+        if(interfaceName != null && "authenticate4".equals(interfaceName))
         {
-            String s3 = bundle.getString("tokenId");
-            if(s3 != null && !"".equals(s3))
-                ErrorMessages.setTokenId(s3);
+            String tokenId = bundle.getString("tokenId");
+            if(tokenId != null && !"".equals(tokenId))
+                ErrorMessages.setTokenId(tokenId);
         }
         // Code 2005 shows an error dialog as well as, not instead of, normal delivery.
-        if("2005".equals(s))
-            (new ErrorDialog(presenter.context)).show(true, s, null);
-        presenter.onResponse(s, bundle);
+        if("2005".equals(result))
+            (new ErrorDialog(presenter.context)).show(true, result, null);
+        presenter.onResponse(result, bundle);
     }
     
     final AbsPresenter presenter;
