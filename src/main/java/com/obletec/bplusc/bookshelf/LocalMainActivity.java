@@ -259,10 +259,10 @@ public class LocalMainActivity extends CMActivity {
 		intent.setComponent(new ComponentName(pkg, className));
 		intent.setAction("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
-		Intent intent1 = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-		intent1.putExtra("android.intent.extra.shortcut.NAME", shortcutName);
-		intent1.putExtra("android.intent.extra.shortcut.INTENT", intent);
-		sendBroadcast(intent1);
+		Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
+		shortcut.putExtra("android.intent.extra.shortcut.NAME", shortcutName);
+		shortcut.putExtra("android.intent.extra.shortcut.INTENT", intent);
+		sendBroadcast(shortcut);
 	}
 
 	/**
@@ -478,17 +478,16 @@ public class LocalMainActivity extends CMActivity {
 		Intent intent = new Intent(getApplicationContext(), LocalMainActivity.class);
 		intent.setClass(this, LocalMainActivity.class);
 		intent.setAction("android.intent.action.MAIN");
-		intent.setFlags(0x10200000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.addCategory("android.intent.category.LAUNCHER");
-		Intent intent1 = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-		intent1.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name));
+		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		shortcut.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name));
 		// Asks the launcher not to add a second copy of the same shortcut.
-		intent1.putExtra("duplicate", false);
-		android.content.Intent.ShortcutIconResource shortcuticonresource = Intent.ShortcutIconResource
-				.fromContext(this, R.drawable.cmcc_mainmenu_mobilereader);
-		intent1.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", shortcuticonresource);
-		intent1.putExtra("android.intent.extra.shortcut.INTENT", intent);
-		sendBroadcast(intent1);
+		shortcut.putExtra("duplicate", false);
+		shortcut.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+				Intent.ShortcutIconResource.fromContext(this, R.drawable.cmcc_mainmenu_mobilereader));
+		shortcut.putExtra("android.intent.extra.shortcut.INTENT", intent);
+		sendBroadcast(shortcut);
 	}
 
 	/**

@@ -55,14 +55,12 @@ class ShelfMenuClickListener implements View.OnClickListener
             
         case 6:
             shelf.popupView.dismiss();
-            Intent intent2 = new Intent(shelf.context, ShowQuitAlert.class);
-            shelf.context.startActivity(intent2);
+            shelf.context.startActivity(new Intent(shelf.context, ShowQuitAlert.class));
             break;
             
         case 38:
             shelf.popupView.dismiss();
-            Intent intent4 = new Intent(shelf.context, HelpAbout.class);
-            shelf.context.startActivity(intent4);
+            shelf.context.startActivity(new Intent(shelf.context, HelpAbout.class));
             break;
             
         default:
