@@ -363,8 +363,7 @@ public class LocalMainActivity extends CMActivity {
 	}
 
 	final void scheduleDelayedInit() {
-		RefreshHandler2 refreshhandler2 = new RefreshHandler2(this);
-		refreshhandler2.sendEmptyMessageDelayed(0, 2000L);
+		new DelayedInitHandler(this).sendEmptyMessageDelayed(0, 2000L);
 	}
 
 	/**

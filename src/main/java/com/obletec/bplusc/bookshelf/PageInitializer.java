@@ -14,7 +14,7 @@ public class PageInitializer {
     }
 
     public void initPage() {
-        // Runs only while active is false; RefreshHandler2 sets it to true, so later calls do
+        // Runs only while active is false; DelayedInitHandler sets it to true, so later calls do
         // nothing.
         if (!activity.active) {
             activity.initSmsAndReceivers();

@@ -8,10 +8,10 @@ import com.ophone.reader.wifi.connecter.WifiConnectionManager;
 /**
  * 设置主界面内容并完成初始化
  */
-class RefreshHandler2 extends Handler {
+class DelayedInitHandler extends Handler {
     final LocalMainActivity activity;
 
-    RefreshHandler2(LocalMainActivity a) {
+    DelayedInitHandler(LocalMainActivity a) {
         activity = a;
     }
 
@@ -20,7 +20,7 @@ class RefreshHandler2 extends Handler {
      * after that PageInitializer.initPage does nothing.
      */
     @Override
-    public void handleMessage(Message msgCopyscueess) {
+    public void handleMessage(Message msg) {
         activity.setContentView(activity.drawer);
         activity.active = true;
         WifiConnectionManager.initialize(activity.appContext.getApplicationContext(), null);
