@@ -29,7 +29,7 @@ class BatchDownloadTask extends LoginCallback2 {
         if (PhoneStateManager.isWifiOrMobileUsable()) {
             activity.requestBatchDownload();
         } else {
-            activity.showDisconnectDialog2("requestIsBatchFascicleDownload");
+            activity.showDisconnectDialog("requestIsBatchFascicleDownload");
         }
     }
 }

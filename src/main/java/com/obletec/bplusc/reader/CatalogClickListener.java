@@ -24,7 +24,7 @@ class CatalogClickListener implements View.OnClickListener {
         } else if (PhoneStateManager.isWifiOrMobileUsable()) {
             new RequestRetryCallback(activity, "requestIsFromCommonCatalog").resendRequest(true);
         } else {
-            activity.showDisconnectDialog2("requestIsFromCommonCatalog");
+            activity.showDisconnectDialog("requestIsFromCommonCatalog");
         }
     }
 }

@@ -175,7 +175,7 @@ public class ChapterProductInfo extends CMActivity
      * @param reqType
      *            请求类型
      */
-    final void showDisconnectDialog2(String reqType)
+    final void showDisconnectDialog(String reqType)
     {
         // At most one network dialog is shown at a time. The retry callback receives reqType to
         // decide which request to repeat.
@@ -1656,10 +1656,10 @@ public class ChapterProductInfo extends CMActivity
                     // 网络状态不好
                     if (requestType == 82)
                     {// 批量下载
-                        showDisconnectDialog2("requestIsBatchFascicleDownload");
+                        showDisconnectDialog("requestIsBatchFascicleDownload");
                         return;
                     }
-                    showDisconnectDialog2("requestIsGetContentProductInfo");
+                    showDisconnectDialog("requestIsGetContentProductInfo");
                     break;
                 }
 

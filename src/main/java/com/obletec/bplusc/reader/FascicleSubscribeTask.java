@@ -60,6 +60,6 @@ class FascicleSubscribeTask extends LoginCallback2 {
         }
         // With neither Wi-Fi nor mobile data usable, this tag lets RequestRetryCallback repeat the
         // same payment request.
-        activity.showDisconnectDialog2("requestIsFromFascicleSubscribeContent");
+        activity.showDisconnectDialog("requestIsFromFascicleSubscribeContent");
     }
 }

@@ -27,7 +27,7 @@ class PrepayClickListener implements View.OnClickListener {
         } else if (PhoneStateManager.isWifiOrMobileUsable()) {
             new RequestRetryCallback(activity, "requestIsFromPrepayCatalog").resendRequest(true);
         } else {
-            activity.showDisconnectDialog2("requestIsFromPrepayCatalog");
+            activity.showDisconnectDialog("requestIsFromPrepayCatalog");
         }
     }
 }

@@ -27,7 +27,7 @@ class ProductClickListener implements View.OnClickListener {
         } else if (PhoneStateManager.isWifiOrMobileUsable()) {
             activity.purchase();
         } else {
-            activity.showDisconnectDialog2("requestIsFromProduct");
+            activity.showDisconnectDialog("requestIsFromProduct");
         }
     }
 }

@@ -31,7 +31,7 @@ class ProductInfoTask extends LoginCallback2 {
         if (PhoneStateManager.isWifiOrMobileUsable()) {
             activity.requestChapterInfo();
         } else {
-            activity.showDisconnectDialog2("requestIsGetContentProductInfo");
+            activity.showDisconnectDialog("requestIsGetContentProductInfo");
         }
     }
 
