@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.view.CenterMenuItem;
@@ -143,11 +143,11 @@ public class LocalBookShelf extends LinearLayout {
     /**
      * 监听登录状态
      */
-    private LoginCallback2 loginStateListener = new MemberZoneAction(this);
+    private LoginTask loginStateListener = new MemberZoneAction(this);
     
-    LoginCallback2 dataListener = new CommentIssueAction(this);
+    LoginTask dataListener = new CommentIssueAction(this);
 
-    LoginCallback2 shelfLoginListener = new ShelfLoginListener(this);
+    LoginTask shelfLoginListener = new ShelfLoginListener(this);
    
     private BroadcastReceiver bookmarkReceiver = new ShelfBroadcastReceiver(this);
    

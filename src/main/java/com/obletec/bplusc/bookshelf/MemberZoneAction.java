@@ -2,10 +2,10 @@ package com.obletec.bplusc.bookshelf;
 
 import android.content.Intent;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.web.CommonWebPage;
 
-class MemberZoneAction extends LoginCallback2
+class MemberZoneAction extends LoginTask
 {
     final LocalBookShelf shelf;
     

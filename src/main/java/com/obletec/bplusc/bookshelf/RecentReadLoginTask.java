@@ -2,10 +2,10 @@ package com.obletec.bplusc.bookshelf;
 
 import android.content.Intent;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadMoreActivity;
 
-class RecentReadLoginTask extends LoginCallback2 {
+class RecentReadLoginTask extends LoginTask {
     final ChannelTagHandler handler;
 
     RecentReadLoginTask(ChannelTagHandler a) {

@@ -2,10 +2,10 @@ package com.obletec.bplusc.bookshelf;
 
 import android.content.Intent;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.reader.RecommendBook;
 
-class RecommendBookAction extends LoginCallback2
+class RecommendBookAction extends LoginTask
 {
     final LocalBookShelf shelf;
     

@@ -1,11 +1,11 @@
 package com.obletec.bplusc.bookshelf;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 
 /**
  * Once signed in, syncs the shelf with the bookmarks on the server.
  */
-class ShelfLoginListener extends LoginCallback2 {
+class ShelfLoginListener extends LoginTask {
     final LocalBookShelf shelf;
 
     ShelfLoginListener(LocalBookShelf shelf) {

@@ -52,7 +52,7 @@ public class LoginHelper {
     }
 
     /** The job that waits for the user to sign in on the sign-in page. */
-    private static LoginCallback2 pendingCallback;
+    private static LoginTask pendingCallback;
 
     /**
      * The store's sign-in page, where the user signs in with number and password.
@@ -65,7 +65,7 @@ public class LoginHelper {
      * Shows the sign-in page at url in the app's web page screen; a signed-in user is signed out
      * first. The callback (may be null) gets the page's result once the user signed in there.
      */
-    public static void login(Context context, String url, LoginCallback2 callback) {
+    public static void login(Context context, String url, LoginTask callback) {
         if (LoginModel.getInstance().isLoggedIn()) {
             logout(context);
         }
@@ -95,7 +95,7 @@ public class LoginHelper {
                     return;
                 }
                 boolean success = msg.what == LoginModel.AUTO_LOGIN_SUCCESS;
-                LoginCallback2 callback = pendingCallback;
+                LoginTask callback = pendingCallback;
                 pendingCallback = null;
                 if (callback != null) {
                     callback.onWapLoginResult(success ? LOGIN_SUCCESS : LOGIN_FAILED_UNKNOWN_ERROR);
@@ -113,7 +113,7 @@ public class LoginHelper {
      * sign-in page, as a store page's authenticate does (JSWebView); anyone else signs in through
      * LoginModel. The callback (may be null) runs once the user signed in.
      */
-    public static void loginFromMenu(Context context, LoginCallback2 callback) {
+    public static void loginFromMenu(Context context, LoginTask callback) {
         if (LoginModel.getInstance().getLoginType() == LoginModel.LOGIN_TYPE_GUEST) {
             login(context, getLoginUrl(), callback);
         } else {

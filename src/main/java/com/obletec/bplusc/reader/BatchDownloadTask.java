@@ -4,14 +4,14 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.PhoneStateManager;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.util.ErrorMessages;
 
 /**
  * After login, starts a batch download. If no connection is usable, it shows the disconnect
  * dialog, tagged for RequestRetryCallback's batch-download branch.
  */
-class BatchDownloadTask extends LoginCallback2 {
+class BatchDownloadTask extends LoginTask {
     final ChapterProductInfo activity;
 
     BatchDownloadTask(ChapterProductInfo activity) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.layout.ErrorDialog;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.MonthlyTicketPresenter;
 import com.obletec.bplusc.presenter.xml.ResponseData;
@@ -78,7 +78,7 @@ public class BuyMonthticket extends CMActivity {
     /**
      * 登录回调
      */
-    LoginCallback2 loginCallback = new MonthlyLoginCallback(this);
+    LoginTask loginCallback = new MonthlyLoginCallback(this);
 
     private Handler handler = new MonthlyTicketHandler(this);
 

@@ -1243,11 +1243,11 @@ public class ChapterProductInfo extends CMActivity
      * The three login listeners are created with this activity. loginCallback is public because
      * the "9009" path passes it to LoginHelper.
      */
-    com.obletec.bplusc.login.LoginCallback2 loginListener = new FascicleSubscribeTask(this);
+    com.obletec.bplusc.login.LoginTask loginListener = new FascicleSubscribeTask(this);
 
-    com.obletec.bplusc.login.LoginCallback2 reLoginListener = new BatchDownloadTask(this);
+    com.obletec.bplusc.login.LoginTask reLoginListener = new BatchDownloadTask(this);
 
-    public com.obletec.bplusc.login.LoginCallback2 loginCallback = new ProductInfoTask(this);
+    public com.obletec.bplusc.login.LoginTask loginCallback = new ProductInfoTask(this);
 
     /**
      * The left margin is set through setLayoutParams, and then the width is written into the same

@@ -2,14 +2,14 @@ package com.obletec.bplusc.reader;
 
 import android.content.Intent;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.NoteIssue;
 
 /**
  * Runs after login succeeds and opens NoteIssue to update one existing note.
  */
-class EditNoteTask extends LoginCallback2 {
+class EditNoteTask extends LoginTask {
     final NoteItemClickListener owner;
     final String contentId;
     final String noteContent;

@@ -5,14 +5,14 @@ import android.widget.Toast;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.PhoneStateManager;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.util.ErrorMessages;
 
 /**
  * After login, prepares and sends the payment request for the current fascicle.
  */
-class FascicleSubscribeTask extends LoginCallback2 {
+class FascicleSubscribeTask extends LoginTask {
     final ChapterProductInfo activity;
 
     FascicleSubscribeTask(ChapterProductInfo activity) {

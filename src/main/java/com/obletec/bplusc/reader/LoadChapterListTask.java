@@ -2,14 +2,14 @@ package com.obletec.bplusc.reader;
 
 import android.os.Bundle;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.reader.recentlyread.ChapterListLoader;
 import com.obletec.bplusc.util.Logger;
 
 /**
  * Runs after login and requests one page of notes, 20 entries per page.
  */
-class LoadChapterListTask extends LoginCallback2 {
+class LoadChapterListTask extends LoginTask {
     final ChapterListView listView;
 
     LoadChapterListTask(ChapterListView listView) {

@@ -1,11 +1,11 @@
 package com.obletec.bplusc.reader;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 
 /**
  * Signed in: the ticket is bought.
  */
-class MonthlyLoginCallback extends LoginCallback2 {
+class MonthlyLoginCallback extends LoginTask {
     final BuyMonthticket activity;
 
     MonthlyLoginCallback(BuyMonthticket activity) {

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.PhoneStateManager;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.util.ErrorMessages;
 import com.obletec.bplusc.util.Logger;
 
@@ -12,7 +12,7 @@ import com.obletec.bplusc.util.Logger;
  * After login, requests chapter product info if a connection is usable. Otherwise it shows the
  * disconnect dialog, tagged for RequestRetryCallback.
  */
-class ProductInfoTask extends LoginCallback2 {
+class ProductInfoTask extends LoginTask {
     final ChapterProductInfo activity;
 
     ProductInfoTask(ChapterProductInfo activity) {

@@ -1,12 +1,12 @@
 package com.obletec.bplusc.settings;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 
 /**
  * Told how the login that a changed account starts from the settings ends; once signed in, the
  * new user's settings are fetched.
  */
-class LoginResultListener extends LoginCallback2 {
+class LoginResultListener extends LoginTask {
     final SettingCustomer settings;
 
     LoginResultListener(SettingCustomer settings) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.memoryresident.ReaderResidentMemoryService;
 import com.obletec.bplusc.presenter.SettingPresenter;
@@ -116,7 +116,7 @@ public class SettingCustomer extends CMActivity{
     Spinner timeoutSpinner;
     boolean storeSaveFailed = false;
 
-    private LoginCallback2 loginCallback = new LoginResultListener(this);
+    private LoginTask loginCallback = new LoginResultListener(this);
 
     /**
      * 将屏幕超时时长与数组索引对应

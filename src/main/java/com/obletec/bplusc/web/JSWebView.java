@@ -34,7 +34,7 @@ import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.NetworkType;
 import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.plugin.PluginManagement;
@@ -452,7 +452,7 @@ public class JSWebView extends BPlusCWebView {
                 true, null);
         } else {
             LoginHelper.login(mContext, LoginHelper.getLoginUrl(),
-                new LoginCallback2() {
+                new LoginTask() {
 
                     @Override
                     public void execute() {

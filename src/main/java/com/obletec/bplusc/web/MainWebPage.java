@@ -23,7 +23,7 @@ import com.obletec.bplusc.bookshelf.TabUrlProvider;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.NetworkType;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.RecommendBook;
 import com.obletec.bplusc.reader.ui.CommentIssue;
@@ -215,7 +215,7 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
     	}
     }
     
-    LoginCallback2 mRecommendAgent = new LoginCallback2() {
+    LoginTask mRecommendAgent = new LoginTask() {
         
         @Override
         public void execute() {
@@ -225,7 +225,7 @@ public class MainWebPage extends BasePage implements PullRefreshListener {
         }
     };
     
-    LoginCallback2 mFeedbackAgent = new LoginCallback2() {
+    LoginTask mFeedbackAgent = new LoginTask() {
         @Override
         public void execute() {
             Intent feedbackIntent = new Intent(mParent, CommentIssue.class);

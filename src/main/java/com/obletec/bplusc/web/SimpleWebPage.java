@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.reader.paper.MnPaperCommentBar;
 import com.obletec.bplusc.reader.paper.MnPaperReaderToolbar;
@@ -131,7 +131,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
      * Opens another SimpleWebPage on the comment URL built from mIds. The comment button passes it
      * to LoginHelper.login.
      */
-    LoginCallback2 mCommentAgent = new LoginCallback2() {
+    LoginTask mCommentAgent = new LoginTask() {
         @Override
         public void execute() {
             Intent intent = new Intent(SimpleWebPage.this, SimpleWebPage.class);
@@ -141,7 +141,7 @@ public class SimpleWebPage extends CMActivity implements PullRefreshListener {
         }
     };
 
-    LoginCallback2 mShareAgent = new LoginCallback2() {
+    LoginTask mShareAgent = new LoginTask() {
         @Override
         public void execute() {
             // 启动分享web

@@ -1,10 +1,10 @@
 package com.obletec.bplusc.httpservice.service;
 
 import com.obletec.bplusc.httpservice.util.DownloadType;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
 
-class ControllerRetryTask extends LoginCallback2 {
+class ControllerRetryTask extends LoginTask {
   final DownloadContentController controller;
 
   ControllerRetryTask(DownloadContentController controller) {

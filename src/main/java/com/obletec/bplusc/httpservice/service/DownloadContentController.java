@@ -15,7 +15,7 @@ import com.obletec.bplusc.httpservice.session.NetStateManager;
 import com.obletec.bplusc.httpservice.session.PhoneStateManager;
 import com.obletec.bplusc.httpservice.util.DownloadType;
 import com.obletec.bplusc.layout.ErrorDialog;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.DownloadContentPresenter;
@@ -85,7 +85,7 @@ public class DownloadContentController {
         return instance;
     }
     
-    public LoginCallback2 loginListener = new ControllerRetryTask(this);
+    public LoginTask loginListener = new ControllerRetryTask(this);
 
     private Handler.Callback handlerCallback = new ResponseHandler(this);
     

@@ -2,13 +2,13 @@ package com.obletec.bplusc.reader.book;
 
 import android.content.Intent;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 
 /**
  * Runs after login and opens NoteIssue on a new note holding the selected text; the result
  * returns with request code 10.
  */
-class AddNoteTask extends LoginCallback2 {
+class AddNoteTask extends LoginTask {
     final BookReader reader;
     final String text;
 

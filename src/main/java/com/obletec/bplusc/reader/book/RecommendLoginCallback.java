@@ -10,7 +10,7 @@ import com.norsavio.client.R;
  * 推荐登陆回调
  * 
  */
-class RecommendLoginCallback extends com.obletec.bplusc.login.LoginCallback2 {
+class RecommendLoginCallback extends com.obletec.bplusc.login.LoginTask {
 	final ShareDialog dialog; 
 
 	RecommendLoginCallback(ShareDialog dialog) {

@@ -35,9 +35,9 @@ public class ShareDialog extends AlertDialog {
      * background.
      */
     View.OnTouchListener touchListener = new ShareItemTouchListener(this);
-    com.obletec.bplusc.login.LoginCallback2 recommendCallback = new RecommendLoginCallback(this);
+    com.obletec.bplusc.login.LoginTask recommendCallback = new RecommendLoginCallback(this);
     // 分享平台登陆回调函数 sina,tencent,renren,shuoke
-    com.obletec.bplusc.login.LoginCallback2 weiboCallback = new ShareWeiboLoginCallback(this);
+    com.obletec.bplusc.login.LoginTask weiboCallback = new ShareWeiboLoginCallback(this);
 
     public ShareDialog(Context context,
             Boolean smsMode, String contentId, String ontemtId, String bookName, String chapterId) {

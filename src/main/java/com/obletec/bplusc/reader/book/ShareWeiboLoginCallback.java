@@ -8,7 +8,7 @@ import com.obletec.bplusc.reader.ui.ShareWeiboActivity;
  * 分享的各平台回调函数
  * 
  */
-class ShareWeiboLoginCallback extends com.obletec.bplusc.login.LoginCallback2 {
+class ShareWeiboLoginCallback extends com.obletec.bplusc.login.LoginTask {
 	final ShareDialog dialog; 
 
 	ShareWeiboLoginCallback(ShareDialog dialog) {

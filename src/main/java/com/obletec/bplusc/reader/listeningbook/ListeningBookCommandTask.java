@@ -1,8 +1,8 @@
 package com.obletec.bplusc.reader.listeningbook;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 
-class ListeningBookCommandTask extends LoginCallback2 {
+class ListeningBookCommandTask extends LoginTask {
    final ListeningBookActivity activity;
 
    ListeningBookCommandTask(ListeningBookActivity activity) {

@@ -1,11 +1,11 @@
 package com.obletec.bplusc.reader.listeningbook;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 
 /**
  * Once the user is known, the player may save its position for them.
  */
-class ReaderInitCallback extends LoginCallback2 {
+class ReaderInitCallback extends LoginTask {
     final ListeningBookActivity activity;
 
     ReaderInitCallback(ListeningBookActivity activity) {

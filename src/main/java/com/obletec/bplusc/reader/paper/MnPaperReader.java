@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.web.JSWebView;
 import com.obletec.bplusc.web.ShareWebPage;
@@ -70,7 +70,7 @@ public class MnPaperReader extends CMActivity {
         return openIssue;
     }
 
-    LoginCallback2 mCommentAgent = new LoginCallback2() {
+    LoginTask mCommentAgent = new LoginTask() {
         @Override
         public void execute() {
             Intent intent = new Intent(MnPaperReader.this, SimpleWebPage.class);
@@ -79,7 +79,7 @@ public class MnPaperReader extends CMActivity {
         }
     };
 
-    LoginCallback2 mShareAgent = new LoginCallback2() {
+    LoginTask mShareAgent = new LoginTask() {
         @Override
         public void execute() {
             ShareWebPage.open(MnPaperReader.this, mUrl, mShareUrl, mPicUrl, mSR);

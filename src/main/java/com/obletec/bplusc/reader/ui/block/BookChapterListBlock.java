@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.presenter.model.ChapterItem;
 import com.obletec.bplusc.view.BaseSearchView;
 import com.norsavio.client.R;
@@ -63,7 +63,7 @@ public class BookChapterListBlock extends BaseSearchView{
 	/**
 	 * A successful login reruns the download through refresh; a failed login is ignored.
 	 */
-	LoginCallback2 loginListener = new LoginCallback2() {
+	LoginTask loginListener = new LoginTask() {
 		@Override
 		public void execute() {
 			refresh();
@@ -226,7 +226,7 @@ public class BookChapterListBlock extends BaseSearchView{
 	/**
 	 * Retries the download after a successful login; a failed login is ignored.
 	 */
-	LoginCallback2 downloadCallback = new LoginCallback2() {
+	LoginTask downloadCallback = new LoginTask() {
 
         @Override
         public void execute() {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.view.CenterMenuItem;
@@ -179,7 +179,7 @@ public class LoadingErrorView extends LinearLayout implements PageLifecycle {
 
 	private int errorOption;
 	
-	LoginCallback2 loginListener = new LoginCallback2() {
+	LoginTask loginListener = new LoginTask() {
 
 		@Override
 		public void onWapLoginResult(int result) {
@@ -219,7 +219,7 @@ public class LoadingErrorView extends LinearLayout implements PageLifecycle {
 		}
 	};
 
-	LoginCallback2 logoutListener = new LoginCallback2() {
+	LoginTask logoutListener = new LoginTask() {
 
 		@Override
 		public void onWapLoginResult(int result) {

@@ -1,11 +1,11 @@
 package com.obletec.bplusc.reader.ui.mainscreen;
 
-import com.obletec.bplusc.login.LoginCallback2;
+import com.obletec.bplusc.login.LoginTask;
 
 /**
  * Login callback that shows the remembered channel, with no sub-tab, once login succeeds.
  */
-class LoginRequiredAction extends LoginCallback2 {
+class LoginRequiredAction extends LoginTask {
     final ChannelTagListener channelTagListener;
     final String channelTag;
 

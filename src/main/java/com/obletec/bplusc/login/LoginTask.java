@@ -5,7 +5,7 @@ package com.obletec.bplusc.login;
  * onCancel() when it failed or was refused. As a LoginCallback it answers an error dialog's
  * retry the same way.
  */
-public abstract class LoginCallback2 implements LoginCallback {
+public abstract class LoginTask implements LoginCallback {
 
     public void execute() {
     }
