@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.config.AppConfig;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.httpservice.session.NetStateManager;
@@ -544,7 +545,7 @@ public class LocalBookShelf extends LinearLayout {
                     break;
                 }
             }
-            if (data.state == 3) {
+            if (data.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
                 reloadData();
                 if (isInEditMode) {
                     editHelper.refreshSelectionState();

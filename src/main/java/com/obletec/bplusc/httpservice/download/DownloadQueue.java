@@ -366,7 +366,7 @@ public class DownloadQueue {
                     LogUtil.debug("trace", "HttpDownloadQueue counts is " + counts);
                     if (consumePause(url)) {
                         LogUtil.debug("trace_3", "save download file ,current download is paused");
-                        downloadData.state = 1;
+                        downloadData.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
                     	requestContent.setmDownloadData(downloadData);
                         fos.close();
                         bis.close();
@@ -481,7 +481,7 @@ public class DownloadQueue {
 
             return isComplete;
         } else {
-            downloadData.state = 1;
+            downloadData.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
         }
         return false;
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.database.DownloadDao;
 import com.obletec.bplusc.database.model.DownloadData;
 import com.obletec.bplusc.database.model.DownloadEntry;
@@ -471,7 +472,7 @@ public class DownloadContentController {
             downloadData.title = title;
 
             downloadData.contentType = this.downloadType;
-            downloadData.state = 0;
+            downloadData.state = DownloadState.DOWNLOAD_WAIT.ordinal();
             downloadData.contentId = downloadData.bookId = contentId;
             downloadData.contentName = downloadData.name = contentName;
             downloadData.imageUrl = imageUrl;

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.OfflineBookManager;
 import com.obletec.bplusc.database.BookDatabase;
@@ -1829,7 +1830,7 @@ public class ComicReader extends CMActivity
         if (data != null && !StringUtils.isEmpty(data.filePath))
         {
             File file = new File(data.filePath);
-            if (file != null && file.exists() && data.state == 3)
+            if (file != null && file.exists() && data.state == DownloadState.DOWNLOAD_FINISH.ordinal())
             {
                 filePath = data.filePath;
                 chargeModeType = data.fileFormat;

@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obletec.bplusc.httpservice.util.DownloadState;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.GridLayoutConfig;
 import com.obletec.bplusc.bookshelf.OfflineBookManager;
@@ -1717,7 +1718,7 @@ public class ListeningBookActivity extends CMActivity implements
 	public boolean isChapterDownloaded(String chapter) {
 		DownloadData downloadData = new DownloadDao(mContext).query(contentId, chapter);
 		return downloadData != null && !StringUtils.isEmpty(downloadData.filePath)
-				&& new File(downloadData.filePath).exists() && downloadData.state == 3;
+				&& new File(downloadData.filePath).exists() && downloadData.state == DownloadState.DOWNLOAD_FINISH.ordinal();
 	}
 
 	/**
@@ -1953,7 +1954,7 @@ public class ListeningBookActivity extends CMActivity implements
 		if (downloadData != null
 				&& !StringUtils.isEmpty(downloadData.filePath)
 				&& new File(downloadData.filePath).exists()
-				&& downloadData.state == 3) {
+				&& downloadData.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
 			localPath = downloadData.filePath;
 			if (downloadData.chapterName != null) {
 				chapterName = downloadData.chapterName;
