@@ -43,7 +43,6 @@ public class DownloadContentController {
     private String downloadType;
     private String contentId;
     private String catalogId;
-    private String catalogName;
     private String chapterId;
     private String fascicleId;
     private String productId;
