@@ -56,10 +56,9 @@ import com.obletec.bplusc.help.HelpAbout;
 import com.obletec.bplusc.httpservice.service.MainService;
 import com.norsavio.client.R;
 import com.norsavio.client.httpservice.aidl.BlockParcel;
-import com.norsavio.client.httpservice.aidl.IRemoteCallBack$Stub;
+import com.norsavio.client.httpservice.aidl.IRemoteCallBack;
 import com.norsavio.client.httpservice.aidl.RemoteRequest;
 import com.norsavio.client.httpservice.aidl.RemoteService;
-import com.norsavio.client.httpservice.aidl.RemoteService$Stub;
 
 import stub.StoreServer;
 
@@ -188,12 +187,12 @@ public class AccountJobsTest {
                 .setPackage(app.getPackageName());
         ServiceInfo info = app.getPackageManager().resolveService(bind, 0).serviceInfo;
         assertTrue(info.exported);
-        RemoteService remote = RemoteService$Stub.asInterface(
+        RemoteService remote = RemoteService.Stub.asInterface(
                 Robolectric.buildService(MainService.class, bind).create().get().onBind(bind));
         final String[] reply = new String[2];
         Bundle params = new Bundle();
         params.putString("contentId", "1001");
-        remote.submitRequest(new RemoteRequest("getContentInfo", params), new IRemoteCallBack$Stub() {
+        remote.submitRequest(new RemoteRequest("getContentInfo", params), new IRemoteCallBack.Stub() {
             @Override
             public void onResult(BlockParcel parcel, String result) {
                 reply[0] = result;

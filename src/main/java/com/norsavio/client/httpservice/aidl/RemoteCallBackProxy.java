@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client side of IRemoteCallBack; writes what IRemoteCallBack$Stub reads: a 1 or 0 marker with
+ * Client side of IRemoteCallBack; writes what IRemoteCallBack.Stub reads: a 1 or 0 marker with
  * the BlockParcel, then the result.
  */
 class RemoteCallBackProxy implements IRemoteCallBack {
@@ -32,7 +32,7 @@ class RemoteCallBackProxy implements IRemoteCallBack {
 				data.writeInt(0);
 			}
 			data.writeString(result);
-			this.remote.transact(IRemoteCallBack$Stub.TRANSACTION_onResult, data, reply, 0);
+			this.remote.transact(IRemoteCallBack.Stub.TRANSACTION_onResult, data, reply, 0);
 			reply.readException();
 		} finally {
 			reply.recycle();

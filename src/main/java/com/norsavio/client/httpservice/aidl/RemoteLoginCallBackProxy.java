@@ -34,7 +34,7 @@ class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
 			// Flags 0 makes the call wait for the reply; readException rethrows an exception
 			// written by the stub.
 			this.remote.transact(
-					IRemoteLoginCallBack$Stub.TRANSACTION_onLoginStatus,
+					IRemoteLoginCallBack.Stub.TRANSACTION_onLoginStatus,
 					data, reply, 0x000000000);
 			reply.readException();
 		} finally {
@@ -57,7 +57,7 @@ class RemoteLoginCallBackProxy implements IRemoteLoginCallBack {
 			data.writeInt((isSuccess ? 1 : 0));
 			data.writeString(msg);
 			this.remote.transact(
-					IRemoteLoginCallBack$Stub.TRANSACTION_onLogin, data,
+					IRemoteLoginCallBack.Stub.TRANSACTION_onLogin, data,
 					reply, 0x000000000);
 			reply.readException();
 		} finally {

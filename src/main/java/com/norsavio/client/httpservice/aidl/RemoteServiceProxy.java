@@ -45,7 +45,7 @@ class RemoteServiceProxy implements RemoteService {
 					: null));
 			// Flags 0 makes the call wait for the reply; readException rethrows an exception
 			// written by the service.
-			remote.transact(RemoteService$Stub.TRANSACTION_submitRequest, data,
+			remote.transact(RemoteService.Stub.TRANSACTION_submitRequest, data,
 					reply, 0x00000000);
 			reply.readException();
 		} finally {
@@ -62,7 +62,7 @@ class RemoteServiceProxy implements RemoteService {
 		boolean result = false;
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			remote.transact(RemoteService$Stub.TRANSACTION_isConnected, data,
+			remote.transact(RemoteService.Stub.TRANSACTION_isConnected, data,
 					reply, 0x000000000);
 			reply.readException();
 			// Any nonzero int is true, matching the stub's 1 or 0.
@@ -85,7 +85,7 @@ class RemoteServiceProxy implements RemoteService {
 			// The stub reads method, then params, in this order.
 			data.writeString(method);
 			data.writeString(params);
-			remote.transact(RemoteService$Stub.TRANSACTION_invokeService, data,
+			remote.transact(RemoteService.Stub.TRANSACTION_invokeService, data,
 					reply, 0x000000000);
 			reply.readException();
 			// May be null when the service returned null.
@@ -108,7 +108,7 @@ class RemoteServiceProxy implements RemoteService {
 			data.writeStrongBinder(((callBack != null) ? callBack.asBinder()
 					: null));
 			remote.transact(
-					RemoteService$Stub.TRANSACTION_registerLoginCallBack, data,
+					RemoteService.Stub.TRANSACTION_registerLoginCallBack, data,
 					reply, 0x000000000);
 			reply.readException();
 			result = (0 != reply.readInt());

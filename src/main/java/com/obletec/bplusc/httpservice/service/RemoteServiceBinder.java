@@ -13,14 +13,14 @@ import com.norsavio.client.httpservice.aidl.ICallBack;
 import com.norsavio.client.httpservice.aidl.IRemoteCallBack;
 import com.norsavio.client.httpservice.aidl.IRemoteLoginCallBack;
 import com.norsavio.client.httpservice.aidl.RemoteRequest;
-import com.norsavio.client.httpservice.aidl.RemoteService$Stub;
+import com.norsavio.client.httpservice.aidl.RemoteService;
 
 /**
  * RemoteService for other apps. A request's url is the name of a server request; it is sent
  * through the native service and its result code and reply body answered to the callback. No other service is
  * offered by name, so invokeService answers null.
  */
-class RemoteServiceBinder extends RemoteService$Stub {
+class RemoteServiceBinder extends RemoteService.Stub {
     final MainService service;
 
     RemoteServiceBinder(MainService service) {
