@@ -351,7 +351,7 @@ public class BookReader extends CMActivity implements ReaderCallbacks, PageListe
             return;
         }
         if (currentPage.getPrevPage() != null) {
-            showPage(provider.prePage2());
+            showPage(provider.prePage());
         } else {
             flipPending = true;
             if (chapterInfo.prevChapterId == null) {

@@ -222,7 +222,7 @@ public class PageDataProvider {
 	 * begins at 0, it is laid out forward from 0 instead, because dataStart equal to
 	 * mOffsetInChapter maps to data offset 0.
 	 */
-	public synchronized ComposedPage prePage2() {
+	public synchronized ComposedPage prePage() {
 		ComposedPage page = null;
 		int nPreStart = mOffsetInData;
 		if (currentPage!= null) {

@@ -305,7 +305,7 @@ public class ComicReader extends CMActivity
         // Needs the ComicView and presenters from initDisplay, since an offline chapter is loaded
         // straight away.
         readIntentData();
-        initializeService2();
+        initializeService();
         
         currentMode = MODE_NORMAL;
 
@@ -317,7 +317,7 @@ public class ComicReader extends CMActivity
         shareChapter();
     }
     
-	protected void initializeService2() 
+	protected void initializeService() 
 	{
 	    Logger.info("ComicReader", "initializeService() entered isOnLine=" + online);
 	    
@@ -576,11 +576,11 @@ public class ComicReader extends CMActivity
         filePath = null;
         callCount = 0;
         // Order matters: initDisplay builds a new ComicView and new presenters before
-        // readIntentData may load an offline chapter into it and initializeService2 sends requests
+        // readIntentData may load an offline chapter into it and initializeService sends requests
         // through them.
         initDisplay();
         readIntentData();
-        initializeService2();
+        initializeService();
         currentMode = MODE_NORMAL;
         pageContainer.setSlideEnabled(false);
         
@@ -1468,7 +1468,7 @@ public class ComicReader extends CMActivity
                         {
                             comicView.waitingForSubscribe = false;
                             queryFromDb();
-                            initializeService2();
+                            initializeService();
                             Logger.info("ComicReader", "processSubscribeContentRusult hasInitialized="
                                     + initialized);
                             Logger.info("ComicReader", "processSubscribeContentRusult isOnLine="
@@ -1481,7 +1481,7 @@ public class ComicReader extends CMActivity
                         }
                     }
                     queryFromDb();
-                    initializeService2();
+                    initializeService();
                     break;
                 case 2049:
                     hasSubscribed = false;
@@ -1567,7 +1567,7 @@ public class ComicReader extends CMActivity
     			{
     				comicView.waitingForSubscribe = false;
     				queryFromDb();
-    				initializeService2();
+    				initializeService();
     				if (!online && initialized)
     				{
     					initializeChapter();
@@ -1576,7 +1576,7 @@ public class ComicReader extends CMActivity
     			}
 			}
             queryFromDb();
-            initializeService2();
+            initializeService();
             break;
         case 2027:
             Toast.makeText(this,
@@ -2478,7 +2478,7 @@ public class ComicReader extends CMActivity
         	case comfort:
         	{
                 displayView.setAutoPlayState(Boolean.valueOf(true));
-        		setAutoPlaySpeed2("second2");
+        		setAutoPlaySpeed("second2");
         		updateAutoPlaySetting();
         		startAutoPlay();
         		break;
@@ -2486,7 +2486,7 @@ public class ComicReader extends CMActivity
         	case slow:
         	{
                 displayView.setAutoPlayState(Boolean.valueOf(true));
-        		setAutoPlaySpeed2("second4");
+        		setAutoPlaySpeed("second4");
         		updateAutoPlaySetting();
         		startAutoPlay();
         		break;
@@ -2504,7 +2504,7 @@ public class ComicReader extends CMActivity
         }
     }
 
-    private void setAutoPlaySpeed2(String autoplay)
+    private void setAutoPlaySpeed(String autoplay)
     {
         Logger.info("ComicReader", "setAutoPlaySpeed() AppConfig.getAutoPlay() = "
                 + AppConfig.getAutoPlay() + ",autoPlaySpeed = " + autoplay);
