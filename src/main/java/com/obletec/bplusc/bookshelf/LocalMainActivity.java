@@ -151,7 +151,7 @@ public class LocalMainActivity extends CMActivity {
 		// exist.
 		if (!file.exists())
 			file.mkdir();
-		Object input = null;
+		InputStream input = null;
 		FileOutputStream output = null;
 		try {
 			input = context.getResources().getAssets()
@@ -160,26 +160,26 @@ public class LocalMainActivity extends CMActivity {
 			byte buffer[] = new byte[7168];
 			int i;
 			// Copies in 7168-byte chunks until read() returns -1 at end of stream.
-			while ((i = ((InputStream) (input)).read(buffer)) > 0)
+			while ((i = input.read(buffer)) > 0)
 				output.write(buffer, 0, i);
 			output.close();
-			((InputStream) (input)).close();
+			input.close();
 			input = context.getResources().getAssets().open("js/zepto.js");
 			output = new FileOutputStream(zeptoPath, false);
 			byte zeptoBuffer[] = new byte[7168];
 			int j;
-			while ((j = ((InputStream) (input)).read(zeptoBuffer)) > 0)
+			while ((j = input.read(zeptoBuffer)) > 0)
 				output.write(zeptoBuffer, 0, j);
 			output.close();
-			((InputStream) (input)).close();
+			input.close();
 			input = context.getResources().getAssets().open("js/b2c-at-client.js");
 			output = new FileOutputStream(clientPath, false);
 			byte clientBuffer[] = new byte[7168];
 			int k;
-			while ((k = ((InputStream) (input)).read(clientBuffer)) > 0)
+			while ((k = input.read(clientBuffer)) > 0)
 				output.write(clientBuffer, 0, k);
 			output.close();
-			((InputStream) (input)).close();
+			input.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
@@ -190,7 +190,7 @@ public class LocalMainActivity extends CMActivity {
 			}
 			try {
 				if (input != null)
-					((InputStream) (input)).close();
+					input.close();
 			} catch (Exception closeException) {
 			}
 		}
