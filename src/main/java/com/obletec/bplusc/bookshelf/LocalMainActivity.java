@@ -202,36 +202,36 @@ public class LocalMainActivity extends CMActivity {
 	 * nothing.
 	 */
 	private void handleNotificationIntent(Intent intent) {
-		Object launchIntent = null;
+		Intent launchIntent = null;
 		switch (intent.getIntExtra("notification_contentType", 0)) {
 		default:
 			break;
 
-		case 5: // '\005'
+		case 5:
 			launchIntent = new Intent(getApplicationContext(),
 					ListeningBookActivity.class);
-			((Intent) (launchIntent)).putExtra("CONTENT_ID_TAG",
+			launchIntent.putExtra("CONTENT_ID_TAG",
 					intent.getStringExtra("CONTENT_ID_TAG"));
-			((Intent) (launchIntent)).putExtra("CHAPTER_ID_TAG",
+			launchIntent.putExtra("CHAPTER_ID_TAG",
 					intent.getStringExtra("CHAPTER_ID_TAG"));
-			((Intent) (launchIntent)).putExtra("CHAPTER_NAME_TAG",
+			launchIntent.putExtra("CHAPTER_NAME_TAG",
 					intent.getStringExtra("CHAPTER_NAME_TAG"));
-			((Intent) (launchIntent)).putExtra("CHAPTER_NUM_TAG",
+			launchIntent.putExtra("CHAPTER_NUM_TAG",
 					intent.getIntExtra("CHAPTER_NUM_TAG", 0));
-			((Intent) (launchIntent)).putExtra("BOOKNAME_TAG",
+			launchIntent.putExtra("BOOKNAME_TAG",
 					intent.getStringExtra("BOOKNAME_TAG"));
-			((Intent) (launchIntent)).putExtra("DOWNLOAD_FLAG", true);
-			((Intent) (launchIntent)).putExtra("BIG_LOGO_TAG",
+			launchIntent.putExtra("DOWNLOAD_FLAG", true);
+			launchIntent.putExtra("BIG_LOGO_TAG",
 					intent.getStringExtra("BIG_LOGO_TAG"));
-			((Intent) (launchIntent)).putExtra("COME_FROM_OFFLINE", true);
+			launchIntent.putExtra("COME_FROM_OFFLINE", true);
 			String description = intent.getStringExtra("BOOK_DESC_TAG");
 			// The description is forwarded only when it is non-empty.
 			if (description != null && !description.equals(""))
-				((Intent) (launchIntent)).putExtra("BOOK_DESC_TAG", description);
+				launchIntent.putExtra("BOOK_DESC_TAG", description);
 			break;
 		}
 		if (launchIntent != null)
-			startActivity(((Intent) (launchIntent)));
+			startActivity(launchIntent);
 	}
 
 	private void applyBackground(LinearLayout linearlayout) {
