@@ -18,15 +18,14 @@ public class BookCart4GuestPresenter extends AbsPresenter {
      */
     @Override
     public void onResponse(final String code, final Bundle params) {
-        final Handler target = handler;
-        if (target == null) {
+        if (handler == null) {
             return;
         }
         Message message = new Message();
         message.arg1 = Integer.parseInt(code);
         message.obj = loadDocument();
         message.what = 58;
-        target.sendMessage(message);
+        handler.sendMessage(message);
 
     }
 
