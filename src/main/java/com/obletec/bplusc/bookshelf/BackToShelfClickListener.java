@@ -14,9 +14,9 @@ class BackToShelfClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Acts only while the bookshelf is shown: clears the title background and shows the shelf
+        // Acts only while another page is shown: clears the title background and shows the shelf
         // view again.
-        if (activity.isBookShelfShown()) {
+        if (!activity.isBookShelfShown()) {
             activity.titleView.setBackgroundDrawable(null);
             activity.contentContainer.removeAllViews();
             activity.getBookshelfManager().showView(activity.getBookShelf());
