@@ -370,6 +370,9 @@ public class DownloadQueue {
                     	requestContent.setmDownloadData(downloadData);
                         fos.close();
                         bis.close();
+                        if (requestType == DownloadType.DOWNLOAD_UPDATE) {
+                            saveDownloadProgress(downloadedCounts);
+                        }
                         return true;
                     }
                     fos.write(buf, 0, counts);
