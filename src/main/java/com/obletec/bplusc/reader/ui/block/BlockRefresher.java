@@ -4,6 +4,10 @@ public class BlockRefresher {
 	
 	private BlockController controller;
 
+	public BlockRefresher(BlockController controller) {
+		this.controller = controller;
+	}
+
 	/**
 	 * Delegates the whole refresh to the block controller.
 	 */
